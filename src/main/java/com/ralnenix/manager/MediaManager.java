@@ -1,0 +1,74 @@
+package com.ralnenix.manager;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.ralnenix.dc.BaseDC;
+import com.ralnenix.dc.MediaDC;
+import com.ralnenix.player.Application;
+import com.ralnenix.player.R;
+
+/**
+ * Media menu manager. Message codes 1 to 5 map to managers 12, 13, 16, 15 and 14.
+ */
+public class MediaManager extends BaseManager {
+	MediaDC	mediaDC;
+
+	public MediaManager(Context context) {
+		super(context);
+	}
+
+	@Override
+	public BaseDC getMainDC() {
+		if (mediaDC == null) {
+			mediaDC = new MediaDC(
+					context,
+					Application.getLayoutId(R.layout.media),
+					this);
+		}
+		return mediaDC;
+	}
+
+	@Override
+	public BaseDC getLastDC() {
+		return getMainDC();
+	}
+
+	@Override
+	public boolean back() {
+		// Leaves this manager in Application before the base back handling.
+		Application.leaveManager();
+		return super.back();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+			case 0:// 返回
+				back();
+				break;
+			case 29:// 返回首页
+				this.quitToMainDC();
+				break;
+			case 1:
+				Application.toManager(12);
+				break;
+			case 2:
+				Application.toManager(13);
+				break;
+			case 3:
+				Application.toManager(16);
+				break;
+			case 4:
+				Application.toManager(15);
+				break;
+			case 5:
+				Application.toManager(14);
+				break;
+			case 1003:
+				// Drops the view so the next getMainDC recreates it.
+				mediaDC = null;
+				break;
+		}
+	}
+}
