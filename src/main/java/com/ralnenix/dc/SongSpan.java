@@ -10,7 +10,7 @@ import com.ralnenix.model.AudioModel;
 
 import java.util.ArrayList;
 
-import org.json.audiocn.JSONObject;
+import org.json.JSONObject;
 
 /** 文本中可点击播放的歌曲链接 */
 class SongSpan extends ClickableSpan {

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ActiveEngine implements Runnable {
 ActiveManager manager;

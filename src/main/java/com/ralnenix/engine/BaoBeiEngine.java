@@ -1205,7 +1205,7 @@ public class BaoBeiEngine {
 		Application.userManager.checkUser();
 		Json json = new Json(0);
 		json.put("type", 3);
-		org.json.ralnenix.JSONObject add = new org.json.ralnenix.JSONObject();
+		org.json.JSONObject add = new org.json.JSONObject();
 		try{
 			add.put("name",mode.getName());
 			add.put("id", mode.getGuid());

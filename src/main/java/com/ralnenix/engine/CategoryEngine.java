@@ -15,8 +15,8 @@ import com.ralnenix.player.Configs;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class CategoryEngine {
 	CategoryManager categoryManager;

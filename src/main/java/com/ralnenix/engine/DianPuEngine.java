@@ -29,9 +29,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONException;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Talks to the shop API and to the account server. All request state lives in static fields shared

@@ -23,8 +23,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class DownLoadEngine {
 	private final int MAX_LENGTH = 8 * 1024;

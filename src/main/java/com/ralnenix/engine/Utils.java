@@ -13,9 +13,9 @@ import com.ralnenix.player.SpaceActivity;
 
 import java.util.ArrayList;
 
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONException;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers for AudioModel JSON conversion, page counts and moving between space screens.

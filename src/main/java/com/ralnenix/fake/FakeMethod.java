@@ -15,8 +15,8 @@ import com.ralnenix.widget.TlcyTipDialog;
 
 import java.util.ArrayList;
 
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FakeMethod {
 

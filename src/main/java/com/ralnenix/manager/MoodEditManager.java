@@ -33,7 +33,8 @@ import com.ralnenix.widget.TlcyTipDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.audiocn.JSONArray;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 添加新心情 修改已有心情
@@ -393,7 +394,7 @@ public class MoodEditManager extends CommonManager {
 						obj.put("artist", tmpAudio.artist);
 						obj.put("album", tmpAudio.album);
 						obj.put("mvsize", String.valueOf(tmpAudio.mvSize));
-						array.put(obj);
+						array.put(new JSONObject(obj));
 					}
 					param.musicInfo = array.toString();
 				}

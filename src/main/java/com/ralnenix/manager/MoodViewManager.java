@@ -50,7 +50,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.json.audiocn.JSONArray;
+import org.json.JSONArray;
 
 public class MoodViewManager extends CommonManager {
 
@@ -819,7 +819,7 @@ public class MoodViewManager extends CommonManager {
 
 		try {
 			JSONArray jsonArray = new JSONArray(moodData.musicInfo);
-			org.json.audiocn.JSONObject obj;
+			org.json.JSONObject obj;
 
 			final int len = jsonArray.length();
 			for (int i = 0; i < len; ++i) {

@@ -20,8 +20,8 @@ import com.ralnenix.player.SpaceActivity;
 
 import java.util.ArrayList;
 
-import org.json.audiocn.JSONArray;
-import org.json.audiocn.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class PlayerCallMain extends Service {
 
