@@ -112,6 +112,28 @@ public class Configs {
 	};
 	public static String typeAndVsersion = null;
 
+	/**
+	 * Replacement-server setting (system property "ralnenix.server", e.g. "http://127.0.0.1:8080"),
+	 * read once. Empty by default: then every URL stays as it is.
+	 */
+	public static final String SERVER = System.getProperty("ralnenix.server", "");
+
+	/**
+	 * Every URL the app opens passes through here: with the setting on,
+	 * http(s)://host[:port]/path?q becomes SERVER/host[:port]/path?q.
+	 */
+	public static String serverUrl(String url) {
+		if (SERVER.length() == 0 || url == null) {
+			return url;
+		}
+		int i = url.indexOf("://");
+		String scheme = i < 0 ? "" : url.substring(0, i).toLowerCase();
+		if (!scheme.equals("http") && !scheme.equals("https")) {
+			return url;
+		}
+		return SERVER + "/" + url.substring(i + 3);
+	}
+
 	// ***************************// 更新相应的变量 begin // ***************************
 	/**
 	 * 更新开关

@@ -1,0 +1,188 @@
+/*
+ * Replacement server (stand-in, stubs/): one small HTTP server on 127.0.0.1 that stands in for every
+ * host the app names. With Configs' setting on, the app sends http(s)://host[:port]/path?q to
+ * <this server>/host[:port]/path?q, so the first path segment tells the hosts apart. Each host's
+ * handler is registered by host name (port left out, case ignored). Every request is recorded.
+ */
+package com.ralnenix.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ReplacementServer {
+
+	/** One request as the app sent it. */
+	public static class Request {
+		public final String method, host, path, query;
+		public final byte[] body;
+		public final Map<String, String> params = new LinkedHashMap<String, String>();
+
+		Request(String method, String host, String path, String query, byte[] body) {
+			this.method = method;
+			this.host = host;
+			this.path = path;
+			this.query = query;
+			this.body = body;
+			parse(query);
+			String type = new String(body, StandardCharsets.ISO_8859_1);
+			if (!type.contains("\0") && type.contains("=") && !type.startsWith("--")) {
+				parse(new String(body, StandardCharsets.UTF_8));
+			}
+		}
+
+		private void parse(String q) {
+			if (q == null || q.isEmpty()) {
+				return;
+			}
+			for (String pair : q.split("&")) {
+				int i = pair.indexOf('=');
+				String k = i < 0 ? pair : pair.substring(0, i);
+				String v = i < 0 ? "" : pair.substring(i + 1);
+				params.put(decode(k), decode(v));
+			}
+		}
+
+		private static String decode(String s) {
+			try {
+				return URLDecoder.decode(s, "UTF-8");
+			} catch (Exception e) {
+				return s;
+			}
+		}
+
+		public String param(String name) {
+			return params.get(name);
+		}
+
+		@Override
+		public String toString() {
+			return method + " " + host + path + (query == null ? "" : "?" + query);
+		}
+	}
+
+	/** The answer to one request. */
+	public static class Reply {
+		public final int status;
+		public final String type;
+		public final byte[] body;
+
+		public Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		public static Reply text(String type, String text) {
+			return new Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
+		}
+
+		public static Reply json(Object json) {
+			return text("application/json; charset=utf-8", String.valueOf(json));
+		}
+	}
+
+	/** Answers one host's requests; null means 404. */
+	public interface Handler {
+		Reply handle(Request request) throws Exception;
+	}
+
+	/** The data folder the handlers seed their state from. */
+	public static final File DATA = new File(System.getProperty("ralnenix.stubs.data", "stubs/data"));
+
+	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final Map<String, Handler> hosts = new ConcurrentHashMap<String, Handler>();
+	private HttpServer http;
+
+	public ReplacementServer route(Handler handler, String... hostNames) {
+		for (String h : hostNames) {
+			hosts.put(h.toLowerCase(), handler);
+		}
+		return this;
+	}
+
+	public ReplacementServer start() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		return this;
+	}
+
+	/** The value for Configs' setting: http://127.0.0.1:port */
+	public String base() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The recorded requests to one host and path. */
+	public List<Request> requests(String host, String path) {
+		List<Request> found = new ArrayList<Request>();
+		synchronized (requests) {
+			for (Request r : requests) {
+				if (r.host.equalsIgnoreCase(host) && r.path.equals(path)) {
+					found.add(r);
+				}
+			}
+		}
+		return found;
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		Reply reply;
+		try {
+			String raw = ex.getRequestURI().getRawPath();
+			int slash = raw.indexOf('/', 1);
+			String hostPort = slash < 0 ? raw.substring(1) : raw.substring(1, slash);
+			String host = hostPort.replaceFirst(":\\d+$", "").toLowerCase();
+			String path = slash < 0 ? "/" : URLDecoder.decode(raw.substring(slash).replace("+", "%2B"), "UTF-8");
+			Request request = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
+					readAll(ex.getRequestBody()));
+			requests.add(request);
+			Handler handler = hosts.get(host);
+			reply = handler == null ? null : handler.handle(request);
+		} catch (Exception e) {
+			e.printStackTrace();
+			reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+		if (reply == null) {
+			reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+		}
+		ex.getResponseHeaders().set("Content-Type", reply.type);
+		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(reply.body);
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** A file of the data folder as text. */
+	public static String data(String name) throws IOException {
+		return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
+	}
+}
