@@ -1,5 +1,6 @@
 package com.ralnenix.Utils;
 
+import com.ralnenix.player.Configs;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,7 +35,7 @@ public class HttpUtils {
 	public static String getServerStringPost(String requestUrl,String requestString,int reqTimeOut){
 		String requestResult = null;
 		try{
-			HttpPost request = new HttpPost(requestUrl);				
+			HttpPost request = new HttpPost(Configs.serverUrl(requestUrl));				
 			StringEntity se = new StringEntity(requestString.toString());
 			request.setEntity(se);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
@@ -54,7 +55,7 @@ public class HttpUtils {
 				aUrl = aUrl.substring(7);
 			}
 			String url="http://".concat(aUrl);
-			requestUrl = new URL(url);
+			requestUrl = new URL(Configs.serverUrl(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogInfo.LogOut("weaveUrl-Exception:"+e.toString());
@@ -76,7 +77,7 @@ public class HttpUtils {
 
 		try
 		{
-			URL url = new URL(aUrl);
+			URL url = new URL(Configs.serverUrl(aUrl));
 			URLConnection conn;
 			url.openConnection();
 			if (isWifi()) {
@@ -344,15 +345,15 @@ public static boolean isWifi(){
 			// 最多尝试3次，直到取得有效的文件长度
 			for (int i = 0; i < 3; i++) {
 				if (isWifi()) {
-					cn = (HttpURLConnection) new URL(urlString).openConnection();
+					cn = (HttpURLConnection) new URL(Configs.serverUrl(urlString)).openConnection();
 				}else {
 					if (defaultHost != null) {	
 						java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(Proxy.getDefaultHost(),
 								Proxy.getDefaultPort())); // 设置代理
-						cn = (HttpURLConnection) new URL(urlString).openConnection(proxy);
+						cn = (HttpURLConnection) new URL(Configs.serverUrl(urlString)).openConnection(proxy);
 						
 					} else {
-						cn = (HttpURLConnection) new URL(urlString).openConnection();
+						cn = (HttpURLConnection) new URL(Configs.serverUrl(urlString)).openConnection();
 					}
 				}
 				cn.connect();

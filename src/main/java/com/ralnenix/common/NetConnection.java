@@ -1,5 +1,6 @@
 package com.ralnenix.common;
 
+import com.ralnenix.player.Configs;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +65,7 @@ public class NetConnection {
 			// Any HTTP response counts as reachable, whatever its status code. Only a thrown
 			// exception gives false. The call can block for the connect timeout plus the read
 			// timeout.
-			HttpPost httpost = new HttpPost("http://server.example/teana/common");
+			HttpPost httpost = new HttpPost(Configs.serverUrl("http://server.example/teana/common"));
 			HttpParams httpParameters = new BasicHttpParams();
 			// 设置连接超时时间
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -91,7 +92,7 @@ public class NetConnection {
 			String requestMethod) {
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(pathUrl);
+			URL url = new URL(Configs.serverUrl(pathUrl));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true); // 使用 URL 连接进行输出
 			connection.setDoInput(true); // 使用 URL 连接进行输入
@@ -113,7 +114,7 @@ public class NetConnection {
 
 		try {
 
-			URL url = new URL(pathUrl);
+			URL url = new URL(Configs.serverUrl(pathUrl));
 			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setUseCaches(false); // 不用缓存
 			httpConn.setDoOutput(true);
@@ -158,7 +159,7 @@ public class NetConnection {
 		InputStream inStream = null;
 		try {
 
-			URL url = new URL(pathUrl);
+			URL url = new URL(Configs.serverUrl(pathUrl));
 			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(timeoutConnection);
 			httpConn.setRequestMethod(GET);
@@ -265,7 +266,7 @@ public class NetConnection {
 
 		try {
 
-			URL url = new URL(pathUrl);
+			URL url = new URL(Configs.serverUrl(pathUrl));
 
 			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(timeoutConnection);
@@ -341,7 +342,7 @@ public class NetConnection {
 		InputStream inStream = null;
 		try {
 
-			httpConn = (HttpURLConnection) new URL(pathUrl).openConnection();
+			httpConn = (HttpURLConnection) new URL(Configs.serverUrl(pathUrl)).openConnection();
 			httpConn.setConnectTimeout(timeoutConnection);
 			httpConn.setRequestMethod(POST);
 			httpConn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA
@@ -424,7 +425,7 @@ public class NetConnection {
 		JSONObject result = null;
 		try {
 
-			URL url = new URL(uploadPath);
+			URL url = new URL(Configs.serverUrl(uploadPath));
 			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(timeoutConnection);
 			httpConn.setRequestMethod(POST);

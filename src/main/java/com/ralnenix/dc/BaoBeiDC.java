@@ -159,7 +159,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 											// URL is fetched only once; flag is set by
 											// interrupt().
 											if(((BaoBeiManager)manager).imgs.get(url)==null && !flag){
-												URL uri = new URL(url+"_100x100.jpg");
+												URL uri = new URL(Configs.serverUrl(url+"_100x100.jpg"));
 												conn = (HttpURLConnection) uri.openConnection();
 												conn.setConnectTimeout(5000);
 												conn.connect();

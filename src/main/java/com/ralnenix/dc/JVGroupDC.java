@@ -157,8 +157,8 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
 
                                         // download only when the image is not cached and the thread was not interrupted
                                         if (JVGroupManager.imgs.get(url) == null && !flag) {
-                                            java.net.URL myfile = new java.net.URL(url
-                                                    + "_100x100.jpg");
+                                            java.net.URL myfile = new java.net.URL(Configs.serverUrl(url
+                                                    + "_100x100.jpg"));
                                             java.net.URLConnection myconnection = myfile
                                                     .openConnection();
                                             // 5000 ms connect timeout; no read timeout is set

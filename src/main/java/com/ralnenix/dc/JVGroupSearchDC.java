@@ -151,8 +151,8 @@ public class JVGroupSearchDC extends BaseDC implements
 										// URL has no entry yet.
 										if (JVGroupManager.imgs.get(fileUrl) == null
 												&& !flag) {
-											URL imageUrl = new URL(fileUrl
-													+ "_100x100.jpg");
+											URL imageUrl = new URL(Configs.serverUrl(fileUrl
+													+ "_100x100.jpg"));
 											conn = (HttpURLConnection) imageUrl
 													.openConnection();
 											conn.setConnectTimeout(5000);

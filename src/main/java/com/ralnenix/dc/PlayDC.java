@@ -881,7 +881,7 @@ public class PlayDC extends PlayBaseDC implements View.OnTouchListener, TlcySeek
 		if (URLUtil.isNetworkUrl(wapUrl)) {
 			if (web != null) {
 				web.stopLoading();
-				web.loadUrl(wapUrl);
+				web.loadUrl(Configs.serverUrl(wapUrl));
 			}
 		} else {
 			LogInfo.LogOut("网址不合法..URL=" + wapUrl);

@@ -410,7 +410,7 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 							// The request URL is the stored picture URL with a 100x100 suffix
 							// added. Only the connect timeout is set here. Message 7 is sent
 							// whenever no exception occurs, even if decodeStream returned null.
-							URL url=new URL(imgUrlStr+"_100x100.jpg");
+							URL url=new URL(Configs.serverUrl(imgUrlStr+"_100x100.jpg"));
 				            URLConnection conn = url.openConnection();
 				            conn.setConnectTimeout(5000); //5s 超时
 				            conn.connect();

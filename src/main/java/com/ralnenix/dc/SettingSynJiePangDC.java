@@ -1,5 +1,6 @@
 package com.ralnenix.dc;
 
+import com.ralnenix.player.Configs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -144,7 +145,7 @@ public class SettingSynJiePangDC extends BaseDC implements View.OnClickListener 
 				}
 			}
 		});
-		web.loadUrl(url);
+		web.loadUrl(Configs.serverUrl(url));
 	}
 	/***
 	 * 清理webView资源

@@ -240,7 +240,7 @@ public class BaoBeiEngine {
 							try {
 								url = dcData.get(i).getPic_url();
 								if( imgs.get(url) == null){
-									uri = new URL(dcData.get(i).getPic_url()+"_100x100.jpg");
+									uri = new URL(Configs.serverUrl(dcData.get(i).getPic_url()+"_100x100.jpg"));
 									conn = uri.openConnection();
 									conn.setConnectTimeout(5*1000);
 									conn.connect();
@@ -364,7 +364,7 @@ public class BaoBeiEngine {
 									dir.mkdir();
 								}
 									
-								URL 			 tourl = new URL(url);
+								URL 			 tourl = new URL(Configs.serverUrl(url));
 								URLConnection 	 conn  = tourl.openConnection();
 								conn.setConnectTimeout(5*1000);
 								conn.setReadTimeout(5*1000);
@@ -501,7 +501,7 @@ public class BaoBeiEngine {
 		map.put("num_iids", data.getId());
 		map.put("fields", "num_iid,title,nick,pic_url,price,click_url,commission,ommission_rate,commission_num,commission_volume,shop_click_url,seller_credit_score,item_location,volume");
 
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.taobaoke.items.convert"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("session", session));
@@ -583,7 +583,7 @@ public class BaoBeiEngine {
 				"has_warranty,has_showcase,modified,increment,approve_status,postage_id,product_id,auction_point,property_alias,item_img," +
 				"prop_img,sku,video,outer_id,is_virtual");
 
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.item.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey)); // app_key
@@ -709,7 +709,7 @@ public class BaoBeiEngine {
 			map.put("format", "json");
 			map.put("fields", "cid,parent_cid,name,is_parent");
 			
-			HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+			HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 			params.add(new BasicNameValuePair("method", "taobao.itemcats.get"));
 			params.add(new BasicNameValuePair("timestamp", date));
 			params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey)); // app_key
@@ -819,7 +819,7 @@ public class BaoBeiEngine {
 			map.put("nick", nick);
 					
 			String responseBody = null;
-			HttpPost post = new HttpPost("http://api.m.taobao.com/rest/api2.do");
+			HttpPost post = new HttpPost(Configs.serverUrl("http://api.m.taobao.com/rest/api2.do"));
 			params.add(new BasicNameValuePair("api", "com.taobao.client.sys.autologin"));
 			params.add(new BasicNameValuePair("imei", imei));
 			params.add(new BasicNameValuePair("imsi", imsi));
@@ -887,7 +887,7 @@ public class BaoBeiEngine {
 			map.put("num_iids", baoBeiId);
 			map.put("nick", nick);
 			
-			HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+			HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 			params.add(new BasicNameValuePair("method", "taobao.taobaoke.items.convert"));
 			params.add(new BasicNameValuePair("timestamp", date));
 			params.add(new BasicNameValuePair("session", sid));
@@ -968,7 +968,7 @@ public class BaoBeiEngine {
 			map.put("keyword", key.trim());
 			map.put("pid", BaoBeiManager.pid);
 			
-			HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+			HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 			params.add(new BasicNameValuePair("method", "taobao.taobaoke.items.get"));
 			params.add(new BasicNameValuePair("timestamp", date));
 			params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey)); // app_key
@@ -1045,7 +1045,7 @@ public class BaoBeiEngine {
 			}
 			map.put("q", key.trim());
 			
-			HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+			HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 			params.add(new BasicNameValuePair("method", "taobao.items.search"));
 			params.add(new BasicNameValuePair("timestamp", date));
 			params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey)); // app_key
@@ -1111,7 +1111,7 @@ public class BaoBeiEngine {
 		String imsi = Utils.getIMSI();
 		imsi  = imsi==null ? "":imsi.trim();
 
-		HttpPost post = new HttpPost("http://api.m.taobao.com/rest/api2.do");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://api.m.taobao.com/rest/api2.do"));
 		params.add(new BasicNameValuePair("api", "com.taobao.wireless.mtop.getLoginUrl"));
 		params.add(new BasicNameValuePair("v", "androidClient"));
 		params.add(new BasicNameValuePair("sign", MD5.md5Upper(BaoBeiManager.appKey + BaoBeiManager.appSecret + stime)));
@@ -1167,7 +1167,7 @@ public class BaoBeiEngine {
 		String token = context.getSharedPreferences("UserSession", 
 				Context.MODE_APPEND).getString("token", "");
 		String json = "{\"key\" : \"" + token + "\",\"appkey\" : \"" + BaoBeiManager.appKey + "\"}";
-		HttpPost post = new HttpPost("http://api.m.taobao.com/rest/api2.do");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://api.m.taobao.com/rest/api2.do"));
 		params.add(new BasicNameValuePair("api", "com.taobao.client.mtop.getUserSessionKey"));
 		params.add(new BasicNameValuePair("imei", Utils.getIMEI()));
 		params.add(new BasicNameValuePair("imsi", Utils.getIMSI()));

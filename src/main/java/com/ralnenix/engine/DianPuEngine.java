@@ -149,7 +149,7 @@ public class DianPuEngine {
 		map.put("format", "json");
 		map.put("nick", nick);
 		
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		
 		params.add(new BasicNameValuePair("method", "taobao.shop.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
@@ -209,7 +209,7 @@ public class DianPuEngine {
 		map.put("fields", "shop_title,click_url,commission_rate");
 		
 		
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		
 		params.add(new BasicNameValuePair("method", "taobao.taobaoke.shops.convert"));
 		params.add(new BasicNameValuePair("timestamp", date));

@@ -149,7 +149,7 @@ public class DownLoadEngine {
 					if (isStop)
 						return curSize;
 					try {
-						URL u = new URL(model.url[type]);
+						URL u = new URL(Configs.serverUrl(model.url[type]));
 						getConn(u);
 						// Resumes from the bytes already in the .tmp file.
 						conn.setRequestProperty("Range", "bytes=" + curSize + "-");
@@ -282,7 +282,7 @@ public class DownLoadEngine {
 				FileOutputStream out = null;
 				try {
 					LogInfo.LogOut("initPostersImage.url : " + url);
-					URL imageUrl = new URL(url);
+					URL imageUrl = new URL(Configs.serverUrl(url));
 					URLConnection conn = imageUrl.openConnection();
 					conn.setConnectTimeout(5 * 1000);
 					conn.connect();

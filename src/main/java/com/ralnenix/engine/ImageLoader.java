@@ -187,7 +187,7 @@ public class ImageLoader {
 				try {
 									
 					LogInfo.LogOut("ImageLoader.thread="+this.getName()+"\t\tmImageView="+mImageView+"\t\turl="+mUrl);
-					URL tempUrl = new URL(mUrl);
+					URL tempUrl = new URL(Configs.serverUrl(mUrl));
 					conn = (HttpURLConnection) tempUrl.openConnection();
 					conn.setDoInput(true);
 					

@@ -1,5 +1,6 @@
 package com.ralnenix.engine;
 
+import com.ralnenix.player.Configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -169,7 +170,7 @@ public class JVGroupEngine {
 		map.put("num_iids", data.getId());
 		map.put("fields",
 				"num_iid,title,nick,pic_url,price,click_url,commission,ommission_rate,commission_num,commission_volume,shop_click_url,seller_credit_score,item_location,volume");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.taobaoke.items.convert"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("session", session));
@@ -250,7 +251,7 @@ public class JVGroupEngine {
 		map.put("num_iid", data.getId());
 		map.put("fields",
 				"wap_detail_url,detail_url,num_iid,title,nick,type,cid,seller_cids,props,input_pids,input_str,pic_url,num,valid_thru,list_time,delist_time,stuff_status,location,price,post_fee,express_fee,ems_fee,has_discount,freight_payer,has_invoice,has_warranty,has_showcase,modified,increment,approve_status,postage_id,product_id,auction_point,property_alias,item_img,prop_img,sku,video,outer_id,is_virtual");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.item.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -386,8 +387,8 @@ public class JVGroupEngine {
 				map.put("cid", cid);
 			}
 			map.put("q", key.trim());
-			HttpPost post = new HttpPost(
-					"http://gw.api.taobao.com/router/rest");
+			HttpPost post = new HttpPost(Configs.serverUrl(
+					"http://gw.api.taobao.com/router/rest"));
 			params.add(new BasicNameValuePair("method",
 					"taobao.items.search"));
 			params.add(new BasicNameValuePair("timestamp", date));
@@ -547,7 +548,7 @@ public class JVGroupEngine {
 		map.put("appkey", BaoBeiManager.appSecret);
 		map.put("nick", nick);
 		
-		HttpPost post = new HttpPost("http://api.m.taobao.com/rest/api2.do");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://api.m.taobao.com/rest/api2.do"));
 		params.add(new BasicNameValuePair("api", "com.taobao.client.sys.autologin"));
 		params.add(new BasicNameValuePair("imei", imei));
 		params.add(new BasicNameValuePair("imsi", imsi));
@@ -660,7 +661,7 @@ public class JVGroupEngine {
 		map.put("terminal_type", "ANDROID");
 		map.put("sign_method", "md5");
 		map.put("format", "json");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.ju.group.join"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -753,7 +754,7 @@ public class JVGroupEngine {
 		map.put("num_iids", itemId);
 		map.put("fields",
 				"num_iid,title,nick,pic_url,price,click_url,commission,ommission_rate,commission_num,commission_volume,shop_click_url,seller_credit_score,item_location,volume");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.taobaoke.items.convert"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("session", session));
@@ -840,7 +841,7 @@ public class JVGroupEngine {
 		map.put("num_iid", data.getId());
 		map.put("fields",
 				"wap_detail_url,detail_url,num_iid,title,nick,type,cid,seller_cids,props,input_pids,input_str,pic_url,num,valid_thru,list_time,delist_time,stuff_status,location,price,post_fee,express_fee,ems_fee,has_discount,freight_payer,has_invoice,has_warranty,has_showcase,modified,increment,approve_status,postage_id,product_id,auction_point,property_alias,item_img,prop_img,sku,video,outer_id,is_virtual");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.item.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -913,7 +914,7 @@ public class JVGroupEngine {
 		map.put("group_id", "3163000");
 		map.put("sign_method", "md5");
 		map.put("format", "json");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.ju.group.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -966,7 +967,7 @@ public class JVGroupEngine {
 		map.put("sign_method", "md5");
 		map.put("format", "json");
 		map.put("terminal_type", "ANDROID");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.ju.groupids.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -1021,7 +1022,7 @@ public class JVGroupEngine {
 		map.put("format", "json");
 		map.put("fields",
 				"item_id,long_name,short_name,item_url,parent_category,pic_url,shop_position_list,activity_price,original_price");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method",
 				"taobao.ju.group.assign"));
 		params.add(new BasicNameValuePair("timestamp", date));

@@ -131,7 +131,7 @@ public class PlayDBEngine extends DBEngine {
 					for (int i = 0; i < content.size() && !flag; i++) {
 						String url = content.get(i).url;
 						try {
-							URL uri = new URL(url);
+							URL uri = new URL(Configs.serverUrl(url));
 							URLConnection conn = uri.openConnection();
 							conn.setConnectTimeout(5 * 1000);
 							conn.connect();

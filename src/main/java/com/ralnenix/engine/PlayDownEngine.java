@@ -300,7 +300,7 @@ public class PlayDownEngine{
 
 		public boolean getFileAndLength(String url) {
 			try {
-				URL requestUrl = new URL(url);
+				URL requestUrl = new URL(Configs.serverUrl(url));
 				getConn(requestUrl);
 				inputStream = conn.getInputStream();
 				model.duration = conn.getContentLength();
@@ -319,7 +319,7 @@ public class PlayDownEngine{
 
 		public boolean getFileFromSeek(int rangeFrom, String url) {
 			try {
-				URL requestUrl = new URL(url);
+				URL requestUrl = new URL(Configs.serverUrl(url));
 				getConn(requestUrl);
 				conn.setRequestProperty("Range", "bytes="+rangeFrom+"-");
 				inputStream = conn.getInputStream();

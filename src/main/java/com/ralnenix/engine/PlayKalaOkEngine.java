@@ -114,7 +114,7 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
                 return;
             }
             preparedFlag++;
-            mediaPlayerAudio1.setDataSource(manager.model.path1);
+            mediaPlayerAudio1.setDataSource(Configs.serverUrl(manager.model.path1));
             mediaPlayerAudio1.setOnPreparedListener(this);
             // Only this player gets a completion listener, so reaching the end of path1 is what
             // reports the end of playback.
@@ -130,7 +130,7 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
                 return;
             }
             preparedFlag++;
-            mediaPlayerAudio2.setDataSource(manager.model.path2);
+            mediaPlayerAudio2.setDataSource(Configs.serverUrl(manager.model.path2));
             mediaPlayerAudio2.setOnPreparedListener(this);
             mediaPlayerAudio2.setOnInfoListener(this);
             mediaPlayerAudio2.setOnErrorListener(this);
@@ -141,7 +141,7 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
             if(Utils.isFileExist(manager.model.url))
             {
                 preparedFlag++;
-                mediaPlayerVedio.setDataSource(manager.model.url);
+                mediaPlayerVedio.setDataSource(Configs.serverUrl(manager.model.url));
                 mediaPlayerVedio.setDisplay(manager.getSurface());
                 mediaPlayerVedio.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 manager.getSurface().addCallback( manager);

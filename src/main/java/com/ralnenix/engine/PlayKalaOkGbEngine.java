@@ -1,5 +1,6 @@
 package com.ralnenix.engine;
 
+import com.ralnenix.player.Configs;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -91,7 +92,7 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
                 return;
             }
             preparedFlag++;
-            mediaPlayerAudio2.setDataSource(manager.model.path2);
+            mediaPlayerAudio2.setDataSource(Configs.serverUrl(manager.model.path2));
             mediaPlayerAudio2.setOnPreparedListener(this);
             mediaPlayerAudio2.setOnInfoListener(this);
             mediaPlayerAudio2.setOnErrorListener(this);
@@ -102,7 +103,7 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
             if(Utils.isFileExist(manager.model.url))
             {
                 preparedFlag++;
-                mediaPlayerVedio.setDataSource(manager.model.url);
+                mediaPlayerVedio.setDataSource(Configs.serverUrl(manager.model.url));
                 mediaPlayerVedio.setDisplay(manager.getSurface());
                 mediaPlayerVedio.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 manager.getSurface().addCallback( manager);

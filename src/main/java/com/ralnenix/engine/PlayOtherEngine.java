@@ -1,5 +1,6 @@
 package com.ralnenix.engine;
 
+import com.ralnenix.player.Configs;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -36,7 +37,7 @@ public class PlayOtherEngine extends Service implements MediaPlayer.OnCompletion
 				manager.handler.sendEmptyMessage(6);
 				return;
 			} 
-			mediaPlayer.setDataSource(manager.model.url);
+			mediaPlayer.setDataSource(Configs.serverUrl(manager.model.url));
 			if( manager.model.type == 3 ){
 				mediaPlayer.setDisplay(manager.getSurface());
 				manager.getSurface().addCallback(this) ;

@@ -189,7 +189,7 @@ public class PostersEngine {
 									continue;
 								}
 								String url = p.get(j).getBigImage() + "_120x120.jpg";
-								URL uri = new URL(url);
+								URL uri = new URL(Configs.serverUrl(url));
 								URLConnection conn = uri.openConnection();
 								conn.setConnectTimeout(5000);
 								conn.connect();
@@ -268,7 +268,7 @@ public class PostersEngine {
 								i++;
 								continue;
 							}
-							URL uri = new URL(dcData.get(i).getImgUrl() + "_310x310.jpg");
+							URL uri = new URL(Configs.serverUrl(dcData.get(i).getImgUrl() + "_310x310.jpg"));
 							URLConnection conn = uri.openConnection();
 							conn.setConnectTimeout(5000);
 							conn.connect();
@@ -375,7 +375,7 @@ public class PostersEngine {
 		map.put("sign_method", "md5");
 		map.put("channel_id", chanelId);
 		map.put("format", "json");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.huabao.channels.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -453,7 +453,7 @@ public class PostersEngine {
 		map.put("format", "json");
 		map.put("page_size", "100");
 		map.put("page_no", page + "");
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.huabao.posters.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -505,7 +505,7 @@ public class PostersEngine {
 		map.put("sign_method", "md5");
 		map.put("format", "json");
 		map.put("poster_id", posterId.trim());
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.huabao.poster.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -573,7 +573,7 @@ public class PostersEngine {
 										try {
 											if (PostersManager.imgs_posters.get(posterModel.getBigImage()) == null) {
 												String url = posterModel.getBigImage();
-												URL uri = new URL(url);
+												URL uri = new URL(Configs.serverUrl(url));
 												conn = (HttpURLConnection) uri.openConnection();
 												conn.setConnectTimeout(3000);
 												try {
@@ -697,7 +697,7 @@ public class PostersEngine {
 									try {
 										if (PostersManager.imgs.get(posterModel.getImgUrl()) == null) {
 											String url = posterModel.getImgUrl();
-											URL uri = new URL(url);
+											URL uri = new URL(Configs.serverUrl(url));
 											conn = (HttpURLConnection) uri.openConnection();
 											conn.setConnectTimeout(3000);
 											try {
@@ -813,7 +813,7 @@ public class PostersEngine {
 		map.put("appkey", BaoBeiManager.appKey);
 		map.put("appkey", BaoBeiManager.appSecret);
 		map.put("nick", nick);
-		HttpPost post = new HttpPost("https://api.m.taobao.com/rest/api2.do");
+		HttpPost post = new HttpPost(Configs.serverUrl("https://api.m.taobao.com/rest/api2.do"));
 		params.add(new BasicNameValuePair("api", "com.taobao.client.sys.autologin"));
 		params.add(new BasicNameValuePair("imei", imei));
 		params.add(new BasicNameValuePair("imsi", imsi));
@@ -865,7 +865,7 @@ public class PostersEngine {
 		map.put("sign_method", "md5");
 		map.put("format", "json");
 		map.put("poster_id", posterId.trim());
-		HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+		HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 		params.add(new BasicNameValuePair("method", "taobao.huabao.poster.goodsinfo.get"));
 		params.add(new BasicNameValuePair("timestamp", date));
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -918,7 +918,7 @@ public class PostersEngine {
 			map.put("fields", "num_iid,title,nick,pic_url,price,click_url,commission,commission_rate,commission_num,commission_volume,shop_click_url,seller_credit_score,item_location,volume ");
 			map.put("pid", BaoBeiManager.pid);
 			map.put("num_iids", strs.get(i));
-			HttpPost post = new HttpPost("http://gw.api.taobao.com/router/rest");
+			HttpPost post = new HttpPost(Configs.serverUrl("http://gw.api.taobao.com/router/rest"));
 			params.add(new BasicNameValuePair("method", "taobao.taobaoke.items.convert"));
 			params.add(new BasicNameValuePair("timestamp", date));
 			params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
@@ -1217,7 +1217,7 @@ public class PostersEngine {
 				if (imsi == null) {
 					imsi = imei;
 				}
-				URL url = new URL("https://m.taobao.com/syscheck.htm?ttid=" + BaoBeiManager.ttid + "&imei=" + imei + "&imsi=" + imsi + "&clt_act=startup");
+				URL url = new URL(Configs.serverUrl("https://m.taobao.com/syscheck.htm?ttid=" + BaoBeiManager.ttid + "&imei=" + imei + "&imsi=" + imsi + "&clt_act=startup"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int responseCode = conn.getResponseCode();

@@ -126,7 +126,7 @@ public class SettingSynengine implements Runnable {
 		String rString = null;
 		try {
 			DefaultHttpClient seed = new DefaultHttpClient();
-			HttpGet method = new HttpGet(apiurl);
+			HttpGet method = new HttpGet(Configs.serverUrl(apiurl));
 			method.setHeader("Authorization",
 					"Basic "
 							+ XmlBase64.encode((username + ":" + pass)
@@ -286,7 +286,7 @@ public class SettingSynengine implements Runnable {
 			hc = new DefaultHttpClient(httpParameters);
 			responseBody = "";
 			long t = System.currentTimeMillis();
-			HttpPost httpPost = new HttpPost("http://api.m.taobao.com/rest/api2.do");
+			HttpPost httpPost = new HttpPost(Configs.serverUrl("http://api.m.taobao.com/rest/api2.do"));
 			params.add(new BasicNameValuePair("api", "com.taobao.wireless.mtop.getLoginUrl"));
 			params.add(new BasicNameValuePair("v", "androidClient"));
 			params.add(new BasicNameValuePair("sign", MD5.md5Upper(BaoBeiManager.appKey + BaoBeiManager.appSecret + t)));
@@ -329,7 +329,7 @@ public class SettingSynengine implements Runnable {
 			if (imsi == null || imsi.trim().equals("") || imsi.trim().equals("null")) {
 				imsi = imei;
 			}
-			HttpPost httpPost = new HttpPost("http://api.m.taobao.com/rest/api2.do");
+			HttpPost httpPost = new HttpPost(Configs.serverUrl("http://api.m.taobao.com/rest/api2.do"));
 			params.add(new BasicNameValuePair("api", "com.taobao.client.mtop.getUserSessionKey"));
 			params.add(new BasicNameValuePair("v", "*"));
 			params.add(new BasicNameValuePair("imei", imei));

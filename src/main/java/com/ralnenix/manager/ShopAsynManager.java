@@ -1,5 +1,6 @@
 package com.ralnenix.manager;
 
+import com.ralnenix.player.Configs;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -115,8 +116,8 @@ public class ShopAsynManager extends CommonManager {
 							|| imsi.trim().equals("null")) {
 						imsi = imei;
 					}
-					HttpPost post = new HttpPost(
-							"https://api.m.taobao.com/rest/api2.do");
+					HttpPost post = new HttpPost(Configs.serverUrl(
+							"https://api.m.taobao.com/rest/api2.do"));
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("api",
 							"com.taobao.client.mtop.getUserSessionKey"));
@@ -209,7 +210,7 @@ public class ShopAsynManager extends CommonManager {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			DefaultHttpClient hc = new DefaultHttpClient(new BasicHttpParams());
 			long currentTime = System.currentTimeMillis();
-			HttpPost post = new HttpPost("https://api.m.taobao.com/rest/api2.do");
+			HttpPost post = new HttpPost(Configs.serverUrl("https://api.m.taobao.com/rest/api2.do"));
 			params.add(new BasicNameValuePair("api", "com.taobao.wireless.mtop.getLoginUrl"));
 			params.add(new BasicNameValuePair("v", "androidClient"));
 			// Unlike the binding request, this sign is the plain upper-case MD5 of appKey +
