@@ -88,6 +88,8 @@ public class Application extends Activity {
 	 * toManager(BaseManager, int), toPlay and toKalaOk change it without pushing.
 	 */
 	public static BaseManager currentManager = null;
+	/** The manager that last called back() or quit(). */
+	public static BaseManager lastManager;
 
 	private static TlcyDialog alert;
 
