@@ -43,7 +43,7 @@ public class DefineAddSongsDC extends BaseDC implements AdapterView.OnItemClickL
 
 	public DefineAddSongsDC(Context c, int layoutId,
 			BaseManager baseManager) {
-		super(c, layoutId, baseManager);
+		super(c, -1, baseManager);
 		inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflates its own copy of layoutId, looks up views there and attaches it with addView at
 		// the end of the constructor.

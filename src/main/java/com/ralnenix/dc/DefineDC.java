@@ -55,7 +55,7 @@ public class DefineDC extends BaseDC implements AdapterView.OnItemClickListener 
      * notifyDataSetChanged is used.
      */
     public DefineDC(Context context, int layoutId, BaseManager manager) {
-        super(context, layoutId, manager);
+        super(context, -1, manager);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layout = (RelativeLayout) inflater.inflate(layoutId, null);
         defineListview = (ListView) layout.findViewById(R.id.defineListview);

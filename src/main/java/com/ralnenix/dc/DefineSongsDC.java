@@ -53,7 +53,7 @@ public class DefineSongsDC extends BaseDC implements AdapterView.OnItemClickList
 	private Button home;
 
 	public DefineSongsDC(Context context, int layoutId, BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (RelativeLayout) inflater.inflate(layoutId, null);
 

@@ -32,7 +32,7 @@ public class FindPassDC extends BaseDC
 
 	public FindPassDC(Context context, int layoutId, BaseManager manager)
 	{
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (RelativeLayout) inflater.inflate(layoutId, null);
 		username = (EditText) layout.findViewById(R.id.lgFindPWName);

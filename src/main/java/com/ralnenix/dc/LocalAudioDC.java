@@ -49,7 +49,7 @@ public class LocalAudioDC extends BaseDC implements AdapterView.OnItemClickListe
 	public TitleAutoScrollTextView titleAutoScrollTextView;
 
 	public LocalAudioDC(Context context, int layoutId, BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (RelativeLayout) inflater.inflate(layoutId, null);

@@ -35,7 +35,7 @@ public class LocalDC extends BaseDC implements View.OnLongClickListener {
 	int isDebug = 0;
 	
 	public LocalDC(Context context, int layoutId, BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

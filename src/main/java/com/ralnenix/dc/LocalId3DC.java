@@ -36,7 +36,7 @@ public class LocalId3DC extends BaseDC implements AdapterView.OnItemClickListene
 
 	public LocalId3DC(Context context, int layoutId, BaseManager manager) {
 
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (RelativeLayout) inflater.inflate(layoutId, null);

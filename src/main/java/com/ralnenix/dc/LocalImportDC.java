@@ -39,7 +39,7 @@ public class LocalImportDC extends BaseDC implements AdapterView.OnItemClickList
 
 	public LocalImportDC(Context context, int layoutId, BaseManager manager) {
 
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (RelativeLayout) inflater.inflate(layoutId, null);

@@ -68,7 +68,7 @@ public class LoginDC extends BaseDC implements DialogInterface.OnKeyListener {
 
 	public LoginDC(Context context, int layoutId, BaseManager manager) {
 
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

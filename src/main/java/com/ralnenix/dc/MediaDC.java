@@ -26,10 +26,10 @@ public class MediaDC extends BaseDC implements AdapterView.OnItemClickListener {
 	private Button back = null;
 	private Button home = null;
 	public MediaDC(Context context, int layoutId, BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The layout is inflated again here and added to this view at the end. All lookups below
-		// go through this copy, not through findViewById on this view.
+		// The base class inflates nothing (-1): the layout is inflated here and added to this view at
+		// the end. All lookups below go through this copy.
 		layout = (RelativeLayout)inflater.inflate(layoutId, null);
 		back = (Button)layout.findViewById(R.id.back);
 		home = (Button)layout.findViewById(R.id.home);

@@ -34,7 +34,7 @@ public class OriginalAddDC extends BaseDC implements OnItemClickListener {
 	private String						path = "";
 
 	public OriginalAddDC(Context context, int layoutId, BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated as a separate child and added below, so all view lookups go

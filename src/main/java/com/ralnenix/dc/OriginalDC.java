@@ -42,7 +42,7 @@ public class OriginalDC extends BaseDC implements OnItemClickListener {
 	private Button home = null;
 	
 	public OriginalDC(Context context, int layoutId, BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		// Locks the app's activity to portrait as soon as this screen is built.
 		Application.application.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		inflater = (LayoutInflater) context

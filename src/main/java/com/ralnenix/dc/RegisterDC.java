@@ -76,7 +76,7 @@ public class RegisterDC extends BaseDC implements DialogInterface.OnKeyListener 
 	};
 
 	public RegisterDC(Context context, int resource, BaseManager manager) {
-		super(context, resource, manager);
+		super(context, -1, manager);
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -33,7 +33,7 @@ public class UpdPassDC extends BaseDC implements DialogInterface.OnKeyListener{
 	ProgressDialog reging;
 
 	public UpdPassDC(Context context, int resID, BaseManager manager) {
-		super(context, resID, manager);
+		super(context, -1, manager);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated here but attached only by addView at the end, so every lookup
 		// below goes through layout rather than this.

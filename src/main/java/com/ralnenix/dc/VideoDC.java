@@ -32,7 +32,7 @@ public class VideoDC extends BaseDC implements AdapterView.OnItemClickListener
 	private List<LocalModel> data=new ArrayList<LocalModel>();
 
 	public VideoDC(Context context, int layoutId,BaseManager manager) {
-		super(context, layoutId, manager);
+		super(context, -1, manager);
 		
 		inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Views come from this separately inflated copy of layoutId, which is added as a child at
