@@ -1,5 +1,6 @@
 package com.ralnenix.Utils;
 
+import com.ralnenix.player.Configs;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,7 +17,7 @@ public class HttpRequester {
 	public static String post(String url, Map<String, String> fields, FormFile[] files) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(Configs.serverUrl(url)).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(30000);
