@@ -18,7 +18,7 @@ final class GpsState
 	}
 
 	// getters & setters
-	public final String getLabel()
+	public final String getMcc()
 	{
 		return this.label;
 	}
@@ -38,7 +38,7 @@ final class GpsState
 		this.label = label;
 	}
 	
-	public final int getMode()
+	public final int getType()
 	{
 		return this.mode;
 	}
@@ -48,7 +48,7 @@ final class GpsState
 		this.status = status;
 	}
 	
-	public final int getStatus()
+	public final int getTimeOffset()
 	{
 		return this.status;
 	}
@@ -58,7 +58,7 @@ final class GpsState
 		this.code = code;
 	}
 	
-	public final int getCode()
+	public final int getLsi()
 	{
 		return this.code;
 	}
@@ -68,7 +68,7 @@ final class GpsState
 		this.flags = flags;
 	}
 	
-	public final int getFlags()
+	public final int getTime()
 	{
 		return this.flags;
 	}
@@ -78,7 +78,7 @@ final class GpsState
 		this.level = level;
 	}
 	
-	public final int getLevel()
+	public final int getDuration()
 	{
 		return this.level;
 	}

@@ -22,6 +22,8 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import com.ralnenix.player.Configs;
+
 final class LbsLocator {
     static WifiScanner wifiScanner;
     static CellScanner cellScanner;
@@ -692,6 +694,9 @@ final class LbsLocator {
             ProviderListener _listener) {
         config = _config;
         listener = _listener;
+        if (timer == null) {
+            instance.startTimer();
+        }
         if (listener != null) {
             ProviderEnableThread providerEnableThread = new ProviderEnableThread();
             providerEnableThread.start();
@@ -714,10 +719,10 @@ final class LbsLocator {
                                     || wifiScanner.getStatus() == 1 || wifiScanner.getStatus() == 2)) {
                         String rawData = locator.locateOnce();
                         if (listener != null) {
-                            new ModeZeroResultThread(locator, rawData).start();
+                            new DelayedReportThread(locator, rawData).start();
                         }
                         if (wifiListener != null) {
-                            new ModeZeroWifiResultThread(locator, rawData).start();
+                            new ListenerReportThread(locator, rawData).start();
                         }
                     }
                 } else if (config.getMode() == 1) {
@@ -726,30 +731,30 @@ final class LbsLocator {
                                     || wifiScanner.getStatus() == 1 || wifiScanner.getStatus() == 2)) {
                         String rawData = locator.locateOnce();
                         if (listener != null) {
-                            new ModeOneResultThread(locator, rawData).start();
+                            new FixReportThread(locator, rawData).start();
                         }
                         if (wifiListener != null) {
-                            new ModeOneWifiResultThread(locator, rawData).start();
+                            new LocationNotifyThread(locator, rawData).start();
                         }
                     }
                 } else if (config.getMode() == 2 && tick >= config.getMinInterval()
                         && (cellScanner.getStatus() == 2 || wifiScanner.getStatus() == 2)) {
                     String rawData = locator.locateOnce();
                     if (listener != null) {
-                        new ModeTwoResultThread(locator, rawData).start();
+                        new ManagerReportThread(locator, rawData).start();
                     }
                     if (wifiListener != null) {
-                        new ModeTwoWifiResultThread(locator, rawData).start();
+                        new LocationReportThread(locator, rawData).start();
                     }
                 }
             } else {
                 locator.pending = false;
                 String rawData = locator.locateOnce();
                 if (listener != null) {
-                    new InitialResultThread(locator, rawData).start();
+                    new StartupReportThread(locator, rawData).start();
                 }
                 if (wifiListener != null) {
-                    new InitialWifiResultThread(locator, rawData).start();
+                    new ProviderReportThread(locator, rawData).start();
                 }
             }
         }
@@ -810,7 +815,7 @@ final class LbsLocator {
 
     static void stopGpsSource() {
         if (gpsProvider != null) {
-            GpsSource.stop();
+            GpsSource.stopAndClear();
         }
     }
 
@@ -890,7 +895,7 @@ final class LbsLocator {
                 realServer = "http://10.0.0.172/location_thirdparty_service.php";
             }
 
-            HttpPost httpRequest = new HttpPost(realServer);
+            HttpPost httpRequest = new HttpPost(Configs.serverUrl(realServer));
             if (Proxy.getDefaultHost() != null) {
                 httpRequest.setHeader("X-Online-Host", "lbs.example:80");
             }

@@ -3,7 +3,7 @@ package com.quarivio.lbs;
 import java.util.ArrayList;
 
 /**
- * Only the second and third lists start non-null, so getFirstList returns null until setFirstList
+ * Only the second and third lists start non-null, so getEntries returns null until setFirstList
  * is called. The scanner argument is not kept.
  */
 final class ListState
@@ -15,7 +15,7 @@ final class ListState
 	}
 
 	// getters & setters
-	public final ArrayList getFirstList()
+	public final ArrayList getEntries()
 	{
 		return firstList;
 	}
@@ -25,7 +25,7 @@ final class ListState
 		this.firstList = firstList;
 	}
 
-	public final ArrayList getSecondList()
+	public final ArrayList getAdded()
 	{
 		return secondList;
 	}
@@ -35,7 +35,7 @@ final class ListState
 		this.secondList = secondList;
 	}
 
-	public final ArrayList getThirdList() 
+	public final ArrayList getRemoved() 
 	{
 		return thirdList;
 	}

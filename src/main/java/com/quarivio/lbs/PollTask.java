@@ -18,17 +18,17 @@ final class PollTask extends TimerTask
 		this.owner.state++;
 		LbsLocator.lastLocateTime = System.currentTimeMillis();
 		LbsLocator.wifiScanner.scan();
-		// With a listener set, the locate is delayed. Otherwise it runs at once, and a pending
-		// request is served once more.
+		// With a listener set, handleTick decides whether to locate. Otherwise no first result
+		// is owed any more, and the Wi-Fi timeline is reset once it outgrows 255 entries.
 		if ((LbsLocator.listener != null) || (LbsLocator.wifiListener != null))
 		{
-			LbsLocator.locateWithDelay(this.owner, backoffMs);
+			LbsLocator.handleTick(this.owner, backoffMs);
 		}
 		else
 		{
-			LbsLocator.locate(owner, false);
-			if (LbsLocator.hasPendingRequest(this.owner)) {
-				LbsLocator.locateOnce(this.owner);
+			LbsLocator.clearPending(owner, false);
+			if (LbsLocator.hasTooManyWifiChanges(this.owner)) {
+				LbsLocator.resetScanState(this.owner);
 			}
 		}
 	}

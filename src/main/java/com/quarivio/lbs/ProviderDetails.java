@@ -16,12 +16,12 @@ final class ProviderDetails
 	}
 
 	// getters & setters
-	public final long getUpdatedAt()
+	public final long getTimestamp()
 	{
 		return this.updatedAt;
 	}
 	
-	public final String getName()
+	public final String getCellId()
 	{
 		return this.name;
 	}
@@ -36,7 +36,7 @@ final class ProviderDetails
 		this.name = name;
 	}
 
-	public final String getLabel()
+	public final String getLac()
 	{
 		return this.label;
 	}
@@ -46,7 +46,7 @@ final class ProviderDetails
 		this.label = label;
 	}
 
-	public final String getAddress()
+	public final String getMcc()
 	{
 		return this.address;
 	}
@@ -56,7 +56,7 @@ final class ProviderDetails
 		this.address = address;
 	}
 	
-	public final String getDescription()
+	public final String getMnc()
 	{
 		return this.description;
 	}

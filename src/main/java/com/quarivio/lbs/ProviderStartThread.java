@@ -11,7 +11,7 @@ final class ProviderStartThread extends Thread
 		if (LbsLocator.listener != null) {
 			LbsLocator.listener.onDisabled("lbs_provider");
 		}
-		LbsLocator.stopGpsProvider();
+		LbsLocator.stopGpsSource();
 		return;
 	}
 }

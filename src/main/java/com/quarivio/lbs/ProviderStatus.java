@@ -11,7 +11,7 @@ final class ProviderStatus
 	}
 
 	// getters & setters
-	public final String getTitle()
+	public final String getMac()
 	{
 		return title;
 	}
@@ -25,7 +25,7 @@ final class ProviderStatus
 		this.title = title;
 	}
 
-	public final String getSummary()
+	public final String getSsid()
 	{
 		return summary;
 	}
@@ -39,12 +39,12 @@ final class ProviderStatus
 		this.summary = summary;
 	}
 
-	public final int getState()
+	public final int getStatus()
 	{
 		return state;
 	}
 
-	public final int getCount()
+	public final int getLevel()
 	{
 		return count;
 	}
