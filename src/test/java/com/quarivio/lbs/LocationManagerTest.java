@@ -130,10 +130,12 @@ public class LocationManagerTest {
 	public void packetCarriesCellsWifiScansGpsFixAndDevice() throws Exception {
 		LocationManager manager = new LocationManager(app, "key");
 		cell(300, 1000);
-		String a = "00:00:00:00:00:0a", b = "00:00:00:00:00:0b", c = "00:00:00:00:00:0c";
+		String a = "00:00:00:00:00:0a", b = "00:00:00:00:00:0b", c = "00:00:00:00:00:0c", d = "00:00:00:00:00:0d";
 		wifi(a, ap(a, -50), ap(b, -70));
 		LbsLocator.wifiScanner.scan();
 		wifi(a, ap(a, -55), ap(c, -90));
+		LbsLocator.wifiScanner.scan();
+		wifi(a, ap(a, -58), ap(d, -40));
 		LbsLocator.wifiScanner.scan();
 		Location gps = new Location("gps");
 		gps.setLatitude(31.230416);
@@ -153,9 +155,9 @@ public class LocationManagerTest {
 		assertEquals(1, p.cells.size());
 		assertEquals(Arrays.asList(1000, 300, 460, 0), Arrays.asList(p.cells.get(0)[0], p.cells.get(0)[1], p.cells.get(0)[2], p.cells.get(0)[3]));
 		assertEquals(Arrays.asList(0), p.cellTimeline);
-		assertEquals(Arrays.asList(a, b, c), p.accessPoints);
+		assertEquals(Arrays.asList(a, b, c, d), p.accessPoints);
 		// newest scan first; a step back carries only the access points that differ, with their levels
-		assertEquals(Arrays.asList(Map.of(a, 55, c, 90), Map.of(a, 55, b, 70)), p.scans);
+		assertEquals(Arrays.asList(Map.of(a, 58, d, 40), Map.of(a, 58, c, 90), Map.of(a, 58, b, 70)), p.scans);
 		assertEquals(a, p.connected);
 		assertEquals(31.230416, p.latitude, 1e-6);
 		assertEquals("02:11:22:33:44:55", p.ownMac);
