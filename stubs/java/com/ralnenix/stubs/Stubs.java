@@ -1,0 +1,29 @@
+/*
+ * The one replacement server (stubs/) of a test run or of the start: every stand-in host is routed on
+ * it, and Configs' host setting (system property "ralnenix.server") points at it. Configs reads the
+ * setting once, so this must run before the app's classes load.
+ */
+package com.ralnenix.stubs;
+
+public final class Stubs {
+
+	private static ReplacementServer server;
+	public static AppServer app;
+
+	public static synchronized ReplacementServer server() {
+		if (server == null) {
+			try {
+				server = new ReplacementServer().start();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			app = new AppServer().serve(server);
+			new LbsServer().serve(server);
+			System.setProperty("ralnenix.server", server.base());
+		}
+		return server;
+	}
+
+	private Stubs() {
+	}
+}
