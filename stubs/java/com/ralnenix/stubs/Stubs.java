@@ -14,11 +14,11 @@ public final class Stubs {
 		if (server == null) {
 			try {
 				server = new ReplacementServer().start();
-			} catch (java.io.IOException e) {
+				app = new AppServer().serve(server);
+				new LbsServer().serve(server);
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			app = new AppServer().serve(server);
-			new LbsServer().serve(server);
 			System.setProperty("ralnenix.server", server.base());
 		}
 		return server;
