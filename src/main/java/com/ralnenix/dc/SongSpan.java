@@ -47,8 +47,9 @@ class SongSpan extends ClickableSpan {
         }
 
         ArrayList<AudioModel> list = new ArrayList<AudioModel>();
+        music.checked = true;
         list.add(music);
-        FakeMethod.playAudio(list, 1);
+        FakeMethod.playAudio(list, 0);
     }
 
 

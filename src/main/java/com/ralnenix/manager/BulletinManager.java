@@ -124,6 +124,13 @@ public class BulletinManager extends BaseManager {
 		case R.id.home:
 			quitToMainDC();
 			break;
+		case R.id.bulletReviewimages:// 查看/关闭公告图片
+			if (detailDC.animation_flag) {
+				detailDC.openWithAnimation();
+			} else {
+				detailDC.closeWithAnimation();
+			}
+			break;
 		}
 	}
 

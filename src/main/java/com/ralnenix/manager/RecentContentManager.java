@@ -299,7 +299,7 @@ public class RecentContentManager extends CommonManager {
 
     /**
      * Converts profile items into moods one to one, so an empty input gives an empty list. Every
-     * item takes its image URL from the space owner, not from the item.
+     * item takes its head image URL from the space owner, not from the item.
      */
     public ArrayList<Mood> transformMoodList(List<UserProfileList> tempList) {
         Mood item;
@@ -311,7 +311,12 @@ public class RecentContentManager extends CommonManager {
             item.moodID = tempList.get(i).getId();
             item.userID = tempList.get(i).getUid();
             item.userName = tempList.get(i).getUserName();
-            item.imageUrl = getUserInfo().getImageURL();
+            item.headUrl = getUserInfo().getImageURL();
+            item.imageUrl = tempList.get(i).imageUrl;
+            item.hasImage = tempList.get(i).hasImage;
+            item.hasMusic = tempList.get(i).hasMusic;
+            item.musicInfo = tempList.get(i).musicInfo;
+            item.downTime = tempList.get(i).downTime;
             item.browseTimes = tempList.get(i).getViewCount();
             item.commentTimes = tempList.get(i).getCommentCount();
             item.createDate = tempList.get(i).getCreateDate();
