@@ -146,7 +146,7 @@ public class MyAlbumDC {
 				}
 			}else if(v.getId() == R.id.BtnCancel){
 				select.dismiss();
-			}else if(v.getId() == R.id.BtnPlay){
+			}else if(v.getId() == R.id.BtnOK){
 				dismissDialog();
 				for (int i = 0; i < Listsize; i++) { 
 					if(feeListArray.get(i).getchecked()){

@@ -217,7 +217,7 @@ public class MyNoteDC extends Space_BaseDC {
 					msgListView.setAdapter(msgAdapter);
 				}
 				msgAdapter.notifyDataSetChanged();
-				msgListView.setSelector(MyNoteManager.focus_index);
+				msgListView.setSelection(MyNoteManager.focus_index);
 			}
 		}
 		}
