@@ -770,7 +770,6 @@ public class CommandEngine {
 							+ String.valueOf(cmdID);
 					JSONObject json = param.toJson();
 					
-					paramStr += "&rd=" + json.toString();
 					LogInfo.LogOut("request" + paramStr);
 					paramStr += "&rd=" + URLEncoder.encode(json.toString());
 					LogInfo.LogOut("request send:" + paramStr);
@@ -817,7 +816,6 @@ public class CommandEngine {
 		try {
 			paramStr = "http://api.example/teana/common?cmd=" + String.valueOf(cmdID);
 			JSONObject json = param.toJson();
-			paramStr += "&rd=" + json.toString();
 			LogInfo.LogOut("request" + paramStr);
 			paramStr += "&rd=" + URLEncoder.encode(json.toString());
 			LogInfo.LogOut("request send:" + paramStr);
@@ -852,7 +850,6 @@ public class CommandEngine {
 				try {
 					paramStr = "http://api.example/teana/common?cmd=" + String.valueOf(cmdID);
 					JSONObject json = param.toJson();
-					paramStr += "&rd=" + json.toString();
 					LogInfo.LogOut("request" + paramStr);
 					paramStr += "&rd=" + URLEncoder.encode(json.toString());
 					LogInfo.LogOut("request send:" + paramStr);
