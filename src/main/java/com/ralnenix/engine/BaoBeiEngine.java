@@ -1265,7 +1265,7 @@ public class BaoBeiEngine {
 					edit.putString("time", jdata.getString("time")); 
 				}
 				if(!jdata.isNull("topSession")){
-					edit.putString("topSession", jdata.getString("topSession")); 
+					edit.putString("topsession", jdata.getString("topSession")); 
 				}
 				edit.commit();
 				return "ok";

@@ -589,7 +589,7 @@ public class JVGroupEngine {
 			e.putString("ecode", root.getString("ecode"));
 			e.putString("nick", root.getString("nick"));
 			e.putString("logintime", root.getString("logintime"));
-			e.putString("topSession", root.getString("topSession"));
+			e.putString("topsession", root.getString("topSession"));
 			e.commit();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1180,7 +1180,7 @@ public class PostersEngine {
 			editor.putString("ecode", rsp.getString("ecode"));
 			editor.putString("nick", rsp.getString("nick"));
 			editor.putString("logintime", rsp.getString("logintime"));
-			editor.putString("topSession", rsp.getString("topSession"));
+			editor.putString("topsession", rsp.getString("topSession"));
 			editor.commit();
 			ok = "ok";
 		} catch (Exception e) {
