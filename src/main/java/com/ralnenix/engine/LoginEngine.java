@@ -94,7 +94,7 @@ public class LoginEngine implements DialogInterface.OnCancelListener {
 		@Override
 		protected void onCancelled() {
 			progressDialog.dismiss();
-			cancel();
+			LoginEngine.this.cancel();
 		}
 
 		public boolean isFinished() {

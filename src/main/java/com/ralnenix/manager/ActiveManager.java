@@ -202,6 +202,8 @@ public class ActiveManager extends BaseManager implements Runnable {
 	}
 
 	public BaseDC showProbationDC() {
+		// Entering this page sends 1000 (tariff request, answered into mainDC), so both must exist.
+		getMainDC();
 		floor = 0;
 		if (probationDC == null) {
 			probationDC = new UserProbationDC(context, R.layout.probation, this);
