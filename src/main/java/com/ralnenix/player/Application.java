@@ -313,15 +313,15 @@ public class Application extends Activity {
 
 		// The engine connections ignore their binder. Binding with BIND_AUTO_CREATE keeps these
 		// services created while this activity is bound.
-		bindService(new Intent("com.ralnenix.engine.playermacengine"),
+		bindService(new Intent("com.ralnenix.engine.playermacengine").setPackage(getPackageName()),
 				macEngineConnection, Context.BIND_AUTO_CREATE);
-		bindService(new Intent("com.ralnenix.engine.playermp3engine"),
+		bindService(new Intent("com.ralnenix.engine.playermp3engine").setPackage(getPackageName()),
 				mp3EngineConnection, Context.BIND_AUTO_CREATE);
-		bindService(new Intent("com.ralnenix.engine.playerotherengine"),
+		bindService(new Intent("com.ralnenix.engine.playerotherengine").setPackage(getPackageName()),
 				otherEngineConnection, Context.BIND_AUTO_CREATE);
-		bindService(new Intent("com.ralnenix.engine.playerrecengine"),
+		bindService(new Intent("com.ralnenix.engine.playerrecengine").setPackage(getPackageName()),
 				recEngineConnection, Context.BIND_AUTO_CREATE);
-		bindService(new Intent("com.ralnenix.p2m.maincallplayer"),
+		bindService(new Intent("com.ralnenix.p2m.maincallplayer").setPackage(getPackageName()),
 				playBinderConnection, Context.BIND_AUTO_CREATE);
 		timeForAnimator = System.currentTimeMillis();
 		// Writes taoBaoUser = "true" on every start.
@@ -1171,7 +1171,7 @@ public class Application extends Activity {
 	 * Binding is asynchronous. SPACE_SERVICE stays null until onServiceConnected runs.
 	 */
 	public void buildSpace() {
-		bindService(new Intent("com.ralnenix.p2m.maincallspace"),
+		bindService(new Intent("com.ralnenix.p2m.maincallspace").setPackage(getPackageName()),
 				spaceBinderConnection, Context.BIND_AUTO_CREATE);
 	}
 

@@ -240,9 +240,9 @@ public class KalaApplication extends Activity implements
 				Configs.SETTING_SWITCHOFF_INTENT_ACTION));
 		// Both engines are bound; autoplay waits in setPlayKalaOkEngine/setPlayKalaGbEngine until
 		// both have connected.
-		bindService(new Intent("com.ralnenix.engine.playerkalaokengine"), kalaOkConnection,
+		bindService(new Intent("com.ralnenix.engine.playerkalaokengine").setPackage(getPackageName()), kalaOkConnection,
 				Context.BIND_AUTO_CREATE);
-		bindService(new Intent("com.ralnenix.engine.playerkalagbengine"), kalaGbConnection,
+		bindService(new Intent("com.ralnenix.engine.playerkalagbengine").setPackage(getPackageName()), kalaGbConnection,
 				Context.BIND_AUTO_CREATE);
 		Intent intent = getIntent();
 		try {

@@ -382,18 +382,18 @@ public class PlayApplication extends Activity implements Runnable,
 		downEngine = new PlayDownEngine(this);
 		DB = new PlayDBEngine();
 		bindService(new Intent(
-				"com.ralnenix.engine.playermacengine"),
+				"com.ralnenix.engine.playermacengine").setPackage(getPackageName()),
 				macEngineConnection, Context.BIND_AUTO_CREATE);
 		bindService(new Intent(
-				"com.ralnenix.engine.playermp3engine"),
+				"com.ralnenix.engine.playermp3engine").setPackage(getPackageName()),
 				mp3EngineConnection, Context.BIND_AUTO_CREATE);
 		bindService(new Intent(
-				"com.ralnenix.engine.playerotherengine"),
+				"com.ralnenix.engine.playerotherengine").setPackage(getPackageName()),
 				otherEngineConnection, Context.BIND_AUTO_CREATE);
 		bindService(new Intent(
-				"com.ralnenix.engine.playerrecengine"),
+				"com.ralnenix.engine.playerrecengine").setPackage(getPackageName()),
 				recEngineConnection, Context.BIND_AUTO_CREATE);
-		bindService(new Intent("com.ralnenix.p2m.playercallmain"),
+		bindService(new Intent("com.ralnenix.p2m.playercallmain").setPackage(getPackageName()),
 				taskServiceConnection, Context.BIND_AUTO_CREATE);
 		playDC.buildInitNotShow(lastShow);
 
@@ -1909,7 +1909,7 @@ public class PlayApplication extends Activity implements Runnable,
 	}
 
 	public void buildSpace() {
-		bindService(new Intent("com.ralnenix.p2m.maincallspace"),
+		bindService(new Intent("com.ralnenix.p2m.maincallspace").setPackage(getPackageName()),
 				spaceServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 

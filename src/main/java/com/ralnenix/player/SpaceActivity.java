@@ -123,7 +123,7 @@ public class SpaceActivity extends Activity {
 			
 			// Binding happens only on the logged-in path. MAIN_SERVICE is filled asynchronously in
 			// onServiceConnected, so it can still be null right after this call.
-			bindService(new Intent("com.ralnenix.p2m.playercallmain"),
+			bindService(new Intent("com.ralnenix.p2m.playercallmain").setPackage(getPackageName()),
 					mainServiceConnection, BIND_AUTO_CREATE);
 		} else {
 			finish();
