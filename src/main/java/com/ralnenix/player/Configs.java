@@ -114,16 +114,19 @@ public class Configs {
 
 	/**
 	 * Replacement-server setting (system property "ralnenix.server", e.g. "http://127.0.0.1:8080"),
-	 * read once. Empty by default: then every URL stays as it is.
+	 * read once, at the first URL. Empty by default: then every URL stays as it is.
 	 */
-	public static final String SERVER = System.getProperty("ralnenix.server", "");
+	private static String server;
 
 	/**
 	 * Every URL the app opens passes through here: with the setting on,
-	 * http(s)://host[:port]/path?q becomes SERVER/host[:port]/path?q.
+	 * http(s)://host[:port]/path?q becomes <setting>/host[:port]/path?q.
 	 */
 	public static String serverUrl(String url) {
-		if (SERVER.length() == 0 || url == null) {
+		if (server == null) {
+			server = System.getProperty("ralnenix.server", "");
+		}
+		if (server.length() == 0 || url == null) {
 			return url;
 		}
 		int i = url.indexOf("://");
@@ -131,7 +134,7 @@ public class Configs {
 		if (!scheme.equals("http") && !scheme.equals("https")) {
 			return url;
 		}
-		return SERVER + "/" + url.substring(i + 3);
+		return server + "/" + url.substring(i + 3);
 	}
 
 	// ***************************// 更新相应的变量 begin // ***************************

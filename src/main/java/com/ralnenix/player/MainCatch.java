@@ -28,6 +28,7 @@ public class MainCatch extends android.app.Application implements Thread.Uncaugh
 	public void onCreate() {
 		super.onCreate();
 		LogInfo.LogOut("MainCatch.onCreate");
+		Thread.setDefaultUncaughtExceptionHandler(this);
 		// Asks the runtime to keep the heap about 75% full.
 		VMRuntime.getRuntime().setTargetHeapUtilization(0.75F);
 	}

@@ -23,6 +23,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.quarivio.lbs.example.LocateExample;
 import com.ralnenix.stubs.LbsServer;
 import com.ralnenix.stubs.ReplacementServer;
+import com.ralnenix.stubs.Stubs;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -33,9 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,20 +48,8 @@ public class LocationManagerTest {
 	/** In stubs/data/lbs.json. */
 	private static final String KNOWN_AP = "00:1a:2b:3c:4d:5e";
 	private static final int KNOWN_LAC = 4388, KNOWN_CID = 26021;
-	private static ReplacementServer server;
+	private static final ReplacementServer server = Stubs.server();
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer().start();
-		new LbsServer().serve(server);
-		System.setProperty("ralnenix.server", server.base());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void device() {

@@ -39,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DCEngineTest {
 
+	static {
+		com.ralnenix.stubs.Stubs.server();
+	}
+
 	Context context = RuntimeEnvironment.getApplication();
 	DCEngine engine;
 
