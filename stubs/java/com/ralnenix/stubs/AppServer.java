@@ -45,10 +45,6 @@ public class AppServer implements ReplacementServer.Handler {
 				new JSONObject(head == null ? "{}" : head)));
 	}
 
-	static JSONObject result(String result, String text) throws Exception {
-		return new JSONObject().put("result", result).put("text", text);
-	}
-
 	/** The start's check-in: update notice, ads, SMS texts, switches and the client's user id. */
 	private JSONObject commonMessage(JSONObject json, JSONObject head) throws Exception {
 		JSONObject reply = new JSONObject(ReplacementServer.data("commonmessage.json"));

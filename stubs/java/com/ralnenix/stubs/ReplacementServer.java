@@ -9,10 +9,8 @@ package com.ralnenix.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -39,18 +37,10 @@ public class ReplacementServer {
 			this.path = path;
 			this.query = query;
 			this.body = body;
-			parse(query);
-			String type = new String(body, StandardCharsets.ISO_8859_1);
-			if (!type.contains("\0") && type.contains("=") && !type.startsWith("--")) {
-				parse(new String(body, StandardCharsets.UTF_8));
-			}
-		}
-
-		private void parse(String q) {
-			if (q == null || q.isEmpty()) {
+			if (query == null) {
 				return;
 			}
-			for (String pair : q.split("&")) {
+			for (String pair : query.split("&")) {
 				int i = pair.indexOf('=');
 				String k = i < 0 ? pair : pair.substring(0, i);
 				String v = i < 0 ? "" : pair.substring(i + 1);
@@ -60,19 +50,14 @@ public class ReplacementServer {
 
 		private static String decode(String s) {
 			try {
-				return URLDecoder.decode(s, "UTF-8");
-			} catch (Exception e) {
+				return URLDecoder.decode(s, StandardCharsets.UTF_8);
+			} catch (IllegalArgumentException e) {
 				return s;
 			}
 		}
 
 		public String param(String name) {
 			return params.get(name);
-		}
-
-		@Override
-		public String toString() {
-			return method + " " + host + path + (query == null ? "" : "?" + query);
 		}
 	}
 
@@ -103,7 +88,7 @@ public class ReplacementServer {
 	}
 
 	/** The data folder the handlers seed their state from. */
-	public static final File DATA = new File(System.getProperty("ralnenix.stubs.data", "stubs/data"));
+	public static final File DATA = new File("stubs/data");
 
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, Handler> hosts = new ConcurrentHashMap<String, Handler>();
@@ -128,10 +113,6 @@ public class ReplacementServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** The recorded requests to one host and path. */
 	public List<Request> requests(String host, String path) {
 		List<Request> found = new ArrayList<Request>();
@@ -154,7 +135,7 @@ public class ReplacementServer {
 			String host = hostPort.replaceFirst(":\\d+$", "").toLowerCase();
 			String path = slash < 0 ? "/" : URLDecoder.decode(raw.substring(slash).replace("+", "%2B"), "UTF-8");
 			Request request = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
-					readAll(ex.getRequestBody()));
+					ex.getRequestBody().readAllBytes());
 			requests.add(request);
 			Handler handler = hosts.get(host);
 			reply = handler == null ? null : handler.handle(request);
@@ -170,15 +151,6 @@ public class ReplacementServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** A file of the data folder as text. */

@@ -8,13 +8,12 @@ package com.ralnenix.stubs;
 public final class Stubs {
 
 	private static ReplacementServer server;
-	public static AppServer app;
 
 	public static synchronized ReplacementServer server() {
 		if (server == null) {
 			try {
 				server = new ReplacementServer().start();
-				app = new AppServer().serve(server);
+				new AppServer().serve(server);
 				new LbsServer().serve(server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
