@@ -13,11 +13,11 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.ralnenix.common.NetConnection;
 import com.ralnenix.player.Application;
 import com.ralnenix.player.Configs;
 import com.ralnenix.player.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -281,14 +281,9 @@ public class Utils {
 		return String.format(Locale.US, "%.1f", bytes / 1048576f);
 	}
 
+	/** The stream to its end (then closed), as NetConnection.readStream reads it. */
 	public static byte[] getData(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		return NetConnection.readStream(in);
 	}
 
 	public static void copyFileToFile(String from, String to) {
