@@ -103,13 +103,20 @@ public class BaoBeiBuyDC extends BaseDC {
 	 */
 	public void clearSelf() {
 		if (web != null) {
-			web.stopLoading();
-			web.clearCache(true);
-			web.clearHistory();
-			web.destroy();
-			CookieManager.getInstance().removeAllCookie();
-			WebStorage.getInstance().deleteAllData();
+			destroyWeb(web);
 			web = null;
 		}
+	}
+
+	/**
+	 * Frees a shop WebView and clears cookies and web storage (the shop screens' clearSelf).
+	 */
+	static void destroyWeb(WebView web) {
+		web.stopLoading();
+		web.clearCache(true);
+		web.clearHistory();
+		web.destroy();
+		CookieManager.getInstance().removeAllCookie();
+		WebStorage.getInstance().deleteAllData();
 	}
 }

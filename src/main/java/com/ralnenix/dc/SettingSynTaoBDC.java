@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.CookieManager;
-import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -86,12 +84,7 @@ public class SettingSynTaoBDC extends BaseDC {
 	public void clearSelf() {
 		dismissDialog();
 		if (web != null) {
-			web.stopLoading();
-			web.clearCache(true);
-			web.clearHistory();
-			web.destroy();
-			CookieManager.getInstance().removeAllCookie();
-			WebStorage.getInstance().deleteAllData();
+			BaoBeiBuyDC.destroyWeb(web);
 			web = null;
 		}
 	}
