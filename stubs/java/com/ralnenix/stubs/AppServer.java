@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppServer implements ReplacementServer.Handler {
@@ -20,10 +21,13 @@ public class AppServer implements ReplacementServer.Handler {
 	}
 
 	public final Map<String, Action> actions = new HashMap<String, Action>();
+	public final Accounts accounts;
 	private final AtomicInteger nextUserId = new AtomicInteger(1000);
 
-	public AppServer() {
+	public AppServer() throws Exception {
+		accounts = new Accounts();
 		actions.put("/tlcy/user/commonmessage.action", this::commonMessage);
+		actions.put("/tlcy/user/login.action", this::login);
 	}
 
 	/** Routes the app's own hosts (Configs.HostNameTest, test and real names) to this server. */
@@ -51,5 +55,17 @@ public class AppServer implements ReplacementServer.Handler {
 		String userId = head.optString("userid", "");
 		reply.put("userid", userId.length() > 0 ? userId : String.valueOf(nextUserId.getAndIncrement()));
 		return reply.put("result", "1");
+	}
+
+	/** Login: the account's name and password; the reply carries its user id, coins and service period. */
+	private JSONObject login(JSONObject json, JSONObject head) throws Exception {
+		Accounts.Account a = accounts.byName(json.optString("username"));
+		if (a == null || !a.password.equals(json.optString("password"))) {
+			return new JSONObject().put("result", "0").put("text", "用户名或密码错误");
+		}
+		a.loggedIn = true;
+		return new JSONObject().put("result", "1").put("text", "").put("userid", a.userid)
+				.put("coin", String.valueOf(a.coin)).put("start", a.start).put("end", a.end)
+				.put("amountlist", new JSONArray());
 	}
 }

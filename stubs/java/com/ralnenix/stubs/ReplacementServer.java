@@ -28,6 +28,8 @@ public class ReplacementServer {
 	/** One request as the app sent it. */
 	public static class Request {
 		public final String method, host, path, query;
+		/** The Range header, or null. */
+		public String range;
 		public final byte[] body;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 
@@ -66,6 +68,7 @@ public class ReplacementServer {
 		public final int status;
 		public final String type;
 		public final byte[] body;
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -136,6 +139,7 @@ public class ReplacementServer {
 			String path = slash < 0 ? "/" : URLDecoder.decode(raw.substring(slash).replace("+", "%2B"), "UTF-8");
 			Request request = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
 					ex.getRequestBody().readAllBytes());
+			request.range = ex.getRequestHeaders().getFirst("Range");
 			requests.add(request);
 			Handler handler = hosts.get(host);
 			reply = handler == null ? null : handler.handle(request);
@@ -147,6 +151,9 @@ public class ReplacementServer {
 			reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
+		for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+			ex.getResponseHeaders().set(h.getKey(), h.getValue());
+		}
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);

@@ -13,7 +13,9 @@ public final class Stubs {
 		if (server == null) {
 			try {
 				server = new ReplacementServer().start();
-				new AppServer().serve(server);
+				AppServer app = new AppServer().serve(server);
+				new Catalog(app);
+				new MediaServer().serve(server);
 				new LbsServer().serve(server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
