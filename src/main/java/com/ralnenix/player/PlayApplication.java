@@ -738,7 +738,7 @@ public class PlayApplication extends Activity implements Runnable,
 					playDC.buildTextVoid();
 					onConnecting();
 					model.isOnline = true;
-					getUrlEngine.getUrl(model.id, 1);
+					getUrlEngine.getUrl(model.id, model.type);
 				} else {// 继续播&seekTo.当前播放列表中存了mp3的路径
 					if (!model.url.toLowerCase().startsWith("http://")) {
 						toMainDo(6);

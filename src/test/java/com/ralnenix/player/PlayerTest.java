@@ -9,20 +9,26 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.dc.UserProbationDC;
 import com.ralnenix.engine.PlayKalaOkEngine;
 import com.ralnenix.engine.PlayMacEngine;
 import com.ralnenix.engine.PlayMp3Engine;
 import com.ralnenix.engine.PlayOtherEngine;
 import com.ralnenix.engine.PlayRecEngine;
 import com.ralnenix.model.LocalModel;
+import com.ralnenix.model.Model;
+import com.ralnenix.model.ProgramModel;
 import com.ralnenix.p2m.MainCallPlayer;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.MacFiles;
+import com.ralnenix.stubs.MediaServer;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -131,6 +137,21 @@ public class PlayerTest {
 		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
 	}
 
+	/** Plays the catalogue's songs on the player as the online lists hand them over. */
+	PlayApplication playOnline(String... ids) throws InterruptedException {
+		ArrayList<Model> list = new ArrayList<Model>();
+		for (String id : ids) {
+			ProgramModel p = new ProgramModel();
+			p.id = id;
+			p.name = "节目" + id;
+			p.type = 2;
+			list.add(p);
+		}
+		broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
+		Application.playManager.playOnline(list, 0);
+		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
+	}
+
 	static LocalModel local(String id, String name, int type, File file) {
 		LocalModel m = new LocalModel();
 		m.id = id;
@@ -145,6 +166,38 @@ public class PlayerTest {
 		Files.copy(ReplacementServer.DATA.toPath().resolve("media").resolve(media), to.toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		return to;
+	}
+
+	/** Runs the main looper until the screen shows name, status and time matching the pattern. */
+	static List<String> waitForScreen(View screen, String pattern) throws InterruptedException {
+		List<String> seen = new ArrayList<String>();
+		assertTrue(pattern + " in " + seen, waitFor(() -> {
+			String now = text(screen, R.id.pName) + " " + text(screen, R.id.pStatus) + " " + text(screen, R.id.pTime);
+			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
+				seen.add(now);
+			}
+			return now.matches(pattern);
+		}));
+		return seen;
+	}
+
+	static List<String> lines(ListView list) {
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			lines.add(list.getAdapter().getItem(i).toString());
+		}
+		return lines;
+	}
+
+	/** The lyric line shown in red, the one of the playing time. */
+	static String redLine(ListView lrc) {
+		for (int i = 0; i < lrc.getAdapter().getCount(); i++) {
+			TextView line = (TextView) lrc.getAdapter().getView(i, null, lrc);
+			if (line.getCurrentTextColor() == Color.RED) {
+				return line.getText().toString();
+			}
+		}
+		return null;
 	}
 
 	static String text(View screen, int id) {
@@ -183,18 +236,38 @@ public class PlayerTest {
 		PlayApplication player = playLocal(local("-1", "mp3 歌", 2, mp3), local("-1", "mac 歌", 1, mac),
 				local("-1", "录音", 0, rec));
 		View screen = player.playDC;
-		List<String> seen = new ArrayList<String>();
-		assertTrue(waitFor(() -> {
-			String now = text(screen, R.id.pName) + " " + text(screen, R.id.pStatus) + " " + text(screen, R.id.pTime);
-			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
-				seen.add(now);
-			}
-			return now.matches("录音 正在播放 00:[0-5][1-9]");
-		}));
+		screen.findViewById(R.id.pLrc).performClick();
+		assertEquals(Arrays.asList("暂无歌词"), lines((ListView) screen.findViewById(R.id.pTextView)));
+		List<String> seen = waitForScreen(screen, "录音 正在播放 00:[0-5][1-9]");
 		player.onClicked(R.id.pStop);
 		String order = String.join(",", seen);
 		assertTrue(order, order.matches(".*mp3 歌 正在播放 00:0[1-4],.*mac 歌 正在播放 00:[0-5][1-9],.*录音 正在播放.*"));
 		assertTrue(written.values().toString(), written.containsValue((int) mac.length() - 14));
 		assertEquals(3, written.size());
+	}
+
+	@Test
+	public void onlineSongStreamsThroughTheDownEngineWithItsLyric() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
+		new File(Configs.tlcyLrcPath + "201.lrc").delete();
+		int asked = Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size();
+		PlayApplication player = playOnline("201");
+		waitForScreen(player.playDC, "节目201 正在播放 00:0[2-4]");
+		assertEquals(asked + 1, Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size());
+		assertTrue(Stubs.server().requests(MediaServer.HOST, "/song.mp3").size() >= 1);
+		assertEquals(Configs.tlcyLrcPath + "201.lrc", player.model.lrcUrl);
+
+		// Lyrics: [offset:1000] moves every tag a second earlier; a line with two tags shows at both.
+		player.playDC.findViewById(R.id.pLrc).performClick();
+		ListView lrc = (ListView) player.playDC.findViewById(R.id.pTextView);
+		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
+		assertTrue(waitFor(() -> "第二句".equals(redLine(lrc))));
+	}
+
+	@Test
+	public void pricedSongNotBoughtLeadsToTheProbationPage() throws Exception {
+		PlayApplication player = playOnline("102");
+		assertTrue(waitFor(() -> Application.dcEngine.getNowDC() instanceof UserProbationDC));
+		assertEquals("已停止", text(player.playDC, R.id.pStatus));
 	}
 }
