@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -52,7 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The player: its screen, local and streamed songs, lyrics, covers, equaliser, modes and hand-offs. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,13 +175,14 @@ public class PlayerTest {
 	/** Runs the main looper until the screen shows name, status and time matching the pattern. */
 	static List<String> waitForScreen(View screen, String pattern) throws InterruptedException {
 		List<String> seen = new ArrayList<String>();
-		assertTrue(pattern + " in " + seen, waitFor(() -> {
+		boolean shown = waitFor(() -> {
 			String now = text(screen, R.id.pName) + " " + text(screen, R.id.pStatus) + " " + text(screen, R.id.pTime);
 			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
 				seen.add(now);
 			}
 			return now.matches(pattern);
-		}));
+		});
+		assertTrue(pattern + " in " + seen, shown);
 		return seen;
 	}
 
@@ -198,6 +203,12 @@ public class PlayerTest {
 			}
 		}
 		return null;
+	}
+
+	/** A user's click: the player's screens drop a click within 500 ms of the last one. */
+	static void click(View screen, int id) throws InterruptedException {
+		Thread.sleep(600);
+		assertTrue(screen.findViewById(id).performClick());
 	}
 
 	static String text(View screen, int id) {
@@ -236,7 +247,7 @@ public class PlayerTest {
 		PlayApplication player = playLocal(local("-1", "mp3 歌", 2, mp3), local("-1", "mac 歌", 1, mac),
 				local("-1", "录音", 0, rec));
 		View screen = player.playDC;
-		screen.findViewById(R.id.pLrc).performClick();
+		click(screen, R.id.pLrc);
 		assertEquals(Arrays.asList("暂无歌词"), lines((ListView) screen.findViewById(R.id.pTextView)));
 		List<String> seen = waitForScreen(screen, "录音 正在播放 00:[0-5][1-9]");
 		player.onClicked(R.id.pStop);
@@ -244,6 +255,43 @@ public class PlayerTest {
 		assertTrue(order, order.matches(".*mp3 歌 正在播放 00:0[1-4],.*mac 歌 正在播放 00:[0-5][1-9],.*录音 正在播放.*"));
 		assertTrue(written.values().toString(), written.containsValue((int) mac.length() - 14));
 		assertEquals(3, written.size());
+	}
+
+	@Test
+	public void transportButtonsModesAndSeekDriveTheMediaPlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
+		dir.mkdirs();
+		File a = new File(dir, "a.ogg"), b = new File(dir, "b.ogg");
+		Files.write(a.toPath(), new byte[100]);
+		Files.write(b.toPath(), new byte[100]);
+		PlayApplication player = playLocal(local("-1", "甲", 4, a), local("-1", "乙", 4, b));
+		View screen = player.playDC;
+		waitForScreen(screen, "甲 正在播放 00:0[1-9]");
+
+		click(screen, R.id.pPlyPsu);
+		waitForScreen(screen, "甲 已暂停 .*");
+		click(screen, R.id.pPlyPsu);
+		waitForScreen(screen, "甲 正在播放 .*");
+
+		player.playDC.onSeek(49); // what the seek bar reports for a touch at its middle
+		waitForScreen(screen, "甲 正在播放 00:3\\d");
+
+		click(screen, R.id.pNext);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("正在播放其他歌曲，是否切换播放？", text(confirm.getWindow().getDecorView(), R.id.message));
+		click(confirm.getWindow().getDecorView(), R.id.BtnOK);
+		waitForScreen(screen, "乙 正在播放 00:0[1-9]");
+
+		click(screen, R.id.pModel);
+		assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Configs.getPlayMode(app));
+		click(screen, R.id.pModel);
+		assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Configs.getPlayMode(app));
+
+		click(screen, R.id.pStop);
+		waitForScreen(screen, "乙 已停止 00:00");
 	}
 
 	@Test
@@ -258,7 +306,7 @@ public class PlayerTest {
 		assertEquals(Configs.tlcyLrcPath + "201.lrc", player.model.lrcUrl);
 
 		// Lyrics: [offset:1000] moves every tag a second earlier; a line with two tags shows at both.
-		player.playDC.findViewById(R.id.pLrc).performClick();
+		click(player.playDC, R.id.pLrc);
 		ListView lrc = (ListView) player.playDC.findViewById(R.id.pTextView);
 		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
 		assertTrue(waitFor(() -> "第二句".equals(redLine(lrc))));
