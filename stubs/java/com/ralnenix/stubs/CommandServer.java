@@ -28,6 +28,8 @@ public class CommandServer implements ReplacementServer.Handler {
 	public final Map<Integer, Cmd> cmds = new HashMap<Integer, Cmd>();
 	/** Profiles by user id, as cmd 101's "uinfo". */
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** Other paths on api.example, by the start of the path. */
+	public final Map<String, ReplacementServer.Handler> paths = new HashMap<String, ReplacementServer.Handler>();
 	/** Who each user follows, by user id. */
 	public final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 
@@ -55,6 +57,11 @@ public class CommandServer implements ReplacementServer.Handler {
 	@Override
 	public ReplacementServer.Reply handle(ReplacementServer.Request request) throws Exception {
 		if (!request.path.equals("/teana/common")) {
+			for (Map.Entry<String, ReplacementServer.Handler> p : paths.entrySet()) {
+				if (request.path.startsWith(p.getKey())) {
+					return p.getValue().handle(request);
+				}
+			}
 			return null;
 		}
 		if (request.host.equals("server.example")) {

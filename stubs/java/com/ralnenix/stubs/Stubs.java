@@ -16,7 +16,8 @@ public final class Stubs {
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
 				new MediaServer().serve(server);
-				new CommandServer().serve(server);
+				CommandServer command = new CommandServer().serve(server);
+				new SpaceCmds(command, app, server);
 				new LbsServer().serve(server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
