@@ -64,6 +64,15 @@ public class Accounts {
 		return null;
 	}
 
+	public Account byEmail(String email) {
+		for (Account a : byName.values()) {
+			if (email.equalsIgnoreCase(a.email)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	/** The logged-in account the client's header names, or null. */
 	public Account of(JSONObject head) {
 		Account a = byId(head.optString("userid"));

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppServer implements ReplacementServer.Handler {
@@ -27,7 +26,6 @@ public class AppServer implements ReplacementServer.Handler {
 	public AppServer() throws Exception {
 		accounts = new Accounts();
 		actions.put("/tlcy/user/commonmessage.action", this::commonMessage);
-		actions.put("/tlcy/user/login.action", this::login);
 	}
 
 	/** Routes the app's own hosts (Configs.HostNameTest, test and real names) to this server. */
@@ -55,17 +53,5 @@ public class AppServer implements ReplacementServer.Handler {
 		String userId = head.optString("userid", "");
 		reply.put("userid", userId.length() > 0 ? userId : String.valueOf(nextUserId.getAndIncrement()));
 		return reply.put("result", "1");
-	}
-
-	/** Login: the account's name and password; the reply carries its user id, coins and service period. */
-	private JSONObject login(JSONObject json, JSONObject head) throws Exception {
-		Accounts.Account a = accounts.byName(json.optString("username"));
-		if (a == null || !a.password.equals(json.optString("password"))) {
-			return new JSONObject().put("result", "0").put("text", "用户名或密码错误");
-		}
-		a.loggedIn = true;
-		return new JSONObject().put("result", "1").put("text", "").put("userid", a.userid)
-				.put("coin", String.valueOf(a.coin)).put("start", a.start).put("end", a.end)
-				.put("amountlist", new JSONArray());
 	}
 }

@@ -15,6 +15,7 @@ public final class Stubs {
 				server = new ReplacementServer().start();
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
+				new UserActions(app);
 				new MediaServer().serve(server);
 				new CommandServer().serve(server);
 				new LbsServer().serve(server);
