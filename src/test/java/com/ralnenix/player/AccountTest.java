@@ -90,7 +90,8 @@ public class AccountTest {
 	/** The latest dialog's message (TlcyTipDialog or TlcyDialog) while it shows, else null. */
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
+		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message);
+		return message == null ? null : message.getText().toString();
 	}
 
 	/** Clicks the latest dialog's OK (which == R.id.BtnOK) or Cancel button. */
@@ -130,5 +131,93 @@ public class AccountTest {
 		assertEquals("10001", new JSONObject(Configs.typeAndVsersion).getString("userid"));
 		List<ReplacementServer.Request> r = Stubs.server().requests(APP, "/tlcy/user/login.action");
 		assertEquals("secret1", new JSONObject(r.get(r.size() - 1).param("json")).getString("password"));
+	}
+
+	@Test
+	public void loginRefusesAnEmptyNameAShortPasswordAndAWrongPassword() throws Exception {
+		start();
+		int before = Stubs.server().requests(APP, "/tlcy/user/login.action").size();
+		login("", "secret1");
+		assertEquals("用户名不能为空", dialogText());
+		answer(R.id.BtnOK);
+		type(R.id.lgUsername, "alice");
+		type(R.id.lgPassword, "12345");
+		click(R.id.lgLogin);
+		assertEquals("密码不能少于6位", dialogText());
+		answer(R.id.BtnOK);
+		assertEquals(before, Stubs.server().requests(APP, "/tlcy/user/login.action").size());
+		type(R.id.lgPassword, "secret9");
+		click(R.id.lgLogin);
+		assertEquals("用户名或密码错误", dialogText());
+		assertFalse(Configs.isLogin);
+		assertTrue(now() instanceof LoginDC);
+	}
+
+	@Test
+	public void logoutAfterConfirmShowsLoginAgain() throws Exception {
+		start();
+		login("bob", "secret2");
+		assertTrue(Configs.isLogin);
+		click(R.id.mainIconLogin);
+		assertEquals("您确定要注销吗？", dialogText());
+		answer(R.id.BtnOK);
+		assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(Configs.isLogin);
+		assertEquals("登  录", loginLabel());
+		List<ReplacementServer.Request> r = Stubs.server().requests(APP, "/tlcy/user/login.action");
+		JSONObject sent = new JSONObject(r.get(r.size() - 1).param("json"));
+		assertEquals("bob", sent.getString("username"));
+		assertEquals(1, sent.getInt("logout"));
+	}
+
+	/** The register screen from login, filled in. */
+	static void fillRegister(String name, String password, String confirm, String email, boolean agree) {
+		type(R.id.lgRegUserName, name);
+		type(R.id.lgRegPassword, password);
+		type(R.id.lgRegConfirmPW, confirm);
+		type(R.id.lgRegEmail, email);
+		((CheckBox) now().findViewById(R.id.lgRegAgree)).setChecked(agree);
+	}
+
+	@Test
+	public void registerReadsTheAgreementCreatesTheAccountAndReturnsToLoginWithTheName() throws Exception {
+		start();
+		click(R.id.mainIconLogin);
+		click(R.id.lgRegister);
+		click(R.id.lgRegRead);
+		String agreement = ((TextView) now().findViewById(R.id.resAgreementText)).getText().toString();
+		// The device's language is English here, so the English agreement shows.
+		assertEquals(ReplacementServer.data("../../src/main/assets/Agreement_en.txt").trim(), agreement.trim());
+		click(R.id.back);
+		String name = "dave" + System.nanoTime() % 100000;
+		fillRegister(name, "secret4", "secret4", "dave@mail.example", true);
+		click(R.id.lgRegConfirmButton);
+		assertTrue(now() instanceof LoginDC);
+		assertEquals(name, ((EditText) now().findViewById(R.id.lgUsername)).getText().toString());
+		type(R.id.lgPassword, "secret4");
+		click(R.id.lgLogin);
+		assertTrue(Configs.isLogin);
+	}
+
+	@Test
+	public void registerRefusesATakenNameABadEmailMismatchedPasswordsAndNoAgreement() throws Exception {
+		start();
+		click(R.id.mainIconLogin);
+		click(R.id.lgRegister);
+		fillRegister("carl", "secret5", "secret6", "carl@mail.example", true);
+		click(R.id.lgRegConfirmButton);
+		assertEquals("两次输入的密码不一致", dialogText());
+		answer(R.id.BtnOK);
+		fillRegister("carl", "secret5", "secret5", "carl@mail", true);
+		click(R.id.lgRegConfirmButton);
+		assertEquals("请输入正确的电子邮箱", dialogText());
+		answer(R.id.BtnOK);
+		fillRegister("carl", "secret5", "secret5", "carl@mail.example", false);
+		click(R.id.lgRegConfirmButton);
+		assertEquals("请先阅读并同意用户使用协议", dialogText());
+		answer(R.id.BtnOK);
+		fillRegister("alice", "secret5", "secret5", "carl@mail.example", true);
+		click(R.id.lgRegConfirmButton);
+		assertEquals("用户名alice已被注册", dialogText());
 	}
 }
