@@ -3,10 +3,12 @@ package com.ralnenix.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -219,5 +221,148 @@ public class AccountTest {
 		fillRegister("alice", "secret5", "secret5", "carl@mail.example", true);
 		click(R.id.lgRegConfirmButton);
 		assertEquals("用户名alice已被注册", dialogText());
+	}
+
+	@Test
+	public void forgottenPasswordIsAnsweredFromTheAccount() throws Exception {
+		start();
+		click(R.id.mainIconLogin);
+		click(R.id.lgForgetpassword);
+		click(R.id.lgFindConfirm);
+		assertEquals("请输入登录天籁传音的用户名或邮箱", dialogText());
+		answer(R.id.BtnOK);
+		type(R.id.lgFindPWName, "bob");
+		click(R.id.lgFindConfirm);
+		assertEquals("密码已发送到您的邮箱bob@mail.example", dialogText());
+		answer(R.id.BtnOK);
+		type(R.id.lgFindPWName, "");
+		type(R.id.lgFindEmail, "nobody@mail.example");
+		click(R.id.lgFindConfirm);
+		assertEquals("用户名或邮箱不存在", dialogText());
+	}
+
+	@Test
+	public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
+		start();
+		String name = "erin" + System.nanoTime() % 100000;
+		JSONObject account = new JSONObject().put("username", name).put("password", "oldpass1").put("email", "e@mail.example");
+		try (java.io.InputStream in = new java.net.URL(Stubs.server().base() + "/" + APP + "/tlcy/user/register.action?json="
+				+ java.net.URLEncoder.encode(account.toString(), "UTF-8")).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"1\""));
+		}
+		click(R.id.mainIconLogin);
+		click(R.id.lgUpdPassword);
+		type(R.id.lgUpdUsernameET, name);
+		type(R.id.lgUpdOldPassET, "wrongpw");
+		type(R.id.lgUpdnewPassET, "newpass1");
+		click(R.id.lgUpdConfirm);
+		assertEquals("用户名或原密码错误", dialogText());
+		answer(R.id.BtnOK);
+		type(R.id.lgUpdOldPassET, "oldpass1");
+		click(R.id.lgUpdConfirm);
+		assertEquals("密码修改成功", dialogText());
+		answer(R.id.BtnOK);
+		assertTrue(now() instanceof LoginDC);
+		type(R.id.lgUsername, name);
+		type(R.id.lgPassword, "oldpass1");
+		click(R.id.lgLogin);
+		assertEquals("用户名或密码错误", dialogText());
+		answer(R.id.BtnOK);
+		type(R.id.lgPassword, "newpass1");
+		click(R.id.lgLogin);
+		assertTrue(Configs.isLogin);
+	}
+
+	@Test
+	public void anOptionalUpdateShowsItsPromptAndTheAppGoesOn() throws Exception {
+		UserActions.update(1, "发现新版本，是否更新？", "http://update.example/player.apk");
+		MainDC main = start();
+		assertEquals("发现新版本，是否更新？", dialogText());
+		answer(R.id.BtnOK);
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://update.example/player.apk", browser.getDataString());
+		assertTrue(Configs.isCheckin);
+		assertTrue(now() == main);
+		login("alice", "secret1");
+		assertTrue(Configs.isLogin);
+	}
+
+	@Test
+	public void aForcedUpdateLeavesTheAppByEitherButtonAndNoServerCallPassesTheCheckIn() throws Exception {
+		UserActions.update(2, "必须更新到新版本", "http://update.example/player.apk");
+		start();
+		assertEquals("必须更新到新版本", dialogText());
+		assertFalse(Configs.isCheckin);
+		Dialog forced = ShadowDialog.getLatestDialog();
+		try {
+			forced.findViewById(R.id.BtnCancel).performClick();
+			fail("the app goes on");
+		} catch (SecurityException exit) {
+		}
+		forced.show();
+		try {
+			forced.findViewById(R.id.BtnOK).performClick();
+			fail("the app goes on");
+		} catch (SecurityException exit) {
+		}
+		assertEquals("http://update.example/player.apk",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+		// Until the check-in succeeds, the server calls are refused with the app's own message.
+		int logins = Stubs.server().requests(APP, "/tlcy/user/login.action").size();
+		login("alice", "secret1");
+		assertEquals("连接服务器失败，请检查网络后重试", dialogText());
+		answer(R.id.BtnOK);
+		click(R.id.lgRegister);
+		fillRegister("frank", "secret7", "secret7", "frank@mail.example", true);
+		click(R.id.lgRegConfirmButton);
+		assertEquals("网络连接失败，请稍后再试", dialogText());
+		assertFalse(Configs.isLogin);
+		assertEquals(logins, Stubs.server().requests(APP, "/tlcy/user/login.action").size());
+		assertEquals(0, Stubs.server().requests(APP, "/tlcy/user/register.action").stream()
+				.filter(r -> r.param("json").contains("frank")).count());
+	}
+
+	@Test
+	public void savedPasswordFillsTheLoginAndAutoLoginLogsInAtTheNextStart() throws Exception {
+		start();
+		click(R.id.mainIconLogin);
+		type(R.id.lgUsername, "alice");
+		type(R.id.lgPassword, "secret1");
+		((CheckBox) now().findViewById(R.id.lgCheckPassword)).setChecked(true);
+		click(R.id.lgLogin);
+		assertTrue(Configs.isLogin);
+		Configs.isLogin = false;
+		start();
+		click(R.id.mainIconLogin);
+		assertEquals("alice", ((EditText) now().findViewById(R.id.lgUsername)).getText().toString());
+		assertEquals("secret1", ((EditText) now().findViewById(R.id.lgPassword)).getText().toString());
+		// Auto-login ticks the saved password too.
+		((CheckBox) now().findViewById(R.id.lgCheckPassword)).setChecked(false);
+		((CheckBox) now().findViewById(R.id.lgCheckAutoLogin)).setChecked(true);
+		assertTrue(((CheckBox) now().findViewById(R.id.lgCheckPassword)).isChecked());
+		click(R.id.lgLogin);
+		assertTrue(Configs.isLogin);
+
+		Configs.isLogin = false;
+		int logins = Stubs.server().requests(APP, "/tlcy/user/login.action").size();
+		start();
+		assertTrue(Configs.isLogin);
+		assertEquals("注  销", loginLabel());
+		assertTrue(now() instanceof MainDC);
+		assertEquals(logins + 1, Stubs.server().requests(APP, "/tlcy/user/login.action").size());
+	}
+
+	@Test
+	public void withoutSavingThePasswordTheNextLoginScreenHasNone() throws Exception {
+		start();
+		login("bob", "secret2");
+		Configs.isLogin = false;
+		start();
+		click(R.id.mainIconLogin);
+		assertEquals("bob", ((EditText) now().findViewById(R.id.lgUsername)).getText().toString());
+		assertEquals("", ((EditText) now().findViewById(R.id.lgPassword)).getText().toString());
+		assertFalse(((CheckBox) now().findViewById(R.id.lgCheckAutoLogin)).isChecked());
 	}
 }
