@@ -15,6 +15,7 @@ public final class Stubs {
 				server = new ReplacementServer().start();
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
+				new UserActions(app);
 				new MediaServer().serve(server);
 				CommandServer command = new CommandServer().serve(server);
 				new SpaceCmds(command, app, server);
