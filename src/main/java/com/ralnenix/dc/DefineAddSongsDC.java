@@ -161,6 +161,7 @@ public class DefineAddSongsDC extends BaseDC implements AdapterView.OnItemClickL
 			
 			case R.id.defineAddSongsConfirm:	
 				if(isHavaList()){
+					isChecked = false;
 					// Starts as an empty DefineModel and is replaced by the first checked row, if
 					// there is one.
 					DefineModel model = new DefineModel();

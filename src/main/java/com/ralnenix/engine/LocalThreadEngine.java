@@ -18,6 +18,7 @@ import com.ralnenix.player.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class LocalThreadEngine implements DialogInterface.OnCancelListener {
@@ -63,6 +64,7 @@ public class LocalThreadEngine implements DialogInterface.OnCancelListener {
 	 */
 	public void importLocal(String path) {
 
+		this.paths = Arrays.asList(path);
 		aysnImport = new Import();
 		aysnImport.execute(path);
 
@@ -136,27 +138,31 @@ public class LocalThreadEngine implements DialogInterface.OnCancelListener {
 				if (array[i].isFile()) {
 					String name = array[i].getName();
 					if (name.toLowerCase().endsWith(".mp3")) {
-						names.add(array[i].getAbsolutePath().toLowerCase());
+						names.add(array[i].getAbsolutePath());
 						// 导入单个文件
-						fileScan(array[i].getAbsolutePath().toLowerCase());
+						fileScan(array[i].getAbsolutePath());
 
 					} else if (name.toLowerCase().endsWith(".lrc")) {
-						lrcs.add(array[i].getAbsolutePath().toLowerCase());
+						lrcs.add(array[i].getAbsolutePath());
 					}
 				} else {
 					if (!array[i].getAbsolutePath().contains("RalnenixPlayer/music")) {
-						folderScan(array[i].getAbsolutePath().toLowerCase());
+						folderScan(array[i].getAbsolutePath());
 					}
 				}
 			}
 		} else {
 			String name = file.getName();
 			if (name.toLowerCase().endsWith(".mp3")) {
-				names.add(file.getAbsolutePath().toLowerCase());
+				names.add(file.getAbsolutePath());
 				// 导入单个文件
-				fileScan(file.getAbsolutePath().toLowerCase());
+				fileScan(file.getAbsolutePath());
+				File lrc = new File(path.substring(0, path.lastIndexOf(".")) + ".lrc");
+				if (lrc.isFile()) {
+					lrcs.add(lrc.getAbsolutePath());
+				}
 			} else if (name.toLowerCase().endsWith(".lrc")) {
-				lrcs.add(file.getAbsolutePath().toLowerCase());
+				lrcs.add(file.getAbsolutePath());
 
 			}
 

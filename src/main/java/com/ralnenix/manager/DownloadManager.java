@@ -250,7 +250,7 @@ public class DownloadManager extends BaseManager {
 			if(mainDC!=null){
 				mainDC.setALLButton();
 			}
-		}else{
+		}else if(mainDC!=null){
 			mainDC.setALLButton();
 		}
 		if (!down.isDowing()) {

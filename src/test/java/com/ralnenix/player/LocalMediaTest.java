@@ -336,4 +336,235 @@ public class LocalMediaTest {
 		assertEquals(-1, Application.downloadManager.isDowning());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
+
+	// ---------------------------------------------------------------- local library
+
+	/** Downloads the songs through the download manager (as the catalogue hands them over). */
+	static void downloaded(ProgramModel... songs) throws Exception {
+		int before = LocalEngine.querylist().size();
+		assertTrue(handOver(songs));
+		waitFor(() -> LocalEngine.querylist().size() == before + songs.length);
+	}
+
+	static File onCard(String path, String mediaFile) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), media(mediaFile));
+		return f;
+	}
+
+	/** The row of a list whose view shows the text in the view id. */
+	static int rowWith(View screen, int listId, int textId, String text) {
+		ListView list = (ListView) screen.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(screen, listId, i), textId).equals(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Stands in for the player process: it says which entry of the handed list plays. */
+	static void playing(final int index) {
+		Application.playManager.setService(new IPlayBinder.Stub() {
+			public int isPlaying() {
+				return index;
+			}
+
+			public boolean isOnline() {
+				return false;
+			}
+
+			public void setParaSwitch(int a, int b, int c) {
+			}
+
+			public void setPara(String t) {
+			}
+		});
+	}
+
+	@Test
+	public void theLibraryListsGroupsPlaysAndDeletesButNotThePlayingSong() throws Exception {
+		ProgramModel other = song("301", "旧时光", 2);
+		other.artist = "周一";
+		mediaRow(1);
+		dialog(true);
+		downloaded(song("101", "晴天小调", 2), other);
+		LocalModel sea = new LocalModel();
+		sea.id = "-1";
+		sea.name = "海风";
+		sea.path = onCard("songs/sea.mp3", "tone.mp3").getPath();
+		sea.artist = "林小雨";
+		sea.album = "晴天";
+		sea.year = "2010";
+		sea.style = "-1";
+		ArrayList<LocalModel> imported = new ArrayList<LocalModel>();
+		imported.add(sea);
+		LocalEngine.insert(imported);
+		DefineModel list = new DefineModel();
+		list.name = "收藏";
+		DefineEngine.insert(list);
+		list = DefineEngine.quaryDefineModelByName("收藏");
+		ArrayList<Model> entries = new ArrayList<Model>();
+		entries.add(song("101", "晴天小调", 2));
+		DefineEngine.insertContent(list, entries);
+
+		Application.toManager(Application.TO_MAIN);
+		press(now().findViewById(R.id.back));
+		waitFor(() -> now() instanceof MediaDC);
+		ListView media = (ListView) now().findViewById(R.id.medialist);
+		media.performItemClick(null, 1, 2);
+		idle();
+		LocalDC localDC = (LocalDC) now();
+
+		// all songs, newest first; a tap hands the list and the index to the player
+		click(localDC, R.id.all);
+		LocalAudioDC songs = (LocalAudioDC) now();
+		assertEquals(3, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("海风", text(row(songs, R.id.listview, 0), R.id.title));
+		tapRow(songs, R.id.listview, 0);
+		Intent handed = playerHandOff();
+		assertEquals(0, handed.getIntExtra("playIndex", -1));
+		assertEquals(3, handedList(handed).size());
+		assertEquals(sea.path, handedList(handed).get(0).url);
+		playing(0);
+
+		// grouped by singer with counts; a group lists its songs
+		click(songs, R.id.back);
+		click(localDC, R.id.orderBySinger);
+		LocalId3DC singers = (LocalId3DC) now();
+		assertEquals(2, ((ListView) singers.findViewById(R.id.listview)).getAdapter().getCount());
+		int lin = rowWith(singers, R.id.listview, R.id.title, "林小雨");
+		assertEquals("(2)", text(row(singers, R.id.listview, lin), R.id.count));
+		assertEquals("(1)", text(row(singers, R.id.listview, 1 - lin), R.id.count));
+		tapRow(singers, R.id.listview, lin);
+		assertEquals(2, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
+
+		// the playing song is refused; the others go with their files and list entries
+		press(songs.findViewById(R.id.localAudioallSel));
+		click(songs, R.id.localAudiodel);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.isHavePlay), dialog(true));
+		playing(-1);
+		click(songs, R.id.localAudiodel);
+		dialog(true);
+		assertEquals(0, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
+		assertFalse(new File(Configs.tlcyMusicPath + "101.mp3").exists());
+		assertTrue(new File(sea.path).exists());
+		assertEquals(0, DefineEngine.querylistContent(list).size());
+
+		// a whole group goes, files and all
+		click(songs, R.id.back);
+		assertTrue(now() instanceof LocalId3DC);
+		assertEquals(1, ((ListView) singers.findViewById(R.id.listview)).getAdapter().getCount());
+		press(row(singers, R.id.listview, 0).findViewById(R.id.checkbox));
+		click(singers, R.id.localId3del);
+		dialog(true);
+		assertEquals(0, LocalEngine.querylist().size());
+		assertFalse(new File(Configs.tlcyMusicPath + "301.mp3").exists());
+	}
+
+	// ---------------------------------------------------------------- import
+
+	/** The device's media store (the host's part): rows of the audio files on the card. */
+	public static class MediaStoreRows extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<String[]>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().endsWith("/genres")) {
+				MatrixCursor genres = new MatrixCursor(new String[] { MediaStore.Audio.Genres.NAME });
+				String id = uri.getPathSegments().get(3);
+				for (String[] r : rows) {
+					if (r[0].equals(id)) {
+						genres.addRow(new Object[] { r[6] });
+					}
+				}
+				return genres;
+			}
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] r : rows) {
+				if (selection.equals(MediaStore.Audio.Media.DATA + "='" + r[3].replace("'", "''") + "'")) {
+					c.addRow(new Object[] { r[0], r[1], r[2], r[3], r[4], r[5] });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void ticksImportTheMediaStoresTagsWithTheLyricBesideAndSkipWhatIsThere() throws Exception {
+		File a = onCard("songs/rain.mp3", "tone.mp3");
+		File lrc = onCard("songs/rain.lrc", "tone.lrc");
+		File b = onCard("songs/wind.mp3", "tagged.mp3");
+		onCard("notes/readme.txt", "tone.lrc");
+		MediaStoreRows.rows.clear();
+		MediaStoreRows.rows.add(new String[] { "7", "林小雨", "听雨", a.getPath(), "雨季", "2009", "pop" });
+		MediaStoreRows.rows.add(new String[] { "8", "<unknown>", "听风", b.getPath(), "风季", null, "other" });
+		Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+
+		LocalDC localDC = (LocalDC) mediaRow(2);
+		click(localDC, R.id.importNative);
+		LocalImportDC browser = (LocalImportDC) now();
+		assertEquals(1, ((ListView) browser.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("songs", text(row(browser, R.id.list, 0), R.id.text));
+		tapRow(browser, R.id.list, 0);
+		ListView files = (ListView) browser.findViewById(R.id.list);
+		assertEquals(4, files.getAdapter().getCount());
+		assertEquals("返回根目录 /", text(row(browser, R.id.list, 0), R.id.text));
+		int rain = rowWith(browser, R.id.list, R.id.text, "rain.mp3");
+		int wind = rowWith(browser, R.id.list, R.id.text, "wind.mp3");
+		press(row(browser, R.id.list, rain).findViewById(R.id.checkbox));
+		press(row(browser, R.id.list, wind).findViewById(R.id.checkbox));
+		click(browser, R.id.confirm);
+		waitForToast("导入");
+		assertEquals("重复0条数据,已成功导入2条数据", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> now() instanceof LocalAudioDC);
+		assertEquals(2, ((ListView) now().findViewById(R.id.listview)).getAdapter().getCount());
+
+		LocalModel m = local(a.getPath());
+		assertEquals("听雨", m.name);
+		assertEquals("林小雨", m.artist);
+		assertEquals("雨季", m.album);
+		assertEquals("2009", m.year);
+		assertEquals("pop", m.style);
+		assertEquals(lrc.getPath(), m.lrcPath);
+		m = local(b.getPath());
+		assertEquals("-1", m.artist);
+		assertEquals("-1", m.year);
+		assertEquals("-1", m.style);
+
+		// the same files again: both already there
+		click(now(), R.id.back);
+		click(localDC, R.id.importNative);
+		tapRow(browser, R.id.list, 0);
+		press(browser.findViewById(R.id.localImportAllSel));
+		click(browser, R.id.confirm);
+		waitForToast("重复2条数据,已成功导入0条数据");
+		assertEquals(2, LocalEngine.querylist().size());
+	}
 }
