@@ -18,6 +18,7 @@ public final class Stubs {
 				new MediaServer().serve(server);
 				new CommandServer().serve(server);
 				new LbsServer().serve(server);
+				new ShopServer(app, server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
