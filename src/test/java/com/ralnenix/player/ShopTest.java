@@ -10,28 +10,38 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnenix.dc.BaoBeiDC;
+import com.ralnenix.dc.LoginDC;
+import com.ralnenix.dc.MainDC;
+import com.ralnenix.dc.SettingCtrlDC;
+import com.ralnenix.dc.SettingSynMainDC;
+import com.ralnenix.dc.SettingSynTaoBDC;
 import com.ralnenix.dc.BaoBeiSearchTypeDC;
 import com.ralnenix.p2m.ITaskBinder;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
+import com.ralnenix.stubs.ShopServer;
 import com.ralnenix.stubs.Stubs;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shop screens: item search and buy page, posters, group-buy, account binding, the daily ping. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +83,17 @@ public class ShopTest {
 		return all;
 	}
 
+	/** Clicks a view of the screen as a user does: after the screen's transition and its 500 ms click guard. */
+	static void click(View screen, int id) throws InterruptedException {
+		waitFor(() -> Application.dcEngine.notAnimition());
+		Thread.sleep(510);
+		screen.findViewById(id).performClick();
+	}
+
+	static void click(int id) throws InterruptedException {
+		click(Application.dcEngine.getNowDC(), id);
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -102,7 +123,7 @@ public class ShopTest {
 		assertTrue(new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("page_no=2"));
 
 		// Categories with counts; a chosen one filters the list.
-		dc.findViewById(R.id.bb_type).performClick();
+		click(dc, R.id.bb_type);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiSearchTypeDC
 				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bbst_list)).getCount() == 4);
 		ListView types = (ListView) Application.dcEngine.getNowDC().findViewById(R.id.bbst_list);
@@ -115,7 +136,7 @@ public class ShopTest {
 		assertTrue(new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("cid=50011"));
 
 		// A typed word searches again.
-		dc.findViewById(R.id.bb_search).performClick();
+		click(dc, R.id.bb_search);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.editMessage)).setText("唱片");
 		dialog.findViewById(R.id.BtnOK).performClick();
@@ -125,6 +146,88 @@ public class ShopTest {
 		}
 
 		assertTrue(!new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("cid="));
+	}
+
+	/** Logs in as alice through the main menu's login screen, unless already logged in. */
+	static void login() throws Exception {
+		if (Configs.isLogin) {
+			return;
+		}
+		click(R.id.mainIconLogin);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof LoginDC);
+		View login = Application.dcEngine.getNowDC();
+		((TextView) login.findViewById(R.id.lgUsername)).setText("alice");
+		((TextView) login.findViewById(R.id.lgPassword)).setText("secret1");
+		click(login, R.id.lgLogin);
+		waitFor(() -> Configs.isLogin);
+	}
+
+	/** Settings, then the account sync screen. */
+	static SettingSynMainDC openAccountSync() throws Exception {
+		Application.toMainManager();
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
+		click(R.id.mainIconSetting);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingCtrlDC);
+		click(R.id.accountSync);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynMainDC);
+		return (SettingSynMainDC) Application.dcEngine.getNowDC();
+	}
+
+	/** Clicks a dialog's OK button. */
+	static void ok() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.BtnOK).performClick();
+	}
+
+	/** Binds the shop account on the sync screen, signed in on the stand-in as the given nick. */
+	static void bindShop(SettingSynMainDC sync, String nick) throws Exception {
+		if (((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString().equals("解除绑定")) {
+			click(sync, R.id.taobaoSynBtn2);
+			ok();
+		}
+		click(sync, R.id.taobaoSynBtn2);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynTaoBDC
+				&& shadowOf((WebView) Application.dcEngine.getNowDC().findViewById(R.id.taowebView)).getLastLoadedUrl() != null);
+		if (nick != null) {
+			ShopServer.signIn(nick);
+		}
+		click(R.id.bangding);
+	}
+
+	static String pref(String file, String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getString(key, "");
+	}
+
+	@Test
+	public void shopAccountBindsOnlyWhenSignedInAndUnbinds() throws Exception {
+		login();
+		SettingSynMainDC sync = openAccountSync();
+		int synced = ShopServer.bound.size();
+		bindShop(sync, null);
+		String page = shadowOf((WebView) Application.dcEngine.getNowDC().findViewById(R.id.taowebView)).getLastLoadedUrl();
+		assertTrue(page, page.contains("/api.m.taobao.com/login.htm?key=" + pref("UserSession", "token")));
+		waitFor(() -> "账号绑定失败,请登录后重新绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Application.dcEngine.getNowDC() instanceof SettingSynTaoBDC);
+
+		ShopServer.signIn("乐品小店");
+		click(R.id.bangding);
+		waitFor(() -> "账号绑定成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> Application.dcEngine.getNowDC() == sync && ShopServer.bound.size() >= synced + 2);
+		assertEquals("乐品小店", ((TextView) sync.findViewById(R.id.taobaouser)).getText().toString());
+		assertEquals("解除绑定", ((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString());
+		assertTrue(pref("UserSession", "sid").length() > 0);
+		JSONObject shop = ShopServer.bound.get(ShopServer.bound.size() - 1), account = ShopServer.bound.get(ShopServer.bound.size() - 2);
+		assertEquals("2", account.getString("appid"));
+		assertEquals("乐品小店", account.getString("username"));
+		assertEquals("3", shop.getString("appid"));
+		assertEquals("10001", shop.getString("userid"));
+		assertEquals("http://a.m.taobao.com/shop7001.htm", shop.getString("username"));
+
+		// Unbinding clears the account and its session.
+		click(sync, R.id.taobaoSynBtn2);
+		ok();
+		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString());
+		assertEquals("", pref("UserSession", "sid"));
+		assertEquals("false", pref("tongbuUsers", "taoBaoUser"));
 	}
 
 	static Object field(Class<?> c, Object o, String name) throws Exception {
