@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.dc.BaoBeiBuyDC;
 import com.ralnenix.dc.BaoBeiDC;
 import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MainDC;
@@ -228,6 +229,51 @@ public class ShopTest {
 		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString());
 		assertEquals("", pref("UserSession", "sid"));
 		assertEquals("false", pref("tongbuUsers", "taoBaoUser"));
+	}
+
+	/** Logs in and binds the shop account signed in as 乐品小店, so the app holds a shop session. */
+	static void signedInShop() throws Exception {
+		login();
+		SettingSynMainDC sync = openAccountSync();
+		bindShop(sync, "乐品小店");
+		waitFor(() -> Application.dcEngine.getNowDC() == sync && pref("UserSession", "sid").length() > 0);
+	}
+
+	static String fetch(String url) throws Exception {
+		return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	static String lastUrl(int webViewId) {
+		return shadowOf((WebView) Application.dcEngine.getNowDC().findViewById(webViewId)).getLastLoadedUrl();
+	}
+
+	/** The item search list, handed over by the player. */
+	static ListView itemList() throws Exception {
+		playerTodo(7);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiDC
+				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview)).getCount() == 20
+				&& Application.dcEngine.notAnimition());
+		return (ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview);
+	}
+
+	@Test
+	public void anItemRowOpensItsUnpaidPageInThePageViewWithBackAndHome() throws Exception {
+		signedInShop();
+		ListView list = itemList();
+		BaoBeiDC dc = (BaoBeiDC) Application.dcEngine.getNowDC();
+		shadowOf(list).performItemClick(2);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiBuyDC && lastUrl(R.id.buy_webView) != null);
+		String url = lastUrl(R.id.buy_webView);
+		assertTrue(url, url.contains("/a.m.taobao.com/i1003.htm?pid=YOUR_PID&sid=" + pref("UserSession", "sid") + "&imsi="));
+		String page = fetch(url);
+		assertTrue(page, page.contains("流行音乐唱片 3号") && page.contains("未付款"));
+		click(R.id.buy_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc);
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiBuyDC && lastUrl(R.id.buy_webView) != null);
+		assertTrue(lastUrl(R.id.buy_webView).contains("/i1001.htm"));
+		click(R.id.buy_home);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 	}
 
 	static Object field(Class<?> c, Object o, String name) throws Exception {
