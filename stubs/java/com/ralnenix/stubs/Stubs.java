@@ -20,6 +20,7 @@ public final class Stubs {
 				CommandServer command = new CommandServer().serve(server);
 				new SpaceCmds(command, app, server);
 				new LbsServer().serve(server);
+				new ShopServer(app, server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
