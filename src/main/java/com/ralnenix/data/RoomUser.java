@@ -11,7 +11,13 @@ public class RoomUser implements Parcelable {
 	public static final Parcelable.Creator<RoomUser> CREATOR = new Parcelable.Creator<RoomUser>() {
 		@Override
 		public RoomUser createFromParcel(Parcel source) {
-			return new RoomUser();
+			RoomUser u = new RoomUser();
+			u.userImgUrl = source.readString();
+			u.nickName = source.readString();
+			u.beChecked = source.readInt() != 0;
+			u.userName = source.readString();
+			u.affiliationKind = source.readString();
+			return u;
 		}
 		
 		@Override
@@ -66,6 +72,10 @@ public class RoomUser implements Parcelable {
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		
+		dest.writeString(userImgUrl);
+		dest.writeString(nickName);
+		dest.writeInt(beChecked ? 1 : 0);
+		dest.writeString(userName);
+		dest.writeString(affiliationKind);
 	}
 }

@@ -19,8 +19,8 @@ import com.ralnenix.widget.TlcyDialog;
 public abstract class CommonManager extends Space_BaseManager {
 
 	private int updateType = 0;
-	@SuppressWarnings("unused")
-	private IFriendService friendService;
+	/** The chat service SpaceActivity binds; shared by every screen. */
+	private static IFriendService friendService;
 	
 	private MyBasicInfo userInfo;
 	private UserAuthSettingInfo authInfo;
@@ -120,6 +120,10 @@ public abstract class CommonManager extends Space_BaseManager {
 	
 	public IFriendService getFriendService(){
 		return friendService;
+	}
+
+	public static void setFriendService(IFriendService service){
+		friendService = service;
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import com.ralnenix.engine.FriendsExpandableAdpter;
 import com.ralnenix.player.R;
 import com.ralnenix.service.ISmackFactory;
 import com.ralnenix.service.SmackFactoryImpl;
+import com.ralnenix.service.XMPPService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,7 @@ public class MyFriendsManager extends CommonManager {
 	   * Both callbacks are empty, so binding keeps no reference to the service's binder.
 	   */
 	  private void initService() {
+          xmppServiceIntent = new Intent(context, XMPPService.class);
           serviceConnection = new ServiceConnection() {
 
               @Override

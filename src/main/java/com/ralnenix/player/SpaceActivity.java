@@ -18,10 +18,13 @@ import com.ralnenix.Utils.LogInfo;
 import com.ralnenix.common.AdminData;
 import com.ralnenix.engine.Space_DCEngine;
 import com.ralnenix.engine.Utils;
+import com.ralnenix.manager.CommonManager;
 import com.ralnenix.manager.MoodEditManager;
 import com.ralnenix.manager.MoodViewManager;
 import com.ralnenix.manager.MySpaceManager;
 import com.ralnenix.p2m.ITaskBinder;
+import com.ralnenix.service.IFriendService;
+import com.ralnenix.service.XMPPService;
 
 /**
  * Hosts the space screen and publishes itself, its engine and the skin through static fields so
@@ -125,6 +128,9 @@ public class SpaceActivity extends Activity {
 			// onServiceConnected, so it can still be null right after this call.
 			bindService(new Intent("com.ralnenix.p2m.playercallmain").setPackage(getPackageName()),
 					mainServiceConnection, BIND_AUTO_CREATE);
+			// The chat service signs in on its start; the friend screens wait for its binding.
+			startService(new Intent(this, XMPPService.class));
+			bindService(new Intent(this, XMPPService.class), xmppServiceConnection, BIND_AUTO_CREATE);
 		} else {
 			finish();
 			
@@ -155,6 +161,21 @@ public class SpaceActivity extends Activity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			MAIN_SERVICE = null;
+		}
+	};
+
+	ServiceConnection xmppServiceConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			CommonManager.setFriendService(IFriendService.Stub.asInterface(service));
+			AdminData.hadService = true;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			AdminData.hadService = false;
+			CommonManager.setFriendService(null);
 		}
 	};
 

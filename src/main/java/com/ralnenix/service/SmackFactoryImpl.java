@@ -381,9 +381,12 @@ public class SmackFactoryImpl implements ISmackFactory {
 		}, false);
 	}
 
+	/** Moving a friend out of the blacklist group unblocks him. */
 	@Override
 	public boolean moveFromGroupA2GroupB(String friendName, String groupA, String[] groupB) {
 		return run(() -> {
+			if (BLACKLIST.equals(groupA))
+				BlockingCommandManager.getInstanceFor(connection).unblockContacts(Collections.<Jid>singletonList(jid(friendName)));
 			List<String> groups = getUsrGroups(friendName);
 			groups.remove(groupA);
 			Collections.addAll(groups, groupB);

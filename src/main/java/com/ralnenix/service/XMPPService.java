@@ -185,6 +185,7 @@ public class XMPPService extends Service {
 
             
             public void renameFriend(String user, String newName) throws RemoteException {
+                smackFactory.renameFriend(user, newName);
             }
 
             
@@ -209,14 +210,17 @@ public class XMPPService extends Service {
             
             
             public void addRoomManager(String userName, List<Friend> friends) {
+                smackFactory.addRoomManager(userName, friends);
             }
             
             
             public void renameRoom(String userName, String newRoom) {
+                smackFactory.renameRoom(userName, newRoom);
             }
 
             
             public void transferRoom(String userName, String newUser) {
+                smackFactory.transferRoom(userName, newUser);
             }
 
             
