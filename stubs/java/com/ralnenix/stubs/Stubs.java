@@ -16,7 +16,7 @@ public final class Stubs {
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
 				new MediaServer().serve(server);
-				new CommandServer().serve(server);
+				new FriendsCmds(new CommandServer().serve(server));
 				new LbsServer().serve(server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
