@@ -19,6 +19,7 @@ public final class Stubs {
 				new MediaServer().serve(server);
 				CommandServer command = new CommandServer().serve(server);
 				new SpaceCmds(command, app, server);
+				new FriendsCmds(command);
 				new LbsServer().serve(server);
 				new ShopServer(app, server);
 			} catch (Exception e) {
