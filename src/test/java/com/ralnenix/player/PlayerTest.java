@@ -297,13 +297,13 @@ public class PlayerTest {
 	@Test
 	public void onlineSongStreamsThroughTheDownEngineWithItsLyric() throws Exception {
 		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
-		new File(Configs.tlcyLrcPath + "201.lrc").delete();
+		new File(Configs.tlcyLrcPath + "250.lrc").delete();
 		int asked = Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size();
-		PlayApplication player = playOnline("201");
-		waitForScreen(player.playDC, "节目201 正在播放 00:0[2-4]");
+		PlayApplication player = playOnline("250");
+		waitForScreen(player.playDC, "节目250 正在播放 00:0[2-4]");
 		assertEquals(asked + 1, Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size());
 		assertTrue(Stubs.server().requests(MediaServer.HOST, "/song.mp3").size() >= 1);
-		assertEquals(Configs.tlcyLrcPath + "201.lrc", player.model.lrcUrl);
+		assertEquals(Configs.tlcyLrcPath + "250.lrc", player.model.lrcUrl);
 
 		// Lyrics: [offset:1000] moves every tag a second earlier; a line with two tags shows at both.
 		click(player.playDC, R.id.pLrc);

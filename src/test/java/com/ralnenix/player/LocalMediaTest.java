@@ -1,0 +1,570 @@
+package com.ralnenix.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnenix.dc.DefineAddSongsDC;
+import com.ralnenix.dc.DefineDC;
+import com.ralnenix.dc.DefineSongsDC;
+import com.ralnenix.dc.DownloadDC;
+import com.ralnenix.dc.LocalAudioDC;
+import com.ralnenix.dc.LocalDC;
+import com.ralnenix.dc.LocalId3DC;
+import com.ralnenix.dc.LocalImportDC;
+import com.ralnenix.dc.MediaDC;
+import com.ralnenix.engine.DefineEngine;
+import com.ralnenix.engine.LocalEngine;
+import com.ralnenix.model.DefineModel;
+import com.ralnenix.model.LocalModel;
+import com.ralnenix.model.Model;
+import com.ralnenix.model.PlayModel;
+import com.ralnenix.model.ProgramModel;
+import com.ralnenix.p2m.IPlayBinder;
+import com.ralnenix.stubs.ReplacementServer;
+import com.ralnenix.stubs.Stubs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Local music, import, custom lists and the download manager, from the media menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaTest {
+
+	static {
+		Stubs.server();
+	}
+
+	static final String MEDIA = "media.example";
+
+	@Before
+	public void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		deleteAll(new File(Configs.tlcyPath));
+		assertNotNull(StartTest.waitForMainMenu(StartTest.launch()));
+	}
+
+	static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteAll(children[i]);
+		}
+		f.delete();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void waitForToast(String part) throws InterruptedException {
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
+	}
+
+	static View now() {
+		return Application.dcEngine.getNowDC();
+	}
+
+	static void click(View parent, int id) {
+		press(parent.findViewById(id));
+	}
+
+	/** A user's tap: the screens ignore taps less than half a second apart. */
+	static void press(View v) {
+		tap(v);
+		idle();
+	}
+
+	/** A tap without running the main looper (what the background tasks posted waits). */
+	static void tap(View v) {
+		try {
+			Thread.sleep(510);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		v.performClick();
+	}
+
+	/** Main mainIconLocal, then the media menu's row (1 downloads .. 5 recordings). */
+	static View mediaRow(int row) throws InterruptedException {
+		now().findViewById(R.id.mainIconLocal).performClick();
+		waitFor(() -> now() instanceof MediaDC);
+		ListView list = (ListView) now().findViewById(R.id.medialist);
+		list.performItemClick(null, row - 1, row);
+		idle();
+		return now();
+	}
+
+	/** Row i of a list as the list draws it. */
+	static View row(View screen, int listId, int i) {
+		ListView list = (ListView) screen.findViewById(listId);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void tapRow(View screen, int listId, int i) {
+		ListView list = (ListView) screen.findViewById(listId);
+		list.performItemClick(row(screen, listId, i), i, i);
+		idle();
+	}
+
+	/** The latest dialog's message; its OK button is pressed when ok is true. */
+	static String dialog(boolean ok) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String message = text(d.getWindow().getDecorView(), R.id.message);
+		d.findViewById(ok ? R.id.BtnOK : R.id.BtnCancel).performClick();
+		idle();
+		return message;
+	}
+
+	static ProgramModel song(String id, String name, int type) {
+		ProgramModel p = new ProgramModel();
+		p.id = id;
+		p.name = name;
+		p.type = type;
+		p.artist = "林小雨";
+		p.largesize = 100;
+		p.mvsize = 3;
+		p.checked = true;
+		return p;
+	}
+
+	/** What the catalogue does with ticked songs: hands them to the download manager. */
+	static boolean handOver(ProgramModel... songs) {
+		ArrayList<Model> list = new ArrayList<Model>();
+		for (ProgramModel p : songs) {
+			list.add(p);
+		}
+		return Application.downloadManager.addDownload(list);
+	}
+
+	static byte[] media(String file) throws Exception {
+		return Files.readAllBytes(new File(ReplacementServer.DATA, "media/" + file).toPath());
+	}
+
+	static LocalModel local(String path) {
+		for (LocalModel m : LocalEngine.querylist()) {
+			if (m.path.equals(path)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The last list and index handed to the player (CmdForPlay todo 2). */
+	@SuppressWarnings("unchecked")
+	static Intent playerHandOff() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (CmdForPlay.action.equals(sent.get(i).getAction()) && sent.get(i).getIntExtra("todo", 0) == 2) {
+				return sent.get(i);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static ArrayList<PlayModel> handedList(Intent i) {
+		return (ArrayList<PlayModel>) i.getSerializableExtra("com.ralnenix.manager.list");
+	}
+
+	// ---------------------------------------------------------------- download manager
+
+	@Test
+	public void aSongHandedOverDownloadsWithItsLyricYearAndGenreIntoTheLocalLibrary() throws Exception {
+		DownloadDC dc = (DownloadDC) mediaRow(1);
+		assertTrue(dialog(true).contains("暂无下载文件"));
+		int before = Stubs.server().requests(MEDIA, "/tagged.mp3").size();
+
+		assertTrue(handOver(song("301", "旧时光", 2)));
+		View first = row(dc, R.id.dwListview, 0);
+		assertEquals("旧时光", text(first, R.id.dwiTitle));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwStateConneting), text(first, R.id.dwiStateText));
+
+		waitForToast("下载完成");
+		assertEquals("旧时光 MP3歌曲 下载完成,已添加到本地管理列表", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, dc.findViewById(R.id.dwListview) == null ? -1 : ((ListView) dc.findViewById(R.id.dwListview)).getAdapter().getCount());
+		assertArrayEquals(media("tagged.mp3"), Files.readAllBytes(new File(Configs.tlcyMusicPath + "301.mp3").toPath()));
+		List<ReplacementServer.Request> got = Stubs.server().requests(MEDIA, "/tagged.mp3");
+		assertEquals(before + 1, got.size());
+		assertEquals("bytes=0-", got.get(got.size() - 1).range);
+
+		LocalModel m = local(Configs.tlcyMusicPath + "301.mp3");
+		assertEquals("301", m.id);
+		assertEquals("2008", m.year);
+		assertEquals("13", m.style);
+		assertArrayEquals(media("tone.lrc"), Files.readAllBytes(new File(m.lrcPath).toPath()));
+	}
+
+	@Test
+	public void anMvDownloadsInItsThreeParts() throws Exception {
+		mediaRow(1);
+		assertTrue(handOver(song("302", "晴天对唱", 3)));
+		waitForToast("下载完成");
+		assertEquals("晴天对唱 MV 下载完成,已添加到MV管理列表", ShadowToast.getTextOfLatestToast());
+		LocalModel m = local(Configs.tlcyMusicPath + "302_0.3gp");
+		assertEquals(3, m.type);
+		assertArrayEquals(media("mv.3gp"), Files.readAllBytes(new File(m.path).toPath()));
+		for (ReplacementServer.Request r : Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action")) {
+			if (r.param("json").contains("302")) {
+				assertTrue(r.param("json").contains("\"type\":3"));
+			}
+		}
+	}
+
+	@Test
+	public void rowsPauseStartAndDeleteOneAtATime() throws Exception {
+		DownloadDC dc = (DownloadDC) mediaRow(1);
+		dialog(true);
+		assertTrue(handOver(song("101", "晴天小调", 2), song("301", "旧时光", 2), song("302", "晴天对唱", 3)));
+		String waiting = RuntimeEnvironment.getApplication().getString(R.string.dwStateWaiting);
+		String stopped = RuntimeEnvironment.getApplication().getString(R.string.dwStateStoped);
+		assertEquals(waiting, text(row(dc, R.id.dwListview, 1), R.id.dwiStateText));
+
+		// (the main looper is not run here: the first song stays the one downloading)
+		// the row's own button pauses the waiting song; ticked and paused, the MV stops too
+		tap(row(dc, R.id.dwListview, 1).findViewById(R.id.dwiStateImage));
+		assertEquals(stopped, text(row(dc, R.id.dwListview, 1), R.id.dwiStateText));
+		tap(row(dc, R.id.dwListview, 2).findViewById(R.id.dwiCheckbox));
+		tap(dc.findViewById(R.id.dwPause));
+		assertEquals(stopped, text(row(dc, R.id.dwListview, 2), R.id.dwiStateText));
+
+		// ticked and deleted after the confirmation
+		tap(row(dc, R.id.dwListview, 2).findViewById(R.id.dwiCheckbox));
+		tap(dc.findViewById(R.id.dwDelSel));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwConfirm), dialog(true));
+		waitForToast("晴天小调 MP3歌曲 下载完成");
+		ListView list = (ListView) dc.findViewById(R.id.dwListview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(stopped, text(row(dc, R.id.dwListview, 0), R.id.dwiStateText));
+		assertEquals(-1, Application.downloadManager.isDowning("302", 3));
+
+		press(row(dc, R.id.dwListview, 0).findViewById(R.id.dwiCheckbox));
+		click(dc, R.id.dwRestart);
+		waitForToast("旧时光 MP3歌曲 下载完成");
+		assertEquals(0, list.getAdapter().getCount());
+		assertNotNull(local(Configs.tlcyMusicPath + "301.mp3"));
+		assertEquals(null, local(Configs.tlcyMusicPath + "302_0.3gp"));
+	}
+
+	@Test
+	public void aPartialFileResumesFromItsLengthAndAnOversizedOneRestartsAfter416() throws Exception {
+		mediaRow(1);
+		dialog(true);
+		byte[] all = media("tagged.mp3");
+		new File(Configs.tlcyMusicPath).mkdirs();
+		Files.write(new File(Configs.tlcyMusicPath + "301_2.tmp").toPath(), java.util.Arrays.copyOf(all, 1000));
+		assertTrue(handOver(song("301", "旧时光", 2)));
+		waitForToast("旧时光 MP3歌曲 下载完成");
+		List<ReplacementServer.Request> got = Stubs.server().requests(MEDIA, "/tagged.mp3");
+		assertEquals("bytes=1000-", got.get(got.size() - 1).range);
+		assertArrayEquals(all, Files.readAllBytes(new File(Configs.tlcyMusicPath + "301.mp3").toPath()));
+
+		Files.write(new File(Configs.tlcyMusicPath + "101_2.tmp").toPath(), new byte[5000]);
+		ShadowToast.reset();
+		assertTrue(handOver(song("101", "晴天小调", 2)));
+		waitForToast("晴天小调 MP3歌曲 下载完成");
+		got = Stubs.server().requests(MEDIA, "/tone.mp3");
+		assertEquals("bytes=5000-", got.get(got.size() - 2).range);
+		assertEquals("bytes=0-", got.get(got.size() - 1).range);
+		assertArrayEquals(media("tone.mp3"), Files.readAllBytes(new File(Configs.tlcyMusicPath + "101.mp3").toPath()));
+	}
+
+	@Test
+	public void anUnknownSongFailsAPricedOneAsksToBuyAndNoCardStopsTheQueue() throws Exception {
+		DownloadDC dc = (DownloadDC) mediaRow(1);
+		dialog(true);
+		assertTrue(handOver(song("999", "无此歌", 2)));
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message).equals("节目不存在"));
+		dialog(true);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwStateError), text(row(dc, R.id.dwListview, 0), R.id.dwiStateText));
+
+		// the probation page opens and asks the server for its tariff
+		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
+		assertTrue(handOver(song("102", "夜空", 2)));
+		waitFor(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs);
+		assertEquals(0, Application.downloadManager.isDowning("102", 2));
+
+		Application.toManager(Application.TO_DOWNLOAD);
+		idle();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertTrue(handOver(song("101", "晴天小调", 2)));
+		idle();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noSDCARD), dialog(true));
+		assertEquals(-1, Application.downloadManager.isDowning());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	// ---------------------------------------------------------------- local library
+
+	/** Downloads the songs through the download manager (as the catalogue hands them over). */
+	static void downloaded(ProgramModel... songs) throws Exception {
+		int before = LocalEngine.querylist().size();
+		assertTrue(handOver(songs));
+		waitFor(() -> LocalEngine.querylist().size() == before + songs.length);
+	}
+
+	static File onCard(String path, String mediaFile) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), media(mediaFile));
+		return f;
+	}
+
+	/** The row of a list whose view shows the text in the view id. */
+	static int rowWith(View screen, int listId, int textId, String text) {
+		ListView list = (ListView) screen.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(screen, listId, i), textId).equals(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Stands in for the player process: it says which entry of the handed list plays. */
+	static void playing(final int index) {
+		Application.playManager.setService(new IPlayBinder.Stub() {
+			public int isPlaying() {
+				return index;
+			}
+
+			public boolean isOnline() {
+				return false;
+			}
+
+			public void setParaSwitch(int a, int b, int c) {
+			}
+
+			public void setPara(String t) {
+			}
+		});
+	}
+
+	@Test
+	public void theLibraryListsGroupsPlaysAndDeletesButNotThePlayingSong() throws Exception {
+		ProgramModel other = song("301", "旧时光", 2);
+		other.artist = "周一";
+		mediaRow(1);
+		dialog(true);
+		downloaded(song("101", "晴天小调", 2), other);
+		LocalModel sea = new LocalModel();
+		sea.id = "-1";
+		sea.name = "海风";
+		sea.path = onCard("songs/sea.mp3", "tone.mp3").getPath();
+		sea.artist = "林小雨";
+		sea.album = "晴天";
+		sea.year = "2010";
+		sea.style = "-1";
+		ArrayList<LocalModel> imported = new ArrayList<LocalModel>();
+		imported.add(sea);
+		LocalEngine.insert(imported);
+		DefineModel list = new DefineModel();
+		list.name = "收藏";
+		DefineEngine.insert(list);
+		list = DefineEngine.quaryDefineModelByName("收藏");
+		ArrayList<Model> entries = new ArrayList<Model>();
+		entries.add(song("101", "晴天小调", 2));
+		DefineEngine.insertContent(list, entries);
+
+		Application.toManager(Application.TO_MAIN);
+		press(now().findViewById(R.id.back));
+		waitFor(() -> now() instanceof MediaDC);
+		ListView media = (ListView) now().findViewById(R.id.medialist);
+		media.performItemClick(null, 1, 2);
+		idle();
+		LocalDC localDC = (LocalDC) now();
+
+		// all songs, newest first; a tap hands the list and the index to the player
+		click(localDC, R.id.all);
+		LocalAudioDC songs = (LocalAudioDC) now();
+		assertEquals(3, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("海风", text(row(songs, R.id.listview, 0), R.id.title));
+		tapRow(songs, R.id.listview, 0);
+		Intent handed = playerHandOff();
+		assertEquals(0, handed.getIntExtra("playIndex", -1));
+		assertEquals(3, handedList(handed).size());
+		assertEquals(sea.path, handedList(handed).get(0).url);
+		playing(0);
+
+		// grouped by singer with counts; a group lists its songs
+		click(songs, R.id.back);
+		click(localDC, R.id.orderBySinger);
+		LocalId3DC singers = (LocalId3DC) now();
+		assertEquals(2, ((ListView) singers.findViewById(R.id.listview)).getAdapter().getCount());
+		int lin = rowWith(singers, R.id.listview, R.id.title, "林小雨");
+		assertEquals("(2)", text(row(singers, R.id.listview, lin), R.id.count));
+		assertEquals("(1)", text(row(singers, R.id.listview, 1 - lin), R.id.count));
+		tapRow(singers, R.id.listview, lin);
+		assertEquals(2, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
+
+		// the playing song is refused; the others go with their files and list entries
+		press(songs.findViewById(R.id.localAudioallSel));
+		click(songs, R.id.localAudiodel);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.isHavePlay), dialog(true));
+		playing(-1);
+		click(songs, R.id.localAudiodel);
+		dialog(true);
+		assertEquals(0, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
+		assertFalse(new File(Configs.tlcyMusicPath + "101.mp3").exists());
+		assertTrue(new File(sea.path).exists());
+		assertEquals(0, DefineEngine.querylistContent(list).size());
+
+		// a whole group goes, files and all
+		click(songs, R.id.back);
+		assertTrue(now() instanceof LocalId3DC);
+		assertEquals(1, ((ListView) singers.findViewById(R.id.listview)).getAdapter().getCount());
+		press(row(singers, R.id.listview, 0).findViewById(R.id.checkbox));
+		click(singers, R.id.localId3del);
+		dialog(true);
+		assertEquals(0, LocalEngine.querylist().size());
+		assertFalse(new File(Configs.tlcyMusicPath + "301.mp3").exists());
+	}
+
+	// ---------------------------------------------------------------- import
+
+	/** The device's media store (the host's part): rows of the audio files on the card. */
+	public static class MediaStoreRows extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<String[]>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().endsWith("/genres")) {
+				MatrixCursor genres = new MatrixCursor(new String[] { MediaStore.Audio.Genres.NAME });
+				String id = uri.getPathSegments().get(3);
+				for (String[] r : rows) {
+					if (r[0].equals(id)) {
+						genres.addRow(new Object[] { r[6] });
+					}
+				}
+				return genres;
+			}
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] r : rows) {
+				if (selection.equals(MediaStore.Audio.Media.DATA + "='" + r[3].replace("'", "''") + "'")) {
+					c.addRow(new Object[] { r[0], r[1], r[2], r[3], r[4], r[5] });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void ticksImportTheMediaStoresTagsWithTheLyricBesideAndSkipWhatIsThere() throws Exception {
+		File a = onCard("songs/rain.mp3", "tone.mp3");
+		File lrc = onCard("songs/rain.lrc", "tone.lrc");
+		File b = onCard("songs/wind.mp3", "tagged.mp3");
+		onCard("notes/readme.txt", "tone.lrc");
+		MediaStoreRows.rows.clear();
+		MediaStoreRows.rows.add(new String[] { "7", "林小雨", "听雨", a.getPath(), "雨季", "2009", "pop" });
+		MediaStoreRows.rows.add(new String[] { "8", "<unknown>", "听风", b.getPath(), "风季", null, "other" });
+		Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+
+		LocalDC localDC = (LocalDC) mediaRow(2);
+		click(localDC, R.id.importNative);
+		LocalImportDC browser = (LocalImportDC) now();
+		assertEquals(1, ((ListView) browser.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("songs", text(row(browser, R.id.list, 0), R.id.text));
+		tapRow(browser, R.id.list, 0);
+		ListView files = (ListView) browser.findViewById(R.id.list);
+		assertEquals(4, files.getAdapter().getCount());
+		assertEquals("返回根目录 /", text(row(browser, R.id.list, 0), R.id.text));
+		int rain = rowWith(browser, R.id.list, R.id.text, "rain.mp3");
+		int wind = rowWith(browser, R.id.list, R.id.text, "wind.mp3");
+		press(row(browser, R.id.list, rain).findViewById(R.id.checkbox));
+		press(row(browser, R.id.list, wind).findViewById(R.id.checkbox));
+		click(browser, R.id.confirm);
+		waitForToast("导入");
+		assertEquals("重复0条数据,已成功导入2条数据", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> now() instanceof LocalAudioDC);
+		assertEquals(2, ((ListView) now().findViewById(R.id.listview)).getAdapter().getCount());
+
+		LocalModel m = local(a.getPath());
+		assertEquals("听雨", m.name);
+		assertEquals("林小雨", m.artist);
+		assertEquals("雨季", m.album);
+		assertEquals("2009", m.year);
+		assertEquals("pop", m.style);
+		assertEquals(lrc.getPath(), m.lrcPath);
+		m = local(b.getPath());
+		assertEquals("-1", m.artist);
+		assertEquals("-1", m.year);
+		assertEquals("-1", m.style);
+
+		// the same files again: both already there
+		click(now(), R.id.back);
+		click(localDC, R.id.importNative);
+		tapRow(browser, R.id.list, 0);
+		press(browser.findViewById(R.id.localImportAllSel));
+		click(browser, R.id.confirm);
+		waitForToast("重复2条数据,已成功导入0条数据");
+		assertEquals(2, LocalEngine.querylist().size());
+	}
+}
