@@ -205,9 +205,9 @@ public class PlayerTest {
 		return null;
 	}
 
-	/** A user's click: the player's screens drop a click within 500 ms of the last one. */
+	/** A user's click: the player drops a click within 500 ms of the last one or during a flip. */
 	static void click(View screen, int id) throws InterruptedException {
-		Thread.sleep(600);
+		idle(600);
 		assertTrue(screen.findViewById(id).performClick());
 	}
 
@@ -292,6 +292,9 @@ public class PlayerTest {
 
 		click(screen, R.id.pStop);
 		waitForScreen(screen, "乙 已停止 00:00");
+
+		click(screen, R.id.pCover); // a local song has no covers on the server
+		assertTrue(waitFor(() -> "暂无封面..".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -310,6 +313,13 @@ public class PlayerTest {
 		ListView lrc = (ListView) player.playDC.findViewById(R.id.pTextView);
 		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
 		assertTrue(waitFor(() -> "第二句".equals(redLine(lrc))));
+
+		// Covers: the server's list, then each image.
+		int covers = Stubs.server().requests(MediaServer.HOST, "/cover-red.png").size();
+		click(player.playDC, R.id.pCover);
+		assertTrue(waitFor(() -> player.playDC.playCoverAdapter.getCount() == 1
+				&& player.playDC.playCoverAdapter.getItem(0).content != null));
+		assertEquals(covers + 1, Stubs.server().requests(MediaServer.HOST, "/cover-red.png").size());
 	}
 
 	@Test
