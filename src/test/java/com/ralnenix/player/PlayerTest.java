@@ -13,12 +13,15 @@ import android.os.Environment;
 import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnenix.dc.UserProbationDC;
 import com.ralnenix.engine.PlayKalaOkEngine;
+import com.ralnenix.equa.Equalizer;
+import com.ralnenix.widget.TlcySlider;
 import com.ralnenix.engine.PlayMacEngine;
 import com.ralnenix.engine.PlayMp3Engine;
 import com.ralnenix.engine.PlayOtherEngine;
@@ -35,6 +38,8 @@ import com.ralnenix.stubs.Stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -295,6 +300,71 @@ public class PlayerTest {
 
 		click(screen, R.id.pCover); // a local song has no covers on the server
 		assertTrue(waitFor(() -> "暂无封面..".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void equaliserPresetsSlidersAndSwitchAreSavedAndRefusedForOtherFormats() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().clear().commit();
+		app.getSharedPreferences("defineequa", 0).edit().clear().commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File ogg = new File(Environment.getExternalStorageDirectory(), "songs/a.ogg");
+		ogg.getParentFile().mkdirs();
+		Files.write(ogg.toPath(), new byte[100]);
+		PlayApplication player = playLocal(local("-1", "甲", 4, ogg));
+		View screen = player.playDC;
+		waitForScreen(screen, "甲 正在播放 .*");
+		click(screen, R.id.pEqua);
+		assertEquals(app.getString(R.string.pEquaTip), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(screen, R.id.pStop);
+		click(screen, R.id.pEqua);
+		idle(600);
+		View equaliser = screen.findViewById(R.id.pEquaDC);
+		assertTrue(equaliser.isShown());
+
+		// A preset: 重低音 sets 1 kHz to -4 dB and 2 kHz to -10 dB: a 1 kHz tone comes out about 6 dB lower.
+		click(equaliser, R.id.presets);
+		ListView presets = ShadowDialog.getLatestDialog().findViewById(R.id.listView0);
+		assertEquals(15, presets.getCount());
+		presets.performItemClick(null, 4, 4);
+		assertEquals("重低音", text(equaliser, R.id.presets));
+		assertEquals(4, app.getSharedPreferences("EquaPrefsFile", 0).getInt("defaultEqua", -1));
+		assertEquals(0.5, gainAt1kHz(), 0.05);
+
+		// The sixth slider, 1 kHz, pushed to the top: +20 dB, saved as the custom preset.
+		TlcySlider slider = equaliser.findViewById(R.id.touch_silder6);
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+		assertEquals(20, app.getSharedPreferences("defineequa", 0).getInt("5", 0));
+		assertEquals(9, app.getSharedPreferences("defineequa", 0).getInt("0", 0));
+		assertEquals("自定义", text(equaliser, R.id.presets));
+		assertEquals(8, gainAt1kHz(), 0.5); // +20 dB, less what 2 kHz takes
+
+		// The switch: on and off, saved.
+		assertEquals("开启", text(equaliser, R.id.onoff));
+		click(equaliser, R.id.onoff);
+		assertEquals("关闭", text(equaliser, R.id.onoff));
+		assertTrue(app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", false));
+		click(equaliser, R.id.onoff);
+		assertEquals("开启", text(equaliser, R.id.onoff));
+		assertEquals(false, app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", true));
+	}
+
+	/** How the equaliser scales a 1 kHz tone. */
+	static double gainAt1kHz() {
+		short[] in = new short[44100], out = new short[in.length];
+		for (int i = 0; i < in.length; i++) {
+			in[i] = (short) (2000 * Math.sin(2 * Math.PI * 1000 * i / 44100));
+		}
+		byte[] pcm = new byte[in.length * 2], eq = new byte[pcm.length];
+		ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(in);
+		Equalizer.getSingleInstance().EquDoSample(pcm, pcm.length, 44100, 1, eq);
+		ByteBuffer.wrap(eq).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out);
+		double a = 0, b = 0;
+		for (int i = in.length / 2; i < in.length; i++) {
+			a += in[i] * in[i];
+			b += out[i] * out[i];
+		}
+		return Math.sqrt(b / a);
 	}
 
 	@Test
