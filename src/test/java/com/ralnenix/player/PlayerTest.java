@@ -15,6 +15,7 @@ import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,6 +230,11 @@ public class PlayerTest {
 		assertEquals("", text(screen, R.id.pName));
 		assertTrue(screen.findViewById(R.id.tlcySeekBar).isShown());
 		assertEquals(0, player.getPlayList().size());
+
+		// The page panel loads the check-in's wap address.
+		WebView page = screen.findViewById(R.id.po_web);
+		assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Configs.serverUrl("http://wap.shop.example/index")));
 	}
 
 	@Test
@@ -297,6 +303,18 @@ public class PlayerTest {
 
 		click(screen, R.id.pStop);
 		waitForScreen(screen, "乙 已停止 00:00");
+
+		// The list panel: a row plays its song.
+		click(screen, R.id.pList);
+		ListView list = screen.findViewById(R.id.pListView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(text(list.getAdapter().getView(i, null, list), R.id.plListText));
+		}
+		assertEquals(Arrays.asList("甲", "乙"), rows);
+		idle(600);
+		list.performItemClick(null, 0, 0);
+		waitForScreen(screen, "甲 正在播放 .*");
 
 		click(screen, R.id.pCover); // a local song has no covers on the server
 		assertTrue(waitFor(() -> "暂无封面..".equals(ShadowToast.getTextOfLatestToast())));
