@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.UserProbationDC;
 import com.ralnenix.engine.PlayKalaOkEngine;
 import com.ralnenix.equa.Equalizer;
@@ -51,6 +52,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -367,6 +369,26 @@ public class PlayerTest {
 		assertEquals(false, app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", true));
 	}
 
+	@Test
+	public void handOffsToShopPostersHomeBackAndShare() throws Exception {
+		Configs.isLogin = false;
+		click(Application.dcEngine.getNowDC(), R.id.mainIconPlayer);
+		PlayApplication player = player();
+		View screen = player.playDC;
+		click(screen, R.id.pBaoBei);
+		assertEquals("您当前没有播放任何音乐", ShadowToast.getTextOfLatestToast());
+
+		click(screen, R.id.pJiePang); // the shop, on the main activity's screens
+		assertTrue(waitFor(() -> Application.currentManager == Application.baoBeiManager));
+		assertEquals(Application.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		click(screen, R.id.pBack);
+		assertTrue(waitFor(() -> Application.currentManager != Application.baoBeiManager));
+		click(screen, R.id.pHome);
+		assertTrue(waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC));
+		click(screen, R.id.pGuangGuang); // the posters
+		assertTrue(waitFor(() -> Application.currentManager == Application.postersManager));
+	}
+
 	/** How the equaliser scales a 1 kHz tone. */
 	static double gainAt1kHz() {
 		short[] in = new short[44100], out = new short[in.length];
@@ -408,6 +430,21 @@ public class PlayerTest {
 		assertTrue(waitFor(() -> player.playDC.playCoverAdapter.getCount() == 1
 				&& player.playDC.playCoverAdapter.getItem(0).content != null));
 		assertEquals(covers + 1, Stubs.server().requests(MediaServer.HOST, "/cover-red.png").size());
+
+		// Share to the space: first the login, then the space's share screen with the song.
+		Configs.isLogin = false;
+		click(player.playDC, R.id.pBaoBei);
+		assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> Application.currentManager == Application.loginManager));
+		Configs.isLogin = true;
+		click(player.playDC, R.id.pBaoBei);
+		Intent share;
+		while ((share = shadowOf(app).getNextStartedActivity()) != null
+				&& !SpaceActivity.class.getName().equals(share.getComponent().getClassName())) {
+		}
+		assertTrue(share.getBooleanExtra("spacShareMusic", false));
+		assertEquals("250", new JSONObject(share.getStringExtra("musicInfo")).getString("id"));
+		Configs.isLogin = false;
 	}
 
 	@Test
