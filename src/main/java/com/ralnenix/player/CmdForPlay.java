@@ -63,7 +63,9 @@ public class CmdForPlay extends BroadcastReceiver {
 			Configs.isLocalOnly = intent.getBooleanExtra("isLocalOnly", false);
 			break;
 		case 5:
-			PlayApplication.pApplication.showThreeButton(intent.getBooleanExtra("isShow", true));
+			if (PlayApplication.pApplication != null) {
+				PlayApplication.pApplication.showThreeButton(intent.getBooleanExtra("isShow", true));
+			}
 			break;
 		case 6:// 加载开关状态
 			Configs.baobei = intent.getIntExtra("isBaoBei", 0);
@@ -71,7 +73,9 @@ public class CmdForPlay extends BroadcastReceiver {
 			Configs.jiepang = intent.getIntExtra("isJiepang", 0);
 			break;
 		case 7:// 加载wap 网址
-			PlayApplication.pApplication.loadWapUrl();
+			if (PlayApplication.pApplication != null) {
+				PlayApplication.pApplication.loadWapUrl();
+			}
 			break;
 		}
 	}

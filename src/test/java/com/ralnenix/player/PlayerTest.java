@@ -2,6 +2,7 @@ package com.ralnenix.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +282,7 @@ public class PlayerTest {
 		PlayApplication player = playLocal(local("-1", "甲", 4, a), local("-1", "乙", 4, b));
 		View screen = player.playDC;
 		waitForScreen(screen, "甲 正在播放 00:0[1-9]");
+		assertEquals("甲", Application.playManager.isPlaying().name); // the main activity asks IPlayBinder
 
 		click(screen, R.id.pPlyPsu);
 		waitForScreen(screen, "甲 已暂停 .*");
@@ -305,6 +307,7 @@ public class PlayerTest {
 
 		click(screen, R.id.pStop);
 		waitForScreen(screen, "乙 已停止 00:00");
+		assertNull(Application.playManager.isPlaying());
 
 		// The list panel: a row plays its song.
 		click(screen, R.id.pList);
