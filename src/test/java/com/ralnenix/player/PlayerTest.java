@@ -451,6 +451,15 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aStreamThatCannotBeFetchedShowsTheNetworkError() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
+		PlayApplication player = playOnline("251"); // its file is missing on the media host
+		waitForScreen(player.playDC, "节目251 播放出错 .*");
+		assertEquals(" 网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(Stubs.server().requests(MediaServer.HOST, "/gone.mp3").size() >= 3);
+	}
+
+	@Test
 	public void pricedSongNotBoughtLeadsToTheProbationPage() throws Exception {
 		PlayApplication player = playOnline("102");
 		assertTrue(waitFor(() -> Application.dcEngine.getNowDC() instanceof UserProbationDC));
