@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The player: its screen, local and streamed songs, lyrics, covers, equaliser, modes and hand-offs. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,6 +324,31 @@ public class PlayerTest {
 
 		click(screen, R.id.pCover); // a local song has no covers on the server
 		assertTrue(waitFor(() -> "暂无封面..".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void randomModeNeverRepeatsTheSongThatEnded() throws Exception {
+		Configs.setPlayMode(app, 1);
+		List<DataSource> played = new ArrayList<DataSource>(); // each song as the MediaPlayer is given it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
+		dir.mkdirs();
+		List<LocalModel> songs = new ArrayList<LocalModel>();
+		for (String name : new String[] { "甲", "乙", "丙" }) {
+			File f = new File(dir, name + ".ogg");
+			Files.write(f.toPath(), new byte[100]);
+			songs.add(local("-1", name, 4, f));
+		}
+		playLocal(songs.toArray(new LocalModel[0]));
+		assertTrue(waitFor(() -> played.size() >= 8));
+		Configs.setPlayMode(app, 0);
+		assertEquals(DataSource.toDataSource(songs.get(0).path), played.get(0));
+		for (int i = 1; i < played.size(); i++) {
+			assertTrue(!played.get(i).equals(played.get(i - 1)));
+		}
 	}
 
 	@Test
