@@ -159,9 +159,11 @@ public class PlayAdapterText extends BaseAdapter {
             return Data;
         }
 
-        // Overwrites model.lrcUrl with the local path. Later re-parses run on this rebuilt path,
-        // so it must still yield the same extension.
-        model.lrcUrl = Configs.tlcyLrcPath + model.id + "." + Utils.buildFileType(model.lrcUrl);
+        // A path that is not a file (a lyric URL) is replaced by the local path the lyric is saved
+        // under. Later re-parses run on this rebuilt path, so it must still yield the same extension.
+        if (!new File(model.lrcUrl).isFile()) {
+            model.lrcUrl = Configs.tlcyLrcPath + model.id + "." + Utils.buildFileType(model.lrcUrl);
+        }
 
         File file = new File(model.lrcUrl);
         if (!file.exists()) {

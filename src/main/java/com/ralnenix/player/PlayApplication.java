@@ -706,12 +706,14 @@ public class PlayApplication extends Activity implements Runnable,
 								model.id,
 								model.url == null ? Utils.fileInt2Type(model.type)
 										: model.url);
-				// The lyric name is taken from the file name of the final path. Example:
-				// ".../song.mp3" gives lrcPath + "/song.lrc". The substring throws if the last "."
-				// comes before the last "/".
-				model.lrcUrl = lrcPath
-						+ model.url.substring(model.url.lastIndexOf("/"),
-								model.url.lastIndexOf(".")) + ".lrc";
+				// Without a lyric found beside the file, the name is taken from the file name of the
+				// final path. Example: ".../song.mp3" gives lrcPath + "/song.lrc". The substring
+				// throws if the last "." comes before the last "/".
+				if (!Utils.isFileExist(model.lrcUrl)) {
+					model.lrcUrl = lrcPath
+							+ model.url.substring(model.url.lastIndexOf("/"),
+									model.url.lastIndexOf(".")) + ".lrc";
+				}
 				if (model.type == 1) {
 					playEngine = playMacEngine;
 					playEngine.start();

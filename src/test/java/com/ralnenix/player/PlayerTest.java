@@ -259,13 +259,16 @@ public class PlayerTest {
 		Map<AudioTrack, Integer> written = new ConcurrentHashMap<AudioTrack, Integer>();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.merge(track, data.length, Integer::sum));
 
-		PlayApplication player = playLocal(local("-1", "mp3 歌", 2, mp3), local("-1", "mac 歌", 1, mac),
-				local("-1", "录音", 0, rec));
+		LocalModel withLyric = local("-1", "mp3 歌", 2, mp3);
+		withLyric.lrcPath = copy("song.lrc", new File(dir, "tone.lrc")).getAbsolutePath(); // found beside it by the import
+		PlayApplication player = playLocal(withLyric, local("-1", "mac 歌", 1, mac), local("-1", "录音", 0, rec));
 		View screen = player.playDC;
 		click(screen, R.id.pLrc);
-		assertEquals(Arrays.asList("暂无歌词"), lines((ListView) screen.findViewById(R.id.pTextView)));
+		ListView lrc = screen.findViewById(R.id.pTextView);
+		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
 		List<String> seen = waitForScreen(screen, "录音 正在播放 00:[0-5][1-9]");
 		player.onClicked(R.id.pStop);
+		assertEquals(Arrays.asList("暂无歌词"), lines(lrc));
 		String order = String.join(",", seen);
 		assertTrue(order, order.matches(".*mp3 歌 正在播放 00:0[1-4],.*mac 歌 正在播放 00:[0-5][1-9],.*录音 正在播放.*"));
 		assertTrue(written.values().toString(), written.containsValue((int) mac.length() - 14));
