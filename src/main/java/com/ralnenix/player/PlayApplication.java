@@ -353,6 +353,7 @@ public class PlayApplication extends Activity implements Runnable,
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		isEqua = settings.getBoolean("isEqua", false);
 
+		DB = new PlayDBEngine();
 		setContentView(getMainDC());
 		// Failures creating folders or the database are ignored. Startup continues without them.
 		try {
@@ -380,7 +381,6 @@ public class PlayApplication extends Activity implements Runnable,
 
 		getUrlEngine = new GetUrlEngine(handler);
 		downEngine = new PlayDownEngine(this);
-		DB = new PlayDBEngine();
 		bindService(new Intent(
 				"com.ralnenix.engine.playermacengine").setPackage(getPackageName()),
 				macEngineConnection, Context.BIND_AUTO_CREATE);

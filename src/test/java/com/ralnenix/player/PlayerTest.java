@@ -84,6 +84,8 @@ public class PlayerTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
+		PlayApplication.lastShow = 0; // the lyric panel first, and a check-in: as at a fresh start
+		Configs.isCheckin = false;
 		// The engines are bound services: Android hands each binder to whoever binds.
 		bind("com.ralnenix.engine.playermacengine", PlayMacEngine.class);
 		bind("com.ralnenix.engine.playermp3engine", PlayMp3Engine.class);
@@ -227,6 +229,7 @@ public class PlayerTest {
 
 	@Test
 	public void openPlayerShowsItsScreenWithNothingQueued() throws Exception {
+		assertTrue(waitFor(() -> !app.getSharedPreferences("showWap", 0).getString("wapUrl", "").isEmpty())); // the check-in
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconPlayer).performClick();
 		PlayApplication player = player();
 		View screen = player.playDC;
