@@ -168,6 +168,18 @@ public class PlayerTest {
 		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
 	}
 
+	/** An mp3 of the tone's frames n times, n / 2 seconds. */
+	static File mp3(File file, int n) throws Exception {
+		byte[] tone = Files.readAllBytes(ReplacementServer.DATA.toPath().resolve("media/tone.mp3"));
+		ByteArrayOutputStream longer = new ByteArrayOutputStream();
+		longer.write(tone);
+		for (int i = 1; i < n; i++) {
+			longer.write(tone, 102, tone.length - 102); // past the ID3 tag
+		}
+		Files.write(file.toPath(), longer.toByteArray());
+		return file;
+	}
+
 	static LocalModel local(String id, String name, int type, File file) {
 		LocalModel m = new LocalModel();
 		m.id = id;
@@ -250,13 +262,7 @@ public class PlayerTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
 		dir.mkdirs();
 		File mp3 = new File(dir, "tone.mp3"), mac = new File(dir, "tone.mac"), rec = new File(dir, "voice.rec");
-		byte[] tone = Files.readAllBytes(ReplacementServer.DATA.toPath().resolve("media/tone.mp3"));
-		ByteArrayOutputStream longer = new ByteArrayOutputStream(); // the tone's frames eight times
-		longer.write(tone);
-		for (int i = 0; i < 7; i++) {
-			longer.write(tone, 102, tone.length - 102);
-		}
-		Files.write(mp3.toPath(), longer.toByteArray());
+		mp3(mp3, 8);
 		Files.write(mac.toPath(), MacFiles.tone(440, 60, 8000, 1)); // the engines write faster than real time
 		Files.write(rec.toPath(), new byte[60 * 2 * PlayKalaOkEngine.smpRate]);
 		Map<AudioTrack, Integer> written = new ConcurrentHashMap<AudioTrack, Integer>();
@@ -422,6 +428,38 @@ public class PlayerTest {
 		assertTrue(waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC));
 		click(screen, R.id.pGuangGuang); // the posters
 		assertTrue(waitFor(() -> Application.currentManager == Application.postersManager));
+	}
+
+	@Test
+	public void equaliserSwitchMovesAPlayingMp3BetweenItsDecoderAndTheMediaPlayer() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
+		List<DataSource> mediaPlayer = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			mediaPlayer.add(source);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		Map<AudioTrack, Integer> written = new ConcurrentHashMap<AudioTrack, Integer>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.merge(track, data.length, Integer::sum));
+		File mp3 = mp3(new File(Environment.getExternalStorageDirectory(), "long.mp3"), 60);
+		PlayApplication player = playLocal(local("-1", "长歌", 2, mp3));
+		View screen = player.playDC;
+		waitForScreen(screen, "长歌 正在播放 00:0[1-9]");
+		assertEquals(1, written.size());
+		assertTrue(mediaPlayer.isEmpty());
+
+		click(screen, R.id.pEqua);
+		View equaliser = screen.findViewById(R.id.pEquaDC);
+		click(equaliser, R.id.onoff); // off: the MediaPlayer plays the file
+		waitForScreen(screen, "长歌 正在播放 .*");
+		assertEquals(Arrays.asList(DataSource.toDataSource(mp3.getAbsolutePath())), mediaPlayer);
+
+		click(equaliser, R.id.onoff); // on again, after a confirm: back on the decoder and the equaliser
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.EqualizerOnOrOff), text(confirm.getWindow().getDecorView(), R.id.message));
+		click(confirm.getWindow().getDecorView(), R.id.BtnOK);
+		waitForScreen(screen, "长歌 正在播放 00:0[1-9]");
+		assertTrue(waitFor(() -> written.size() == 2));
+		assertEquals(1, mediaPlayer.size());
 	}
 
 	/** How the equaliser scales a 1 kHz tone. */
