@@ -249,6 +249,7 @@ public class PlayerTest {
 		assertEquals("", text(screen, R.id.pName));
 		assertTrue(screen.findViewById(R.id.tlcySeekBar).isShown());
 		assertEquals(0, player.getPlayList().size());
+		assertEquals(Arrays.asList("暂无歌词"), lines((ListView) screen.findViewById(R.id.pTextView)));
 
 		// The page panel loads the check-in's wap address.
 		WebView page = screen.findViewById(R.id.po_web);
