@@ -106,12 +106,23 @@ public class CatalogueTest {
 		return ((TextView) v.findViewById(id)).getText().toString().trim();
 	}
 
-	static void tapRow(ListView list, int position) {
+	static void tapRow(ListView list, int position) throws InterruptedException {
+		pause();
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		idle(0);
 	}
 
-	static void click(View parent, int id) {
+	static long lastClick;
+
+	/** Waits out the screens' half-second guard between clicks (wall-clock time), as a user does. */
+	static void pause() throws InterruptedException {
+		idle(600);
+		Thread.sleep(Math.max(0, lastClick + 520 - System.currentTimeMillis()));
+		lastClick = System.currentTimeMillis();
+	}
+
+	static void click(View parent, int id) throws InterruptedException {
+		pause();
 		parent.findViewById(id).performClick();
 		idle(0);
 	}
@@ -125,8 +136,10 @@ public class CatalogueTest {
 		return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
 	}
 
-	static void ok() {
-		click(dialog().getWindow().getDecorView(), R.id.BtnOK);
+	static void ok() throws InterruptedException {
+		Dialog d = dialog();
+		d.findViewById(R.id.BtnOK).performClick();
+		idle(0);
 	}
 
 	static void type(View parent, int id, String text) {
@@ -204,5 +217,79 @@ public class CatalogueTest {
 		click(now(), R.id.mainIconOnline);
 		assertEquals(4, shown(list("4478")).getAdapter().getCount());
 		assertEquals("the tab's list is cached", fetched, sentFor("/tlcy/content/category.action", "id", "4478"));
+	}
+
+	@Test
+	public void searchListsMatchingSongsOrSaysNothingWasFound() throws Exception {
+		click(now(), R.id.mainIconOnline);
+		CategoryDC root = list("4481");
+		type(root, R.id.cgScEdit, "林小雨");
+		click(root, R.id.cgScButton);
+		ListView found = shown(list("forSearch"));
+		assertEquals(R.id.search_result, found.getId());
+		assertEquals(2, found.getAdapter().getCount());
+		assertEquals("夜空", text(row(found, 1), R.id.cg2ItemText));
+		List<JSONObject> asked = sent("/tlcy/content/searchsong.action");
+		assertEquals("林小雨", asked.get(asked.size() - 1).getString("keyword"));
+		assertEquals(4, asked.get(asked.size() - 1).getInt("searchtype"));
+
+		click(now(), R.id.back);
+		root = list("4481");
+		type(root, R.id.cgScEdit, "没有这首歌");
+		click(root, R.id.cgScButton);
+		until(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.message) != null
+				&& tip().equals("没有找到与您搜索相关的歌曲"));
+	}
+
+	@Test
+	public void searchRefusesEmptyTextAndHashAndKeepsTwentyCharacters() throws Exception {
+		click(now(), R.id.mainIconOnline);
+		CategoryDC root = list("4481");
+		int searches = sent("/tlcy/content/searchsong.action").size();
+		type(root, R.id.cgScEdit, "   ");
+		click(root, R.id.cgScButton);
+		assertEquals(activity.getString(R.string.cgScTip1), tip());
+		ok();
+		type(root, R.id.cgScEdit, "晴天#1");
+		click(root, R.id.cgScButton);
+		assertEquals(activity.getString(R.string.cgScTip2), tip());
+		ok();
+		assertEquals(searches, sent("/tlcy/content/searchsong.action").size());
+
+		type(root, R.id.cgScEdit, "晴天晴天晴天晴天晴天晴天晴天晴天晴天晴天晴天晴天");
+		click(root, R.id.cgScButton);
+		until(() -> Stubs.server().requests(H8, "/tlcy/content/searchsong.action").size() == searches + 1);
+		List<JSONObject> asked = sent("/tlcy/content/searchsong.action");
+		assertEquals(20, asked.get(asked.size() - 1).getString("keyword").length());
+	}
+
+	@Test
+	public void favouritesAddOnceOpenFromTheRootAndDeleteAfterConfirming() throws Exception {
+		CategoryDC chart = open("4481", 0, "5001");
+		click(chart, R.id.cgMyFavor);
+		assertEquals(activity.getString(R.string.cgFavorAddOk), tip());
+		ok();
+		click(chart, R.id.cgMyFavor);
+		assertEquals(activity.getString(R.string.cgFavorAddNo), tip());
+		ok();
+
+		click(now(), R.id.back);
+		click(list("4481"), R.id.cgMyFavor);
+		ListView favourites = shown(list(Configs.favoritesRootId));
+		assertEquals(1, favourites.getAdapter().getCount());
+		assertEquals("新歌榜", text(row(favourites, 0), R.id.cg3ItemText));
+		tapRow(favourites, 0);
+		assertEquals(4, shown(list("5001")).getAdapter().getCount());
+
+		click(now(), R.id.back);
+		favourites = shown(list(Configs.favoritesRootId));
+		click(row(favourites, 0), R.id.cg3ItemCheck);
+		click(now(), R.id.cgDelSelButton);
+		assertEquals(activity.getString(R.string.downloadconfirm), tip());
+		ok();
+		idle(100);
+		assertEquals(activity.getString(R.string.cgFavorDelOk), tip());
+		assertEquals(0, favourites.getAdapter().getCount());
+		assertEquals(0, Application.favoritesManager.getFavorites().size());
 	}
 }
