@@ -84,7 +84,7 @@ public class Catalog {
 		int type = json.optInt("type");
 		JSONArray files = files(p, type);
 		JSONObject reply = new JSONObject().put("result", 1).put("url", MediaServer.url(files.getString(0)));
-		reply.put("lrc", p.has("lrc") && type != 3 ? MediaServer.url(p.getString("lrc")) : "");
+		reply.put("lrc", p.has("lrc") ? MediaServer.url(p.getString("lrc")) : "");
 		if (files.length() == 3) {
 			reply.put("url1", MediaServer.url(files.getString(1))).put("url2", MediaServer.url(files.getString(2)));
 		}

@@ -8,12 +8,13 @@ package com.ralnenix.stubs;
 public final class Stubs {
 
 	private static ReplacementServer server;
+	private static AppServer app;
 
 	public static synchronized ReplacementServer server() {
 		if (server == null) {
 			try {
 				server = new ReplacementServer().start();
-				AppServer app = new AppServer().serve(server);
+				app = new AppServer().serve(server);
 				new Catalog(app);
 				new MediaServer().serve(server);
 				new CommandServer().serve(server);
@@ -24,6 +25,12 @@ public final class Stubs {
 			System.setProperty("ralnenix.server", server.base());
 		}
 		return server;
+	}
+
+	/** The app's own server of the run, whose state (accounts, coins, purchases) tests read. */
+	public static AppServer app() {
+		server();
+		return app;
 	}
 
 	private Stubs() {

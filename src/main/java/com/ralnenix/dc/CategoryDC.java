@@ -743,7 +743,8 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 					return;
 				}
 				tModel=(ProgramModel)((PgAdapter.ViewHolder)view.getTag()).model;
-				tModel.type=1;
+				// The list plays as songs (type 1), whatever format a download dialog set on its rows.
+				for(Model m : model.child) ((ProgramModel)m).type=1;
 				msg=manager.obtainMessage(1, tModel);
 			}
 			// Position and the row's top offset travel with the message, so the manager can

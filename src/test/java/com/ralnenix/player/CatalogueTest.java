@@ -292,4 +292,100 @@ public class CatalogueTest {
 		assertEquals(0, favourites.getAdapter().getCount());
 		assertEquals(0, Application.favoritesManager.getFavorites().size());
 	}
+
+	/** Ticks rows of a song list and presses 下载; returns the format dialog's rows. */
+	static ListView download(CategoryDC songs, int... rows) throws Exception {
+		for (int r : rows) {
+			click(row(shown(songs), r), R.id.cg2ItemCheck);
+		}
+		click(songs, R.id.cgDelSelButton);
+		return (ListView) dialog().findViewById(R.id.listView0);
+	}
+
+	@Test
+	public void buyingPricedSongsSpendsTheAccountsCoinsThenHandsThemToTheDownloadManager() throws Exception {
+		login("alice", "secret1");
+		Accounts.Account alice = Stubs.app().accounts.byName("alice");
+		int coins = alice.coin;
+		assertEquals(coins, Configs.coin);
+		CategoryDC chart = open("4481", 0, "5001");
+		ListView formats = download(chart, 1);
+		assertEquals(activity.getString(R.string.typeMac) + ":9K", formats.getAdapter().getItem(0));
+		assertEquals(activity.getString(R.string.typeMp3) + ":4K", formats.getAdapter().getItem(1));
+		formats.performItemClick(row(formats, 1), 1, 1);
+		idle(0);
+		assertTrue(tip().contains("本次下载需3个天籁点"));
+		ok();
+		until(() -> Application.downloadManager.isDowning("102", 2) != -1);
+		assertEquals("本次共消费3个天籁币,剩余" + (coins - 3) + "个天籁币", ShadowToast.getTextOfLatestToast());
+		assertEquals(coins - 3, alice.coin);
+		assertEquals(coins - 3, Configs.coin);
+		assertTrue(alice.bought.contains("102"));
+		assertEquals("夜空", alice.feelist.get(alice.feelist.size() - 1).getString("songname"));
+		assertTrue(((com.ralnenix.model.ProgramModel) chart.model.child.get(1)).mp3_is_free);
+		assertEquals(activity.getString(R.string.cgDownAddOk), tip());
+	}
+
+	@Test
+	public void moreCoinsThanTheAccountHoldsLeadsToTopUpAndSpendsNothing() throws Exception {
+		login("bob", "secret2");
+		int buys = sentFor("/tlcy/content/program.action", "feeflag", "1");
+		ListView formats = download(open("4481", 0, "5001"), 1, 3);
+		formats.performItemClick(row(formats, 0), 0, 0);
+		idle(0);
+		assertTrue(tip(), tip().contains("本次下载需7个天籁点") && tip().contains("是否立即充值"));
+		ok();
+		until(() -> now() != null && now().manager == Application.activeManager);
+		assertEquals(buys, sentFor("/tlcy/content/program.action", "feeflag", "1"));
+		assertEquals(5, Stubs.app().accounts.byName("bob").coin);
+	}
+
+	@Test
+	public void freeSongsAndASingleMvGoStraightToTheDownloadManagerWithTheirType() throws Exception {
+		CategoryDC hot = open("4481", 1, "5002");
+		ListView formats = download(hot, 0);
+		formats.performItemClick(row(formats, 0), 0, 0);
+		idle(0);
+		until(() -> Application.downloadManager.isDowning("105", 1) != -1);
+		assertEquals(activity.getString(R.string.cgDownAddOk), tip());
+		until(() -> Stubs.server().requests(H8, "/tlcy/content/program.action").stream()
+				.anyMatch(r -> r.param("json").contains("\"105\"")));
+		ok();
+
+		View mv = row(shown(hot), 1).findViewById(R.id.cg2ItemMV);
+		assertEquals(View.VISIBLE, mv.getVisibility());
+		click(row(shown(hot), 1), R.id.cg2ItemMV);
+		assertTrue(tip().startsWith("晴天小调\n" + activity.getString(R.string.typeMV)));
+		ok();
+		until(() -> Application.downloadManager.isDowning("101", 3) != -1);
+		assertEquals(activity.getString(R.string.cgDownAddMVOk), tip());
+	}
+
+	@Test
+	public void tappingASongHandsTheListToThePlayerAfterADownloadChoseAnotherType() throws Exception {
+		CategoryDC hot = open("4481", 1, "5002");
+		ListView formats = download(hot, 0);
+		formats.performItemClick(row(formats, 1), 1, 1);
+		idle(0);
+		ok();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		tapRow(shown(hot), 1);
+		idle(500);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PlayApplication.class.getName(), started.getComponent().getClassName());
+		Intent list = null;
+		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (CmdForPlay.action.equals(b.getAction()) && b.getIntExtra("todo", 0) == 2) {
+				list = b;
+			}
+		}
+		assertEquals(1, list.getIntExtra("playIndex", -1));
+		@SuppressWarnings("unchecked")
+		List<PlayModel> songs = (List<PlayModel>) list.getSerializableExtra("com.ralnenix.manager.list");
+		assertEquals("105", songs.get(0).id);
+		assertEquals("101", songs.get(1).id);
+		for (PlayModel p : songs) {
+			assertEquals("every row plays as a song", 1, p.type);
+		}
+	}
 }
