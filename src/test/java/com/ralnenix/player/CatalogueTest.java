@@ -388,4 +388,93 @@ public class CatalogueTest {
 			assertEquals("every row plays as a song", 1, p.type);
 		}
 	}
+
+	/** The chart 新歌榜's detail page, opened from its row's picture. */
+	CategoryDetailDC detail() throws Exception {
+		click(now(), R.id.mainIconOnline);
+		ListView rows = shown(list("4481"));
+		click(row(rows, 0), R.id.cg1ItemImg);
+		until(() -> now() instanceof CategoryDetailDC && ((CategoryDetailDC) now()).comments != null
+				&& ((CategoryDetailDC) now()).comments.length > 0 && ((CategoryDetailDC) now()).comments[0] != null);
+		idle(500);
+		return (CategoryDetailDC) now();
+	}
+
+	static ListView comments(View dc, int id) {
+		return (ListView) dc.findViewById(id);
+	}
+
+	@Test
+	public void detailPageShowsSummaryPicturesMoreTextAndComments() throws Exception {
+		CategoryDetailDC page = detail();
+		assertEquals("每周更新的新歌榜单，收录本周最受欢迎的新歌。", text(page, R.id.cgdText));
+		ListView list = comments(page, R.id.cgdCommentList);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("bob", text(row(list, 0), R.id.ctItemTitle));
+		assertEquals("这一期的新歌都很好听", text(row(list, 0), R.id.ctItemTextDetial));
+		until(() -> ((ImageView) page.findViewById(R.id.cgdImage)).getDrawable() instanceof BitmapDrawable);
+
+		click(page, R.id.cgdMore);
+		until(() -> now() instanceof CategoryDetaiMorelDC);
+		assertTrue(text(now(), R.id.cgdDetailsMore).startsWith("新歌榜根据一周内的试听和下载次数排出"));
+		click(now(), R.id.back);
+		until(() -> now() == page);
+
+		click(page, R.id.cgdImage);
+		until(() -> now() instanceof CategoryDetailImagesDC);
+		android.widget.Gallery gallery = (android.widget.Gallery) now().findViewById(R.id.cgdGallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		until(() -> {
+			gallery.getAdapter().getView(0, null, gallery);
+			return now().findViewById(R.id.getImageLayout).getVisibility() != View.VISIBLE;
+		});
+		click(now(), R.id.save);
+		assertEquals("已成功保存到图库..", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLoggedInUserPostsACommentAndAReplyAndANameAsksTheSpaceToOpen() throws Exception {
+		login("alice", "secret1");
+		CategoryDetailDC page = detail();
+		type(page, R.id.cgdCommentEdit, "太短了");
+		click(page, R.id.cgdSumitButton);
+		assertEquals("留言文字至少5个字", tip());
+		ok();
+		type(page, R.id.cgdCommentEdit, "新歌榜每周都来听一听");
+		click(page, R.id.cgdSumitButton);
+		ListView list = comments(page, R.id.cgdCommentList);
+		until(() -> list.getAdapter().getCount() == 2 && page.comments[1] != null);
+		assertEquals("alice", text(row(list, 0), R.id.ctItemTitle));
+		assertEquals("新歌榜每周都来听一听", text(row(list, 0), R.id.ctItemTextDetial));
+		List<JSONObject> posts = sent("/tlcy/content/comment.action");
+		assertEquals(3, posts.get(posts.size() - 2).getInt("type"));
+
+		int bob = 1;
+		tapRow(list, bob);
+		until(() -> now() instanceof CategoryCommendReplyDC);
+		ListView replies = comments(now(), R.id.cgdCommentReplyList);
+		until(() -> replies.getAdapter().getCount() == 1 && !text(row(replies, 0), R.id.ctrItemName).isEmpty());
+		assertEquals("同意，尤其是晴天小调", text(row(replies, 0), R.id.ctrItemTextDetial));
+		type(now(), R.id.cgdCommentReplyEdit, "谢谢，我也这么觉得");
+		click(now(), R.id.cgdSumitReplyButton);
+		until(() -> replies.getAdapter().getCount() == 2 && !text(row(replies, 0), R.id.ctrItemName).isEmpty());
+		assertEquals("谢谢，我也这么觉得", text(row(replies, 0), R.id.ctrItemTextDetial));
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		click(row(replies, 1), R.id.ctrItemName);
+		Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
+		assertEquals("10001", space.getStringExtra("userid"));
+		assertEquals("alice", space.getStringExtra("username"));
+	}
+
+	@Test
+	public void loggedOutPostingAsksToLogInAndSendsNothing() throws Exception {
+		CategoryDetailDC page = detail();
+		int posts = Stubs.server().requests(H8, "/tlcy/content/comment.action").size();
+		type(page, R.id.cgdCommentEdit, "没有登录也想留言");
+		click(page, R.id.cgdSumitButton);
+		assertEquals("请登录后再发表留言", tip());
+		assertEquals(posts, Stubs.server().requests(H8, "/tlcy/content/comment.action").size());
+	}
 }
