@@ -74,7 +74,7 @@ public class CatalogueTest {
 			idle(50);
 			Thread.sleep(50);
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue("on " + now() + " of " + (now() == null ? null : now().manager), condition.getAsBoolean());
 	}
 
 	static void idle(int ms) {
@@ -335,7 +335,7 @@ public class CatalogueTest {
 		idle(0);
 		assertTrue(tip(), tip().contains("本次下载需7个天籁点") && tip().contains("是否立即充值"));
 		ok();
-		until(() -> now() != null && now().manager == Application.activeManager);
+		assertEquals("the top-up screens", Application.activeManager, Application.currentManager);
 		assertEquals(buys, sentFor("/tlcy/content/program.action", "feeflag", "1"));
 		assertEquals(5, Stubs.app().accounts.byName("bob").coin);
 	}
@@ -466,6 +466,12 @@ public class CatalogueTest {
 		assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals("10001", space.getStringExtra("userid"));
 		assertEquals("alice", space.getStringExtra("username"));
+
+		click(now(), R.id.back);
+		until(() -> now() == page);
+		click(row(list, bob), R.id.ctItemTitle);
+		space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("10002", space.getStringExtra("userid"));
 	}
 
 	@Test
@@ -476,5 +482,47 @@ public class CatalogueTest {
 		click(page, R.id.cgdSumitButton);
 		assertEquals("请登录后再发表留言", tip());
 		assertEquals(posts, Stubs.server().requests(H8, "/tlcy/content/comment.action").size());
+	}
+
+	@Test
+	public void bulletinsListWithTimesAndADetailShowsTheFetchedPicture() throws Exception {
+		click(now(), R.id.mainIconNotice);
+		until(() -> now() != null && now().manager == Application.bulletinManager
+				&& ((ListView) now().findViewById(R.id.listview)).getAdapter().getCount() == 2);
+		ListView list = (ListView) now().findViewById(R.id.listview);
+		assertEquals("新歌榜上线", text(row(list, 0), R.id.blItemText));
+		assertEquals("2026-12-10 08:30", text(row(list, 0), R.id.blTimeText));
+		assertEquals("2026-12-12 20:00", text(row(list, 1), R.id.blTimeText));
+
+		tapRow(list, 0);
+		until(() -> now() instanceof BulletinDetailDC);
+		BulletinDetailDC detail = (BulletinDetailDC) now();
+		assertEquals("每周更新的新歌榜已经上线，欢迎收听。", text(detail, R.id.summaryText));
+		assertEquals(16, detail.bitmap.getWidth());
+		click(detail, R.id.bulletReviewimages);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.picdisp_layout).getVisibility());
+		assertEquals(detail.bitmap, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.TclPicDisp)).getDrawable()).getBitmap());
+
+		click(detail, R.id.back);
+		until(() -> now() != null && now().findViewById(R.id.listview) != null);
+		tapRow((ListView) now().findViewById(R.id.listview), 1);
+		until(() -> now() instanceof BulletinDetailDC && now() != detail);
+		assertEquals("本周日凌晨系统维护两小时。", text(now(), R.id.summaryText));
+	}
+
+	@Test
+	public void mediaMenuRowsOpenDownloadsLocalMusicListsMvsAndRecordings() throws Exception {
+		com.ralnenix.manager.BaseManager[] targets = { Application.downloadManager, Application.localManager,
+				Application.defineManager, Application.videoManger, Application.originalManger };
+		click(now(), R.id.mainIconLocal);
+		for (int i = 0; i < targets.length; i++) {
+			until(() -> now() != null && now().manager == Application.mediaManager);
+			ListView rows = (ListView) now().findViewById(R.id.medialist);
+			assertEquals(5, rows.getAdapter().getCount());
+			tapRow(rows, i);
+			com.ralnenix.manager.BaseManager target = targets[i];
+			until(() -> now() != null && now().manager == target);
+			click(now(), R.id.back);
+		}
 	}
 }
