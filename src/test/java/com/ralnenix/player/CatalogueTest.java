@@ -424,10 +424,8 @@ public class CatalogueTest {
 		until(() -> now() instanceof CategoryDetailImagesDC);
 		android.widget.Gallery gallery = (android.widget.Gallery) now().findViewById(R.id.cgdGallery);
 		assertEquals(2, gallery.getAdapter().getCount());
-		until(() -> {
-			gallery.getAdapter().getView(0, null, gallery);
-			return now().findViewById(R.id.getImageLayout).getVisibility() != View.VISIBLE;
-		});
+		until(() -> gallery.getChildCount() > 0 && ((ImageView) gallery.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) gallery.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 16);
 		click(now(), R.id.save);
 		assertEquals("已成功保存到图库..", ShadowToast.getTextOfLatestToast());
 	}
