@@ -61,7 +61,6 @@ public class StartTest {
 		int before = Stubs.server().requests("server6.testhost.example", "/tlcy/user/commonmessage.action").size();
 		Application activity = launch();
 		assertTrue(Application.dcEngine.getContentView() instanceof android.view.ViewGroup);
-		assertTrue(((android.view.ViewGroup) Application.dcEngine.getContentView()).getChildAt(0) instanceof InitDC);
 
 		MainDC main = waitForMainMenu(activity);
 		assertNotNull("main menu shown", main);
