@@ -1,0 +1,284 @@
+package com.ralnenix.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnenix.dc.BaoBeiBuyDC;
+import com.ralnenix.dc.BaoBeiDC;
+import com.ralnenix.dc.LoginDC;
+import com.ralnenix.dc.MainDC;
+import com.ralnenix.dc.SettingCtrlDC;
+import com.ralnenix.dc.SettingSynMainDC;
+import com.ralnenix.dc.SettingSynTaoBDC;
+import com.ralnenix.dc.BaoBeiSearchTypeDC;
+import com.ralnenix.p2m.ITaskBinder;
+import com.ralnenix.p2m.PlayerCallMain;
+import com.ralnenix.stubs.ReplacementServer;
+import com.ralnenix.stubs.ShopServer;
+import com.ralnenix.stubs.Stubs;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shop screens: item search and buy page, posters, group-buy, account binding, the daily ping. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+	static {
+		Stubs.server();
+	}
+
+	static final String GW = "gw.api.taobao.com";
+
+	Application activity;
+
+	@Before
+	public void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity = StartTest.launch();
+		assertNotNull(StartTest.waitForMainMenu(activity));
+	}
+
+	/** Runs the main looper until the condition holds, at most 10 s. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The player's hand-off: the todo it sends to the main activity through ITaskBinder. */
+	static void playerTodo(int todo) throws Exception {
+		ITaskBinder.Stub.asInterface(Robolectric.setupService(PlayerCallMain.class).onBind(new Intent())).todo(todo);
+	}
+
+	/** The gateway calls of one method. */
+	static List<ReplacementServer.Request> calls(String method) {
+		List<ReplacementServer.Request> all = Stubs.server().requests(GW, "/router/rest");
+		all.removeIf(r -> !new String(r.body).contains("method=" + method + "&"));
+		return all;
+	}
+
+	/** Clicks a view of the screen as a user does: after the screen's transition and its 500 ms click guard. */
+	static void click(View screen, int id) throws InterruptedException {
+		waitFor(() -> Application.dcEngine.notAnimition());
+		Thread.sleep(510);
+		screen.findViewById(id).performClick();
+	}
+
+	static void click(int id) throws InterruptedException {
+		click(Application.dcEngine.getNowDC(), id);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void itemSearchFromThePlayerListsPagesSearchesAndFiltersByCategory() throws Exception {
+		int before = calls("taobao.items.search").size();
+		playerTodo(7);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiDC
+				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview)).getCount() == 20);
+		BaoBeiDC dc = (BaoBeiDC) Application.dcEngine.getNowDC();
+		ListView list = (ListView) dc.findViewById(R.id.bb_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("入耳式音乐耳机 1号", text(row, R.id.bb_title));
+		assertTrue(text(row, R.id.bb_price).contains("29.00"));
+		assertTrue(new String(calls("taobao.items.search").get(before).body).contains("q=%E9%9F%B3%E4%B9%90"));
+		// The thumbnail comes from the CDN.
+		waitFor(() -> dc.getBaobeis().get(0).getPic_bitmap() != null);
+		assertTrue(Stubs.server().requests("img01.taobaocdn.com", "/bao/item.png_100x100.jpg").size() > 0);
+
+		// Scrolling to the end loads page 2.
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(AbsListView.class, list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getCount() == 24);
+		assertTrue(new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("page_no=2"));
+
+		// Categories with counts; a chosen one filters the list.
+		click(dc, R.id.bb_type);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiSearchTypeDC
+				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bbst_list)).getCount() == 4);
+		ListView types = (ListView) Application.dcEngine.getNowDC().findViewById(R.id.bbst_list);
+		View cat = types.getAdapter().getView(1, null, types);
+		assertEquals("耳机", text(cat, R.id.bbsti_desc));
+		assertEquals("宝贝数量:8", text(cat, R.id.bbsti_count));
+		shadowOf(types).performItemClick(1);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc && list.getCount() == 8
+				&& text(list.getAdapter().getView(7, null, list), R.id.bb_title).contains("耳机"));
+		assertTrue(new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("cid=50011"));
+
+		// A typed word searches again.
+		click(dc, R.id.bb_search);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.editMessage)).setText("唱片");
+		dialog.findViewById(R.id.BtnOK).performClick();
+		waitFor(() -> list.getCount() == 8 && text(list.getAdapter().getView(0, null, list), R.id.bb_title).contains("唱片"));
+		for (int i = 0; i < 8; i++) {
+			assertTrue(text(list.getAdapter().getView(i, null, list), R.id.bb_title).contains("唱片"));
+		}
+
+		assertTrue(!new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("cid="));
+	}
+
+	/** Logs in as alice through the main menu's login screen, unless already logged in. */
+	static void login() throws Exception {
+		if (Configs.isLogin) {
+			return;
+		}
+		click(R.id.mainIconLogin);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof LoginDC);
+		View login = Application.dcEngine.getNowDC();
+		((TextView) login.findViewById(R.id.lgUsername)).setText("alice");
+		((TextView) login.findViewById(R.id.lgPassword)).setText("secret1");
+		click(login, R.id.lgLogin);
+		waitFor(() -> Configs.isLogin);
+	}
+
+	/** Settings, then the account sync screen. */
+	static SettingSynMainDC openAccountSync() throws Exception {
+		Application.toMainManager();
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
+		click(R.id.mainIconSetting);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingCtrlDC);
+		click(R.id.accountSync);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynMainDC);
+		return (SettingSynMainDC) Application.dcEngine.getNowDC();
+	}
+
+	/** Clicks a dialog's OK button. */
+	static void ok() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.BtnOK).performClick();
+	}
+
+	/** Binds the shop account on the sync screen, signed in on the stand-in as the given nick. */
+	static void bindShop(SettingSynMainDC sync, String nick) throws Exception {
+		if (((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString().equals("解除绑定")) {
+			click(sync, R.id.taobaoSynBtn2);
+			ok();
+		}
+		click(sync, R.id.taobaoSynBtn2);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynTaoBDC
+				&& shadowOf((WebView) Application.dcEngine.getNowDC().findViewById(R.id.taowebView)).getLastLoadedUrl() != null);
+		if (nick != null) {
+			ShopServer.signIn(nick);
+		}
+		click(R.id.bangding);
+	}
+
+	static String pref(String file, String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getString(key, "");
+	}
+
+	@Test
+	public void shopAccountBindsOnlyWhenSignedInAndUnbinds() throws Exception {
+		login();
+		SettingSynMainDC sync = openAccountSync();
+		int synced = ShopServer.bound.size();
+		bindShop(sync, null);
+		String page = shadowOf((WebView) Application.dcEngine.getNowDC().findViewById(R.id.taowebView)).getLastLoadedUrl();
+		assertTrue(page, page.contains("/api.m.taobao.com/login.htm?key=" + pref("UserSession", "token")));
+		waitFor(() -> "账号绑定失败,请登录后重新绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Application.dcEngine.getNowDC() instanceof SettingSynTaoBDC);
+
+		ShopServer.signIn("乐品小店");
+		click(R.id.bangding);
+		waitFor(() -> "账号绑定成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> Application.dcEngine.getNowDC() == sync && ShopServer.bound.size() >= synced + 2);
+		assertEquals("乐品小店", ((TextView) sync.findViewById(R.id.taobaouser)).getText().toString());
+		assertEquals("解除绑定", ((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString());
+		assertTrue(pref("UserSession", "sid").length() > 0);
+		JSONObject shop = ShopServer.bound.get(ShopServer.bound.size() - 1), account = ShopServer.bound.get(ShopServer.bound.size() - 2);
+		assertEquals("2", account.getString("appid"));
+		assertEquals("乐品小店", account.getString("username"));
+		assertEquals("3", shop.getString("appid"));
+		assertEquals("10001", shop.getString("userid"));
+		assertEquals("http://a.m.taobao.com/shop7001.htm", shop.getString("username"));
+
+		// Unbinding clears the account and its session.
+		click(sync, R.id.taobaoSynBtn2);
+		ok();
+		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.taobaoSynBtn2)).getText().toString());
+		assertEquals("", pref("UserSession", "sid"));
+		assertEquals("false", pref("tongbuUsers", "taoBaoUser"));
+	}
+
+	/** Logs in and binds the shop account signed in as 乐品小店, so the app holds a shop session. */
+	static void signedInShop() throws Exception {
+		login();
+		SettingSynMainDC sync = openAccountSync();
+		bindShop(sync, "乐品小店");
+		waitFor(() -> Application.dcEngine.getNowDC() == sync && pref("UserSession", "sid").length() > 0);
+	}
+
+	static String fetch(String url) throws Exception {
+		return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	static String lastUrl(int webViewId) {
+		return shadowOf((WebView) Application.dcEngine.getNowDC().findViewById(webViewId)).getLastLoadedUrl();
+	}
+
+	/** The item search list, handed over by the player. */
+	static ListView itemList() throws Exception {
+		playerTodo(7);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiDC
+				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview)).getCount() == 20
+				&& Application.dcEngine.notAnimition());
+		return (ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview);
+	}
+
+	@Test
+	public void anItemRowOpensItsUnpaidPageInThePageViewWithBackAndHome() throws Exception {
+		signedInShop();
+		ListView list = itemList();
+		BaoBeiDC dc = (BaoBeiDC) Application.dcEngine.getNowDC();
+		shadowOf(list).performItemClick(2);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiBuyDC && lastUrl(R.id.buy_webView) != null);
+		String url = lastUrl(R.id.buy_webView);
+		assertTrue(url, url.contains("/a.m.taobao.com/i1003.htm?pid=YOUR_PID&sid=" + pref("UserSession", "sid") + "&imsi="));
+		String page = fetch(url);
+		assertTrue(page, page.contains("流行音乐唱片 3号") && page.contains("未付款"));
+		click(R.id.buy_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc);
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiBuyDC && lastUrl(R.id.buy_webView) != null);
+		assertTrue(lastUrl(R.id.buy_webView).contains("/i1001.htm"));
+		click(R.id.buy_home);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
+	}
+
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
