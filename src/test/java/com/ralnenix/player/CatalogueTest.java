@@ -223,14 +223,14 @@ public class CatalogueTest {
 	public void searchListsMatchingSongsOrSaysNothingWasFound() throws Exception {
 		click(now(), R.id.mainIconOnline);
 		CategoryDC root = list("4481");
-		type(root, R.id.cgScEdit, "林小雨");
+		type(root, R.id.cgScEdit, "陈北");
 		click(root, R.id.cgScButton);
 		ListView found = shown(list("forSearch"));
 		assertEquals(R.id.search_result, found.getId());
 		assertEquals(2, found.getAdapter().getCount());
-		assertEquals("夜空", text(row(found, 1), R.id.cg2ItemText));
+		assertEquals("长夜", text(row(found, 1), R.id.cg2ItemText));
 		List<JSONObject> asked = sent("/tlcy/content/searchsong.action");
-		assertEquals("林小雨", asked.get(asked.size() - 1).getString("keyword"));
+		assertEquals("陈北", asked.get(asked.size() - 1).getString("keyword"));
 		assertEquals(4, asked.get(asked.size() - 1).getInt("searchtype"));
 
 		click(now(), R.id.back);
