@@ -1,14 +1,11 @@
 package com.ralnenix.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -137,8 +134,7 @@ public class CatalogueTest {
 	}
 
 	static void ok() throws InterruptedException {
-		Dialog d = dialog();
-		d.findViewById(R.id.BtnOK).performClick();
+		dialog().findViewById(R.id.BtnOK).performClick();
 		idle(0);
 	}
 
@@ -172,11 +168,16 @@ public class CatalogueTest {
 		until(() -> Configs.isLogin && now() instanceof MainDC);
 	}
 
+	/** A row of a shown list → its list. */
+	static CategoryDC into(CategoryDC from, int row, String id) throws Exception {
+		tapRow(shown(from), row);
+		return list(id);
+	}
+
 	/** Main menu → online → the default tab → a category of it. */
 	CategoryDC open(String tab, int row, String id) throws Exception {
 		click(now(), R.id.mainIconOnline);
-		tapRow(shown(list(tab)), row);
-		return list(id);
+		return into(list(tab), row, id);
 	}
 
 	@Test
@@ -209,7 +210,7 @@ public class CatalogueTest {
 		ListView names = shown(singers);
 		index.performItemClick(row(index, 2), 2, 2);
 		idle(100);
-		assertEquals(3, names.getSelectedItemPosition() < 0 ? names.getFirstVisiblePosition() : names.getSelectedItemPosition());
+		assertEquals("the list jumps to the first singer under W", 3, names.getSelectedItemPosition());
 
 		int fetched = sentFor("/tlcy/content/category.action", "id", "4478");
 		click(now(), R.id.home);
@@ -324,6 +325,26 @@ public class CatalogueTest {
 		assertEquals("夜空", alice.feelist.get(alice.feelist.size() - 1).getString("songname"));
 		assertTrue(((com.ralnenix.model.ProgramModel) chart.model.child.get(1)).mp3_is_free);
 		assertEquals(activity.getString(R.string.cgDownAddOk), tip());
+	}
+
+	@Test
+	public void anMvListBuysItsPricedMvsThenHandsThemOnAsMvs() throws Exception {
+		login("alice", "secret1");
+		Accounts.Account alice = Stubs.app().accounts.byName("alice");
+		int coins = alice.coin;
+		click(now(), R.id.mainIconOnline);
+		list("4481");
+		click(now(), R.id.mv);
+		CategoryDC mvs = into(list("4483"), 0, "5201");
+		click(row(shown(mvs), 0), R.id.cg2ItemCheck);
+		click(row(shown(mvs), 1), R.id.cg2ItemCheck);
+		click(mvs, R.id.cgDelSelButton);
+		assertTrue(tip(), tip().startsWith(activity.getString(R.string.typeMV) + "总 ") && tip().contains("本次下载需2个天籁点"));
+		ok();
+		until(() -> Application.downloadManager.isDowning("201", 3) != -1 && Application.downloadManager.isDowning("202", 3) != -1);
+		assertEquals(activity.getString(R.string.cgDownAddMVOk), tip());
+		assertEquals(coins - 2, alice.coin);
+		assertTrue(alice.bought.contains("201"));
 	}
 
 	@Test
