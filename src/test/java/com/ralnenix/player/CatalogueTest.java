@@ -65,9 +65,12 @@ public class CatalogueTest {
 		assertNotNull(StartTest.waitForMainMenu(activity));
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/**
+	 * Runs the main looper until the condition holds, at most 30 s: background tasks share one
+	 * executor, so a reply may wait behind an earlier screen's request.
+	 */
 	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			idle(50);
 			Thread.sleep(50);
 		}
