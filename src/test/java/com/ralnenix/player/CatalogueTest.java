@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class CatalogueTest {
 		Configs.isLogin = false;
 		activity = StartTest.launch();
 		assertNotNull(StartTest.waitForMainMenu(activity));
+	}
+
+	/** Downloads a test handed on stop with it, so they hold up no later test's background work. */
+	@After
+	public void stopDownloads() {
+		Application.downloadManager.stopDown();
 	}
 
 	/**
