@@ -358,6 +358,21 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void aPricedSingleMvAsksThenSpendsTheCoinsAndHandsItOn() throws Exception {
+		login("alice", "secret1");
+		Accounts.Account alice = Stubs.app().accounts.byName("alice");
+		int coins = alice.coin;
+		CategoryDC chart = open("4481", 0, "5001");
+		click(row(shown(chart), 3), R.id.cg2ItemMV);
+		assertTrue(tip(), tip().startsWith("长夜:") && tip().contains("本节目下载需4个天籁点"));
+		ok();
+		until(() -> Application.downloadManager.isDowning("104", 3) != -1);
+		assertEquals("您的本次支付成功,当前账户余额为" + (coins - 4) + "个天籁币", ShadowToast.getTextOfLatestToast());
+		assertEquals(coins - 4, alice.coin);
+		assertEquals(activity.getString(R.string.cgDownAddMVOk), tip());
+	}
+
+	@Test
 	public void moreCoinsThanTheAccountHoldsLeadsToTopUpAndSpendsNothing() throws Exception {
 		login("bob", "secret2");
 		int buys = sentFor("/tlcy/content/program.action", "feeflag", "1");
