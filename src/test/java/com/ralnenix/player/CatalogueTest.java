@@ -376,12 +376,15 @@ public class CatalogueTest {
 	public void moreCoinsThanTheAccountHoldsLeadsToTopUpAndSpendsNothing() throws Exception {
 		login("bob", "secret2");
 		int buys = sentFor("/tlcy/content/program.action", "feeflag", "1");
+		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
 		ListView formats = download(open("4481", 0, "5001"), 1, 3);
 		formats.performItemClick(row(formats, 0), 0, 0);
 		idle(0);
 		assertTrue(tip(), tip().contains("本次下载需7个天籁点") && tip().contains("是否立即充值"));
 		ok();
-		assertEquals("the top-up screens", Application.activeManager, Application.currentManager);
+		// The top-up screens open and ask for their tariffs.
+		until(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs
+				&& !dialog().isShowing());
 		assertEquals(buys, sentFor("/tlcy/content/program.action", "feeflag", "1"));
 		assertEquals(5, Stubs.app().accounts.byName("bob").coin);
 	}
