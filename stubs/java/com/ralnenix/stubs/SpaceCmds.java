@@ -32,7 +32,8 @@ public class SpaceCmds {
 	static final String UPLOADS = "http://api.example/upload/";
 
 	final CommandServer server;
-	final List<JSONObject> moods = new ArrayList<JSONObject>(), comments = new ArrayList<JSONObject>();
+	final List<JSONObject> moods = new ArrayList<JSONObject>(), comments = new ArrayList<JSONObject>(),
+			notes = new ArrayList<JSONObject>(), photos = new ArrayList<JSONObject>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final JSONArray songs;
 	final AtomicInteger nextId = new AtomicInteger(5000);
@@ -44,6 +45,7 @@ public class SpaceCmds {
 		add(comments, seed.getJSONArray("comments"));
 		songs = new JSONObject(ReplacementServer.data("catalog.json")).getJSONArray("programs");
 		server.cmds.put(101, this::profile);
+		server.cmds.put(102, this::counts);
 		server.cmds.put(104, rd -> moodPage(rd, "mgrouplist", true));
 		server.cmds.put(111, rd -> moodPage(rd, "moodlist", false));
 		server.cmds.put(115, this::postMood);
@@ -147,6 +149,26 @@ public class SpaceCmds {
 					new JSONArray().put(new JSONObject().put("username", u.getString("shop")))));
 		}
 		return reply;
+	}
+
+	/** Cmd 102: the counts on a user's info tab. */
+	synchronized JSONObject counts(JSONObject rd) throws Exception {
+		String uid = rd.optString("uid");
+		JSONObject u = uinfo(uid, rd.optString("tid"));
+		if (u == null) {
+			return res(false);
+		}
+		int notesOf = 0, photosOf = 0;
+		for (JSONObject n : notes) {
+			notesOf += n.optString("rid").equals(uid) && n.optString("parent", "").isEmpty() ? 1 : 0;
+		}
+		for (JSONObject p : photos) {
+			photosOf += p.optString("userId").equals(uid) ? 1 : 0;
+		}
+		return new JSONObject().put("uinfoex", new JSONObject().put("attentionnum", u.get("attentionno"))
+				.put("fansnum", u.get("fansno")).put("moodnum", u.get("moodCount")).put("originalnum", "0")
+				.put("musiclistnum", "0").put("msgnum", String.valueOf(notesOf)).put("commentsnum", "0")
+				.put("userAlbumPicNum", photosOf));
 	}
 
 	/** A mood as the client reads it: names, head image, absolute image URL. */

@@ -8,6 +8,7 @@ package com.ralnenix.stubs;
 public final class Stubs {
 
 	private static ReplacementServer server;
+	private static CommandServer command;
 
 	public static synchronized ReplacementServer server() {
 		if (server == null) {
@@ -16,7 +17,7 @@ public final class Stubs {
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
 				new MediaServer().serve(server);
-				CommandServer command = new CommandServer().serve(server);
+				command = new CommandServer().serve(server);
 				new SpaceCmds(command, app, server);
 				new LbsServer().serve(server);
 			} catch (Exception e) {
@@ -25,6 +26,12 @@ public final class Stubs {
 			System.setProperty("ralnenix.server", server.base());
 		}
 		return server;
+	}
+
+	/** The space's command server of the run (its users and follows). */
+	public static CommandServer command() {
+		server();
+		return command;
 	}
 
 	private Stubs() {

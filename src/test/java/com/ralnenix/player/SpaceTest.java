@@ -15,8 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.common.AdminData;
 import com.ralnenix.data.Mood;
 import com.ralnenix.dc.LoginDC;
+import com.ralnenix.dc.MoodViewDC;
+import com.ralnenix.dc.MyInfoDC;
 import com.ralnenix.dc.MySpaceDC;
 import com.ralnenix.dc.RecentContentDC;
 import com.ralnenix.manager.MySpaceManager;
@@ -33,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +61,31 @@ public class SpaceTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
+		if (!condition.getAsBoolean()) System.out.println("DBG now=" + (SpaceActivity.dcEngine == null ? null : now()) + " 101=" + last(101) + " dialogs=" + ShadowDialog.getLatestDialog());
 		assertTrue(condition.getAsBoolean());
 	}
 
 	/** A tap as the user makes it: the space's screens take no two clicks within 500 ms (real time). */
 	static void tap(View v) throws InterruptedException {
+		settle();
 		Thread.sleep(520);
 		assertTrue(v.performClick());
 		idle();
+	}
+
+	/**
+	 * Waits for the space's screen change to end (it takes no clicks while it slides). Robolectric
+	 * draws no frames, so the slide's end, which the device reports to the engine, is reported here
+	 * once its time (500 ms) has passed.
+	 */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		if (SpaceActivity.dcEngine != null && !SpaceActivity.dcEngine.notAnimition()) {
+			SpaceActivity.dcEngine.onAnimationEnd(SpaceActivity.dcEngine.getContentView().getInAnimation());
+		}
+		until(() -> SpaceActivity.dcEngine == null || SpaceActivity.dcEngine.notAnimition());
 	}
 
 	static void idle() throws InterruptedException {
@@ -135,24 +156,32 @@ public class SpaceTest {
 	}
 
 	static RecentContentDC recent(SpaceActivity space) {
-		View v = space.mySapce.getMainDC().container.getChildAt(0);
+		return recentOf(space.mySapce.getMainDC());
+	}
+
+	static RecentContentDC recentOf(MySpaceDC dc) {
+		View v = dc.container.getChildAt(0);
 		return v instanceof RecentContentDC ? (RecentContentDC) v : null;
 	}
 
 	/** The request JSON ("rd", of the query or the POST form) of each cmd the app sent, in order. */
-	static List<JSONObject> cmds(int cmd) throws Exception {
+	static List<JSONObject> cmds(int cmd) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (ReplacementServer.Request r : Stubs.server().requests("api.example", "/teana/common")) {
 			String rd = r.param("rd") != null ? r.param("rd")
 					: URLDecoder.decode(new String(r.body, StandardCharsets.UTF_8).substring(3), StandardCharsets.UTF_8);
 			if (String.valueOf(cmd).equals(r.param("cmd"))) {
-				found.add(new JSONObject(rd));
+				try {
+					found.add(new JSONObject(rd));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		return found;
 	}
 
-	static JSONObject last(int cmd) throws Exception {
+	static JSONObject last(int cmd) {
 		List<JSONObject> all = cmds(cmd);
 		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
@@ -237,5 +266,78 @@ public class SpaceTest {
 		for (String guide : new String[] { "guide_01", "guide_05" }) {
 			assertEquals("true", space.getSharedPreferences(guide, 0).getString(guide, null));
 		}
+	}
+	/** The screen the space shows now. */
+	static View now() {
+		return SpaceActivity.dcEngine.getContentView().getCurrentView();
+	}
+
+	/** Taps the row of the mood with this text and returns the mood's screen. */
+	static MoodViewDC openMood(SpaceActivity space, String text) throws Exception {
+		int row = shown(space).indexOf(text);
+		assertTrue(text, row >= 0);
+		ListView list = recent(space).mainListView;
+		list.performItemClick(null, row, row);
+		until(() -> now() instanceof MoodViewDC);
+		settle();
+		return (MoodViewDC) now();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void visitAnotherUsersSpaceFromANameInAMoodAndGoBack() throws Exception {
+		Stubs.command().following("10001").add("10002");
+		try {
+			SpaceActivity space = openMySpace("alice", "secret1");
+			MoodViewDC mood = openMood(space, "周末去爬山 /wx ");
+			assertEquals("阿博", text(mood, R.id.shareName));
+			tap(mood.findViewById(R.id.shareName));
+			until(() -> last(101).has("tid") && now() instanceof MySpaceDC && now() != space.mySapce.getMainDC());
+			assertEquals("10002", last(101).getString("tid"));
+			assertEquals("10001", last(101).getString("uid"));
+			MySpaceDC bobs = (MySpaceDC) now();
+			until(() -> bobs.container.getChildAt(0) instanceof MyInfoDC);
+			assertEquals("阿博", text(bobs, R.id.name));
+			assertEquals("上海-上海", text(bobs, R.id.location));
+			assertEquals(View.INVISIBLE, bobs.findViewById(R.id.addBtn).getVisibility());
+
+			tap(bobs.findViewById(R.id.backBtn));
+			until(() -> now() == space.mySapce.getMainDC());
+		} finally {
+			Stubs.command().following("10001").clear();
+		}
+	}
+
+	@Test
+	public void aNameElsewhereOpensThatSpaceAndMySpaceReturnsToOnesOwn() throws Exception {
+		Application main = login("carol", "secret3");
+		bindersServed();
+		// A commenter's name on the catalogue's detail page calls this.
+		Application.intoOtherSpac("10002", "bob");
+		SpaceActivity space = started(main);
+		until(() -> space.mySapce.getUserInfo() != null);
+		MySpaceDC bobs = space.mySapce.getMainDC();
+		assertEquals("10002", last(101).getString("tid"));
+		until(() -> bobs.container.getChildAt(0) instanceof MyInfoDC);
+		assertEquals("阿博", text(bobs, R.id.name));
+		assertEquals(View.VISIBLE, bobs.findViewById(R.id.myspaceBtn).getVisibility());
+
+		tap(bobs.findViewById(R.id.myspaceBtn));
+		until(() -> now() instanceof MySpaceDC && recentOf((MySpaceDC) now()) != null && !last(101).has("tid"));
+		assertEquals("10003", last(101).getString("uid"));
+		MySpaceDC own = (MySpaceDC) now();
+
+		// With the space running, another name reuses it through the space's binder.
+		assertTrue(Application.hasSpace());
+		settle();
+		Application.intoOtherSpac("10001", "alice");
+		until(() -> now() instanceof MySpaceDC && now() != own && now() != bobs);
+		MySpaceDC alices = (MySpaceDC) now();
+		until(() -> alices.container.getChildAt(0) instanceof MyInfoDC);
+		assertEquals("小爱", text(alices, R.id.name));
+		assertEquals("10001", last(101).getString("tid"));
 	}
 }
