@@ -5,18 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnenix.common.AdminData;
+import com.ralnenix.common.ImageUtils;
 import com.ralnenix.data.Mood;
+import com.ralnenix.dc.MoodEditDC;
+import com.ralnenix.model.AudioModel;
 import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MoodViewDC;
 import com.ralnenix.dc.MyInfoDC;
@@ -28,6 +36,8 @@ import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -36,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -339,5 +350,79 @@ public class SpaceTest {
 		until(() -> alices.container.getChildAt(0) instanceof MyInfoDC);
 		assertEquals("小爱", text(alices, R.id.name));
 		assertEquals("10001", last(101).getString("tid"));
+	}
+	/** A small picture file, as the gallery hands it on. */
+	static Uri picture() throws Exception {
+		File f = File.createTempFile("gallery", ".png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(f);
+	}
+
+	/** The picker the space started, answered with a gallery picture (the gallery is the host's part). */
+	static void pickFromGallery(Activity from) throws Exception {
+		Intent pick = shadowOf(from).getNextStartedActivity();
+		assertEquals(ImageUtils.class.getName(), pick.getComponent().getClassName());
+		ImageUtils picker = Robolectric.buildActivity(ImageUtils.class, pick).setup().get();
+		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture()));
+		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void postAMoodWithAnEmoticonAPictureAndASearchedSong() throws Exception {
+		SpaceActivity space = openMySpace("carol", "secret3");
+		tap(space.findViewById(R.id.addBtn));
+		settle();
+		MoodEditDC edit = (MoodEditDC) now();
+		edit.descriptionEt.requestFocus();
+		edit.descriptionEt.setText("新年快乐");
+		edit.descriptionEt.setSelection(4);
+		tap(edit.findViewById(R.id.insertExpression));
+		settle();
+		((GridView) now().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		until(() -> now() == edit);
+		String code = ((String) AdminData.expressionList.get(0).get("expression_text")).trim();
+		assertEquals("新年快乐/" + code, edit.descriptionEt.getExpressionText().trim());
+
+		tap(edit.findViewById(R.id.insertPic));
+		pickFromGallery(space);
+		assertEquals(View.VISIBLE, edit.imageUrl.getVisibility());
+
+		settle();
+		tap(edit.findViewById(R.id.insertMusic));
+		settle();
+		View music = now();
+		tap(music.findViewById(R.id.moodMusicBtnSearch));
+		settle();
+		View search = now();
+		((EditText) search.findViewById(R.id.textInput)).setText("晴天");
+		tap(search.findViewById(R.id.searchButton));
+		ListView found = (ListView) search.findViewById(R.id.insertMusicListComment);
+		until(() -> found.getAdapter().getCount() == 1);
+		assertEquals("晴天小调", ((AudioModel) found.getAdapter().getItem(0)).name);
+		tap(found.getAdapter().getView(0, null, found).findViewById(R.id.checkSelect));
+		tap(search.findViewById(R.id.OkButton));
+		settle();
+		tap(music.findViewById(R.id.rightButton));
+		settle();
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.insertedMusicFlag).getVisibility());
+
+		tap(edit.findViewById(R.id.rightButton));
+		until(() -> now() == space.mySapce.getMainDC());
+		assertEquals(space.getString(R.string.editSuccessMsg), ShadowToast.getTextOfLatestToast());
+		JSONObject posted = last(115);
+		assertEquals("10003", posted.getString("uid"));
+		assertEquals("新年快乐/" + code, posted.getString("content").trim());
+		assertEquals("1", posted.getString("hasImage"));
+		assertTrue(posted.getString("imgurl").matches("image/\\d+\\.jpg"));
+		assertEquals("1", posted.getString("hasMusic"));
+		assertEquals("101", new JSONArray(posted.getString("musicInfo")).getJSONObject(0).getString("id"));
+		assertEquals("image", Stubs.server().requests("api.example", "/TeanaFileServer/upload!uploadFile").get(0).param("uType"));
+		until(() -> recent(space) != null && shown(space).contains(posted.getString("content")));
 	}
 }
