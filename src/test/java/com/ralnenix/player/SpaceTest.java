@@ -14,9 +14,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -386,6 +388,7 @@ public class SpaceTest {
 		settle();
 		((GridView) now().findViewById(R.id.list)).performItemClick(null, 0, 0);
 		until(() -> now() == edit);
+		idle();
 		String code = ((String) AdminData.expressionList.get(0).get("expression_text")).trim();
 		assertEquals("新年快乐/" + code, edit.descriptionEt.getExpressionText().trim());
 
@@ -423,6 +426,97 @@ public class SpaceTest {
 		assertEquals("1", posted.getString("hasMusic"));
 		assertEquals("101", new JSONArray(posted.getString("musicInfo")).getJSONObject(0).getString("id"));
 		assertEquals("image", Stubs.server().requests("api.example", "/TeanaFileServer/upload!uploadFile").get(0).param("uType"));
-		until(() -> recent(space) != null && shown(space).contains(posted.getString("content")));
+		until(() -> recent(space) != null && shown(space).contains(posted.optString("content")));
+	}
+	@Test
+	public void viewAMoodsPictureFullScreenAndPlayOrDownloadItsSongsThroughTheMainActivity() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MoodViewDC mood = openMood(space, "新拍的照片");
+		assertEquals("新拍的照片", ((TextView) mood.findViewById(R.id.description)).getText().toString());
+		assertEquals(View.GONE, mood.findViewById(R.id.downloadButton).getVisibility());
+		tap(mood.findViewById(R.id.insertedImage));
+		settle();
+		View full = now();
+		assertNotNull(((ImageView) full.findViewById(R.id.mood_view_image)).getDrawable());
+		tap(full.findViewById(R.id.save));
+		assertEquals("已成功保存到图库..", ShadowToast.getTextOfLatestToast());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(space.getContentResolver()).getInsertStatements().get(0).getUri());
+		tap(full.findViewById(R.id.backBtn));
+		settle();
+		tap(mood.findViewById(R.id.backBtn));
+		settle();
+
+		mood = openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>");
+		tap(mood.findViewById(R.id.downloadButton));
+		Dialog songs = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) songs.findViewById(R.id.downloadMusicListView);
+		assertEquals("晴天小调", ((AudioModel) list.getAdapter().getItem(0)).name);
+		tap(songs.findViewById(R.id.BtnPlay));
+		assertEquals("您还没有选择歌曲！", ShadowToast.getTextOfLatestToast());
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnPlay));
+		until(() -> Application.playManager.mainList.size() == 1);
+		assertEquals("101", Application.playManager.mainList.get(0).id);
+		until(() -> Stubs.server().requests("server6.mood-space.example", "/teana/common").size() > 0);
+		List<ReplacementServer.Request> visits = Stubs.server().requests("server6.mood-space.example", "/teana/common");
+		assertEquals("3002", new JSONObject(visits.get(visits.size() - 1).param("rd")).getString("moodid"));
+
+		tap(mood.findViewById(R.id.downloadButton));
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnDown));
+		Dialog kind = ShadowDialog.getLatestDialog();
+		((ListView) kind.findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		idle();
+		assertTrue(ShadowToast.showedToast(space.getString(R.string.cgDownAddOk)));
+	}
+
+	@Test
+	public void editAndDeleteOwnMoods() throws Exception {
+		SpaceActivity space = openMySpace("carol", "secret3");
+		MoodViewDC mood = openMood(space, "旧的心情");
+		assertEquals(View.VISIBLE, mood.findViewById(R.id.deleteBtn).getVisibility());
+		assertEquals(View.VISIBLE, mood.findViewById(R.id.editBtn).getVisibility());
+		assertEquals(View.GONE, mood.findViewById(R.id.reprintBtn).getVisibility());
+		tap(mood.findViewById(R.id.editBtn));
+		settle();
+		MoodEditDC edit = (MoodEditDC) now();
+		assertEquals("旧的心情", edit.descriptionEt.getExpressionText());
+		edit.descriptionEt.setText("改过的心情");
+		tap(edit.findViewById(R.id.rightButton));
+		until(() -> now() == mood && last(115).optString("moodid").equals("3004"));
+		assertEquals("改过的心情", last(115).getString("content"));
+		until(() -> "改过的心情".equals(((TextView) mood.findViewById(R.id.description)).getText().toString()));
+		assertEquals("3004", last(119).getString("moodid"));
+		tap(mood.findViewById(R.id.backBtn));
+		settle();
+		until(() -> shown(space).contains("改过的心情"));
+
+		MoodViewDC other = openMood(space, "要删掉的心情");
+		tap(other.findViewById(R.id.deleteBtn));
+		dialogSaying(R.string.moodView_del_dialog_Txt).findViewById(R.id.BtnOK).performClick();
+		until(() -> now() == space.mySapce.getMainDC());
+		assertEquals("3005", last(161).getString("id"));
+		until(() -> !shown(space).contains("要删掉的心情"));
+		assertTrue(shown(space).contains("改过的心情"));
+	}
+
+	@Test
+	public void reprintAnothersMood() throws Exception {
+		Stubs.command().following("10003").add("10002");
+		try {
+			SpaceActivity space = openMySpace("carol", "secret3");
+			MoodViewDC mood = openMood(space, "周末去爬山 /wx ");
+			assertEquals(View.GONE, mood.findViewById(R.id.deleteBtn).getVisibility());
+			assertEquals(View.INVISIBLE, mood.findViewById(R.id.editBtn).getVisibility());
+			tap(mood.findViewById(R.id.reprintBtn));
+			dialogSaying(R.string.moodView_reprint_dialog_Txt).findViewById(R.id.BtnOK).performClick();
+			until(() -> now() == space.mySapce.getMainDC());
+			assertEquals(space.getString(R.string.reprintTips), ShadowToast.getTextOfLatestToast());
+			assertEquals("3001", last(164).getString("id"));
+			assertEquals("10003", last(164).getString("uid"));
+		} finally {
+			Stubs.command().following("10003").clear();
+		}
 	}
 }
