@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralnenix.common.AdminData;
 import com.ralnenix.common.ImageUtils;
+import com.ralnenix.data.CommentsItem;
 import com.ralnenix.data.Mood;
 import com.ralnenix.dc.MoodEditDC;
 import com.ralnenix.model.AudioModel;
@@ -518,5 +519,58 @@ public class SpaceTest {
 		} finally {
 			Stubs.command().following("10003").clear();
 		}
+	}
+	/** The contents of a comment or reply list's rows. */
+	static List<String> contents(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof CommentsItem) {
+				texts.add(((CommentsItem) item).getContent());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void commentOnAMoodReplyAndDeleteACommentOnOnesOwnMood() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MoodViewDC mood = openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>");
+		tap(mood.findViewById(R.id.commentBtn));
+		Dialog say = ShadowDialog.getLatestDialog();
+		((EditText) say.findViewById(R.id.editMessage)).setText("单曲循环中");
+		tap(say.findViewById(R.id.BtnOK));
+		until(() -> "单曲循环中".equals(last(155).optString("content")));
+		assertEquals("3002", last(155).getString("eventid"));
+		until(() -> ShadowToast.showedToast("数据提交成功！"));
+
+		tap(mood.findViewById(R.id.commentTimesBtn));
+		settle();
+		View comments = now();
+		ListView list = (ListView) comments.findViewById(R.id.commentsListComment);
+		until(() -> contents(list).equals(Arrays.asList("好听！", "单曲循环中")));
+		((EditText) comments.findViewById(R.id.commentWordsEdit)).setText("   ");
+		tap(comments.findViewById(R.id.commentWordsReplyBtn));
+		assertEquals("评论不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) comments.findViewById(R.id.commentWordsEdit)).setText("再听一遍");
+		tap(comments.findViewById(R.id.commentWordsReplyBtn));
+		until(() -> contents(list).size() == 3);
+
+		list.performItemClick(null, 0, 0);
+		settle();
+		View replies = now();
+		ListView replyList = (ListView) replies.findViewById(R.id.replyListComment);
+		until(() -> contents(replyList).equals(Arrays.asList("谢谢")));
+		assertEquals(View.VISIBLE, replies.findViewById(R.id.rightButton).getVisibility());
+		((EditText) replies.findViewById(R.id.textInput)).setText("不客气");
+		tap(replies.findViewById(R.id.replyButton));
+		until(() -> contents(replyList).equals(Arrays.asList("谢谢", "不客气")));
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("4001", last(156).getString("commentid"));
+
+		tap(replies.findViewById(R.id.rightButton));
+		dialogSaying("是否删除此评论及该评论回复?").findViewById(R.id.BtnOK).performClick();
+		until(() -> now() == comments && !contents(list).contains("好听！"));
+		assertEquals("4001", last(157).getString("commentid"));
 	}
 }
