@@ -16,6 +16,7 @@ public final class Stubs {
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
 				new UserActions(app);
+				new Billing(app);
 				new MediaServer().serve(server);
 				new CommandServer().serve(server);
 				new LbsServer().serve(server);

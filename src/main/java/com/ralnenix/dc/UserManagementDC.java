@@ -161,7 +161,7 @@ public class UserManagementDC extends BaseDC {
 	public void onShow() {
 		if (Configs.isLogin) {
 			confimPasswordButton.setVisibility(View.VISIBLE);
-			servieTime.setVisibility(View.INVISIBLE);
+			servieTime.setVisibility(View.VISIBLE);
 			loginOutButton.setVisibility(View.VISIBLE);
 			loginOutButton.setText(context.getString(R.string.loginout));
 		} else {

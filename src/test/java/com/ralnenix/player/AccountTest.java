@@ -6,33 +6,49 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralnenix.dc.AboutDC;
 import com.ralnenix.dc.BaseDC;
 import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MainDC;
+import com.ralnenix.dc.ServiceEffectiveDateDC;
+import com.ralnenix.dc.SettingCtrlDC;
+import com.ralnenix.dc.SettingSynMainDC;
+import com.ralnenix.dc.SettingsDC;
+import com.ralnenix.dc.UserAgreementDC;
+import com.ralnenix.dc.UserGuiderInfoDC;
+import com.ralnenix.dc.UserManagementDC;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 import com.ralnenix.stubs.UserActions;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -364,5 +380,170 @@ public class AccountTest {
 		assertEquals("bob", ((EditText) now().findViewById(R.id.lgUsername)).getText().toString());
 		assertEquals("", ((EditText) now().findViewById(R.id.lgPassword)).getText().toString());
 		assertFalse(((CheckBox) now().findViewById(R.id.lgCheckAutoLogin)).isChecked());
+	}
+
+	/** Each button of the settings menu opens its screen; back returns to the menu. */
+	static void opens(int button, Class<?> screen) throws Exception {
+		click(button);
+		assertEquals(screen, now().getClass());
+		click(R.id.back);
+		assertEquals(SettingCtrlDC.class, now().getClass());
+	}
+
+	@Test
+	public void settingsMenuOpensEachScreenAndAsksForLoginFirstForTopUpAndSync() throws Exception {
+		start();
+		click(R.id.mainIconSetting);
+		assertEquals(SettingCtrlDC.class, now().getClass());
+		opens(R.id.userManagement, UserManagementDC.class);
+		opens(R.id.functionSetting, SettingsDC.class);
+		opens(R.id.aboutHelp, AboutDC.class);
+		opens(R.id.UserGuiderInfo, UserGuiderInfoDC.class);
+		click(R.id.accountSync);
+		assertEquals("您还没登陆，请先登录！", dialogText());
+		answer(R.id.BtnOK);
+		assertTrue(now() instanceof LoginDC);
+		click(R.id.back);
+		click(R.id.prepaidActivation);
+		assertEquals("请先登录..", ShadowToast.getTextOfLatestToast());
+		assertTrue(now() instanceof LoginDC);
+		type(R.id.lgUsername, "alice");
+		type(R.id.lgPassword, "secret1");
+		click(R.id.lgLogin);
+		assertEquals(SettingCtrlDC.class, now().getClass());
+		opens(R.id.prepaidActivation, UserAgreementDC.class);
+		click(R.id.accountSync);
+		assertEquals(SettingSynMainDC.class, now().getClass());
+	}
+
+	@Test
+	public void sleepTimerShowsTheTimeCancelClearsItAndTheAlarmEndsTheApp() throws Exception {
+		start();
+		click(R.id.mainIconSetting);
+		click(R.id.functionSetting);
+		assertEquals("00:00", ((TextView) now().findViewById(R.id.timeEdit)).getText().toString());
+		click(R.id.settingBtn);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(23, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(500);
+		assertEquals("23:05", ((TextView) now().findViewById(R.id.timeEdit)).getText().toString());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("距离停止时间"));
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(23 * 60 + 5, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+
+		click(R.id.cancelBtn);
+		assertEquals("您确定取消定时功能吗？", dialogText());
+		answer(R.id.BtnOK);
+		assertEquals("00:00", ((TextView) now().findViewById(R.id.timeEdit)).getText().toString());
+		assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+
+		click(R.id.settingBtn);
+		picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(500);
+		try {
+			shadowOf(alarms).getNextScheduledAlarm().operation.send();
+			settle(500);
+			assertEquals("定时时间到，程序正在退出...", ((TextView) ShadowDialog.getLatestDialog()
+					.findViewById(android.R.id.message)).getText().toString());
+			settle(12000);
+			fail("the app goes on");
+		} catch (SecurityException exit) {
+		}
+		assertEquals("00:00", RuntimeEnvironment.getApplication().getSharedPreferences("settingTime", Context.MODE_PRIVATE)
+				.getString("settingTime", ""));
+	}
+
+	@Test
+	public void aboutShowsItsAssetText() throws Exception {
+		start();
+		click(R.id.mainIconSetting);
+		click(R.id.aboutHelp);
+		String about = ((TextView) now().findViewById(R.id.aboutText)).getText().toString();
+		// The device's language is English here.
+		assertEquals(ReplacementServer.data("../../src/main/assets/Tlplayerabout_en.txt").trim(), about.trim());
+	}
+
+	@Test
+	public void userGuideStepsThroughItsPicturesAfterConfirming() throws Exception {
+		start();
+		click(R.id.mainIconSetting);
+		click(R.id.UserGuiderInfo);
+		click(R.id.userguiderreset);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Newguidelines), dialogText());
+		answer(R.id.BtnOK);
+		int[] pictures = { R.id.guide_button0, R.id.guide_button1, R.id.guide_button2, R.id.guide_button3 };
+		for (int i = 0; i < pictures.length; i++) {
+			ImageView picture = (ImageView) now().findViewById(pictures[i]);
+			assertEquals(View.VISIBLE, picture.getVisibility());
+			assertTrue(picture.getDrawable() != null);
+			click(picture); // the first tap closes the hint
+			click(picture);
+			assertEquals(View.GONE, picture.getVisibility());
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(RuntimeEnvironment.getApplication().getString(R.string.Newguidelinesend)));
+	}
+
+	@Test
+	public void userManagementShowsTheServicePeriodAndTheHistoryFromTheServer() throws Exception {
+		start();
+		login("alice", "secret1");
+		click(R.id.mainIconSetting);
+		click(R.id.userManagement);
+		click(R.id.servicetime);
+		assertEquals(ServiceEffectiveDateDC.class, now().getClass());
+		String period = ((TextView) now().findViewById(R.id.serviceEffectiveDate)).getText().toString();
+		assertTrue(period, period.contains("2026-01-01") && period.contains("2027-01-01"));
+		click(R.id.back);
+		click(R.id.um_story);
+		String history = ((TextView) now().findViewById(R.id.ums_msg)).getText().toString();
+		assertTrue(history, history.contains("充值记录") && history.contains("2026-03-02 10:15 充值:30元"));
+		assertTrue(history, history.contains("2个天籁币购买") && history.contains("月光"));
+		click(R.id.ums_back);
+		click(R.id.loginout);
+		answer(R.id.BtnOK);
+		assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
+		click(R.id.back);
+		click(R.id.back);
+		login("carol", "secret3");
+		click(R.id.mainIconSetting);
+		click(R.id.userManagement);
+		click(R.id.um_story);
+		assertEquals("暂无消费记录", ((TextView) now().findViewById(R.id.ums_msg)).getText().toString());
+	}
+
+	@Test
+	public void exitAfterConfirmStartsTheCacheCleanUpAndEnds() throws Exception {
+		Application activity = StartTest.launch();
+		StartTest.waitForMainMenu(activity);
+		settle(1000);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.exitTip), dialogText());
+		try {
+			answer(R.id.BtnOK);
+			fail("the app goes on");
+		} catch (SecurityException exit) {
+		}
+		Intent clean;
+		do {
+			clean = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (clean.getComponent() == null || !clean.getComponent().getClassName().equals(TLCYClearService.class.getName()));
+
+		java.io.File cache = new java.io.File(Configs.tlcyCachePath), old = new java.io.File(cache, "old.tmp"),
+				fresh = new java.io.File(cache, "fresh.tmp");
+		new java.io.File(Configs.tlcyTeanCachePath).mkdirs();
+		cache.mkdirs();
+		old.createNewFile();
+		fresh.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+		Robolectric.buildService(TLCYClearService.class, clean).create();
+		TLCYClearService.thread.join(5000);
+		assertFalse(old.exists());
+		assertTrue(fresh.exists());
 	}
 }
