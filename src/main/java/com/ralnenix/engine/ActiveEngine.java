@@ -279,7 +279,7 @@ public List<String[]> provinces = new ArrayList<String[]>();
 
 	public List<String> getProvincesKey() {
 		List<String> result = new ArrayList<String>();
-		for (int i = 0; i < provinces.size() - 1; i++) {
+		for (int i = 0; i < provinces.size(); i++) {
 			result.add(provinces.get(i)[0]);
 		}
 		return result;

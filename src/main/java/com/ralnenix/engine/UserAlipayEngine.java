@@ -6,13 +6,16 @@ import com.ralnenix.manager.ActiveManager;
 
 /**
  * Billing stand-in for the Alipay payment app ("mobile_sp"), which cannot be had here: the app is
- * not installed and nothing is paid. Only a test's own call may set {@link #installed}; pay then
- * hands ActiveManager (message 42) a reply saying the payment did not go through.
+ * not installed and nothing is paid. Only a test's own call may set {@link #installed} and {@link #paid};
+ * pay then hands ActiveManager (message 42) the app's reply, unpaid unless paid is set.
  */
 public class UserAlipayEngine {
 
 	/** Whether the payment app is installed: false unless a test sets it. */
 	public static boolean installed = false;
+
+	/** Whether the app pays: false unless a test sets it. */
+	public static boolean paid = false;
 
 	Context context;
 
@@ -31,7 +34,8 @@ public class UserAlipayEngine {
 	public boolean pay(ActiveManager manager, int amount) {
 		if (!installed)
 			return false;
-		manager.obtainMessage(42, "memo={支付未完成，未扣款};result={6001}").sendToTarget();
+		manager.obtainMessage(42, paid ? "memo={支付成功" + amount + "元};result={9000}"
+				: "memo={支付未完成，未扣款};result={6001}").sendToTarget();
 		return true;
 	}
 

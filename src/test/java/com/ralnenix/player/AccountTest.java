@@ -66,6 +66,10 @@ public class AccountTest {
 	/** A fresh start: nobody logged in, nothing saved, the server's check-in plain. */
 	@Before
 	public void freshStart() throws Exception {
+		reset();
+	}
+
+	static void reset() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String prefs : new String[] { "rempassword", "username", "settingTime" }) {
 			RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
