@@ -94,7 +94,16 @@ public class AccountTest {
 	static void click(View v) throws InterruptedException {
 		settle(700);
 		assertTrue("clicked", v.performClick());
+		answered();
+	}
+
+	/** Lets the app answer: at least 1.5 s, and while it shows a wait dialog (a server call runs), up to 10 s more. */
+	static void answered() throws InterruptedException {
 		settle(1500);
+		for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()); i++) {
+			settle(100);
+		}
 	}
 
 	static void click(int id) throws InterruptedException {
@@ -119,7 +128,7 @@ public class AccountTest {
 	/** Clicks the latest dialog's OK (which == R.id.BtnOK) or Cancel button. */
 	static void answer(int which) throws InterruptedException {
 		ShadowDialog.getLatestDialog().findViewById(which).performClick();
-		settle(1500);
+		answered();
 	}
 
 	static MainDC start() throws Exception {
@@ -141,15 +150,27 @@ public class AccountTest {
 		click(R.id.lgLogin);
 	}
 
+	/** An action of the app's own server called directly, as a test's own call: its reply. */
+	static JSONObject serverCall(String path, JSONObject json) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(Stubs.server().base() + "/" + APP + path + "?json="
+				+ java.net.URLEncoder.encode(json.toString(), "UTF-8")).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
 	@Test
 	public void loginWithNameAndPasswordShowsLogout() throws Exception {
+		// Other tests top up and spend: the server's balance now.
+		int coins = serverCall("/tlcy/user/login.action", new JSONObject().put("username", "alice").put("password", "secret1"))
+				.getInt("coin");
+		Configs.coin = -1;
 		start();
 		login("alice", "secret1");
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(Configs.isLogin);
 		assertTrue(now() instanceof MainDC);
 		assertEquals("注  销", loginLabel());
-		assertEquals(100, Configs.coin);
+		assertEquals(coins, Configs.coin);
 		assertEquals("10001", new JSONObject(Configs.typeAndVsersion).getString("userid"));
 		List<ReplacementServer.Request> r = Stubs.server().requests(APP, "/tlcy/user/login.action");
 		assertEquals("secret1", new JSONObject(r.get(r.size() - 1).param("json")).getString("password"));
@@ -265,11 +286,8 @@ public class AccountTest {
 	public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
 		start();
 		String name = "erin" + System.nanoTime() % 100000;
-		JSONObject account = new JSONObject().put("username", name).put("password", "oldpass1").put("email", "e@mail.example");
-		try (java.io.InputStream in = new java.net.URL(Stubs.server().base() + "/" + APP + "/tlcy/user/register.action?json="
-				+ java.net.URLEncoder.encode(account.toString(), "UTF-8")).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"1\""));
-		}
+		assertEquals("1", serverCall("/tlcy/user/register.action", new JSONObject().put("username", name)
+				.put("password", "oldpass1").put("email", "e@mail.example")).getString("result"));
 		click(R.id.mainIconLogin);
 		click(R.id.lgUpdPassword);
 		type(R.id.lgUpdUsernameET, name);

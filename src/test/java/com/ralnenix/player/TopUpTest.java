@@ -128,7 +128,6 @@ public class TopUpTest {
 		((RadioButton) now().findViewById(R.id.szfChinaUnicom)).setChecked(true);
 		click(R.id.szfBuy);
 		answer(R.id.BtnOK);
-		settle(1500);
 		assertEquals("充值失败：该卡未能支付", dialogText());
 		assertEquals(coins, Configs.coin);
 		JSONObject sent = lastSent("/tlcy/pay/cardpay.action");
@@ -141,7 +140,6 @@ public class TopUpTest {
 		Billing.acceptCard("1234567890123", "9876543210");
 		click(R.id.szfBuy);
 		answer(R.id.BtnOK);
-		settle(1500);
 		assertEquals(coins + 300, Configs.coin);
 		assertEquals("本次充值成功,您的当前账户余额为" + Configs.coin + "个天籁点", dialogText());
 		assertTrue(now() instanceof MainDC);
@@ -162,7 +160,6 @@ public class TopUpTest {
 		Billing.acceptCard("5555000011112222", "4444");
 		click(R.id.yeeBuy);
 		answer(R.id.BtnOK);
-		settle(1500);
 		JSONObject sent = lastSent("/tlcy/pay/cardpay.action");
 		assertEquals("SZX", sent.getString("channel"));
 		assertEquals(2, sent.getInt("payment"));
@@ -188,7 +185,6 @@ public class TopUpTest {
 		type(R.id.activePinEditText, "AB12CD34");
 		click(R.id.activeBuy);
 		answer(R.id.BtnOK);
-		settle(1500);
 		assertEquals("激活失败：激活码无效", dialogText());
 		assertEquals(coins, Configs.coin);
 		JSONObject sent = lastSent("/tlcy/pay/activationcode.action");
@@ -199,7 +195,6 @@ public class TopUpTest {
 		Billing.acceptCode("AB12CD34", 50);
 		click(R.id.activeBuy);
 		answer(R.id.BtnOK);
-		settle(1500);
 		assertEquals(coins + 50, Configs.coin);
 	}
 
@@ -223,7 +218,7 @@ public class TopUpTest {
 		shadowOf(list).performItemClick(1);
 		settle(300);
 		click(R.id.phonepaybutton);
-		answer(R.id.BtnOK);
+		ShadowDialog.getLatestDialog().findViewById(R.id.BtnOK).performClick();
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		for (int sent = 0; sent < 2; sent++) {
 			for (int i = 0; i < 100 && sms.getLastSentTextMessageParams() == null; i++) {
@@ -309,11 +304,10 @@ public class TopUpTest {
 		Configs.isCheckin = false;
 		click(R.id.selectPayActive);
 		type(R.id.activeNumEditText, "13800138000");
-		type(R.id.activePinEditText, "AB12CD34");
-		Billing.acceptCode("AB12CD34", 50);
+		type(R.id.activePinEditText, "GATE0001");
+		Billing.acceptCode("GATE0001", 50);
 		click(R.id.activeBuy);
 		answer(R.id.BtnOK);
-		settle(1500);
 		assertEquals("连接服务器失败，请稍后再试", dialogText());
 		assertEquals(coins, Configs.coin);
 		assertEquals(codes, Stubs.server().requests(PAY, "/tlcy/pay/activationcode.action").size());
