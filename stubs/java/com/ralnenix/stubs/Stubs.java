@@ -17,6 +17,7 @@ public final class Stubs {
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
 				new UserActions(app);
+				new Billing(app);
 				new MediaServer().serve(server);
 				command = new CommandServer().serve(server);
 				new SpaceCmds(command, app, server);
