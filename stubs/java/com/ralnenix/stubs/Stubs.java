@@ -9,12 +9,13 @@ public final class Stubs {
 
 	private static ReplacementServer server;
 	private static CommandServer command;
+	private static AppServer app;
 
 	public static synchronized ReplacementServer server() {
 		if (server == null) {
 			try {
 				server = new ReplacementServer().start();
-				AppServer app = new AppServer().serve(server);
+				app = new AppServer().serve(server);
 				new Catalog(app);
 				new UserActions(app);
 				new Billing(app);
@@ -36,6 +37,12 @@ public final class Stubs {
 	public static CommandServer command() {
 		server();
 		return command;
+	}
+
+	/** The app's own server of the run, whose state (accounts, coins, purchases) tests read. */
+	public static AppServer app() {
+		server();
+		return app;
 	}
 
 	private Stubs() {
