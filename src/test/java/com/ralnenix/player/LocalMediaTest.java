@@ -225,7 +225,7 @@ public class LocalMediaTest {
 
 		waitForToast("下载完成");
 		assertEquals("旧时光 MP3歌曲 下载完成,已添加到本地管理列表", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, dc.findViewById(R.id.dwListview) == null ? -1 : ((ListView) dc.findViewById(R.id.dwListview)).getAdapter().getCount());
+		assertEquals(0, count(dc, R.id.dwListview));
 		assertArrayEquals(media("tagged.mp3"), Files.readAllBytes(new File(Configs.tlcyMusicPath + "301.mp3").toPath()));
 		List<ReplacementServer.Request> got = Stubs.server().requests(MEDIA, "/tagged.mp3");
 		assertEquals(before + 1, got.size());
@@ -566,5 +566,132 @@ public class LocalMediaTest {
 		click(browser, R.id.confirm);
 		waitForToast("重复2条数据,已成功导入0条数据");
 		assertEquals(2, LocalEngine.querylist().size());
+	}
+
+	// ---------------------------------------------------------------- custom lists
+
+	static void imported(String name, String file) throws Exception {
+		LocalModel m = new LocalModel();
+		m.id = "-1";
+		m.name = name;
+		m.path = onCard("songs/" + file, "tone.mp3").getPath();
+		m.artist = "林小雨";
+		m.album = "晴天";
+		m.year = "2010";
+		m.style = "-1";
+		ArrayList<LocalModel> list = new ArrayList<LocalModel>();
+		list.add(m);
+		LocalEngine.insert(list);
+	}
+
+	/** Types a name into the latest dialog's edit field and presses OK. */
+	static void typeName(String name) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.editMessage)).setText(name);
+		d.findViewById(R.id.BtnOK).performClick();
+		idle();
+	}
+
+	static int count(View screen, int listId) {
+		return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
+	}
+
+	@Test
+	public void listsAreMadeUniqueFilledPlayedRenamedEmptiedAndDeleted() throws Exception {
+		imported("海风", "sea.mp3");
+		imported("山歌", "hill.mp3");
+		DefineDC lists = (DefineDC) mediaRow(3);
+		dialog(true);
+
+		click(lists, R.id.defineCreate);
+		typeName("我的最爱");
+		waitFor(() -> count(lists, R.id.defineListview) == 1);
+		assertEquals("我的最爱", text(row(lists, R.id.defineListview, 0), R.id.listName));
+		// a name already there, then an empty one, are refused
+		click(lists, R.id.defineCreate);
+		Dialog create = ShadowDialog.getLatestDialog();
+		typeName("我的最爱");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.defineRepeatError), dialog(true));
+		assertTrue(create.isShowing());
+		((TextView) create.findViewById(R.id.editMessage)).setText("  ");
+		create.findViewById(R.id.BtnOK).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.definelistnameError), ShadowToast.getTextOfLatestToast());
+		create.dismiss();
+		assertEquals(1, DefineEngine.querylist().size());
+
+		// open it and add both songs from the library
+		tapRow(lists, R.id.defineListview, 0);
+		DefineSongsDC songs = (DefineSongsDC) now();
+		dialog(true);
+		click(songs, R.id.defineSongsAdd);
+		LocalAudioDC library = (LocalAudioDC) now();
+		tapRow(library, R.id.listview, 0);
+		tapRow(library, R.id.listview, 1);
+		click(library, R.id.localAudioadd);
+		waitForToast("已成功导入2条数据");
+		assertTrue(now() instanceof DefineSongsDC);
+		assertEquals(2, count(songs, R.id.defineSongsListview));
+
+		// rename
+		click(songs, R.id.defineRename);
+		typeName("夜听");
+		assertEquals("夜听", DefineEngine.querylist().get(0).name);
+
+		// a tap plays the list from that song
+		tapRow(songs, R.id.defineSongsListview, 1);
+		Intent handed = playerHandOff();
+		assertEquals(1, handed.getIntExtra("playIndex", -1));
+		assertEquals(2, handedList(handed).size());
+
+		// ticked songs leave the list
+		press(row(songs, R.id.defineSongsListview, 0).findViewById(R.id.defineSongsCheckbox));
+		click(songs, R.id.defineSongsDel);
+		dialog(true);
+		assertEquals(1, count(songs, R.id.defineSongsListview));
+		assertEquals(1, DefineEngine.querylistContent(DefineEngine.querylist().get(0)).size());
+
+		// and back in; the list goes when ticked and deleted
+		click(songs, R.id.back);
+		assertTrue(now() instanceof DefineDC);
+		press(row(lists, R.id.defineListview, 0).findViewById(R.id.defineCheckbox));
+		click(lists, R.id.defineDel);
+		dialog(true);
+		assertEquals(0, count(lists, R.id.defineListview));
+		assertEquals(0, DefineEngine.querylist().size());
+	}
+
+	@Test
+	public void librarySongsJoinAChosenListOrANewOne() throws Exception {
+		imported("海风", "sea.mp3");
+		imported("山歌", "hill.mp3");
+		DefineModel list = new DefineModel();
+		list.name = "收藏";
+		DefineEngine.insert(list);
+		LocalDC localDC = (LocalDC) mediaRow(2);
+		click(localDC, R.id.all);
+		LocalAudioDC library = (LocalAudioDC) now();
+
+		// nothing chosen: the app asks for a list
+		press(row(library, R.id.listview, 0).findViewById(R.id.checkbox));
+		click(library, R.id.localAudioadd);
+		DefineAddSongsDC choose = (DefineAddSongsDC) now();
+		press(row(choose, R.id.defineAddSongsListview, 0).findViewById(R.id.defineAddSongsRadioButton));
+		click(choose, R.id.defineAddSongsConfirm);
+		waitForToast("已成功导入1条数据");
+		assertTrue(now() instanceof DefineSongsDC);
+		list = DefineEngine.quaryDefineModelByName("收藏");
+		assertEquals("山歌", DefineEngine.querylistContent(list).get(0).name);
+
+		// a new list made on the spot
+		click(now(), R.id.back);
+		assertTrue(now() instanceof LocalAudioDC);
+		press(row(library, R.id.listview, 1).findViewById(R.id.checkbox));
+		click(library, R.id.localAudioadd);
+		choose = (DefineAddSongsDC) now();
+		((TextView) choose.findViewById(R.id.defineAddSongsEditName)).setText("新歌单");
+		click(choose, R.id.defineAddSongsCreate);
+		assertEquals(2, count(choose, R.id.defineAddSongsListview));
+		click(choose, R.id.defineAddSongsConfirm);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.defineNoListError), dialog(true));
 	}
 }
