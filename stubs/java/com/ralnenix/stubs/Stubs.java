@@ -15,9 +15,13 @@ public final class Stubs {
 				server = new ReplacementServer().start();
 				AppServer app = new AppServer().serve(server);
 				new Catalog(app);
+				new UserActions(app);
 				new MediaServer().serve(server);
-				new CommandServer().serve(server);
+				CommandServer command = new CommandServer().serve(server);
+				new SpaceCmds(command, app, server);
+				new FriendsCmds(command);
 				new LbsServer().serve(server);
+				new ShopServer(app, server);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
