@@ -324,15 +324,15 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
     }
 
     /**
-     * Called once per player. If isSurface is false when the last player reports, nothing is
-     * started here.
+     * Called once per player. When the last player reports, all start together, once the video's
+     * surface is ready (at once when there is no video file).
      */
     public void onPrepared(MediaPlayer mp)
     {
         LogInfo.LogOut("PlayKalaokEngine.prepared");
         // start all players together once every one of them has been prepared
         preparedFlag--;
-        if(preparedFlag==0&&manager.isSurface)
+        if(preparedFlag==0&&(manager.isSurface||!Utils.isFileExist(manager.model.url)))
         {
             try
             {

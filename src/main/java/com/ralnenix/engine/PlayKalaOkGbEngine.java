@@ -249,14 +249,14 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
     /**
      * When preparedFlag reaches zero with the surface ready, the audio starts at full volume and
      * the video starts muted. isPrepared then enables seeking, and message 9 reports the start.
-     * Nothing starts here if isSurface is false at that moment.
+     * Without a video file nothing waits for the surface.
      */
     public void onPrepared(MediaPlayer mp)
     {
         LogInfo.LogOut("PlayKalaGbEngine.prepared");
         // start all players together once every one of them has been prepared
         preparedFlag--;
-        if(preparedFlag==0&&manager.isSurface)
+        if(preparedFlag==0&&(manager.isSurface||!Utils.isFileExist(manager.model.url)))
         {
 
 

@@ -384,8 +384,7 @@ public class OriginalManger extends BaseManager {
 							|| absolutePath.toLowerCase().equals("null")) {
 						Toast.makeText(context, "文件格式不支持", Toast.LENGTH_LONG);
 					} else {
-						// The path is passed lowercased.
-						originalThreadEngine.scanQuaryIns(absolutePath.toLowerCase());
+						originalThreadEngine.scanQuaryIns(absolutePath);
 					}
 				}
 			} 

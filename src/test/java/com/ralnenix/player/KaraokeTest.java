@@ -1,0 +1,245 @@
+package com.ralnenix.player;
+
+import static com.ralnenix.player.LocalMediaTest.click;
+import static com.ralnenix.player.LocalMediaTest.dialog;
+import static com.ralnenix.player.LocalMediaTest.handOver;
+import static com.ralnenix.player.LocalMediaTest.idle;
+import static com.ralnenix.player.LocalMediaTest.mediaRow;
+import static com.ralnenix.player.LocalMediaTest.now;
+import static com.ralnenix.player.LocalMediaTest.press;
+import static com.ralnenix.player.LocalMediaTest.row;
+import static com.ralnenix.player.LocalMediaTest.song;
+import static com.ralnenix.player.LocalMediaTest.tapRow;
+import static com.ralnenix.player.LocalMediaTest.text;
+import static com.ralnenix.player.LocalMediaTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+
+import com.ralnenix.dc.MediaDC;
+import com.ralnenix.dc.VideoDC;
+import com.ralnenix.engine.LocalEngine;
+import com.ralnenix.engine.PlayKalaOkEngine;
+import com.ralnenix.engine.PlayKalaOkGbEngine;
+import com.ralnenix.model.LocalModel;
+import com.ralnenix.stubs.Stubs;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Karaoke, MV management and recordings, from the media menu and the player. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeTest {
+
+	static {
+		Stubs.server();
+	}
+
+	android.app.Application app;
+	PlayKalaOkEngine kalaOk;
+
+	KalaApplication karaoke;
+
+	@org.junit.After
+	public void stopKaraoke() {
+		if (karaoke != null && karaoke.timePro != null) {
+			karaoke.timePro.stop();
+		}
+	}
+
+	@Before
+	public void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LocalMediaTest.deleteAll(new File(Configs.tlcyPath));
+		app = RuntimeEnvironment.getApplication();
+		// the device's decoders: every file plays 10 s, ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		kalaOk = (PlayKalaOkEngine) bind("com.ralnenix.engine.playerkalaokengine", PlayKalaOkEngine.class);
+		bind("com.ralnenix.engine.playerkalagbengine", PlayKalaOkGbEngine.class);
+		assertNotNull(StartTest.waitForMainMenu(StartTest.launch()));
+	}
+
+	/** A bound service as Android hands it to whoever binds. */
+	Service bind(String action, Class<? extends Service> service) {
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		Service s = Robolectric.buildService(service, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), s.onBind(intent));
+		return s;
+	}
+
+	/** The MV 302 downloaded through the download manager; the media menu shows again. */
+	static void downloadedMv(String... ids) throws Exception {
+		mediaRow(1);
+		dialog(true);
+		for (String id : ids) {
+			assertTrue(handOver(song(id, "MV" + id, 3)));
+		}
+		waitFor(() -> LocalEngine.querylist().stream().filter(m -> m.type == 3).count() == ids.length);
+		press(now().findViewById(R.id.back));
+		waitFor(() -> now() instanceof MediaDC);
+	}
+
+	static VideoDC mvScreen() {
+		ListView media = (ListView) now().findViewById(R.id.medialist);
+		media.performItemClick(null, 3, 4);
+		idle();
+		return (VideoDC) now();
+	}
+
+	/** Builds the karaoke activity the program started. */
+	KalaApplication karaoke() {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		while (started != null && !KalaApplication.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull("karaoke started", started);
+		karaoke = Robolectric.buildActivity(KalaApplication.class, started).setup().get();
+		idle();
+		return karaoke;
+	}
+
+	MediaPlayer player(String name) {
+		return ReflectionHelpers.getField(kalaOk, name);
+	}
+
+	static float volume(MediaPlayer p) {
+		return shadowOf(p).getLeftVolume();
+	}
+
+	// ---------------------------------------------------------------- MV management
+
+	@Test
+	public void downloadedMvsListTickDeleteOpenKaraokeAndOfferToDropABrokenOne() throws Exception {
+		downloadedMv("302", "202");
+		VideoDC mvs = mvScreen();
+		ListView list = (ListView) mvs.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		int ours = text(row(mvs, R.id.listview, 0), R.id.videoName).equals("MV302") ? 0 : 1;
+
+		// all, invert, then the other one ticked and deleted after the confirmation
+		press(mvs.findViewById(R.id.videoAllSel));
+		press(mvs.findViewById(R.id.videoNoSel));
+		press(row(mvs, R.id.listview, 1 - ours).findViewById(R.id.videoCheckbox));
+		click(mvs, R.id.videoDel);
+		assertEquals(app.getString(R.string.downloadconfirm), dialog(true));
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(new File(Configs.tlcyMusicPath + "202_1.mp3").exists());
+		assertEquals("MV302", text(row(mvs, R.id.listview, 0), R.id.videoName));
+
+		// a row with its three parts opens karaoke with them
+		tapRow(mvs, R.id.listview, 0);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(KalaApplication.class.getName(), started.getComponent().getClassName());
+		assertEquals(Configs.tlcyMusicPath + "302_0.3gp", started.getStringExtra("url"));
+		assertEquals(Configs.tlcyMusicPath + "302_1.mp3", started.getStringExtra("path1"));
+		assertEquals(Configs.tlcyMusicPath + "302_2.mp3", started.getStringExtra("path2"));
+
+		// the one playing is not deleted
+		Application.playManager.playLocal(new java.util.ArrayList<LocalModel>(LocalEngine.querylist()), 0);
+		LocalMediaTest.playing(0);
+		press(row(mvs, R.id.listview, 0).findViewById(R.id.videoCheckbox));
+		click(mvs, R.id.videoDel);
+		assertEquals(app.getString(R.string.isHavePlay), dialog(true));
+		LocalMediaTest.playing(-1);
+
+		// a part gone: removal is offered
+		new File(Configs.tlcyMusicPath + "302_2.mp3").delete();
+		tapRow(mvs, R.id.listview, 0);
+		assertTrue(dialog(true).contains("是否从列表中删除该歌曲"));
+		dialog(true);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, LocalEngine.querylist().size());
+	}
+
+	// ---------------------------------------------------------------- karaoke
+
+	/** The video's surface comes, as the device creates it once the karaoke screen shows. */
+	static void surfaceComes(KalaApplication k) {
+		SurfaceView view = (SurfaceView) k.findViewById(R.id.pSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			c.surfaceCreated(view.getHolder());
+		}
+		idle();
+	}
+
+	@Test
+	public void theTwoTracksPlayInStepWithTheMutedVideoAndSwitch() throws Exception {
+		downloadedMv("302");
+		tapRow(mvScreen(), R.id.listview, 0);
+		KalaApplication k = karaoke();
+		surfaceComes(k);
+		waitFor(() -> k.state == k.statePlay && player("mediaPlayerVedio") != null && player("mediaPlayerVedio").isPlaying());
+		MediaPlayer vocal = player("mediaPlayerAudio1"), backing = player("mediaPlayerAudio2"), video = player("mediaPlayerVedio");
+		assertTrue(vocal.isPlaying() && backing.isPlaying());
+		assertEquals(1f, volume(vocal), 0);
+		assertEquals(0f, volume(backing), 0);
+		assertEquals(0f, volume(video), 0);
+		assertEquals(DataSource.toDataSource(Configs.tlcyMusicPath + "302_1.mp3"), shadowOf(vocal).getDataSource());
+		assertEquals(DataSource.toDataSource(Configs.tlcyMusicPath + "302_2.mp3"), shadowOf(backing).getDataSource());
+
+		// accompaniment, then the original again
+		press(k.findViewById(R.id.kalaYcBc));
+		assertEquals(0f, volume(vocal), 0);
+		assertEquals(1f, volume(backing), 0);
+		press(k.findViewById(R.id.yuanchang));
+		assertEquals(1f, volume(vocal), 0);
+		assertEquals(0f, volume(backing), 0);
+		// pause and go on keep the tracks together
+		press(k.findViewById(R.id.kalaPlyPsu));
+		assertFalse(vocal.isPlaying() || backing.isPlaying() || video.isPlaying());
+		press(k.findViewById(R.id.kalaPlyPsu));
+		assertTrue(vocal.isPlaying() && backing.isPlaying() && video.isPlaying());
+	}
+
+	@Test
+	public void anMvWithoutItsVideoStillPlaysItsTracks() throws Exception {
+		downloadedMv("302");
+		new File(Configs.tlcyMusicPath + "302_0.3gp").delete();
+		VideoDC mvs = mvScreen();
+		Intent intent = new Intent(app, KalaApplication.class);
+		// the row would offer removal: the player's entry starts karaoke with the two tracks alone
+		LocalModel mv = LocalEngine.querylist().get(0);
+		Application.playKalaokManager.playLocal(playModel(mv));
+		KalaApplication k = karaoke();
+		waitFor(() -> k.state == k.statePlay && player("mediaPlayerAudio1") != null && player("mediaPlayerAudio1").isPlaying());
+		assertTrue(player("mediaPlayerAudio2").isPlaying());
+		assertNull(shadowOf(player("mediaPlayerVedio")).getDataSource());
+	}
+
+	static com.ralnenix.model.PlayModel playModel(LocalModel m) {
+		com.ralnenix.model.PlayModel p = new com.ralnenix.model.PlayModel();
+		p.id = m.id;
+		p.name = m.name;
+		p.type = 3;
+		p.url = m.path;
+		p.path1 = m.path1;
+		p.path2 = m.path2;
+		p.hasMV = true;
+		return p;
+	}
+}
