@@ -65,8 +65,8 @@ public class LocalAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Leaves isCheckList and localImportDC null, yet getView reads both for every row other than
-	 * "b1" and "b2".
+	 * Leaves isCheckList and localImportDC null: the rows then carry no ticks (the recordings'
+	 * browser, where a tapped file is added at once).
 	 */
 	public LocalAdapter(Context context, List<String> it, List<String> pa) {
 
@@ -156,6 +156,9 @@ public class LocalAdapter extends BaseAdapter {
 					holder.icon.setImageBitmap(mIcon5);
 				}
             }
+			if (isCheckList == null) {
+				return convertView;
+			}
 			// A focusable child in a list row would stop the list from getting row clicks.
 			holder.checkBox.setFocusable(false);
 			holder.checkBox.setTag(position);

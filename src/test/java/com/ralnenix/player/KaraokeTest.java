@@ -27,17 +27,21 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralnenix.dc.MediaDC;
+import com.ralnenix.dc.OriginalDC;
 import com.ralnenix.dc.VideoDC;
 import com.ralnenix.engine.LocalEngine;
+import com.ralnenix.engine.OriginalEngine;
 import com.ralnenix.engine.PlayKalaOkEngine;
 import com.ralnenix.engine.PlayKalaOkGbEngine;
 import com.ralnenix.model.LocalModel;
 import com.ralnenix.stubs.Stubs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -241,5 +246,137 @@ public class KaraokeTest {
 		p.path2 = m.path2;
 		p.hasMV = true;
 		return p;
+	}
+
+	// ---------------------------------------------------------------- record
+
+	/** The microphone (the host's part): a steady level, one buffer each 5 ms. */
+	static final int[] recordFormat = new int[2];
+
+	static void microphone() {
+		ShadowAudioRecord.setSourceProvider(record -> {
+			recordFormat[0] = record.getSampleRate();
+			recordFormat[1] = record.getChannelCount();
+			return new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						return 0;
+					}
+					java.util.Arrays.fill(data, offset, offset + size, (byte) 0x11);
+					return size;
+				}
+			};
+		});
+	}
+
+	KalaApplication singing() throws Exception {
+		downloadedMv("302");
+		tapRow(mvScreen(), R.id.listview, 0);
+		KalaApplication k = karaoke();
+		surfaceComes(k);
+		waitFor(() -> k.state == k.statePlay);
+		return k;
+	}
+
+	@Test
+	public void theMicrophoneIsRecordedThenSavedToTheRecordingsOrDiscarded() throws Exception {
+		microphone();
+		KalaApplication k = singing();
+		press(k.findViewById(R.id.kalaRecCls));
+		File saved = new File(kalaOk.filePath);
+		String time = kalaOk.fileName;
+		assertEquals(Configs.tlcyMusicPath + time + ".rec", saved.getPath());
+		waitFor(() -> saved.length() > 4096);
+		press(k.findViewById(R.id.kalaRecCls));
+		assertEquals("录音完毕,是否保存并添加到<原创音乐管理>?", dialog(true));
+		waitFor(() -> OriginalEngine.query().size() == 1);
+		LocalModel m = OriginalEngine.query().get(0);
+		assertEquals("-2", m.id);
+		assertEquals("MV302", m.name);
+		assertEquals(saved.getPath(), m.path);
+		assertEquals(time, m.year);
+		assertEquals(44100, recordFormat[0]);
+		assertEquals(1, recordFormat[1]);
+		byte[] pcm = Files.readAllBytes(saved.toPath());
+		assertEquals(0x11, pcm[pcm.length - 1]);
+
+		// a second take, discarded
+		Thread.sleep(1000);
+		press(k.findViewById(R.id.kalaRecCls));
+		File discarded = new File(kalaOk.filePath);
+		waitFor(() -> discarded.length() > 0);
+		press(k.findViewById(R.id.kalaRecCls));
+		dialog(false);
+		assertFalse(discarded.exists());
+		assertTrue(saved.exists());
+		assertEquals(1, OriginalEngine.query().size());
+
+		// kalaUpload: the recordings screen with the take and its time
+		press(k.findViewById(R.id.kalaUpload));
+		waitFor(() -> now() instanceof OriginalDC);
+		assertEquals("MV302", text(row(now(), R.id.oriListview, 0), R.id.orilistName));
+		assertEquals("创建时间：" + time, text(row(now(), R.id.oriListview, 0), R.id.oriTime));
+	}
+
+	// ---------------------------------------------------------------- recordings
+
+	static LocalModel recording(String id, String name, String path, String time) {
+		LocalModel m = new LocalModel();
+		m.id = id;
+		m.name = name;
+		m.path = path;
+		m.year = time;
+		OriginalEngine.insert(m);
+		return m;
+	}
+
+	@Test
+	public void recordingsPlayDeleteWithTheirOwnFilesAndAddAnMp3FromTheCard() throws Exception {
+		new File(Configs.tlcyMusicPath).mkdirs();
+		File take = new File(Configs.tlcyMusicPath + "20261216120000.rec");
+		Files.write(take.toPath(), new byte[4096]);
+		recording("-2", "我的歌", take.getPath(), "20261216120000");
+		File song = LocalMediaTest.onCard("songs/rain.mp3", "tone.mp3");
+		recording("-1", "听雨", song.getPath(), "2009");
+		File wind = LocalMediaTest.onCard("songs/wind.mp3", "tagged.mp3");
+		LocalMediaTest.MediaStoreRows.rows.clear();
+		LocalMediaTest.MediaStoreRows.rows.add(new String[] { "9", "王一", "听风", wind.getPath(), "风季", "2011", "pop" });
+		Robolectric.setupContentProvider(LocalMediaTest.MediaStoreRows.class, "media");
+
+		OriginalDC list = (OriginalDC) mediaRow(5);
+		assertEquals(2, LocalMediaTest.count(list, R.id.oriListview));
+		int mine = text(row(list, R.id.oriListview, 0), R.id.orilistName).equals("我的歌") ? 0 : 1;
+		assertEquals("创建时间：20261216120000", text(row(list, R.id.oriListview, mine), R.id.oriTime));
+
+		// a tap plays the list through the player
+		tapRow(list, R.id.oriListview, mine);
+		Intent handed = LocalMediaTest.playerHandOff();
+		assertEquals(mine, handed.getIntExtra("playIndex", -1));
+		assertEquals(0, LocalMediaTest.handedList(handed).get(mine).type);
+
+		// the app's own take goes with its file, an added song keeps its file
+		press(row(list, R.id.oriListview, mine).findViewById(R.id.oriCheckbox));
+		click(list, R.id.oriDel);
+		assertEquals(app.getString(R.string.downloadconfirm), dialog(true));
+		assertFalse(take.exists());
+		press(row(list, R.id.oriListview, 0).findViewById(R.id.oriCheckbox));
+		click(list, R.id.oriDel);
+		dialog(true);
+		assertEquals(0, LocalMediaTest.count(list, R.id.oriListview));
+		assertTrue(song.exists());
+
+		// oriAdd: the card's folders with mp3 files; a tapped mp3 is added with the media store's title
+		click(list, R.id.oriAdd);
+		View browser = now();
+		assertEquals("songs", text(row(browser, R.id.oriAddlist, 0), R.id.text));
+		tapRow(browser, R.id.oriAddlist, 0);
+		tapRow(browser, R.id.oriAddlist, LocalMediaTest.rowWith(browser, R.id.oriAddlist, R.id.text, "wind.mp3"));
+		LocalMediaTest.waitForToast("已成功导入");
+		waitFor(() -> now() instanceof OriginalDC);
+		assertEquals("听风", text(row(now(), R.id.oriListview, 0), R.id.orilistName));
+		assertEquals(wind.getPath(), OriginalEngine.query().get(0).path);
 	}
 }

@@ -481,10 +481,17 @@ public class LocalMediaTest {
 				}
 				return genres;
 			}
+			List<String> columns = java.util.Arrays.asList(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+					MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM,
+					MediaStore.Audio.Media.YEAR);
 			MatrixCursor c = new MatrixCursor(projection);
 			for (String[] r : rows) {
 				if (selection.equals(MediaStore.Audio.Media.DATA + "='" + r[3].replace("'", "''") + "'")) {
-					c.addRow(new Object[] { r[0], r[1], r[2], r[3], r[4], r[5] });
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = r[columns.indexOf(projection[i])];
+					}
+					c.addRow(values);
 				}
 			}
 			return c;
