@@ -66,8 +66,10 @@ public class ShopServer implements ReplacementServer.Handler {
 		case "m.taobao.com":
 			return r.path.equals("/syscheck.htm") ? ReplacementServer.Reply.text("text/plain", "ok") : null;
 		case "a.m.taobao.com":
-			JSONObject item = item(r.path.replaceAll("\\D", ""));
-			return item == null ? null : page(item.getString("title"), "¥" + item.getString("price") + " 未付款");
+			String id = r.path.replaceAll("\\D", "");
+			JSONObject item = item(id), group = find(data.getJSONArray("groups"), "item_id", id);
+			return item != null ? page(item.getString("title"), "¥" + item.getString("price") + " 未付款")
+					: group != null ? page(group.getString("long_name"), "未参团，未付款") : null;
 		case "img01.taobaocdn.com":
 			File f = new File(ReplacementServer.DATA, "shop/" + r.path.replaceFirst(".*/", "").replaceFirst("_\\d+x\\d+\\.jpg$", ""));
 			return f.isFile() ? new ReplacementServer.Reply(200, "image/png", Files.readAllBytes(f.toPath())) : null;
@@ -120,24 +122,23 @@ public class ShopServer implements ReplacementServer.Handler {
 		return new JSONObject().put(name, new JSONObject().put(key, list));
 	}
 
-	private JSONObject item(String id) throws Exception {
-		JSONArray items = data.getJSONArray("items");
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString("num_iid").equals(id)) {
-				return items.getJSONObject(i);
+	/** The entry of the list whose key has the value, or null. */
+	private static JSONObject find(JSONArray list, String key, String value) throws Exception {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString(key).equals(value)) {
+				return list.getJSONObject(i);
 			}
 		}
 		return null;
 	}
 
+	private JSONObject item(String id) throws Exception {
+		return find(data.getJSONArray("items"), "num_iid", id);
+	}
+
 	private JSONObject poster(String id) throws Exception {
-		JSONArray posters = data.getJSONArray("posters");
-		for (int i = 0; i < posters.length(); i++) {
-			if (posters.getJSONObject(i).getString("id").equals(id)) {
-				return posters.getJSONObject(i);
-			}
-		}
-		return new JSONObject().put("pics", new JSONArray());
+		JSONObject poster = find(data.getJSONArray("posters"), "id", id);
+		return poster != null ? poster : new JSONObject().put("pics", new JSONArray());
 	}
 
 	private JSONObject gateway(Map<String, String> p) throws Exception {
@@ -175,8 +176,12 @@ public class ShopServer implements ReplacementServer.Handler {
 			}
 			return new JSONObject().put("taobaoke_items_convert_response", wrap("taobaoke_items", "taobaoke_item", list));
 		case "taobao.ju.group.assign":
-			return new JSONObject().put("ju_group_assign_response",
-					new JSONObject().put("group", wrap("item_list", "item_data", data.getJSONArray("groups"))));
+			JSONArray groups = data.getJSONArray("groups");
+			for (int i = 0; i < groups.length(); i++) {
+				list.put(new JSONObject(groups.getJSONObject(i).toString())
+						.put("item_url", "http://a.m.taobao.com/i" + groups.getJSONObject(i).getString("item_id") + ".htm"));
+			}
+			return new JSONObject().put("ju_group_assign_response", new JSONObject().put("group", wrap("item_list", "item_data", list)));
 		case "taobao.ju.group.join":
 			if (!sessions.containsKey(String.valueOf(p.get("session")))) {
 				return error(27, "Invalid session");
@@ -214,17 +219,14 @@ public class ShopServer implements ReplacementServer.Handler {
 			return new JSONObject().put("huabao_poster_goodsinfo_get_response", wrap("goodsinfolist", "poster_goods_info", list));
 		case "taobao.shop.get":
 		case "taobao.taobaoke.shops.convert":
-			JSONArray shops = data.getJSONArray("shops");
-			for (int i = 0; i < shops.length(); i++) {
-				JSONObject s = shops.getJSONObject(i);
-				if (s.getString("nick").equals(p.get("nick"))) {
-					return method.equals("taobao.shop.get") ? new JSONObject().put("shop_get_response", new JSONObject().put("shop", s))
-							: new JSONObject().put("taobaoke_shops_convert_response", wrap("taobaoke_shops", "taobaoke_shop",
-									new JSONArray().put(new JSONObject().put("shop_title", s.getString("title"))
-											.put("click_url", "http://a.m.taobao.com/shop" + s.getString("sid") + ".htm"))));
-				}
+			JSONObject shop = find(data.getJSONArray("shops"), "nick", String.valueOf(p.get("nick")));
+			if (shop == null) {
+				return error(560, "shop not found");
 			}
-			return error(560, "shop not found");
+			return method.equals("taobao.shop.get") ? new JSONObject().put("shop_get_response", new JSONObject().put("shop", shop))
+					: new JSONObject().put("taobaoke_shops_convert_response", wrap("taobaoke_shops", "taobaoke_shop",
+							new JSONArray().put(new JSONObject().put("shop_title", shop.getString("title"))
+									.put("click_url", "http://a.m.taobao.com/shop" + shop.getString("sid") + ".htm"))));
 		default:
 			return error(22, "Invalid method");
 		}

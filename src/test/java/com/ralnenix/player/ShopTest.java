@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -17,12 +18,16 @@ import android.widget.TextView;
 
 import com.ralnenix.dc.BaoBeiBuyDC;
 import com.ralnenix.dc.BaoBeiDC;
+import com.ralnenix.dc.JVGroupDC;
+import com.ralnenix.dc.JVGroupSearchDC;
+import com.ralnenix.dc.JvGroupBuyDC;
 import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.SettingCtrlDC;
 import com.ralnenix.dc.SettingSynMainDC;
 import com.ralnenix.dc.SettingSynTaoBDC;
 import com.ralnenix.dc.BaoBeiSearchTypeDC;
+import com.ralnenix.manager.JVGroupManager;
 import com.ralnenix.p2m.ITaskBinder;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
@@ -59,6 +64,10 @@ public class ShopTest {
 	@Before
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The device is a phone with its IMEI and SIM, which the shop calls send.
+		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		shadowOf(phone).setDeviceId("860000000000001");
+		shadowOf(phone).setSubscriberId("460000000000001");
 		activity = StartTest.launch();
 		assertNotNull(StartTest.waitForMainMenu(activity));
 	}
@@ -274,6 +283,60 @@ public class ShopTest {
 		assertTrue(lastUrl(R.id.buy_webView).contains("/i1001.htm"));
 		click(R.id.buy_home);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
+	}
+
+	/** The group-buy list from the main menu. */
+	static ListView groupList() throws Exception {
+		Application.toMainManager();
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
+		click(R.id.mainIconTop);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof JVGroupDC
+				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.jgl_listview)).getCount() == 3
+				&& Application.dcEngine.notAnimition());
+		return (ListView) Application.dcEngine.getNowDC().findViewById(R.id.jgl_listview);
+	}
+
+	@Test
+	public void groupBuyListsItemsSearchesAndAJoinWithoutAShopSessionAsksForTheBinding() throws Exception {
+		login();
+		ListView list = groupList();
+		JVGroupDC dc = (JVGroupDC) Application.dcEngine.getNowDC();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("限量版音乐耳机团购", text(row, R.id.jgli_title));
+		assertEquals("99.00", text(row, R.id.jgli_price));
+		assertEquals("199.00", text(row, R.id.jgli_o_price));
+		waitFor(() -> Stubs.server().requests("img01.taobaocdn.com", "/tps/i1/group.png_100x100.jpg").size() > 0);
+
+		// Items by a typed word.
+		click(R.id.jgl_search);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof JVGroupSearchDC && Application.dcEngine.notAnimition());
+		JVGroupSearchDC search = (JVGroupSearchDC) Application.dcEngine.getNowDC();
+		search.search_keyword.setText("吉他");
+		click(R.id.jgsl_search_button);
+		ListView found = (ListView) search.findViewById(R.id.jgsl_listview);
+		waitFor(() -> found.getCount() == 4);
+		assertEquals("民谣吉他音乐入门 5号", text(found.getAdapter().getView(0, null, found), R.id.jgsli_title));
+		click(R.id.jgsl_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc && Application.dcEngine.notAnimition());
+
+		// Joining needs the shop session: the stand-in refuses, and the app sends the user to the binding.
+		JVGroupManager.isFirst = true;
+		int joins = calls("taobao.ju.group.join").size();
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynTaoBDC);
+		assertEquals("尚未同步淘宝帐号,\n请同步淘宝帐号", ShadowToast.getTextOfLatestToast());
+		assertTrue(new String(calls("taobao.ju.group.join").get(joins).body).contains("item_id=5001"));
+	}
+
+	@Test
+	public void groupBuyJoinWithAShopSessionShowsTheUnpaidPage() throws Exception {
+		signedInShop();
+		ListView list = groupList();
+		shadowOf(list).performItemClick(1);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof JvGroupBuyDC && lastUrl(R.id.jgb_webView) != null);
+		String url = lastUrl(R.id.jgb_webView);
+		assertTrue(url, url.contains("/a.m.taobao.com/i5002.htm?sid="));
+		assertTrue(fetch(url).contains("未参团，未付款"));
 	}
 
 	static Object field(Class<?> c, Object o, String name) throws Exception {
