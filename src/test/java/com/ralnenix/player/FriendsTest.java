@@ -4,26 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralnenix.dc.AddFriendDC;
 import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.MySpaceDC;
+import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Finding people in one's own space: the friend tab's recommendations and the three searches. */
@@ -42,9 +49,19 @@ public class FriendsTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** A tap in the space, which takes one only after its screen change's animation and 0.5 s after the last. */
-	static void tap(View v) throws InterruptedException {
+	/**
+	 * The end of the space's screen change: the host shows a ViewAnimator's children without
+	 * animating them, so the end of the slide the engine waits for is told here as a device would.
+	 */
+	static void settle() throws InterruptedException {
+		if (!SpaceActivity.dcEngine.notAnimition())
+			SpaceActivity.dcEngine.onAnimationEnd(null);
 		waitFor(() -> SpaceActivity.dcEngine.notAnimition());
+	}
+
+	/** A tap in the space, which takes one only after its screen change and 0.5 s after the last. */
+	static void tap(View v) throws InterruptedException {
+		settle();
 		Thread.sleep(510);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +72,7 @@ public class FriendsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = StartTest.launch();
 		MainDC main = StartTest.waitForMainMenu(app);
+		Configs.isLogin = false;
 		main.findViewById(R.id.mainIconLogin).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View login = Application.dcEngine.getNowDC();
@@ -77,12 +95,180 @@ public class FriendsTest {
 		return (AddFriendDC) spaceDC.container.getChildAt(0);
 	}
 
+	/** The screen the space shows now. */
+	static View shown() {
+		return SpaceActivity.dcEngine.getContentView().getCurrentView();
+	}
+
+	/** Row i of a list, once it is laid out. */
+	static View row(ListView list, int i) throws InterruptedException {
+		waitFor(() -> list.getChildCount() > i);
+		return list.getChildAt(i);
+	}
+
+	static String name(View row) {
+		return ((TextView) row.findViewById(R.id.userName)).getText().toString();
+	}
+
+	static String button(View row) {
+		return ((TextView) row.findViewById(R.id.addBtn)).getText().toString();
+	}
+
+	/** How many dialogs were shown so far. */
+	static int dialogs() {
+		return ShadowDialog.getShownDialogs().size();
+	}
+
+	/** The text of the first dialog shown after the first n that is still up; it then closes with its OK. */
+	static String dialogSays(int n) throws InterruptedException {
+		Dialog[] found = new Dialog[1];
+		waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = n; i < shown.size(); i++) {
+				if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.message) != null) {
+					found[0] = shown.get(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		String text = ((TextView) found[0].findViewById(R.id.message)).getText().toString();
+		settle();
+		found[0].findViewById(R.id.BtnOK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return text;
+	}
+
+	/** The request of the last command N the server got. */
+	static JSONObject sent(int cmd) throws Exception {
+		List<ReplacementServer.Request> all = Stubs.server().requests("api.example", "/teana/common");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (String.valueOf(cmd).equals(all.get(i).param("cmd"))) {
+				return new JSONObject(all.get(i).param("rd"));
+			}
+		}
+		throw new AssertionError("no cmd " + cmd);
+	}
+
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
 	@Test
-	public void theFriendTabRecommendsUsersOfTheChosenType() throws Exception {
+	public void theFriendTabRecommendsUsersOfTheChosenTypeToFollowAndVisit() throws Exception {
 		AddFriendDC tab = friendTab();
 		ListView list = (ListView) tab.findViewById(R.id.resultList);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("卡萝", ((TextView) row.findViewById(R.id.userName)).getText().toString());
+		assertEquals("卡萝", name(row(list, 0)));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("city", sent(129).getString("recommendtype"));
+		assertEquals("alice", sent(129).getString("uname"));
+
+		((Spinner) tab.findViewById(R.id.recommendTypSelectSpn)).setSelection(3);
+		waitFor(() -> "comments".equals(sent129Type()) && list.getAdapter().getCount() == 2);
+		assertEquals("黛安", name(row(list, 0)));
+		assertEquals("阿博", name(row(list, 1)));
+
+		int n = dialogs();
+		row(list, 0).findViewById(R.id.addBtn).performClick();
+		assertEquals(text(R.string.addAttentionSucc), dialogSays(n));
+		assertEquals("10001", sent(107).getString("uid"));
+		assertEquals("10004", sent(107).getString("targetid"));
+		waitFor(() -> button(list.getChildAt(0)).equals(text(R.string.PayCloseAttentionText)));
+
+		View own = shown();
+		list.performItemClick(row(list, 1), 1, 1);
+		waitFor(() -> shown() instanceof MySpaceDC && shown() != own);
+	}
+
+	private static String sent129Type() {
+		try {
+			return sent(129).getString("recommendtype");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void exactSearchListsTheUserToFollow() throws Exception {
+		AddFriendDC tab = friendTab();
+		tap(tab.findViewById(R.id.exactSearchBtn));
+		((EditText) tab.findViewById(R.id.userNameEdit)).setText("bob");
+		tap(tab.findViewById(R.id.searchBtn));
+		ListView list = (ListView) shown().findViewById(R.id.resultList);
+		assertEquals("阿博", name(row(list, 0)));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("bob", sent(130).getString("uname"));
+		assertEquals("10", sent(130).getString("pagecount"));
+
+		int n = dialogs();
+		row(list, 0).findViewById(R.id.addBtn).performClick();
+		assertEquals(text(R.string.addAttentionSucc), dialogSays(n));
+		assertEquals("10002", sent(107).getString("targetid"));
+		waitFor(() -> button(list.getChildAt(0)).equals(text(R.string.PayCloseAttentionText)));
+	}
+
+	@Test
+	public void aSearchWithoutMatchSaysSoAndReturnsAndFollowingTwiceSaysAlreadyFollowed() throws Exception {
+		AddFriendDC tab = friendTab();
+		tap(tab.findViewById(R.id.exactSearchBtn));
+		View search = shown();
+		((EditText) tab.findViewById(R.id.nickNameEdit)).setText("没有这个人");
+		int none = dialogs();
+		tap(tab.findViewById(R.id.searchBtn));
+		assertEquals(text(R.string.findnomatchingresult), dialogSays(none));
+		waitFor(() -> shown() == search);
+
+		// The tab's own search does not tell the server who asks, so carol shows unfollowed even
+		// once followed; the server then refuses the second follow.
+		((EditText) tab.findViewById(R.id.nickNameEdit)).setText("卡萝");
+		tap(tab.findViewById(R.id.searchBtn));
+		ListView list = (ListView) shown().findViewById(R.id.resultList);
+		int n = dialogs();
+		row(list, 0).findViewById(R.id.addBtn).performClick();
+		assertEquals(text(R.string.addAttentionSucc), dialogSays(n));
+		tap(((com.ralnenix.dc.FindFriendResultDC) shown()).findViewById(R.id.leftButton));
+		tap(tab.findViewById(R.id.searchBtn));
+		ListView again = (ListView) shown().findViewById(R.id.resultList);
+		assertEquals(text(R.string.addConcernBtnText), button(row(again, 0)));
+		n = dialogs();
+		row(again, 0).findViewById(R.id.addBtn).performClick();
+		assertEquals(text(R.string.userHasBeenConcerned), dialogSays(n));
+	}
+
+	@Test
+	public void conditionSearchFromTheSpacesButtonSendsTheChosenFilters() throws Exception {
+		AddFriendDC tab = friendTab();
+		tap(tab.findViewById(R.id.conditionSearchBtn));
+		((Spinner) tab.findViewById(R.id.genderSpn)).setSelection(2);
+		Spinner province = (Spinner) tab.findViewById(R.id.provinceSpn);
+		province.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京", province.getSelectedItem().toString());
+		MySpaceDC space = (MySpaceDC) SpaceActivity.application.mySapce.getMainDC();
+		assertEquals(text(R.string.userSearchTxt), space.addBtn.getText().toString());
+		tap(space.addBtn);
+		ListView list = (ListView) shown().findViewById(R.id.resultList);
+		assertEquals("黛安", name(row(list, 0)));
+		assertEquals(1, list.getAdapter().getCount());
+		JSONObject rd = sent(131);
+		assertEquals("女", rd.getString("sex"));
+		assertEquals("北京-东城", rd.getString("city"));
+		assertEquals("", rd.getString("age"));
+		assertEquals("", rd.getString("online"));
+		assertEquals("10001", rd.getString("id"));
+	}
+
+	@Test
+	public void interestSearchListsTheUsersWhoLikeTheSinger() throws Exception {
+		AddFriendDC tab = friendTab();
+		tap(tab.findViewById(R.id.interestSearchBtn));
+		((EditText) tab.findViewById(R.id.favoriteSingerEdit)).setText("周杰伦");
+		tap(tab.findViewById(R.id.searchBtn));
+		ListView list = (ListView) shown().findViewById(R.id.resultList);
+		assertEquals("阿博", name(row(list, 0)));
+		assertEquals("卡萝", name(row(list, 1)));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("周杰伦", sent(132).getString("likesinger"));
+		assertEquals("", sent(132).getString("likemusic"));
 	}
 }
