@@ -7,7 +7,7 @@ import com.ralnenix.manager.Space_BaseManager;
 import com.ralnenix.player.R;
 
 /**
- * Its back button is the only view wired up.
+ * Back, agree and refuse go to the manager.
  */
 public class VerifyViewDC extends Space_BaseDC{
 	
@@ -19,5 +19,7 @@ public class VerifyViewDC extends Space_BaseDC{
 		this.back=(Button)findViewById(R.id.backBtn);
 	
 		back.setOnClickListener(this);
+		findViewById(R.id.agreeBtn).setOnClickListener(this);
+		findViewById(R.id.refuseBtn).setOnClickListener(this);
 	}
 }

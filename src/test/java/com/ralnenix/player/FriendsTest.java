@@ -1,6 +1,7 @@
 package com.ralnenix.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import com.ralnenix.dc.AddFriendDC;
 import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.MySpaceDC;
+import com.ralnenix.dc.Space_BaseDC;
+import com.ralnenix.data.Information;
+import com.ralnenix.manager.*;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -270,5 +274,36 @@ public class FriendsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("周杰伦", sent(132).getString("likesinger"));
 		assertEquals("", sent(132).getString("likemusic"));
+	}
+
+	@Test
+	public void theScreensNothingOpensShowInTheSpace() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SpaceActivity.class).putExtra("loginid", "10001")
+				.putExtra("loginname", "alice");
+		SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, open).setup().get();
+		VerifyViewManager verify = new VerifyViewManager(space);
+		BroadCastViewManager broadcast = new BroadCastViewManager(space);
+		CommonManager[] screens = { new GroupCreateManager(space), new GroupEditManager(space),
+				new GroupDetailsManager(space), new GroupInviteManager(space), new GroupAddManager(space),
+				new EditBlackListManager(space), new EditBlackListFriendManager(space), new EditFriendManager(space),
+				new FriendEditManager(space), new RecommendFriendManager(space), new RecommendContentSelectionManager(space),
+				verify, broadcast };
+		for (CommonManager screen : screens) {
+			screen.initData();
+			screen.initDC();
+			if (screen == broadcast)
+				broadcast.initData("系统广播");
+			if (screen == verify) {
+				Information message = new Information();
+				message.setUserName("bob");
+				message.setContent("我是阿博");
+				verify.initData(message);
+			}
+			settle();
+			screen.showDC();
+			settle();
+			assertSame(screen, ((Space_BaseDC) shown()).manager);
+		}
+		assertEquals("系统广播", ((TextView) shown().findViewById(R.id.msgcntnt)).getText().toString());
 	}
 }
