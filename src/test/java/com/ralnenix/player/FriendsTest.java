@@ -71,30 +71,30 @@ public class FriendsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Alice logs in on the main menu, opens her space and its friend tab, past the first visit's guide. */
-	static AddFriendDC friendTab() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = StartTest.launch();
-		MainDC main = StartTest.waitForMainMenu(app);
-		Configs.isLogin = false;
-		main.findViewById(R.id.mainIconLogin).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View login = Application.dcEngine.getNowDC();
-		((EditText) login.findViewById(R.id.lgUsername)).setText("alice");
-		((EditText) login.findViewById(R.id.lgPassword)).setText("secret1");
-		login.findViewById(R.id.lgLogin).performClick();
-		waitFor(() -> Configs.isLogin && Application.dcEngine.getNowDC() instanceof MainDC);
-		Application.dcEngine.getNowDC().findViewById(R.id.mainIconMySpace).performClick();
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(SpaceActivity.class.getName(), open.getComponent().getClassName());
-		SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, open).setup().get();
-		MySpaceDC spaceDC = (MySpaceDC) space.mySapce.getMainDC();
-		com.ralnenix.data.MyBasicInfo TEMP = new com.ralnenix.data.MyBasicInfo(); TEMP.setId("10001"); space.mySapce.setUserInfo(TEMP); // TEMP until cmd 101
-		waitFor(() -> space.mySapce.getUserInfo() != null);
+	/**
+	 * Alice opens her space from the main menu and its friend tab. With the guide taken, the
+	 * space's four guide pages go by, and the friend tab's own guide takes its two taps on the first
+	 * visit; declined, no guide shows.
+	 */
+	static AddFriendDC friendTab(boolean guide) throws Exception {
+		SpaceActivity space = SpaceTest.openSpace(SpaceTest.login("alice", "secret1"));
+		MySpaceDC spaceDC = space.mySapce.getMainDC();
+		Dialog question = SpaceTest.dialogSaying(R.string.Newguidelines);
+		question.findViewById(guide ? R.id.BtnOK : R.id.BtnCancel).performClick();
+		if (guide) {
+			for (View page : new View[] { spaceDC.guide_button, spaceDC.guide_button1, spaceDC.guide_button2,
+					spaceDC.guide_button3 }) {
+				tap(page);
+				tap(page);
+			}
+		}
 		tap(spaceDC.friendBtn);
-		assertEquals(View.VISIBLE, spaceDC.guide_buttonAddFriend.getVisibility());
-		tap(spaceDC.guide_buttonAddFriend);
-		tap(spaceDC.guide_buttonAddFriend);
+		assertEquals(guide ? View.VISIBLE : View.GONE, spaceDC.guide_buttonAddFriend.getVisibility());
+		if (guide) {
+			tap(spaceDC.guide_buttonAddFriend);
+			tap(spaceDC.guide_buttonAddFriend);
+			assertEquals(View.GONE, spaceDC.guide_buttonAddFriend.getVisibility());
+		}
 		waitFor(() -> spaceDC.container.getChildCount() > 0 && spaceDC.container.getChildAt(0) instanceof AddFriendDC);
 		return (AddFriendDC) spaceDC.container.getChildAt(0);
 	}
@@ -160,7 +160,7 @@ public class FriendsTest {
 
 	@Test
 	public void theFriendTabRecommendsUsersOfTheChosenTypeToFollowAndVisit() throws Exception {
-		AddFriendDC tab = friendTab();
+		AddFriendDC tab = friendTab(true);
 		ListView list = (ListView) tab.findViewById(R.id.resultList);
 		assertEquals("卡萝", name(row(list, 0)));
 		assertEquals(1, list.getAdapter().getCount());
@@ -194,7 +194,7 @@ public class FriendsTest {
 
 	@Test
 	public void exactSearchListsTheUserToFollow() throws Exception {
-		AddFriendDC tab = friendTab();
+		AddFriendDC tab = friendTab(false);
 		tap(tab.findViewById(R.id.exactSearchBtn));
 		((EditText) tab.findViewById(R.id.userNameEdit)).setText("bob");
 		tap(tab.findViewById(R.id.searchBtn));
@@ -213,7 +213,7 @@ public class FriendsTest {
 
 	@Test
 	public void aSearchWithoutMatchSaysSoAndReturnsAndFollowingTwiceSaysAlreadyFollowed() throws Exception {
-		AddFriendDC tab = friendTab();
+		AddFriendDC tab = friendTab(false);
 		tap(tab.findViewById(R.id.exactSearchBtn));
 		View search = shown();
 		((EditText) tab.findViewById(R.id.nickNameEdit)).setText("没有这个人");
@@ -241,7 +241,7 @@ public class FriendsTest {
 
 	@Test
 	public void conditionSearchFromTheSpacesButtonSendsTheChosenFilters() throws Exception {
-		AddFriendDC tab = friendTab();
+		AddFriendDC tab = friendTab(false);
 		tap(tab.findViewById(R.id.conditionSearchBtn));
 		((Spinner) tab.findViewById(R.id.genderSpn)).setSelection(2);
 		Spinner province = (Spinner) tab.findViewById(R.id.provinceSpn);
@@ -264,7 +264,7 @@ public class FriendsTest {
 
 	@Test
 	public void interestSearchListsTheUsersWhoLikeTheSinger() throws Exception {
-		AddFriendDC tab = friendTab();
+		AddFriendDC tab = friendTab(false);
 		tap(tab.findViewById(R.id.interestSearchBtn));
 		((EditText) tab.findViewById(R.id.favoriteSingerEdit)).setText("周杰伦");
 		tap(tab.findViewById(R.id.searchBtn));
