@@ -226,12 +226,11 @@ public class ChatTest {
 		CommonManager manager = new AddFriendManager(space);
 		waitFor(() -> {
 			try {
-				return manager.getFriendService().getServerConnectioned();
+				return manager.getFriendService().getServerConnectioned() && manager.getFriendService().isConnect();
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		assertTrue(manager.getFriendService().isConnect());
 		assertTrue(new SmackFactoryImpl(space).isAuthenticated());
 	}
 
@@ -244,7 +243,7 @@ public class ChatTest {
 		Presence request = (Presence) bobGets(s -> s instanceof Presence && ((Presence) s).getType() == Presence.Type.subscribe);
 		assertEquals("alice@127.0.0.1", request.getFrom().asBareJid().toString());
 		assertEquals("我是小爱", request.getStatus());
-		assertTrue(alice.getUsrGroups("bob").contains("同学"));
+		waitFor(() -> groups(alice).contains("同学"));
 
 		// bob asks back; alice agrees through the service and bob hears it.
 		toBob.clear();
@@ -309,7 +308,7 @@ public class ChatTest {
 			Collections.sort(groups);
 			return groups;
 		} catch (Exception e) {
-			return null;
+			return Collections.emptyList();
 		}
 	}
 
