@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -263,17 +265,24 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void interestSearchListsTheUsersWhoLikeTheSinger() throws Exception {
+	public void interestSearchListsTenMatchingUsersAndMoreOnDemand() throws Exception {
 		AddFriendDC tab = friendTab(false);
 		tap(tab.findViewById(R.id.interestSearchBtn));
-		((EditText) tab.findViewById(R.id.favoriteSingerEdit)).setText("周杰伦");
+		((EditText) tab.findViewById(R.id.favoriteFoodEdit)).setText("烤");
 		tap(tab.findViewById(R.id.searchBtn));
 		ListView list = (ListView) shown().findViewById(R.id.resultList);
-		assertEquals("阿博", name(row(list, 0)));
-		assertEquals("卡萝", name(row(list, 1)));
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("周杰伦", sent(132).getString("likesinger"));
-		assertEquals("", sent(132).getString("likemusic"));
+		assertEquals("卡萝", name(row(list, 0)));
+		assertEquals("烤", sent(132).getString("likefood"));
+		assertEquals("", sent(132).getString("likesinger"));
+		assertEquals("10", sent(132).getString("pagecount"));
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(1, list.getFooterViewsCount());
+
+		ListAdapter rows = list.getAdapter();
+		View more = ((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0);
+		more.performClick();
+		waitFor(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 11);
+		assertEquals("20", sent(132).getString("pagecount"));
 	}
 
 	@Test
