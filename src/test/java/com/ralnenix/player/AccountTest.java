@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,9 @@ public class AccountTest {
 	static final String APP = "server1.testhost.example";
 
 	/** A fresh start: nobody logged in, nothing saved, the server's check-in plain. */
+	/** Also after each test, so that no later test starts logged in or with a forced update. */
 	@Before
+	@After
 	public void freshStart() throws Exception {
 		reset();
 	}

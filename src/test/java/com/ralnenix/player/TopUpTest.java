@@ -36,6 +36,7 @@ import com.ralnenix.stubs.UserActions;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,9 @@ public class TopUpTest {
 
 	static final String PAY = "server7.testhost.example";
 
+	/** Also after each test, so that no later test starts logged in or with a forced update. */
 	@Before
+	@After
 	public void freshStart() throws Exception {
 		AccountTest.reset();
 		UserAlipayEngine.installed = false;
