@@ -96,6 +96,7 @@ public class AccountTest {
 	/** Clicks a view the way a user does: after the last transition, then lets the app answer. */
 	static void click(View v) throws InterruptedException {
 		settle(700);
+		assertEquals("a user sees what they click", View.VISIBLE, v.getVisibility());
 		assertTrue("clicked", v.performClick());
 		answered();
 	}
