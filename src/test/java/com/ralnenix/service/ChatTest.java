@@ -11,14 +11,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ralnenix.common.AdminData;
 import com.ralnenix.data.Friend;
 import com.ralnenix.data.FriendGroups;
 import com.ralnenix.data.RoomUser;
+import com.ralnenix.data.TianlaiUserInfo;
+import com.ralnenix.dc.Space_BaseDC;
 import com.ralnenix.manager.AddFriendManager;
+import com.ralnenix.manager.AuthenticationSendManager;
 import com.ralnenix.manager.CommonManager;
+import com.ralnenix.manager.FriendEditManager;
 import com.ralnenix.manager.MyFriendsManager;
 import com.ralnenix.player.R;
 import com.ralnenix.player.SpaceActivity;
@@ -61,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The chat jobs through XMPPService against Debian's prosody, started here on a free port with its
@@ -207,8 +216,11 @@ public class ChatTest {
 		});
 	}
 
-	@Test
-	public void theOwnSpaceStartsAndBindsTheChatServiceSignedInAsItsUser() throws Exception {
+	/**
+	 * Alice's own space as the main menu opens it, with the chat service Android creates for its
+	 * start and binding; returns once the friend screens have the service signed in.
+	 */
+	private static SpaceActivity space() throws Exception {
 		Application app = alice();
 		Intent chat = new Intent(app, XMPPService.class);
 		ServiceController<XMPPService> controller = Robolectric.buildService(XMPPService.class, chat).create();
@@ -222,28 +234,75 @@ public class ChatTest {
 			started = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), started.getComponent().getClassName());
 		controller.withIntent(started).startCommand(0, 1);
-		waitFor(() -> AdminData.hadService);
-		CommonManager manager = new AddFriendManager(space);
 		waitFor(() -> {
 			try {
-				return manager.getFriendService().getServerConnectioned() && manager.getFriendService().isConnect();
+				return AdminData.hadService && service(space).getServerConnectioned() && service(space).isConnect();
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		assertTrue(new SmackFactoryImpl(space).isAuthenticated());
+		return space;
+	}
+
+	/** The chat service as the friend screens get it. */
+	private static IFriendService service(Context context) {
+		return new AddFriendManager(context).getFriendService();
+	}
+
+	/** A tap in the space: the host runs no slide, so its end is told as a device would, and 0.5 s pass. */
+	private static void tap(View v) throws InterruptedException {
+		settle();
+		Thread.sleep(510);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void settle() throws InterruptedException {
+		if (!SpaceActivity.dcEngine.notAnimition())
+			SpaceActivity.dcEngine.onAnimationEnd(null);
+		waitFor(() -> SpaceActivity.dcEngine.notAnimition());
+	}
+
+	private static View shown() {
+		return SpaceActivity.dcEngine.getContentView().getCurrentView();
 	}
 
 	@Test
-	public void aFriendRequestReachesTheOtherUserWhoseAgreementMakesThemFriends() throws Exception {
-		IFriendService alice = service();
+	public void theOwnSpaceStartsAndBindsTheChatServiceSignedInAsItsUser() throws Exception {
+		SpaceActivity space = space();
+		assertTrue(new SmackFactoryImpl(space).isAuthenticated());
+		assertTrue(service(space).getGroups() != null);
+	}
+
+	@Test
+	public void aFriendRequestSentFromItsScreenReachesTheOtherUserWhoseAgreementMakesThemFriends() throws Exception {
+		SpaceActivity space = space();
+		IFriendService alice = service(space);
 		alice.deleteFriend("bob");
 		toBob.clear();
-		assertTrue(alice.addFriendSendAuth("bob", "阿博", "同学", "我是小爱"));
-		Presence request = (Presence) bobGets(s -> s instanceof Presence && ((Presence) s).getType() == Presence.Type.subscribe);
-		assertEquals("alice@127.0.0.1", request.getFrom().asBareJid().toString());
-		assertEquals("我是小爱", request.getStatus());
-		waitFor(() -> groups(alice).contains("同学"));
+		TianlaiUserInfo found = new TianlaiUserInfo();
+		found.setUid("10002");
+		found.setUname("bob");
+		found.setNickname("阿博");
+		found.setHeadimg("");
+		AuthenticationSendManager request = new AuthenticationSendManager(space);
+		request.initData(found, 1, null);
+		request.initDC();
+		settle();
+		request.showDC();
+		waitFor(() -> ((Spinner) shown().findViewById(R.id.groupSpn)).getSelectedItem() != null);
+		assertEquals(space.getString(R.string.myFriends), ((Spinner) shown().findViewById(R.id.groupSpn)).getSelectedItem());
+		((EditText) shown().findViewById(R.id.inputVerifyEdit)).setText("我是小爱");
+		tap(shown().findViewById(R.id.sendBtn));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(space.getString(R.string.sendAuthSuccessTxt),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		Presence sent = (Presence) bobGets(s -> s instanceof Presence && ((Presence) s).getType() == Presence.Type.subscribe);
+		assertEquals("alice@127.0.0.1", sent.getFrom().asBareJid().toString());
+		assertEquals("我是小爱", sent.getStatus());
+		waitFor(() -> groups(alice).equals(Collections.singletonList("Friends")));
+		assertEquals("阿博", alice.getAllEntries().get(0).getNickName());
 
 		// bob asks back; alice agrees through the service and bob hears it.
 		toBob.clear();
@@ -268,10 +327,8 @@ public class ChatTest {
 
 	@Test
 	public void theRosterShowsFriendsByGroupWithTheirOnlineState() throws Exception {
+		SpaceActivity space = space();
 		friends();
-		SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class,
-				new Intent(alice(), SpaceActivity.class).putExtra("loginid", "10001").putExtra("loginname", "alice"))
-				.setup().get();
 		MyFriendsManager roster = new MyFriendsManager(space);
 		roster.initDC();
 		ExpandableListView list = (ExpandableListView) roster.getMyFriendsDC().findViewById(R.id.friend_list);
@@ -281,6 +338,11 @@ public class ChatTest {
 		assertEquals("bob", friend.getUserName());
 		assertEquals("阿博", friend.getNickName());
 		assertTrue(friend.getStatus());
+
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("阿博", ((TextView) row.findViewById(R.id.screen_name)).getText().toString());
+		tap(row.findViewById(R.id.child_set_icon));
+		waitFor(() -> ((Space_BaseDC) shown()).manager instanceof FriendEditManager);
 	}
 
 	@Test
