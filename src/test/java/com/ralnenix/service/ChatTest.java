@@ -267,6 +267,16 @@ public class ChatTest {
 		return SpaceActivity.dcEngine.getContentView().getCurrentView();
 	}
 
+	/** bob as a user search lists him. */
+	private static TianlaiUserInfo bobFound() {
+		TianlaiUserInfo found = new TianlaiUserInfo();
+		found.setUid("10002");
+		found.setUname("bob");
+		found.setNickname("阿博");
+		found.setHeadimg("");
+		return found;
+	}
+
 	@Test
 	public void theOwnSpaceStartsAndBindsTheChatServiceSignedInAsItsUser() throws Exception {
 		SpaceActivity space = space();
@@ -280,13 +290,8 @@ public class ChatTest {
 		IFriendService alice = service(space);
 		alice.deleteFriend("bob");
 		toBob.clear();
-		TianlaiUserInfo found = new TianlaiUserInfo();
-		found.setUid("10002");
-		found.setUname("bob");
-		found.setNickname("阿博");
-		found.setHeadimg("");
 		AuthenticationSendManager request = new AuthenticationSendManager(space);
-		request.initData(found, 1, null);
+		request.initData(bobFound(), 1, null);
 		request.initDC();
 		settle();
 		request.showDC();
@@ -376,11 +381,22 @@ public class ChatTest {
 
 	@Test
 	public void aRoomIsCreatedJoinedByTheInviteeAdministeredAndDestroyed() throws Exception {
+		SpaceActivity space = space();
 		IFriendService alice = friends();
 		String room = alice.addRoom("歌友会", "周末K歌", "唱歌的朋友");
 		assertNotNull(room);
 		toBob.clear();
-		assertTrue(alice.inviteSendAuth("alice", "bob", room, "来唱歌"));
+		AuthenticationSendManager invitation = new AuthenticationSendManager(space);
+		invitation.initData(bobFound(), 2, room);
+		invitation.initDC();
+		settle();
+		invitation.showDC();
+		assertEquals(View.GONE, shown().findViewById(R.id.groupSpn).getVisibility());
+		((EditText) shown().findViewById(R.id.inputVerifyEdit)).setText("来唱歌");
+		tap(shown().findViewById(R.id.sendBtn));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(space.getString(R.string.inviteSendAuthSuccessTxt),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		Message invite = (Message) bobGets(s -> s instanceof Message && MUCUser.from(s) != null
 				&& MUCUser.from(s).getInvite() != null);
 		assertEquals("来唱歌", MUCUser.from(invite).getInvite().getReason());
