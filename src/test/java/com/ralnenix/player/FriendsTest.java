@@ -7,22 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralnenix.dc.AddFriendDC;
-import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.MySpaceDC;
 import com.ralnenix.dc.Space_BaseDC;
 import com.ralnenix.data.Information;
-import com.ralnenix.manager.*;
+import com.ralnenix.manager.BroadCastViewManager;
+import com.ralnenix.manager.CommonManager;
+import com.ralnenix.manager.EditBlackListFriendManager;
+import com.ralnenix.manager.EditBlackListManager;
+import com.ralnenix.manager.EditFriendManager;
+import com.ralnenix.manager.FriendEditManager;
+import com.ralnenix.manager.GroupAddManager;
+import com.ralnenix.manager.GroupCreateManager;
+import com.ralnenix.manager.GroupDetailsManager;
+import com.ralnenix.manager.GroupEditManager;
+import com.ralnenix.manager.GroupInviteManager;
+import com.ralnenix.manager.RecommendContentSelectionManager;
+import com.ralnenix.manager.RecommendFriendManager;
+import com.ralnenix.manager.VerifyViewManager;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -37,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Finding people in one's own space: the friend tab's recommendations and the three searches. */
 @RunWith(RobolectricTestRunner.class)

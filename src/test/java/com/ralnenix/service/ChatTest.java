@@ -361,12 +361,19 @@ public class ChatTest {
 	}
 
 	@Test
-	public void theBlacklistAndGroupMovesChangeTheFriendsGroups() throws Exception {
+	public void theBlacklistBlocksTheFriendAndGroupMovesChangeHisGroups() throws Exception {
 		IFriendService alice = friends();
 		assertTrue(alice.dragFriend2Black("bob"));
 		waitFor(() -> groups(alice).equals(Collections.singletonList("黑名单")));
+		toBob.clear();
+		alice.sendMessage("bob", "拉黑");
+		for (Stanza s = toBob.poll(1, TimeUnit.SECONDS); s != null; s = toBob.poll(1, TimeUnit.SECONDS))
+			assertFalse(s instanceof Message && ((Message) s).getBody() != null);
+
 		assertTrue(alice.moveFromGroupA2GroupB("bob", "黑名单", new String[] { "Friends", "歌友" }));
 		waitFor(() -> groups(alice).equals(Arrays.asList("Friends", "歌友")));
+		assertTrue(alice.sendMessage("bob", "回来吧"));
+		assertEquals("回来吧", ((Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null)).getBody());
 	}
 
 	private static List<String> groups(IFriendService alice) {
