@@ -5,29 +5,42 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.dc.UserProbationDC;
 import com.ralnenix.engine.PlayKalaOkEngine;
+import com.ralnenix.equa.Equalizer;
+import com.ralnenix.widget.TlcySlider;
 import com.ralnenix.engine.PlayMacEngine;
 import com.ralnenix.engine.PlayMp3Engine;
 import com.ralnenix.engine.PlayOtherEngine;
 import com.ralnenix.engine.PlayRecEngine;
 import com.ralnenix.model.LocalModel;
+import com.ralnenix.model.Model;
+import com.ralnenix.model.ProgramModel;
 import com.ralnenix.p2m.MainCallPlayer;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.MacFiles;
+import com.ralnenix.stubs.MediaServer;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -46,7 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The player: its screen, local and streamed songs, lyrics, covers, equaliser, modes and hand-offs. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +147,21 @@ public class PlayerTest {
 		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
 	}
 
+	/** Plays the catalogue's songs on the player as the online lists hand them over. */
+	PlayApplication playOnline(String... ids) throws InterruptedException {
+		ArrayList<Model> list = new ArrayList<Model>();
+		for (String id : ids) {
+			ProgramModel p = new ProgramModel();
+			p.id = id;
+			p.name = "节目" + id;
+			p.type = 2;
+			list.add(p);
+		}
+		broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
+		Application.playManager.playOnline(list, 0);
+		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
+	}
+
 	static LocalModel local(String id, String name, int type, File file) {
 		LocalModel m = new LocalModel();
 		m.id = id;
@@ -147,6 +178,45 @@ public class PlayerTest {
 		return to;
 	}
 
+	/** Runs the main looper until the screen shows name, status and time matching the pattern. */
+	static List<String> waitForScreen(View screen, String pattern) throws InterruptedException {
+		List<String> seen = new ArrayList<String>();
+		boolean shown = waitFor(() -> {
+			String now = text(screen, R.id.pName) + " " + text(screen, R.id.pStatus) + " " + text(screen, R.id.pTime);
+			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
+				seen.add(now);
+			}
+			return now.matches(pattern);
+		});
+		assertTrue(pattern + " in " + seen, shown);
+		return seen;
+	}
+
+	static List<String> lines(ListView list) {
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			lines.add(list.getAdapter().getItem(i).toString());
+		}
+		return lines;
+	}
+
+	/** The lyric line shown in red, the one of the playing time. */
+	static String redLine(ListView lrc) {
+		for (int i = 0; i < lrc.getAdapter().getCount(); i++) {
+			TextView line = (TextView) lrc.getAdapter().getView(i, null, lrc);
+			if (line.getCurrentTextColor() == Color.RED) {
+				return line.getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** A user's click: the player drops a click within 500 ms of the last one or during a flip. */
+	static void click(View screen, int id) throws InterruptedException {
+		idle(600);
+		assertTrue(screen.findViewById(id).performClick());
+	}
+
 	static String text(View screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -160,6 +230,11 @@ public class PlayerTest {
 		assertEquals("", text(screen, R.id.pName));
 		assertTrue(screen.findViewById(R.id.tlcySeekBar).isShown());
 		assertEquals(0, player.getPlayList().size());
+
+		// The page panel loads the check-in's wap address.
+		WebView page = screen.findViewById(R.id.po_web);
+		assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Configs.serverUrl("http://wap.shop.example/index")));
 	}
 
 	@Test
@@ -183,18 +258,162 @@ public class PlayerTest {
 		PlayApplication player = playLocal(local("-1", "mp3 歌", 2, mp3), local("-1", "mac 歌", 1, mac),
 				local("-1", "录音", 0, rec));
 		View screen = player.playDC;
-		List<String> seen = new ArrayList<String>();
-		assertTrue(waitFor(() -> {
-			String now = text(screen, R.id.pName) + " " + text(screen, R.id.pStatus) + " " + text(screen, R.id.pTime);
-			if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
-				seen.add(now);
-			}
-			return now.matches("录音 正在播放 00:[0-5][1-9]");
-		}));
+		click(screen, R.id.pLrc);
+		assertEquals(Arrays.asList("暂无歌词"), lines((ListView) screen.findViewById(R.id.pTextView)));
+		List<String> seen = waitForScreen(screen, "录音 正在播放 00:[0-5][1-9]");
 		player.onClicked(R.id.pStop);
 		String order = String.join(",", seen);
 		assertTrue(order, order.matches(".*mp3 歌 正在播放 00:0[1-4],.*mac 歌 正在播放 00:[0-5][1-9],.*录音 正在播放.*"));
 		assertTrue(written.values().toString(), written.containsValue((int) mac.length() - 14));
 		assertEquals(3, written.size());
+	}
+
+	@Test
+	public void transportButtonsModesAndSeekDriveTheMediaPlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
+		dir.mkdirs();
+		File a = new File(dir, "a.ogg"), b = new File(dir, "b.ogg");
+		Files.write(a.toPath(), new byte[100]);
+		Files.write(b.toPath(), new byte[100]);
+		PlayApplication player = playLocal(local("-1", "甲", 4, a), local("-1", "乙", 4, b));
+		View screen = player.playDC;
+		waitForScreen(screen, "甲 正在播放 00:0[1-9]");
+
+		click(screen, R.id.pPlyPsu);
+		waitForScreen(screen, "甲 已暂停 .*");
+		click(screen, R.id.pPlyPsu);
+		waitForScreen(screen, "甲 正在播放 .*");
+
+		player.playDC.onSeek(49); // what the seek bar reports for a touch at its middle
+		waitForScreen(screen, "甲 正在播放 00:3\\d");
+
+		click(screen, R.id.pNext);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("正在播放其他歌曲，是否切换播放？", text(confirm.getWindow().getDecorView(), R.id.message));
+		click(confirm.getWindow().getDecorView(), R.id.BtnOK);
+		waitForScreen(screen, "乙 正在播放 00:0[1-9]");
+
+		click(screen, R.id.pModel);
+		assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Configs.getPlayMode(app));
+		click(screen, R.id.pModel);
+		assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Configs.getPlayMode(app));
+
+		click(screen, R.id.pStop);
+		waitForScreen(screen, "乙 已停止 00:00");
+
+		// The list panel: a row plays its song.
+		click(screen, R.id.pList);
+		ListView list = screen.findViewById(R.id.pListView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(text(list.getAdapter().getView(i, null, list), R.id.plListText));
+		}
+		assertEquals(Arrays.asList("甲", "乙"), rows);
+		idle(600);
+		list.performItemClick(null, 0, 0);
+		waitForScreen(screen, "甲 正在播放 .*");
+
+		click(screen, R.id.pCover); // a local song has no covers on the server
+		assertTrue(waitFor(() -> "暂无封面..".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void equaliserPresetsSlidersAndSwitchAreSavedAndRefusedForOtherFormats() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().clear().commit();
+		app.getSharedPreferences("defineequa", 0).edit().clear().commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File ogg = new File(Environment.getExternalStorageDirectory(), "songs/a.ogg");
+		ogg.getParentFile().mkdirs();
+		Files.write(ogg.toPath(), new byte[100]);
+		PlayApplication player = playLocal(local("-1", "甲", 4, ogg));
+		View screen = player.playDC;
+		waitForScreen(screen, "甲 正在播放 .*");
+		click(screen, R.id.pEqua);
+		assertEquals(app.getString(R.string.pEquaTip), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(screen, R.id.pStop);
+		click(screen, R.id.pEqua);
+		idle(600);
+		View equaliser = screen.findViewById(R.id.pEquaDC);
+		assertTrue(equaliser.isShown());
+
+		// A preset: 重低音 sets 1 kHz to -4 dB and 2 kHz to -10 dB: a 1 kHz tone comes out about 6 dB lower.
+		click(equaliser, R.id.presets);
+		ListView presets = ShadowDialog.getLatestDialog().findViewById(R.id.listView0);
+		assertEquals(15, presets.getCount());
+		presets.performItemClick(null, 4, 4);
+		assertEquals("重低音", text(equaliser, R.id.presets));
+		assertEquals(4, app.getSharedPreferences("EquaPrefsFile", 0).getInt("defaultEqua", -1));
+		assertEquals(0.5, gainAt1kHz(), 0.05);
+
+		// The sixth slider, 1 kHz, pushed to the top: +20 dB, saved as the custom preset.
+		TlcySlider slider = equaliser.findViewById(R.id.touch_silder6);
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+		assertEquals(20, app.getSharedPreferences("defineequa", 0).getInt("5", 0));
+		assertEquals(9, app.getSharedPreferences("defineequa", 0).getInt("0", 0));
+		assertEquals("自定义", text(equaliser, R.id.presets));
+		assertEquals(8, gainAt1kHz(), 0.5); // +20 dB, less what 2 kHz takes
+
+		// The switch: on and off, saved.
+		assertEquals("开启", text(equaliser, R.id.onoff));
+		click(equaliser, R.id.onoff);
+		assertEquals("关闭", text(equaliser, R.id.onoff));
+		assertTrue(app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", false));
+		click(equaliser, R.id.onoff);
+		assertEquals("开启", text(equaliser, R.id.onoff));
+		assertEquals(false, app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", true));
+	}
+
+	/** How the equaliser scales a 1 kHz tone. */
+	static double gainAt1kHz() {
+		short[] in = new short[44100], out = new short[in.length];
+		for (int i = 0; i < in.length; i++) {
+			in[i] = (short) (2000 * Math.sin(2 * Math.PI * 1000 * i / 44100));
+		}
+		byte[] pcm = new byte[in.length * 2], eq = new byte[pcm.length];
+		ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(in);
+		Equalizer.getSingleInstance().EquDoSample(pcm, pcm.length, 44100, 1, eq);
+		ByteBuffer.wrap(eq).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out);
+		double a = 0, b = 0;
+		for (int i = in.length / 2; i < in.length; i++) {
+			a += in[i] * in[i];
+			b += out[i] * out[i];
+		}
+		return Math.sqrt(b / a);
+	}
+
+	@Test
+	public void onlineSongStreamsThroughTheDownEngineWithItsLyric() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
+		new File(Configs.tlcyLrcPath + "250.lrc").delete();
+		int asked = Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size();
+		PlayApplication player = playOnline("250");
+		waitForScreen(player.playDC, "节目250 正在播放 00:0[2-4]");
+		assertEquals(asked + 1, Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size());
+		assertTrue(Stubs.server().requests(MediaServer.HOST, "/song.mp3").size() >= 1);
+		assertEquals(Configs.tlcyLrcPath + "250.lrc", player.model.lrcUrl);
+
+		// Lyrics: [offset:1000] moves every tag a second earlier; a line with two tags shows at both.
+		click(player.playDC, R.id.pLrc);
+		ListView lrc = (ListView) player.playDC.findViewById(R.id.pTextView);
+		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
+		assertTrue(waitFor(() -> "第二句".equals(redLine(lrc))));
+
+		// Covers: the server's list, then each image.
+		int covers = Stubs.server().requests(MediaServer.HOST, "/cover-red.png").size();
+		click(player.playDC, R.id.pCover);
+		assertTrue(waitFor(() -> player.playDC.playCoverAdapter.getCount() == 1
+				&& player.playDC.playCoverAdapter.getItem(0).content != null));
+		assertEquals(covers + 1, Stubs.server().requests(MediaServer.HOST, "/cover-red.png").size());
+	}
+
+	@Test
+	public void pricedSongNotBoughtLeadsToTheProbationPage() throws Exception {
+		PlayApplication player = playOnline("102");
+		assertTrue(waitFor(() -> Application.dcEngine.getNowDC() instanceof UserProbationDC));
+		assertEquals("已停止", text(player.playDC, R.id.pStatus));
 	}
 }
