@@ -193,7 +193,9 @@ public class FriendsTest {
 
 		View own = shown();
 		list.performItemClick(row(list, 1), 1, 1);
-		waitFor(() -> shown() instanceof MySpaceDC && shown() != own);
+		waitFor(() -> shown() instanceof MySpaceDC && shown() != own
+				&& ((CommonManager) ((MySpaceDC) shown()).manager).getUserInfo() != null);
+		assertEquals("阿博", ((CommonManager) ((MySpaceDC) shown()).manager).getUserInfo().getNickName());
 	}
 
 	private static String sent129Type() {
