@@ -372,6 +372,14 @@ public class ChatTest {
 
 		assertTrue(alice.moveFromGroupA2GroupB("bob", "黑名单", new String[] { "Friends", "歌友" }));
 		waitFor(() -> groups(alice).equals(Arrays.asList("Friends", "歌友")));
+		alice.renameFriend("bob", "博哥");
+		waitFor(() -> {
+			try {
+				return alice.getAllEntries().get(0).getNickName().equals("博哥");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		assertTrue(alice.sendMessage("bob", "回来吧"));
 		assertEquals("回来吧", ((Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null)).getBody());
 	}
@@ -430,8 +438,15 @@ public class ChatTest {
 		assertTrue(alice.cancelAdmin(room, "alice", "bob"));
 		waitFor(() -> affiliation(alice, room).equals("member"));
 
+		alice.renameRoom(room, "K歌会");
+		assertEquals("K歌会", MultiUserChatManager.getInstanceFor(bob).getRoomInfo(bobs.getRoom()).getName());
+
 		assertTrue(alice.deleteRoomMember("alice", "bob", new String[] { room }));
 		waitFor(() -> !bobs.isJoined());
+		assertTrue(alice.quitRoom(room, "alice"));
+		assertTrue(alice.getRooms().stream().noneMatch(r -> r.getId().equals(room)));
+		assertTrue(alice.joinRoom("alice", room, null));
+		assertEquals("K歌会", alice.getRooms().stream().filter(r -> r.getId().equals(room)).findFirst().get().getName());
 		assertTrue(alice.destroyRoom("alice", room));
 		assertTrue(alice.getRooms().stream().noneMatch(r -> r.getId().equals(room)));
 	}
