@@ -2,7 +2,6 @@ package com.ralnenix.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,9 +36,7 @@ import com.ralnenix.manager.VerifyViewManager;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,14 +54,6 @@ public class FriendsTest {
 		Stubs.server();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/**
 	 * The end of the space's screen change: the host shows a ViewAnimator's children without
 	 * animating them, so the end of the slide the engine waits for is told here as a device would.
@@ -72,7 +61,7 @@ public class FriendsTest {
 	static void settle() throws InterruptedException {
 		if (!SpaceActivity.dcEngine.notAnimition())
 			SpaceActivity.dcEngine.onAnimationEnd(null);
-		waitFor(() -> SpaceActivity.dcEngine.notAnimition());
+		SpaceTest.until(() -> SpaceActivity.dcEngine.notAnimition());
 	}
 
 	/** A tap in the space, which takes one only after its screen change and 0.5 s after the last. */
@@ -107,7 +96,7 @@ public class FriendsTest {
 			tap(spaceDC.guide_buttonAddFriend);
 			assertEquals(View.GONE, spaceDC.guide_buttonAddFriend.getVisibility());
 		}
-		waitFor(() -> spaceDC.container.getChildCount() > 0 && spaceDC.container.getChildAt(0) instanceof AddFriendDC);
+		SpaceTest.until(() -> spaceDC.container.getChildCount() > 0 && spaceDC.container.getChildAt(0) instanceof AddFriendDC);
 		return (AddFriendDC) spaceDC.container.getChildAt(0);
 	}
 
@@ -118,7 +107,7 @@ public class FriendsTest {
 
 	/** Row i of a list, once it is laid out. */
 	static View row(ListView list, int i) throws InterruptedException {
-		waitFor(() -> list.getChildCount() > i);
+		SpaceTest.until(() -> list.getChildCount() > i);
 		return list.getChildAt(i);
 	}
 
@@ -138,7 +127,7 @@ public class FriendsTest {
 	/** The text of the first dialog shown after the first n that is still up; it then closes with its OK. */
 	static String dialogSays(int n) throws InterruptedException {
 		Dialog[] found = new Dialog[1];
-		waitFor(() -> {
+		SpaceTest.until(() -> {
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			for (int i = n; i < shown.size(); i++) {
 				if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.message) != null) {
@@ -180,7 +169,7 @@ public class FriendsTest {
 		assertEquals("alice", sent(129).getString("uname"));
 
 		((Spinner) tab.findViewById(R.id.recommendTypSelectSpn)).setSelection(3);
-		waitFor(() -> "comments".equals(sent129Type()) && list.getAdapter().getCount() == 2);
+		SpaceTest.until(() -> "comments".equals(sent129Type()) && list.getAdapter().getCount() == 2);
 		assertEquals("黛安", name(row(list, 0)));
 		assertEquals("阿博", name(row(list, 1)));
 
@@ -189,11 +178,11 @@ public class FriendsTest {
 		assertEquals(text(R.string.addAttentionSucc), dialogSays(n));
 		assertEquals("10001", sent(107).getString("uid"));
 		assertEquals("10004", sent(107).getString("targetid"));
-		waitFor(() -> button(list.getChildAt(0)).equals(text(R.string.PayCloseAttentionText)));
+		SpaceTest.until(() -> button(list.getChildAt(0)).equals(text(R.string.PayCloseAttentionText)));
 
 		View own = shown();
 		list.performItemClick(row(list, 1), 1, 1);
-		waitFor(() -> shown() instanceof MySpaceDC && shown() != own
+		SpaceTest.until(() -> shown() instanceof MySpaceDC && shown() != own
 				&& ((CommonManager) ((MySpaceDC) shown()).manager).getUserInfo() != null);
 		assertEquals("阿博", ((CommonManager) ((MySpaceDC) shown()).manager).getUserInfo().getNickName());
 	}
@@ -222,7 +211,7 @@ public class FriendsTest {
 		row(list, 0).findViewById(R.id.addBtn).performClick();
 		assertEquals(text(R.string.addAttentionSucc), dialogSays(n));
 		assertEquals("10002", sent(107).getString("targetid"));
-		waitFor(() -> button(list.getChildAt(0)).equals(text(R.string.PayCloseAttentionText)));
+		SpaceTest.until(() -> button(list.getChildAt(0)).equals(text(R.string.PayCloseAttentionText)));
 	}
 
 	@Test
@@ -234,7 +223,7 @@ public class FriendsTest {
 		int none = dialogs();
 		tap(tab.findViewById(R.id.searchBtn));
 		assertEquals(text(R.string.findnomatchingresult), dialogSays(none));
-		waitFor(() -> shown() == search);
+		SpaceTest.until(() -> shown() == search);
 
 		// The tab's own search does not tell the server who asks, so carol shows unfollowed even
 		// once followed; the server then refuses the second follow.
@@ -293,7 +282,7 @@ public class FriendsTest {
 		ListAdapter rows = list.getAdapter();
 		View more = ((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0);
 		more.performClick();
-		waitFor(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 11);
+		SpaceTest.until(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 11);
 		assertEquals("20", sent(132).getString("pagecount"));
 	}
 
