@@ -421,10 +421,8 @@ public class ChatTest {
 
 		// The friend tab's room check finds bob in the room, with the room's user names
 		// crossing the binder as they would from the service's process.
-		AdminData.loginUserName = "alice";
 		CommonManager.setFriendService(remote(alice));
-		AdminData.hadService = true;
-		AddFriendManager tab = new AddFriendManager(RuntimeEnvironment.getApplication());
+		AddFriendManager tab = new AddFriendManager(space);
 		tab.initData(2, room);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> tab.roomUserCheck("bob"));
