@@ -278,10 +278,15 @@ public class ChatTest {
 	}
 
 	@Test
-	public void theOwnSpaceStartsAndBindsTheChatServiceSignedInAsItsUser() throws Exception {
+	public void theOwnSpaceStartsAndBindsTheChatServiceWhoseMessagesReachTheFriendFromItsUser() throws Exception {
 		SpaceActivity space = space();
 		assertTrue(new SmackFactoryImpl(space).isAuthenticated());
-		assertTrue(service(space).getGroups() != null);
+		friends();
+		toBob.clear();
+		assertTrue(service(space).sendMessage("bob", "今晚唱歌吗"));
+		Message m = (Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null);
+		assertEquals("今晚唱歌吗", m.getBody());
+		assertEquals("alice@127.0.0.1", m.getFrom().asBareJid().toString());
 	}
 
 	@Test
@@ -348,16 +353,6 @@ public class ChatTest {
 		assertEquals("阿博", ((TextView) row.findViewById(R.id.screen_name)).getText().toString());
 		tap(row.findViewById(R.id.child_set_icon));
 		waitFor(() -> ((Space_BaseDC) shown()).manager instanceof FriendEditManager);
-	}
-
-	@Test
-	public void aMessageReachesTheFriend() throws Exception {
-		IFriendService alice = friends();
-		toBob.clear();
-		assertTrue(alice.sendMessage("bob", "今晚唱歌吗"));
-		Message m = (Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null);
-		assertEquals("今晚唱歌吗", m.getBody());
-		assertEquals("alice@127.0.0.1", m.getFrom().asBareJid().toString());
 	}
 
 	@Test
