@@ -19,7 +19,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,18 +29,25 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MediaDC;
 import com.ralnenix.dc.OriginalDC;
 import com.ralnenix.dc.VideoDC;
 import com.ralnenix.engine.LocalEngine;
 import com.ralnenix.engine.OriginalEngine;
+import com.ralnenix.engine.PlayMacEngine;
+import com.ralnenix.engine.PlayMp3Engine;
+import com.ralnenix.engine.PlayOtherEngine;
+import com.ralnenix.engine.PlayRecEngine;
 import com.ralnenix.engine.PlayKalaOkEngine;
 import com.ralnenix.engine.PlayKalaOkGbEngine;
 import com.ralnenix.model.LocalModel;
+import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.Stubs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +80,12 @@ public class KaraokeTest {
 		if (karaoke != null && karaoke.timePro != null) {
 			karaoke.timePro.stop();
 		}
+		PlayApplication player = PlayApplication.pApplication;
+		if (player != null) {
+			player.onClicked(R.id.pStop);
+			player.isLive = false;
+			PlayApplication.pApplication = null;
+		}
 	}
 
 	@Before
@@ -97,7 +108,7 @@ public class KaraokeTest {
 		return s;
 	}
 
-	/** The MV 302 downloaded through the download manager; the media menu shows again. */
+	/** MVs downloaded through the download manager (as the catalogue hands them over); the media menu shows again. */
 	static void downloadedMv(String... ids) throws Exception {
 		mediaRow(1);
 		dialog(true);
@@ -221,31 +232,81 @@ public class KaraokeTest {
 		assertTrue(vocal.isPlaying() && backing.isPlaying() && video.isPlaying());
 	}
 
+	// ---------------------------------------------------------------- from the player
+
+	/** The player activity the program started, with what the program broadcast to it. */
+	PlayApplication player(int broadcastsSeen) {
+		Intent started = shadowOf(app).getNextStartedActivity();
+		while (started != null && !PlayApplication.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull("the player was started", started);
+		PlayApplication player = Robolectric.buildActivity(PlayApplication.class, started).setup().get();
+		idle();
+		java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (Intent broadcast : sent.subList(broadcastsSeen, sent.size()).toArray(new Intent[0])) {
+			if (CmdForPlay.action.equals(broadcast.getAction())) {
+				app.sendBroadcast(broadcast);
+			}
+		}
+		idle();
+		return player;
+	}
+
 	@Test
-	public void anMvWithoutItsVideoStillPlaysItsTracks() throws Exception {
-		downloadedMv("302");
-		new File(Configs.tlcyMusicPath + "302_0.3gp").delete();
-		VideoDC mvs = mvScreen();
-		Intent intent = new Intent(app, KalaApplication.class);
-		// the row would offer removal: the player's entry starts karaoke with the two tracks alone
-		LocalModel mv = LocalEngine.querylist().get(0);
-		Application.playKalaokManager.playLocal(playModel(mv));
+	public void thePlayersKaraokeQueuesTheMvAfterLoginResumesItAndThenSingsEvenWithoutItsVideo() throws Exception {
+		bind("com.ralnenix.engine.playermacengine", PlayMacEngine.class);
+		bind("com.ralnenix.engine.playermp3engine", PlayMp3Engine.class);
+		bind("com.ralnenix.engine.playerotherengine", PlayOtherEngine.class);
+		bind("com.ralnenix.engine.playerrecengine", PlayRecEngine.class);
+		bind("com.ralnenix.p2m.playercallmain", PlayerCallMain.class);
+		Configs.isLogin = false;
+		LocalModel song = new LocalModel();
+		song.id = "202";
+		song.name = "海风";
+		song.type = 2;
+		song.path = LocalMediaTest.onCard("songs/sea.mp3", "tone.mp3").getPath();
+		song.hasMV = true;
+		song.mvsize = 3 * 1024;
+		int seen = shadowOf(app).getBroadcastIntents().size();
+		ArrayList<LocalModel> list = new ArrayList<LocalModel>();
+		list.add(song);
+		Application.playManager.playLocal(list, 0);
+		PlayApplication player = player(seen);
+		waitFor(() -> player.isPlaying() != null);
+
+		// not logged in: the size, "download?", then the login screen
+		press(player.findViewById(R.id.pKalaok));
+		assertEquals("海风\nMV文件 3K\n是否下载?", dialog(true));
+		assertEquals("请登录..", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> now() instanceof LoginDC);
+		AccountTest.type(R.id.lgUsername, "alice");
+		AccountTest.type(R.id.lgPassword, "secret1");
+		AccountTest.click(R.id.lgLogin);
+		assertTrue(Configs.isLogin);
+
+		// logged in, with the card full for now: queued in the download manager, waiting
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		press(player.findViewById(R.id.pKalaok));
+		dialog(true);
+		assertEquals(app.getString(R.string.cgDownAddMVOk), dialog(true));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(0, Application.downloadManager.isDowning("202", 3));
+		// queued: it is offered to resume
+		press(player.findViewById(R.id.pKalaok));
+		assertEquals("MV已经存在于下载管理队列中,是否恢复下载", dialog(true));
+		assertEquals("已恢复下载", dialog(true));
+		LocalMediaTest.waitForToast("下载完成");
+		assertEquals(-1, Application.downloadManager.isDowning("202", 3));
+
+		// downloaded: karaoke with its parts; without the video file the two tracks still play
+		new File(Configs.tlcyMusicPath + "202_0.3gp").delete();
+		press(player.findViewById(R.id.pKalaok));
 		KalaApplication k = karaoke();
+		assertEquals(Configs.tlcyMusicPath + "202_1.mp3", k.model.path1);
 		waitFor(() -> k.state == k.statePlay && player("mediaPlayerAudio1") != null && player("mediaPlayerAudio1").isPlaying());
 		assertTrue(player("mediaPlayerAudio2").isPlaying());
 		assertNull(shadowOf(player("mediaPlayerVedio")).getDataSource());
-	}
-
-	static com.ralnenix.model.PlayModel playModel(LocalModel m) {
-		com.ralnenix.model.PlayModel p = new com.ralnenix.model.PlayModel();
-		p.id = m.id;
-		p.name = m.name;
-		p.type = 3;
-		p.url = m.path;
-		p.path1 = m.path1;
-		p.path2 = m.path2;
-		p.hasMV = true;
-		return p;
 	}
 
 	// ---------------------------------------------------------------- record

@@ -313,7 +313,7 @@ public class LocalMediaTest {
 	}
 
 	@Test
-	public void anUnknownSongFailsAPricedOneAsksToBuyAndNoCardStopsTheQueue() throws Exception {
+	public void anUnknownSongFailsNoCardStopsTheQueueAndAPricedOneAsksToBuy() throws Exception {
 		DownloadDC dc = (DownloadDC) mediaRow(1);
 		dialog(true);
 		assertTrue(handOver(song("999", "无此歌", 2)));
@@ -321,20 +321,18 @@ public class LocalMediaTest {
 		dialog(true);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwStateError), text(row(dc, R.id.dwListview, 0), R.id.dwiStateText));
 
-		// the probation page opens and asks the server for its tariff
-		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
-		assertTrue(handOver(song("102", "夜空", 2)));
-		waitFor(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs);
-		assertEquals(0, Application.downloadManager.isDowning("102", 2));
-
-		Application.toManager(Application.TO_DOWNLOAD);
-		idle();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertTrue(handOver(song("101", "晴天小调", 2)));
 		idle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noSDCARD), dialog(true));
 		assertEquals(-1, Application.downloadManager.isDowning());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// the probation page opens and asks the server for its tariff
+		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
+		assertTrue(handOver(song("102", "夜空", 2)));
+		waitFor(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs);
+		assertEquals(0, Application.downloadManager.isDowning("102", 2));
 	}
 
 	// ---------------------------------------------------------------- local library
