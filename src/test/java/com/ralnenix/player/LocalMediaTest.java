@@ -362,6 +362,18 @@ public class LocalMediaTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** The groups a LocalDC button lists, title to count, then back. */
+	static String groups(View localDC, int button) {
+		click(localDC, button);
+		java.util.TreeMap<String, String> groups = new java.util.TreeMap<String, String>();
+		for (int i = 0; i < count(now(), R.id.listview); i++) {
+			groups.put(text(row(now(), R.id.listview, i), R.id.title), text(row(now(), R.id.listview, i), R.id.count));
+		}
+		click(now(), R.id.back);
+		assertTrue(now() instanceof LocalDC);
+		return groups.toString();
+	}
+
 	/** Stands in for the player process: it says which entry of the handed list plays. */
 	static void playing(final int index) {
 		Application.playManager.setService(new IPlayBinder.Stub() {
@@ -427,8 +439,14 @@ public class LocalMediaTest {
 		assertEquals(sea.path, handedList(handed).get(0).url);
 		playing(0);
 
-		// grouped by singer with counts; a group lists its songs
+		// grouped by album, style and date with their counts
 		click(songs, R.id.back);
+		String unknown = RuntimeEnvironment.getApplication().getString(R.string.unkown);
+		assertEquals("{晴天=(1), " + unknown + "=(2)}", groups(localDC, R.id.orderByAlbum));
+		assertEquals("{13=(1), " + unknown + "=(2)}", groups(localDC, R.id.orderByCustom));
+		assertEquals("{2008=(1), 2010=(1), " + unknown + "=(1)}", groups(localDC, R.id.orderByDate));
+
+		// grouped by singer with counts; a group lists its songs
 		click(localDC, R.id.orderBySinger);
 		LocalId3DC singers = (LocalId3DC) now();
 		assertEquals(2, ((ListView) singers.findViewById(R.id.listview)).getAdapter().getCount());
