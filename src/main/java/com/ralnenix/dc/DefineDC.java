@@ -164,6 +164,7 @@ public class DefineDC extends BaseDC implements AdapterView.OnItemClickListener 
         TlcyTipDialog dialog = new TlcyTipDialog(this, context);
         dialog.setTitleText(context.getString(R.string.defineNewListName));
         dialog.setEditMessage();
+        dialog.setEditMessageMaxSize(16);
         dialog.setEditHintMessage("请输入创建的列表名称");
         dialog.setPositiveMethod(context.getString(R.string.userOK), context.getString(R.string.userCancel), new View.OnClickListener() {
 

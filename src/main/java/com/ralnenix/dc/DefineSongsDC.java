@@ -127,6 +127,7 @@ public class DefineSongsDC extends BaseDC implements AdapterView.OnItemClickList
 		final TlcyTipDialog dialog = new TlcyTipDialog(this, context);
 		dialog.setTitleText(context.getString(R.string.defineUpdListName));
 		dialog.setEditMessage();
+		dialog.setEditMessageMaxSize(16);
 		dialog.editMessage.setText(text);
 		dialog.setEditHintMessage("请输入更改的列表名称");
 		dialog.setPositiveMethod(context.getString(R.string.userOK),

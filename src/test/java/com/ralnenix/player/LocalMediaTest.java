@@ -639,11 +639,16 @@ public class LocalMediaTest {
 		((TextView) create.findViewById(R.id.editMessage)).setText("  ");
 		create.findViewById(R.id.BtnOK).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.definelistnameError), ShadowToast.getTextOfLatestToast());
-		create.dismiss();
-		assertEquals(1, DefineEngine.querylist().size());
+		// a name is at most 16 characters
+		((TextView) create.findViewById(R.id.editMessage)).setText("一二三四五六七八九十一二三四五六七八九十");
+		create.findViewById(R.id.BtnOK).performClick();
+		idle();
+		waitFor(() -> DefineEngine.querylist().size() == 2);
+		assertEquals(1, DefineEngine.quaryByName("一二三四五六七八九十一二三四五六"));
 
 		// open it and add both songs from the library
-		tapRow(lists, R.id.defineListview, 0);
+		waitFor(() -> count(lists, R.id.defineListview) == 2);
+		tapRow(lists, R.id.defineListview, rowWith(lists, R.id.defineListview, R.id.listName, "我的最爱"));
 		DefineSongsDC songs = (DefineSongsDC) now();
 		dialog(true);
 		click(songs, R.id.defineSongsAdd);
@@ -658,7 +663,7 @@ public class LocalMediaTest {
 		// rename
 		click(songs, R.id.defineRename);
 		typeName("夜听");
-		assertEquals("夜听", DefineEngine.querylist().get(0).name);
+		assertEquals(1, DefineEngine.quaryByName("夜听"));
 
 		// a tap plays the list from that song
 		tapRow(songs, R.id.defineSongsListview, 1);
@@ -671,16 +676,16 @@ public class LocalMediaTest {
 		click(songs, R.id.defineSongsDel);
 		dialog(true);
 		assertEquals(1, count(songs, R.id.defineSongsListview));
-		assertEquals(1, DefineEngine.querylistContent(DefineEngine.querylist().get(0)).size());
+		assertEquals(1, DefineEngine.querylistContent(DefineEngine.quaryDefineModelByName("夜听")).size());
 
 		// and back in; the list goes when ticked and deleted
 		click(songs, R.id.back);
 		assertTrue(now() instanceof DefineDC);
-		press(row(lists, R.id.defineListview, 0).findViewById(R.id.defineCheckbox));
+		press(row(lists, R.id.defineListview, rowWith(lists, R.id.defineListview, R.id.listName, "夜听")).findViewById(R.id.defineCheckbox));
 		click(lists, R.id.defineDel);
 		dialog(true);
-		assertEquals(0, count(lists, R.id.defineListview));
-		assertEquals(0, DefineEngine.querylist().size());
+		assertEquals(1, count(lists, R.id.defineListview));
+		assertEquals(0, DefineEngine.quaryByName("夜听"));
 	}
 
 	@Test
