@@ -8,16 +8,19 @@ package com.ralnenix.stubs;
 public final class Stubs {
 
 	private static ReplacementServer server;
+	private static CommandServer command;
+	private static AppServer app;
 
 	public static synchronized ReplacementServer server() {
 		if (server == null) {
 			try {
 				server = new ReplacementServer().start();
-				AppServer app = new AppServer().serve(server);
+				app = new AppServer().serve(server);
 				new Catalog(app);
 				new UserActions(app);
+				new Billing(app);
 				new MediaServer().serve(server);
-				CommandServer command = new CommandServer().serve(server);
+				command = new CommandServer().serve(server);
 				new SpaceCmds(command, app, server);
 				new FriendsCmds(command);
 				new LbsServer().serve(server);
@@ -28,6 +31,18 @@ public final class Stubs {
 			System.setProperty("ralnenix.server", server.base());
 		}
 		return server;
+	}
+
+	/** The space's command server of the run (its users and follows). */
+	public static CommandServer command() {
+		server();
+		return command;
+	}
+
+	/** The app's own server of the run, whose state (accounts, coins, purchases) tests read. */
+	public static AppServer app() {
+		server();
+		return app;
 	}
 
 	private Stubs() {
