@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,11 @@ public class KaraokeTest {
 		karaoke = Robolectric.buildActivity(KalaApplication.class, started).setup().get();
 		idle();
 		return karaoke;
+	}
+
+	/** The message of the dialog showing last. */
+	static String shown() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message);
 	}
 
 	MediaPlayer player(String name) {
@@ -294,8 +300,12 @@ public class KaraokeTest {
 		assertEquals(0, Application.downloadManager.isDowning("202", 3));
 		// queued: it is offered to resume
 		press(player.findViewById(R.id.pKalaok));
-		assertEquals("MV已经存在于下载管理队列中,是否恢复下载", dialog(true));
-		assertEquals("已恢复下载", dialog(true));
+		assertEquals("MV已经存在于下载管理队列中,是否恢复下载", shown());
+		ShadowDialog.getLatestDialog().findViewById(R.id.BtnOK).performClick();
+		assertEquals("已恢复下载", shown());
+		// (the main looper waits: the MV is the one downloading)
+		LocalMediaTest.tap(player.findViewById(R.id.pKalaok));
+		assertEquals("正在下载卡拉ok,请下载完毕后再使用本功能", dialog(true));
 		LocalMediaTest.waitForToast("下载完成");
 		assertEquals(-1, Application.downloadManager.isDowning("202", 3));
 

@@ -222,6 +222,7 @@ public class LocalMediaTest {
 		View first = row(dc, R.id.dwListview, 0);
 		assertEquals("旧时光", text(first, R.id.dwiTitle));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwStateConneting), text(first, R.id.dwiStateText));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.dwiBar).getVisibility());
 
 		waitForToast("下载完成");
 		assertEquals("旧时光 MP3歌曲 下载完成,已添加到本地管理列表", ShadowToast.getTextOfLatestToast());
