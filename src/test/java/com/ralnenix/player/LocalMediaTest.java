@@ -32,12 +32,16 @@ import com.ralnenix.dc.LocalImportDC;
 import com.ralnenix.dc.MediaDC;
 import com.ralnenix.engine.DefineEngine;
 import com.ralnenix.engine.LocalEngine;
+import com.ralnenix.fake.FakeMethod;
+import com.ralnenix.model.AudioModel;
 import com.ralnenix.model.DefineModel;
 import com.ralnenix.model.LocalModel;
 import com.ralnenix.model.Model;
 import com.ralnenix.model.PlayModel;
 import com.ralnenix.model.ProgramModel;
 import com.ralnenix.p2m.IPlayBinder;
+import com.ralnenix.p2m.ITaskBinder;
+import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -252,6 +256,30 @@ public class LocalMediaTest {
 			if (r.param("json").contains("302")) {
 				assertTrue(r.param("json").contains("\"type\":3"));
 			}
+		}
+	}
+
+	@Test
+	public void theSpaceHandsSongsOverThroughTheMainProcesssService() throws Exception {
+		mediaRow(1);
+		dialog(true);
+		Intent bind = new Intent("com.ralnenix.p2m.playercallmain").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		SpaceActivity.MAIN_SERVICE = ITaskBinder.Stub.asInterface(
+				Robolectric.buildService(PlayerCallMain.class, bind).create().get().onBind(bind));
+		try {
+			AudioModel a = new AudioModel();
+			a.id = "301";
+			a.name = "旧时光";
+			a.artist = "林小雨";
+			a.type = 2;
+			a.checked = true;
+			ArrayList<AudioModel> list = new ArrayList<AudioModel>();
+			list.add(a);
+			assertTrue(FakeMethod.addDownloads(list));
+			waitForToast("旧时光 MP3歌曲 下载完成");
+			assertNotNull(local(Configs.tlcyMusicPath + "301.mp3"));
+		} finally {
+			SpaceActivity.MAIN_SERVICE = null;
 		}
 	}
 
