@@ -49,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,11 @@ public class KaraokeTest {
 
 	KalaApplication karaoke;
 
-	@org.junit.After
+	/**
+	 * On a device karaoke and the player run in processes of their own: their endless progress
+	 * tasks would hold up the next test's AsyncTasks here.
+	 */
+	@After
 	public void stopKaraoke() {
 		if (karaoke != null && karaoke.timePro != null) {
 			karaoke.timePro.stop();
