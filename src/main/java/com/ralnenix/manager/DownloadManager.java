@@ -579,7 +579,7 @@ public class DownloadManager extends BaseManager {
 		mainList = DB.getdownloadlist();
 		int count = mainList.size();
 		for (int i = 0; i < count; i++) {
-			int pos = (int) Utils.getTempFileLength(Configs.tlcyMusicPath+ mainList.get(i).id + ".tmp");
+			int pos = (int) Utils.getTempFileLength(Configs.tlcyMusicPath+ mainList.get(i).id + "_" + mainList.get(i).type + ".tmp");
 			mainList.get(i).position = pos;
 			mainList.get(i).state = 0;
 		}
