@@ -118,7 +118,12 @@ public class PostersManager extends BaseManager {
 			if(null!=postersDC){
 				postersDC.dismissDialog();	
 				if(null!=postersDC.getPosters()&&postersDC.getPosters().size()!=0)
-					postersDC.getAdapter().notifyDataSetChanged();
+				{
+					// Only a page that brought posters is shown: redrawing the last page of an
+					// unchanged list would ask for the next page again, endlessly.
+					if(postersDC.getPosters().size()!=postersDC.pGallery.getCount())
+						postersDC.getAdapter().notifyDataSetChanged();
+				}
 				else
 					postersDC.showTipDialog("获取画报列表失败");
 			}

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +25,15 @@ import com.ralnenix.dc.JVGroupSearchDC;
 import com.ralnenix.dc.JvGroupBuyDC;
 import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MainDC;
+import com.ralnenix.dc.PosterDC;
+import com.ralnenix.dc.PostersChanelsListDC;
+import com.ralnenix.dc.PostersDC;
 import com.ralnenix.dc.SettingCtrlDC;
 import com.ralnenix.dc.SettingSynMainDC;
 import com.ralnenix.dc.SettingSynTaoBDC;
 import com.ralnenix.dc.BaoBeiSearchTypeDC;
 import com.ralnenix.manager.JVGroupManager;
+import com.ralnenix.manager.PostersManager;
 import com.ralnenix.p2m.ITaskBinder;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
@@ -337,6 +343,62 @@ public class ShopTest {
 		String url = lastUrl(R.id.jgb_webView);
 		assertTrue(url, url.contains("/a.m.taobao.com/i5002.htm?sid="));
 		assertTrue(fetch(url).contains("未参团，未付款"));
+	}
+
+	/** A tap on a view at (x, y). */
+	static void tap(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void postersFromThePlayerShowFourToAPageOpenPicturesAndGoodsSaveAPictureAndSwitchChannels() throws Exception {
+		signedInShop();
+		playerTodo(8);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof PostersDC
+				&& ((Gallery) Application.dcEngine.getNowDC().findViewById(R.id.p_gallery)).getCount() == 2
+				&& Application.dcEngine.notAnimition());
+		PostersDC dc = (PostersDC) Application.dcEngine.getNowDC();
+		Gallery gallery = (Gallery) dc.findViewById(R.id.p_gallery);
+		assertEquals(4, dc.getPosters().get(0).size());
+		assertEquals(301, dc.getPosters().get(0).get(0).getId());
+		waitFor(() -> Stubs.server().requests("img01.taobaocdn.com", "/hb/poster.png").size() > 0);
+
+		// The top-left poster opens with its pictures and goods.
+		tap(gallery, gallery.getWidth() / 4, gallery.getHeight() / 4);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof PosterDC && ((PosterDC) Application.dcEngine.getNowDC()).getData().size() == 2
+				&& Application.dcEngine.notAnimition());
+		PosterDC poster = (PosterDC) Application.dcEngine.getNowDC();
+		assertTrue(new String(calls("taobao.huabao.poster.get").get(calls("taobao.huabao.poster.get").size() - 1).body).contains("poster_id=301"));
+		waitFor(() -> poster.getData().get(0).getBbs().size() == 2 && poster.getData().get(0).getBbs().get(0).getClick_url() != null);
+		ListView goods = (ListView) poster.findViewById(R.id.poster_list);
+		click(poster, R.id.poster_open);
+		waitFor(() -> goods.getCount() == 2);
+		assertEquals("入耳式音乐耳机 1号", text(goods.getAdapter().getView(0, null, goods), R.id.pbb_title));
+
+		// Its picture goes to the gallery.
+		waitFor(() -> PostersManager.imgs.get(poster.getData().get(0).getImgUrl()) != null);
+		click(poster, R.id.poster_savePic);
+		assertEquals("已成功保存到图库..", ShadowToast.getTextOfLatestToast());
+
+		// A goods row opens the item page; back returns to the poster.
+		shadowOf(goods).performItemClick(0);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiBuyDC && lastUrl(R.id.buy_webView) != null);
+		assertTrue(lastUrl(R.id.buy_webView).contains("/a.m.taobao.com/i1001.htm?pid=YOUR_PID"));
+		click(R.id.buy_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == poster);
+		click(R.id.poster_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc);
+
+		// Another channel reloads the posters.
+		click(dc, R.id.pChanel);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof PostersChanelsListDC
+				&& ((PostersChanelsListDC) Application.dcEngine.getNowDC()).listView.getCount() == 2);
+		ListView channels = ((PostersChanelsListDC) Application.dcEngine.getNowDC()).listView;
+		assertEquals("数码", text(channels.getAdapter().getView(1, null, channels), R.id.pcli_title));
+		shadowOf(channels).performItemClick(1);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc && gallery.getCount() == 1);
+		assertEquals(401, dc.getPosters().get(0).get(0).getId());
 	}
 
 	static Object field(Class<?> c, Object o, String name) throws Exception {
