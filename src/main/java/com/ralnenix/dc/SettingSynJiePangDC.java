@@ -23,7 +23,8 @@ import com.ralnenix.player.R;
 
 public class SettingSynJiePangDC extends BaseDC implements View.OnClickListener , DialogInterface.OnKeyListener{
 
-	String url = null;
+	/** The check-in service's authorisation page; its redirect carries access_token (see shouldOverrideUrlLoading). */
+	String url = "http://api.jiepang.com/oauth/authorize?client_id=ralnenix&response_type=token&redirect_uri=http://api.jiepang.com/oauth/success";
 	WebView web;
 	boolean isOk  = false;
 	WebSettings webSet;

@@ -29,6 +29,7 @@ import com.ralnenix.dc.PosterDC;
 import com.ralnenix.dc.PostersChanelsListDC;
 import com.ralnenix.dc.PostersDC;
 import com.ralnenix.dc.SettingCtrlDC;
+import com.ralnenix.dc.SettingSynJiePangDC;
 import com.ralnenix.dc.SettingSynMainDC;
 import com.ralnenix.dc.SettingSynTaoBDC;
 import com.ralnenix.dc.BaoBeiSearchTypeDC;
@@ -399,6 +400,41 @@ public class ShopTest {
 		shadowOf(channels).performItemClick(1);
 		waitFor(() -> Application.dcEngine.getNowDC() == dc && gallery.getCount() == 1);
 		assertEquals(401, dc.getPosters().get(0).get(0).getId());
+	}
+
+	@Test
+	public void jiePangBindsThroughTheAuthorisationRedirectOnlyWhenSignedInAndUnbinds() throws Exception {
+		login();
+		SettingSynMainDC sync = openAccountSync();
+		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
+		click(sync, R.id.jpSynBtn2);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynJiePangDC && lastUrl(R.id.ssjp_webView) != null
+				&& Application.dcEngine.notAnimition());
+		WebView web = (WebView) Application.dcEngine.getNowDC().findViewById(R.id.ssjp_webView);
+		String page = lastUrl(R.id.ssjp_webView);
+		assertTrue(page, page.contains("/api.jiepang.com/oauth/authorize?"));
+
+		// Not signed in, the service shows its login page and nothing is bound.
+		ShopServer.signInJiePang(null);
+		assertTrue(fetch(page).contains("请登录后授权"));
+
+		// Signed in, it redirects with a token, which the page view takes.
+		ShopServer.signInJiePang("alice");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		String redirect = c.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+		waitFor(() -> Application.dcEngine.getNowDC() == sync);
+		assertEquals("帐号绑定成功..", ShadowToast.getTextOfLatestToast());
+		assertEquals("true", pref("tongbuUsers", "jpUser"));
+		assertEquals(redirect.replaceFirst(".*access_token=", "").replaceFirst("&.*", ""), pref("tongbuUsers", "access_token"));
+		assertEquals("解除绑定", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
+
+		click(sync, R.id.jpSynBtn2);
+		ok();
+		assertEquals("false", pref("tongbuUsers", "jpUser"));
+		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
 	}
 
 	static Object field(Class<?> c, Object o, String name) throws Exception {
