@@ -437,6 +437,28 @@ public class ShopTest {
 		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
 	}
 
+	@Test
+	public void theFirstStartOfADayPingsTheShopAndWithAStoredTokenAsksForAutoLogin() throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		waitFor(() -> today.equals(pref("UserSession", "request_time")));
+		int pings = Stubs.server().requests("m.taobao.com", "/syscheck.htm").size();
+		ReplacementServer.Request ping = Stubs.server().requests("m.taobao.com", "/syscheck.htm").get(pings - 1);
+		assertEquals("startup", ping.param("clt_act"));
+		assertEquals("860000000000001", ping.param("imei"));
+
+		// The next day, with a token stored that the shop no longer signs in: it is asked, refuses, and the binding is dropped.
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserSession", 0).edit()
+				.putString("request_time", "2000-01-01").putString("token", "tk-stale").commit();
+		int autoLogins = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do").size();
+		activity = StartTest.launch();
+		waitFor(() -> today.equals(pref("UserSession", "request_time")) && pref("UserSession", "token").isEmpty());
+		assertEquals(pings + 1, Stubs.server().requests("m.taobao.com", "/syscheck.htm").size());
+		List<ReplacementServer.Request> api = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do");
+		String asked = new String(api.get(api.size() - 1).body);
+		assertTrue(api.size() > autoLogins && asked.contains("api=com.taobao.client.sys.autologin") && asked.contains("tk-stale"));
+		assertEquals("false", pref("tongbuUsers", "taoBaoUser"));
+	}
+
 	static Object field(Class<?> c, Object o, String name) throws Exception {
 		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
