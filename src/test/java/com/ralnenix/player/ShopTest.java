@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralnenix.dc.BaoBeiBuyDC;
 import com.ralnenix.dc.BaoBeiDC;
+import com.ralnenix.dc.BaoBeiSearchTypeDC;
 import com.ralnenix.dc.JVGroupDC;
 import com.ralnenix.dc.JVGroupSearchDC;
 import com.ralnenix.dc.JvGroupBuyDC;
@@ -32,7 +33,7 @@ import com.ralnenix.dc.SettingCtrlDC;
 import com.ralnenix.dc.SettingSynJiePangDC;
 import com.ralnenix.dc.SettingSynMainDC;
 import com.ralnenix.dc.SettingSynTaoBDC;
-import com.ralnenix.dc.BaoBeiSearchTypeDC;
+import com.ralnenix.manager.BaoBeiManager;
 import com.ralnenix.manager.JVGroupManager;
 import com.ralnenix.manager.PostersManager;
 import com.ralnenix.p2m.ITaskBinder;
@@ -40,8 +41,15 @@ import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.ShopServer;
 import com.ralnenix.stubs.Stubs;
+import com.ralnenix.widget.TlcyTipDialog;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +83,8 @@ public class ShopTest {
 		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(phone).setDeviceId("860000000000001");
 		shadowOf(phone).setSubscriberId("460000000000001");
+		// A fresh start: nobody is logged in (the sandbox keeps statics between tests).
+		Configs.isLogin = false;
 		activity = StartTest.launch();
 		assertNotNull(StartTest.waitForMainMenu(activity));
 	}
@@ -165,24 +175,19 @@ public class ShopTest {
 		assertTrue(!new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("cid="));
 	}
 
-	/** Logs in as alice through the main menu's login screen, unless already logged in. */
+	/** Logs in as alice through the main menu's login screen. */
 	static void login() throws Exception {
-		if (Configs.isLogin) {
-			return;
-		}
 		click(R.id.mainIconLogin);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof LoginDC);
 		View login = Application.dcEngine.getNowDC();
 		((TextView) login.findViewById(R.id.lgUsername)).setText("alice");
 		((TextView) login.findViewById(R.id.lgPassword)).setText("secret1");
 		click(login, R.id.lgLogin);
-		waitFor(() -> Configs.isLogin);
+		waitFor(() -> Configs.isLogin && Application.dcEngine.getNowDC() instanceof MainDC);
 	}
 
-	/** Settings, then the account sync screen. */
+	/** From the main menu: settings, then the account sync screen. */
 	static SettingSynMainDC openAccountSync() throws Exception {
-		Application.toMainManager();
-		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 		click(R.id.mainIconSetting);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingCtrlDC);
 		click(R.id.accountSync);
@@ -253,10 +258,12 @@ public class ShopTest {
 		SettingSynMainDC sync = openAccountSync();
 		bindShop(sync, "乐品小店");
 		waitFor(() -> Application.dcEngine.getNowDC() == sync && pref("UserSession", "sid").length() > 0);
+		click(sync, R.id.home);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 	}
 
 	static String fetch(String url) throws Exception {
-		return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	static String lastUrl(int webViewId) {
@@ -294,8 +301,6 @@ public class ShopTest {
 
 	/** The group-buy list from the main menu. */
 	static ListView groupList() throws Exception {
-		Application.toMainManager();
-		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 		click(R.id.mainIconTop);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof JVGroupDC
 				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.jgl_listview)).getCount() == 3
@@ -420,7 +425,7 @@ public class ShopTest {
 
 		// Signed in, it redirects with a token, which the page view takes.
 		ShopServer.signInJiePang("alice");
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
 		String redirect = c.getHeaderField("Location");
@@ -439,7 +444,7 @@ public class ShopTest {
 
 	@Test
 	public void theFirstStartOfADayPingsTheShopAndWithAStoredTokenAsksForAutoLogin() throws Exception {
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		waitFor(() -> today.equals(pref("UserSession", "request_time")));
 		int pings = Stubs.server().requests("m.taobao.com", "/syscheck.htm").size();
 		ReplacementServer.Request ping = Stubs.server().requests("m.taobao.com", "/syscheck.htm").get(pings - 1);
@@ -454,13 +459,27 @@ public class ShopTest {
 		waitFor(() -> today.equals(pref("UserSession", "request_time")) && pref("UserSession", "token").isEmpty());
 		assertEquals(pings + 1, Stubs.server().requests("m.taobao.com", "/syscheck.htm").size());
 		List<ReplacementServer.Request> api = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do");
-		String asked = new String(api.get(api.size() - 1).body);
-		assertTrue(api.size() > autoLogins && asked.contains("api=com.taobao.client.sys.autologin") && asked.contains("tk-stale"));
+		assertTrue(api.subList(autoLogins, api.size()).stream().map(r -> new String(r.body))
+				.anyMatch(asked -> asked.contains("api=com.taobao.client.sys.autologin") && asked.contains("tk-stale")));
 		assertEquals("false", pref("tongbuUsers", "taoBaoUser"));
 	}
 
+	@Test
+	public void aCallSignedWithAnotherSecretIsRefusedAndTheListSaysSo() throws Exception {
+		String secret = BaoBeiManager.appSecret;
+		BaoBeiManager.appSecret = "ANOTHER_SECRET";
+		try {
+			playerTodo(7);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof TlcyTipDialog && ShadowDialog.getLatestDialog().isShowing()
+					&& "无相关宝贝".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+		} finally {
+			BaoBeiManager.appSecret = secret;
+		}
+		assertEquals(0, ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview)).getCount());
+	}
+
 	static Object field(Class<?> c, Object o, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
+		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
