@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,7 +33,7 @@ public class ShopServer implements ReplacementServer.Handler {
 	/** Login tokens the mobile API gave out, mapped to the nick signed in with each ("" = not signed in). */
 	static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** Sessions (sid and top session) of signed-in tokens. */
-	static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	static final Set<String> sessions = ConcurrentHashMap.newKeySet();
 	static volatile String lastToken, jiepangUser;
 	/** {appid, userid, username} of each account the app bound on its own server. */
 	public static final List<JSONObject> bound = new ArrayList<JSONObject>();
@@ -183,7 +184,7 @@ public class ShopServer implements ReplacementServer.Handler {
 			}
 			return new JSONObject().put("ju_group_assign_response", new JSONObject().put("group", wrap("item_list", "item_data", list)));
 		case "taobao.ju.group.join":
-			if (!sessions.containsKey(String.valueOf(p.get("session")))) {
+			if (!sessions.contains(String.valueOf(p.get("session")))) {
 				return error(27, "Invalid session");
 			}
 			return new JSONObject().put("ju_group_join_response", new JSONObject().put("result",
@@ -294,8 +295,8 @@ public class ShopServer implements ReplacementServer.Handler {
 			return fail;
 		}
 		String sid = "sid-" + token, top = "top-" + token;
-		sessions.put(sid, nick);
-		sessions.put(top, nick);
+		sessions.add(sid);
+		sessions.add(top);
 		return new JSONObject().put("ret", new JSONArray().put("SUCCESS")).put("data", new JSONObject().put("token", token)
 				.put("sid", sid).put("ecode", "e-" + token).put("nick", nick).put("time", String.valueOf(System.currentTimeMillis()))
 				.put("logintime", String.valueOf(System.currentTimeMillis())).put("userId", "u-" + nick).put(topName, top));
