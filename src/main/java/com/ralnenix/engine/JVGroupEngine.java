@@ -1012,12 +1012,14 @@ public class JVGroupEngine {
 		map.clear();
 		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
 				(new java.util.Date()).getTime()).toString();
+		// Without a readable device id the signed uuid would be "null" while the form sends none.
+		String uuid = Utils.getIMEI() == null ? "000000000000000" : Utils.getIMEI();
 		map.put("method", "taobao.ju.group.assign");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
 		map.put("v", "2.0");
 		map.put("terminal_type", "IPHONE");
-		map.put("uuid", Utils.getIMEI());
+		map.put("uuid", uuid);
 		map.put("sign_method", "md5");
 		map.put("format", "json");
 		map.put("fields",
@@ -1029,7 +1031,7 @@ public class JVGroupEngine {
 		params.add(new BasicNameValuePair("app_key", BaoBeiManager.appKey));
 		params.add(new BasicNameValuePair("v", "2.0"));
 		params.add(new BasicNameValuePair("terminal_type", "IPHONE"));
-		params.add(new BasicNameValuePair("uuid", Utils.getIMEI()));
+		params.add(new BasicNameValuePair("uuid", uuid));
 		params.add(new BasicNameValuePair("sign", orderMap(map)));
 		params.add(new BasicNameValuePair("sign_method", "md5"));
 		params.add(new BasicNameValuePair("format", "json"));

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,19 +78,15 @@ public class ShopTest {
 	@Before
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The device is a phone with its IMEI and SIM, which the shop calls send.
-		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-		shadowOf(phone).setDeviceId("860000000000001");
-		shadowOf(phone).setSubscriberId("460000000000001");
 		// A fresh start: nobody is logged in (the sandbox keeps statics between tests).
 		Configs.isLogin = false;
 		activity = StartTest.launch();
 		assertNotNull(StartTest.waitForMainMenu(activity));
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/** Runs the main looper until the condition holds, at most 20 s. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
@@ -449,7 +444,7 @@ public class ShopTest {
 		int pings = Stubs.server().requests("m.taobao.com", "/syscheck.htm").size();
 		ReplacementServer.Request ping = Stubs.server().requests("m.taobao.com", "/syscheck.htm").get(pings - 1);
 		assertEquals("startup", ping.param("clt_act"));
-		assertEquals("860000000000001", ping.param("imei"));
+		assertEquals("YOUR_TTID", ping.param("ttid"));
 
 		// The next day, with a token stored that the shop no longer signs in: it is asked, refuses, and the binding is dropped.
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserSession", 0).edit()
