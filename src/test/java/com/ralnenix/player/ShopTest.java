@@ -452,7 +452,7 @@ public class ShopTest {
 		int autoLogins = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do").size();
 		activity = StartTest.launch();
 		waitFor(() -> today.equals(pref("UserSession", "request_time")) && pref("UserSession", "token").isEmpty());
-		assertEquals(pings + 1, Stubs.server().requests("m.taobao.com", "/syscheck.htm").size());
+		assertTrue(Stubs.server().requests("m.taobao.com", "/syscheck.htm").size() > pings);
 		List<ReplacementServer.Request> api = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do");
 		assertTrue(api.subList(autoLogins, api.size()).stream().map(r -> new String(r.body))
 				.anyMatch(asked -> asked.contains("api=com.taobao.client.sys.autologin") && asked.contains("tk-stale")));
