@@ -32,12 +32,16 @@ import com.ralnenix.dc.LocalImportDC;
 import com.ralnenix.dc.MediaDC;
 import com.ralnenix.engine.DefineEngine;
 import com.ralnenix.engine.LocalEngine;
+import com.ralnenix.fake.FakeMethod;
+import com.ralnenix.model.AudioModel;
 import com.ralnenix.model.DefineModel;
 import com.ralnenix.model.LocalModel;
 import com.ralnenix.model.Model;
 import com.ralnenix.model.PlayModel;
 import com.ralnenix.model.ProgramModel;
 import com.ralnenix.p2m.IPlayBinder;
+import com.ralnenix.p2m.ITaskBinder;
+import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -222,10 +226,11 @@ public class LocalMediaTest {
 		View first = row(dc, R.id.dwListview, 0);
 		assertEquals("旧时光", text(first, R.id.dwiTitle));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwStateConneting), text(first, R.id.dwiStateText));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.dwiBar).getVisibility());
 
 		waitForToast("下载完成");
 		assertEquals("旧时光 MP3歌曲 下载完成,已添加到本地管理列表", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, dc.findViewById(R.id.dwListview) == null ? -1 : ((ListView) dc.findViewById(R.id.dwListview)).getAdapter().getCount());
+		assertEquals(0, count(dc, R.id.dwListview));
 		assertArrayEquals(media("tagged.mp3"), Files.readAllBytes(new File(Configs.tlcyMusicPath + "301.mp3").toPath()));
 		List<ReplacementServer.Request> got = Stubs.server().requests(MEDIA, "/tagged.mp3");
 		assertEquals(before + 1, got.size());
@@ -251,6 +256,30 @@ public class LocalMediaTest {
 			if (r.param("json").contains("302")) {
 				assertTrue(r.param("json").contains("\"type\":3"));
 			}
+		}
+	}
+
+	@Test
+	public void theSpaceHandsSongsOverThroughTheMainProcesssService() throws Exception {
+		mediaRow(1);
+		dialog(true);
+		Intent bind = new Intent("com.ralnenix.p2m.playercallmain").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		SpaceActivity.MAIN_SERVICE = ITaskBinder.Stub.asInterface(
+				Robolectric.buildService(PlayerCallMain.class, bind).create().get().onBind(bind));
+		try {
+			AudioModel a = new AudioModel();
+			a.id = "301";
+			a.name = "旧时光";
+			a.artist = "林小雨";
+			a.type = 2;
+			a.checked = true;
+			ArrayList<AudioModel> list = new ArrayList<AudioModel>();
+			list.add(a);
+			assertTrue(FakeMethod.addDownloads(list));
+			waitForToast("旧时光 MP3歌曲 下载完成");
+			assertNotNull(local(Configs.tlcyMusicPath + "301.mp3"));
+		} finally {
+			SpaceActivity.MAIN_SERVICE = null;
 		}
 	}
 
@@ -313,7 +342,7 @@ public class LocalMediaTest {
 	}
 
 	@Test
-	public void anUnknownSongFailsAPricedOneAsksToBuyAndNoCardStopsTheQueue() throws Exception {
+	public void anUnknownSongFailsNoCardStopsTheQueueAndAPricedOneAsksToBuy() throws Exception {
 		DownloadDC dc = (DownloadDC) mediaRow(1);
 		dialog(true);
 		assertTrue(handOver(song("999", "无此歌", 2)));
@@ -321,20 +350,18 @@ public class LocalMediaTest {
 		dialog(true);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dwStateError), text(row(dc, R.id.dwListview, 0), R.id.dwiStateText));
 
-		// the probation page opens and asks the server for its tariff
-		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
-		assertTrue(handOver(song("102", "夜空", 2)));
-		waitFor(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs);
-		assertEquals(0, Application.downloadManager.isDowning("102", 2));
-
-		Application.toManager(Application.TO_DOWNLOAD);
-		idle();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertTrue(handOver(song("101", "晴天小调", 2)));
 		idle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noSDCARD), dialog(true));
 		assertEquals(-1, Application.downloadManager.isDowning());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// the probation page opens and asks the server for its tariff
+		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
+		assertTrue(handOver(song("102", "夜空", 2)));
+		waitFor(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs);
+		assertEquals(0, Application.downloadManager.isDowning("102", 2));
 	}
 
 	// ---------------------------------------------------------------- local library
@@ -362,6 +389,18 @@ public class LocalMediaTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The groups a LocalDC button lists, title to count, then back. */
+	static String groups(View localDC, int button) {
+		click(localDC, button);
+		java.util.TreeMap<String, String> groups = new java.util.TreeMap<String, String>();
+		for (int i = 0; i < count(now(), R.id.listview); i++) {
+			groups.put(text(row(now(), R.id.listview, i), R.id.title), text(row(now(), R.id.listview, i), R.id.count));
+		}
+		click(now(), R.id.back);
+		assertTrue(now() instanceof LocalDC);
+		return groups.toString();
 	}
 
 	/** Stands in for the player process: it says which entry of the handed list plays. */
@@ -429,8 +468,14 @@ public class LocalMediaTest {
 		assertEquals(sea.path, handedList(handed).get(0).url);
 		playing(0);
 
-		// grouped by singer with counts; a group lists its songs
+		// grouped by album, style and date with their counts
 		click(songs, R.id.back);
+		String unknown = RuntimeEnvironment.getApplication().getString(R.string.unkown);
+		assertEquals("{晴天=(1), " + unknown + "=(2)}", groups(localDC, R.id.orderByAlbum));
+		assertEquals("{13=(1), " + unknown + "=(2)}", groups(localDC, R.id.orderByCustom));
+		assertEquals("{2008=(1), 2010=(1), " + unknown + "=(1)}", groups(localDC, R.id.orderByDate));
+
+		// grouped by singer with counts; a group lists its songs
 		click(localDC, R.id.orderBySinger);
 		LocalId3DC singers = (LocalId3DC) now();
 		assertEquals(2, ((ListView) singers.findViewById(R.id.listview)).getAdapter().getCount());
@@ -481,10 +526,17 @@ public class LocalMediaTest {
 				}
 				return genres;
 			}
+			List<String> columns = java.util.Arrays.asList(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+					MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM,
+					MediaStore.Audio.Media.YEAR);
 			MatrixCursor c = new MatrixCursor(projection);
 			for (String[] r : rows) {
 				if (selection.equals(MediaStore.Audio.Media.DATA + "='" + r[3].replace("'", "''") + "'")) {
-					c.addRow(new Object[] { r[0], r[1], r[2], r[3], r[4], r[5] });
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = r[columns.indexOf(projection[i])];
+					}
+					c.addRow(values);
 				}
 			}
 			return c;
@@ -566,5 +618,137 @@ public class LocalMediaTest {
 		click(browser, R.id.confirm);
 		waitForToast("重复2条数据,已成功导入0条数据");
 		assertEquals(2, LocalEngine.querylist().size());
+	}
+
+	// ---------------------------------------------------------------- custom lists
+
+	static void imported(String name, String file) throws Exception {
+		LocalModel m = new LocalModel();
+		m.id = "-1";
+		m.name = name;
+		m.path = onCard("songs/" + file, "tone.mp3").getPath();
+		m.artist = "林小雨";
+		m.album = "晴天";
+		m.year = "2010";
+		m.style = "-1";
+		ArrayList<LocalModel> list = new ArrayList<LocalModel>();
+		list.add(m);
+		LocalEngine.insert(list);
+	}
+
+	/** Types a name into the latest dialog's edit field and presses OK. */
+	static void typeName(String name) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.editMessage)).setText(name);
+		d.findViewById(R.id.BtnOK).performClick();
+		idle();
+	}
+
+	static int count(View screen, int listId) {
+		return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
+	}
+
+	@Test
+	public void listsAreMadeUniqueFilledPlayedRenamedEmptiedAndDeleted() throws Exception {
+		imported("海风", "sea.mp3");
+		imported("山歌", "hill.mp3");
+		DefineDC lists = (DefineDC) mediaRow(3);
+		dialog(true);
+
+		click(lists, R.id.defineCreate);
+		typeName("我的最爱");
+		waitFor(() -> count(lists, R.id.defineListview) == 1);
+		assertEquals("我的最爱", text(row(lists, R.id.defineListview, 0), R.id.listName));
+		// a name already there, then an empty one, are refused
+		click(lists, R.id.defineCreate);
+		Dialog create = ShadowDialog.getLatestDialog();
+		typeName("我的最爱");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.defineRepeatError), dialog(true));
+		assertTrue(create.isShowing());
+		((TextView) create.findViewById(R.id.editMessage)).setText("  ");
+		create.findViewById(R.id.BtnOK).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.definelistnameError), ShadowToast.getTextOfLatestToast());
+		// a name is at most 16 characters
+		((TextView) create.findViewById(R.id.editMessage)).setText("一二三四五六七八九十一二三四五六七八九十");
+		create.findViewById(R.id.BtnOK).performClick();
+		idle();
+		waitFor(() -> DefineEngine.querylist().size() == 2);
+		assertEquals(1, DefineEngine.quaryByName("一二三四五六七八九十一二三四五六"));
+
+		// open it and add both songs from the library
+		waitFor(() -> count(lists, R.id.defineListview) == 2);
+		tapRow(lists, R.id.defineListview, rowWith(lists, R.id.defineListview, R.id.listName, "我的最爱"));
+		DefineSongsDC songs = (DefineSongsDC) now();
+		dialog(true);
+		click(songs, R.id.defineSongsAdd);
+		LocalAudioDC library = (LocalAudioDC) now();
+		tapRow(library, R.id.listview, 0);
+		tapRow(library, R.id.listview, 1);
+		click(library, R.id.localAudioadd);
+		waitForToast("已成功导入2条数据");
+		assertTrue(now() instanceof DefineSongsDC);
+		assertEquals(2, count(songs, R.id.defineSongsListview));
+
+		// rename
+		click(songs, R.id.defineRename);
+		typeName("夜听");
+		assertEquals(1, DefineEngine.quaryByName("夜听"));
+
+		// a tap plays the list from that song
+		tapRow(songs, R.id.defineSongsListview, 1);
+		Intent handed = playerHandOff();
+		assertEquals(1, handed.getIntExtra("playIndex", -1));
+		assertEquals(2, handedList(handed).size());
+
+		// ticked songs leave the list
+		press(row(songs, R.id.defineSongsListview, 0).findViewById(R.id.defineSongsCheckbox));
+		click(songs, R.id.defineSongsDel);
+		dialog(true);
+		assertEquals(1, count(songs, R.id.defineSongsListview));
+		assertEquals(1, DefineEngine.querylistContent(DefineEngine.quaryDefineModelByName("夜听")).size());
+
+		// and back in; the list goes when ticked and deleted
+		click(songs, R.id.back);
+		assertTrue(now() instanceof DefineDC);
+		press(row(lists, R.id.defineListview, rowWith(lists, R.id.defineListview, R.id.listName, "夜听")).findViewById(R.id.defineCheckbox));
+		click(lists, R.id.defineDel);
+		dialog(true);
+		assertEquals(1, count(lists, R.id.defineListview));
+		assertEquals(0, DefineEngine.quaryByName("夜听"));
+	}
+
+	@Test
+	public void librarySongsJoinAChosenListOrANewOne() throws Exception {
+		imported("海风", "sea.mp3");
+		imported("山歌", "hill.mp3");
+		DefineModel list = new DefineModel();
+		list.name = "收藏";
+		DefineEngine.insert(list);
+		LocalDC localDC = (LocalDC) mediaRow(2);
+		click(localDC, R.id.all);
+		LocalAudioDC library = (LocalAudioDC) now();
+
+		// nothing chosen: the app asks for a list
+		press(row(library, R.id.listview, 0).findViewById(R.id.checkbox));
+		click(library, R.id.localAudioadd);
+		DefineAddSongsDC choose = (DefineAddSongsDC) now();
+		press(row(choose, R.id.defineAddSongsListview, 0).findViewById(R.id.defineAddSongsRadioButton));
+		click(choose, R.id.defineAddSongsConfirm);
+		waitForToast("已成功导入1条数据");
+		assertTrue(now() instanceof DefineSongsDC);
+		list = DefineEngine.quaryDefineModelByName("收藏");
+		assertEquals("山歌", DefineEngine.querylistContent(list).get(0).name);
+
+		// a new list made on the spot
+		click(now(), R.id.back);
+		assertTrue(now() instanceof LocalAudioDC);
+		press(row(library, R.id.listview, 1).findViewById(R.id.checkbox));
+		click(library, R.id.localAudioadd);
+		choose = (DefineAddSongsDC) now();
+		((TextView) choose.findViewById(R.id.defineAddSongsEditName)).setText("新歌单");
+		click(choose, R.id.defineAddSongsCreate);
+		assertEquals(2, count(choose, R.id.defineAddSongsListview));
+		click(choose, R.id.defineAddSongsConfirm);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.defineNoListError), dialog(true));
 	}
 }

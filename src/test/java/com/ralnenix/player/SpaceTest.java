@@ -5,18 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.common.AdminData;
+import com.ralnenix.common.ImageUtils;
+import com.ralnenix.data.CommentsItem;
 import com.ralnenix.data.Mood;
+import com.ralnenix.dc.MoodEditDC;
+import com.ralnenix.model.AudioModel;
 import com.ralnenix.dc.LoginDC;
+import com.ralnenix.dc.MoodViewDC;
+import com.ralnenix.dc.MyInfoDC;
 import com.ralnenix.dc.MySpaceDC;
 import com.ralnenix.dc.RecentContentDC;
 import com.ralnenix.manager.MySpaceManager;
@@ -25,6 +39,8 @@ import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -33,6 +49,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +75,31 @@ public class SpaceTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
+		if (!condition.getAsBoolean()) System.out.println("DBG now=" + (SpaceActivity.dcEngine == null ? null : now()) + " 101=" + last(101) + " dialogs=" + ShadowDialog.getLatestDialog());
 		assertTrue(condition.getAsBoolean());
 	}
 
 	/** A tap as the user makes it: the space's screens take no two clicks within 500 ms (real time). */
 	static void tap(View v) throws InterruptedException {
+		settle();
 		Thread.sleep(520);
 		assertTrue(v.performClick());
 		idle();
+	}
+
+	/**
+	 * Waits for the space's screen change to end (it takes no clicks while it slides). Robolectric
+	 * draws no frames, so the slide's end, which the device reports to the engine, is reported here
+	 * once its time (500 ms) has passed.
+	 */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		if (SpaceActivity.dcEngine != null && !SpaceActivity.dcEngine.notAnimition()) {
+			SpaceActivity.dcEngine.onAnimationEnd(SpaceActivity.dcEngine.getContentView().getInAnimation());
+		}
+		until(() -> SpaceActivity.dcEngine == null || SpaceActivity.dcEngine.notAnimition());
 	}
 
 	static void idle() throws InterruptedException {
@@ -135,24 +170,32 @@ public class SpaceTest {
 	}
 
 	static RecentContentDC recent(SpaceActivity space) {
-		View v = space.mySapce.getMainDC().container.getChildAt(0);
+		return recentOf(space.mySapce.getMainDC());
+	}
+
+	static RecentContentDC recentOf(MySpaceDC dc) {
+		View v = dc.container.getChildAt(0);
 		return v instanceof RecentContentDC ? (RecentContentDC) v : null;
 	}
 
 	/** The request JSON ("rd", of the query or the POST form) of each cmd the app sent, in order. */
-	static List<JSONObject> cmds(int cmd) throws Exception {
+	static List<JSONObject> cmds(int cmd) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (ReplacementServer.Request r : Stubs.server().requests("api.example", "/teana/common")) {
 			String rd = r.param("rd") != null ? r.param("rd")
 					: URLDecoder.decode(new String(r.body, StandardCharsets.UTF_8).substring(3), StandardCharsets.UTF_8);
 			if (String.valueOf(cmd).equals(r.param("cmd"))) {
-				found.add(new JSONObject(rd));
+				try {
+					found.add(new JSONObject(rd));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		return found;
 	}
 
-	static JSONObject last(int cmd) throws Exception {
+	static JSONObject last(int cmd) {
 		List<JSONObject> all = cmds(cmd);
 		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
@@ -237,5 +280,297 @@ public class SpaceTest {
 		for (String guide : new String[] { "guide_01", "guide_05" }) {
 			assertEquals("true", space.getSharedPreferences(guide, 0).getString(guide, null));
 		}
+	}
+	/** The screen the space shows now. */
+	static View now() {
+		return SpaceActivity.dcEngine.getContentView().getCurrentView();
+	}
+
+	/** Taps the row of the mood with this text and returns the mood's screen. */
+	static MoodViewDC openMood(SpaceActivity space, String text) throws Exception {
+		int row = shown(space).indexOf(text);
+		assertTrue(text, row >= 0);
+		ListView list = recent(space).mainListView;
+		list.performItemClick(null, row, row);
+		until(() -> now() instanceof MoodViewDC);
+		settle();
+		return (MoodViewDC) now();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void visitAnotherUsersSpaceFromANameInAMoodAndGoBack() throws Exception {
+		Stubs.command().following("10001").add("10002");
+		try {
+			SpaceActivity space = openMySpace("alice", "secret1");
+			MoodViewDC mood = openMood(space, "周末去爬山 /wx ");
+			assertEquals("阿博", text(mood, R.id.shareName));
+			tap(mood.findViewById(R.id.shareName));
+			until(() -> last(101).has("tid") && now() instanceof MySpaceDC && now() != space.mySapce.getMainDC());
+			assertEquals("10002", last(101).getString("tid"));
+			assertEquals("10001", last(101).getString("uid"));
+			MySpaceDC bobs = (MySpaceDC) now();
+			until(() -> bobs.container.getChildAt(0) instanceof MyInfoDC);
+			assertEquals("阿博", text(bobs, R.id.name));
+			assertEquals("上海-上海", text(bobs, R.id.location));
+			assertEquals(View.INVISIBLE, bobs.findViewById(R.id.addBtn).getVisibility());
+
+			tap(bobs.findViewById(R.id.backBtn));
+			until(() -> now() == space.mySapce.getMainDC());
+		} finally {
+			Stubs.command().following("10001").clear();
+		}
+	}
+
+	@Test
+	public void aNameElsewhereOpensThatSpaceAndMySpaceReturnsToOnesOwn() throws Exception {
+		Application main = login("carol", "secret3");
+		bindersServed();
+		// A commenter's name on the catalogue's detail page calls this.
+		Application.intoOtherSpac("10002", "bob");
+		SpaceActivity space = started(main);
+		until(() -> space.mySapce.getUserInfo() != null);
+		MySpaceDC bobs = space.mySapce.getMainDC();
+		assertEquals("10002", last(101).getString("tid"));
+		until(() -> bobs.container.getChildAt(0) instanceof MyInfoDC);
+		assertEquals("阿博", text(bobs, R.id.name));
+		assertEquals(View.VISIBLE, bobs.findViewById(R.id.myspaceBtn).getVisibility());
+
+		tap(bobs.findViewById(R.id.myspaceBtn));
+		until(() -> now() instanceof MySpaceDC && recentOf((MySpaceDC) now()) != null && !last(101).has("tid"));
+		assertEquals("10003", last(101).getString("uid"));
+		MySpaceDC own = (MySpaceDC) now();
+
+		// With the space running, another name reuses it through the space's binder.
+		assertTrue(Application.hasSpace());
+		settle();
+		Application.intoOtherSpac("10001", "alice");
+		until(() -> now() instanceof MySpaceDC && now() != own && now() != bobs);
+		MySpaceDC alices = (MySpaceDC) now();
+		until(() -> alices.container.getChildAt(0) instanceof MyInfoDC);
+		assertEquals("小爱", text(alices, R.id.name));
+		assertEquals("10001", last(101).getString("tid"));
+	}
+	/** A small picture file, as the gallery hands it on. */
+	static Uri picture() throws Exception {
+		File f = File.createTempFile("gallery", ".png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(f);
+	}
+
+	/** The picker the space started, answered with a gallery picture (the gallery is the host's part). */
+	static void pickFromGallery(Activity from) throws Exception {
+		Intent pick = shadowOf(from).getNextStartedActivity();
+		assertEquals(ImageUtils.class.getName(), pick.getComponent().getClassName());
+		ImageUtils picker = Robolectric.buildActivity(ImageUtils.class, pick).setup().get();
+		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture()));
+		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void postAMoodWithAnEmoticonAPictureAndASearchedSong() throws Exception {
+		SpaceActivity space = openMySpace("carol", "secret3");
+		tap(space.findViewById(R.id.addBtn));
+		settle();
+		MoodEditDC edit = (MoodEditDC) now();
+		edit.descriptionEt.requestFocus();
+		edit.descriptionEt.setText("新年快乐");
+		edit.descriptionEt.setSelection(4);
+		tap(edit.findViewById(R.id.insertExpression));
+		settle();
+		((GridView) now().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		until(() -> now() == edit);
+		idle();
+		String code = ((String) AdminData.expressionList.get(0).get("expression_text")).trim();
+		assertEquals("新年快乐/" + code, edit.descriptionEt.getExpressionText().trim());
+
+		tap(edit.findViewById(R.id.insertPic));
+		pickFromGallery(space);
+		assertEquals(View.VISIBLE, edit.imageUrl.getVisibility());
+
+		settle();
+		tap(edit.findViewById(R.id.insertMusic));
+		settle();
+		View music = now();
+		tap(music.findViewById(R.id.moodMusicBtnSearch));
+		settle();
+		View search = now();
+		((EditText) search.findViewById(R.id.textInput)).setText("晴天");
+		tap(search.findViewById(R.id.searchButton));
+		ListView found = (ListView) search.findViewById(R.id.insertMusicListComment);
+		until(() -> found.getAdapter().getCount() == 1);
+		assertEquals("晴天小调", ((AudioModel) found.getAdapter().getItem(0)).name);
+		tap(found.getAdapter().getView(0, null, found).findViewById(R.id.checkSelect));
+		tap(search.findViewById(R.id.OkButton));
+		settle();
+		tap(music.findViewById(R.id.rightButton));
+		settle();
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.insertedMusicFlag).getVisibility());
+
+		tap(edit.findViewById(R.id.rightButton));
+		until(() -> now() == space.mySapce.getMainDC());
+		assertEquals(space.getString(R.string.editSuccessMsg), ShadowToast.getTextOfLatestToast());
+		JSONObject posted = last(115);
+		assertEquals("10003", posted.getString("uid"));
+		assertEquals("新年快乐/" + code, posted.getString("content").trim());
+		assertEquals("1", posted.getString("hasImage"));
+		assertTrue(posted.getString("imgurl").matches("image/\\d+\\.jpg"));
+		assertEquals("1", posted.getString("hasMusic"));
+		assertEquals("101", new JSONArray(posted.getString("musicInfo")).getJSONObject(0).getString("id"));
+		assertEquals("image", Stubs.server().requests("api.example", "/TeanaFileServer/upload!uploadFile").get(0).param("uType"));
+		until(() -> recent(space) != null && shown(space).contains(posted.optString("content")));
+	}
+	@Test
+	public void viewAMoodsPictureFullScreenAndPlayOrDownloadItsSongsThroughTheMainActivity() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MoodViewDC mood = openMood(space, "新拍的照片");
+		assertEquals("新拍的照片", ((TextView) mood.findViewById(R.id.description)).getText().toString());
+		assertEquals(View.GONE, mood.findViewById(R.id.downloadButton).getVisibility());
+		tap(mood.findViewById(R.id.insertedImage));
+		settle();
+		View full = now();
+		assertNotNull(((ImageView) full.findViewById(R.id.mood_view_image)).getDrawable());
+		tap(full.findViewById(R.id.save));
+		assertEquals("已成功保存到图库..", ShadowToast.getTextOfLatestToast());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(space.getContentResolver()).getInsertStatements().get(0).getUri());
+		tap(full.findViewById(R.id.backBtn));
+		settle();
+		tap(mood.findViewById(R.id.backBtn));
+		settle();
+
+		mood = openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>");
+		tap(mood.findViewById(R.id.downloadButton));
+		Dialog songs = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) songs.findViewById(R.id.downloadMusicListView);
+		assertEquals("晴天小调", ((AudioModel) list.getAdapter().getItem(0)).name);
+		tap(songs.findViewById(R.id.BtnPlay));
+		assertEquals("您还没有选择歌曲！", ShadowToast.getTextOfLatestToast());
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnPlay));
+		until(() -> Application.playManager.mainList.size() == 1);
+		assertEquals("101", Application.playManager.mainList.get(0).id);
+		until(() -> Stubs.server().requests("server6.mood-space.example", "/teana/common").size() > 0);
+		List<ReplacementServer.Request> visits = Stubs.server().requests("server6.mood-space.example", "/teana/common");
+		assertEquals("3002", new JSONObject(visits.get(visits.size() - 1).param("rd")).getString("moodid"));
+
+		tap(mood.findViewById(R.id.downloadButton));
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnDown));
+		Dialog kind = ShadowDialog.getLatestDialog();
+		((ListView) kind.findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		idle();
+		assertTrue(ShadowToast.showedToast(space.getString(R.string.cgDownAddOk)));
+	}
+
+	@Test
+	public void editAndDeleteOwnMoods() throws Exception {
+		SpaceActivity space = openMySpace("carol", "secret3");
+		MoodViewDC mood = openMood(space, "旧的心情");
+		assertEquals(View.VISIBLE, mood.findViewById(R.id.deleteBtn).getVisibility());
+		assertEquals(View.VISIBLE, mood.findViewById(R.id.editBtn).getVisibility());
+		assertEquals(View.GONE, mood.findViewById(R.id.reprintBtn).getVisibility());
+		tap(mood.findViewById(R.id.editBtn));
+		settle();
+		MoodEditDC edit = (MoodEditDC) now();
+		assertEquals("旧的心情", edit.descriptionEt.getExpressionText());
+		edit.descriptionEt.setText("改过的心情");
+		tap(edit.findViewById(R.id.rightButton));
+		until(() -> now() == mood && last(115).optString("moodid").equals("3004"));
+		assertEquals("改过的心情", last(115).getString("content"));
+		until(() -> "改过的心情".equals(((TextView) mood.findViewById(R.id.description)).getText().toString()));
+		assertEquals("3004", last(119).getString("moodid"));
+		tap(mood.findViewById(R.id.backBtn));
+		settle();
+		until(() -> shown(space).contains("改过的心情"));
+
+		MoodViewDC other = openMood(space, "要删掉的心情");
+		tap(other.findViewById(R.id.deleteBtn));
+		dialogSaying(R.string.moodView_del_dialog_Txt).findViewById(R.id.BtnOK).performClick();
+		until(() -> now() == space.mySapce.getMainDC());
+		assertEquals("3005", last(161).getString("id"));
+		until(() -> !shown(space).contains("要删掉的心情"));
+		assertTrue(shown(space).contains("改过的心情"));
+	}
+
+	@Test
+	public void reprintAnothersMood() throws Exception {
+		Stubs.command().following("10003").add("10002");
+		try {
+			SpaceActivity space = openMySpace("carol", "secret3");
+			MoodViewDC mood = openMood(space, "周末去爬山 /wx ");
+			assertEquals(View.GONE, mood.findViewById(R.id.deleteBtn).getVisibility());
+			assertEquals(View.INVISIBLE, mood.findViewById(R.id.editBtn).getVisibility());
+			tap(mood.findViewById(R.id.reprintBtn));
+			dialogSaying(R.string.moodView_reprint_dialog_Txt).findViewById(R.id.BtnOK).performClick();
+			until(() -> now() == space.mySapce.getMainDC());
+			assertEquals(space.getString(R.string.reprintTips), ShadowToast.getTextOfLatestToast());
+			assertEquals("3001", last(164).getString("id"));
+			assertEquals("10003", last(164).getString("uid"));
+		} finally {
+			Stubs.command().following("10003").clear();
+		}
+	}
+	/** The contents of a comment or reply list's rows. */
+	static List<String> contents(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof CommentsItem) {
+				texts.add(((CommentsItem) item).getContent());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void commentOnAMoodReplyAndDeleteACommentOnOnesOwnMood() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MoodViewDC mood = openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>");
+		tap(mood.findViewById(R.id.commentBtn));
+		Dialog say = ShadowDialog.getLatestDialog();
+		((EditText) say.findViewById(R.id.editMessage)).setText("单曲循环中");
+		tap(say.findViewById(R.id.BtnOK));
+		until(() -> "单曲循环中".equals(last(155).optString("content")));
+		assertEquals("3002", last(155).getString("eventid"));
+		until(() -> ShadowToast.showedToast("数据提交成功！"));
+
+		tap(mood.findViewById(R.id.commentTimesBtn));
+		settle();
+		View comments = now();
+		ListView list = (ListView) comments.findViewById(R.id.commentsListComment);
+		until(() -> contents(list).equals(Arrays.asList("好听！", "单曲循环中")));
+		((EditText) comments.findViewById(R.id.commentWordsEdit)).setText("   ");
+		tap(comments.findViewById(R.id.commentWordsReplyBtn));
+		assertEquals("评论不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) comments.findViewById(R.id.commentWordsEdit)).setText("再听一遍");
+		tap(comments.findViewById(R.id.commentWordsReplyBtn));
+		until(() -> contents(list).size() == 3);
+
+		list.performItemClick(null, 0, 0);
+		settle();
+		View replies = now();
+		ListView replyList = (ListView) replies.findViewById(R.id.replyListComment);
+		until(() -> contents(replyList).equals(Arrays.asList("谢谢")));
+		assertEquals(View.VISIBLE, replies.findViewById(R.id.rightButton).getVisibility());
+		((EditText) replies.findViewById(R.id.textInput)).setText("不客气");
+		tap(replies.findViewById(R.id.replyButton));
+		until(() -> contents(replyList).equals(Arrays.asList("谢谢", "不客气")));
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("4001", last(156).getString("commentid"));
+
+		tap(replies.findViewById(R.id.rightButton));
+		dialogSaying("是否删除此评论及该评论回复?").findViewById(R.id.BtnOK).performClick();
+		until(() -> now() == comments && !contents(list).contains("好听！"));
+		assertEquals("4001", last(157).getString("commentid"));
 	}
 }
