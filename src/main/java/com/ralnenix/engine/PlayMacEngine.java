@@ -138,6 +138,8 @@ public class PlayMacEngine extends Service implements PlayEngine {
 			// arrived.
 			if (iFileRecvLength - iFileReaded > 8192) {
 				DecoderInit();
+				if (isOther)
+					return;
 				manager.handler.sendEmptyMessage(9);
 				iTimelength = (iFileLength - 14) * 8 / macInfo.getBsRate();
 				iAudioTrack.play();
@@ -340,11 +342,12 @@ public class PlayMacEngine extends Service implements PlayEngine {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// A bitrate of 0 marks the data as not decodable by this engine. start() then skips
-		// playback.
-		if (macInfo.getBsRate() == 0) {
-			isOther = true;
+		// A bitrate of 0 marks the data as not decodable by this engine: message 99 hands it to the
+		// other engine, and nothing here divides by that bitrate.
+		isOther = macInfo.getBsRate() == 0;
+		if (isOther) {
 			manager.handler.sendEmptyMessage(99);
+			return;
 		}
 		iMacBuf = new byte[macInfo.getMacBufSize()];
 		int iMinBufSize = AudioTrack.getMinBufferSize(macInfo.getSmpRate(), AudioFormat.CHANNEL_CONFIGURATION_STEREO,
@@ -461,6 +464,8 @@ public class PlayMacEngine extends Service implements PlayEngine {
 			if (iAudioTrack == null) {
 				if (iFileRecvLength - iFileReaded > 8192) {
 					DecoderInit();
+					if (isOther)
+						return false;
 					manager.handler.sendEmptyMessage(9);
 					iTimelength = (iFileLength - 14) * 8 / macInfo.getBsRate();
 					iAudioTrack.play();

@@ -286,6 +286,26 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aMacFileItsDecoderRefusesPlaysOnTheMediaPlayer() throws Exception {
+		List<DataSource> mediaPlayer = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			mediaPlayer.add(source);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
+		dir.mkdirs();
+		File other = new File(dir, "other.mac"), mac = new File(dir, "tone.mac");
+		Files.write(other.toPath(), new byte[20000]); // no MAC1 header
+		Files.write(mac.toPath(), MacFiles.tone(440, 60, 8000, 1));
+		PlayApplication player = playLocal(local("-1", "别的", 1, other), local("-1", "mac 歌", 1, mac));
+		waitForScreen(player.playDC, "别的 正在播放 00:0[1-9]");
+		assertEquals(Arrays.asList(DataSource.toDataSource(other.getAbsolutePath())), mediaPlayer);
+		click(player.playDC, R.id.pNext); // a good file after it still decodes
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.BtnOK);
+		waitForScreen(player.playDC, "mac 歌 正在播放 00:[0-5][1-9]");
+	}
+
+	@Test
 	public void transportButtonsModesAndSeekDriveTheMediaPlayer() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
