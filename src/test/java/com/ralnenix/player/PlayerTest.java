@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -338,6 +341,13 @@ public class PlayerTest {
 		click(screen, R.id.pModel);
 		assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Configs.getPlayMode(app));
+
+		// A phone call pauses the song, and its end resumes it.
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		waitForScreen(screen, "乙 已暂停 .*");
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		waitForScreen(screen, "乙 正在播放 .*");
 
 		click(screen, R.id.pStop);
 		waitForScreen(screen, "乙 已停止 00:00");
