@@ -2,11 +2,13 @@ package com.ralnenix.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,11 +32,18 @@ import com.ralnenix.data.Mood;
 import com.ralnenix.dc.MoodEditDC;
 import com.ralnenix.model.AudioModel;
 import com.ralnenix.dc.LoginDC;
+import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.MoodViewDC;
 import com.ralnenix.dc.MyInfoDC;
 import com.ralnenix.dc.MySpaceDC;
 import com.ralnenix.dc.RecentContentDC;
+import com.ralnenix.manager.MoodEditManager;
 import com.ralnenix.manager.MySpaceManager;
+import com.ralnenix.engine.PlayMacEngine;
+import com.ralnenix.engine.PlayMp3Engine;
+import com.ralnenix.engine.PlayOtherEngine;
+import com.ralnenix.engine.PlayRecEngine;
+import com.ralnenix.p2m.MainCallPlayer;
 import com.ralnenix.p2m.MainCallSpace;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
@@ -75,7 +85,6 @@ public class SpaceTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
-		if (!condition.getAsBoolean()) System.out.println("DBG now=" + (SpaceActivity.dcEngine == null ? null : now()) + " 101=" + last(101) + " dialogs=" + ShadowDialog.getLatestDialog());
 		assertTrue(condition.getAsBoolean());
 	}
 
@@ -113,6 +122,7 @@ public class SpaceTest {
 	static Application login(String name, String password) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Configs.isLogin = false;
+		bindersServed();
 		Application main = StartTest.launch();
 		StartTest.waitForMainMenu(main);
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconLogin).performClick();
@@ -125,18 +135,23 @@ public class SpaceTest {
 		return main;
 	}
 
-	/** Hands Robolectric the binders the app binds, as Android would. */
+	/** Hands Robolectric the binders the app binds, as Android would: the manifest's services by their actions. */
 	static void bindersServed() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		String pkg = app.getPackageName();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.ralnenix.p2m.maincallspace").setPackage(pkg),
-				new ComponentName(pkg, MainCallSpace.class.getName()),
-				Robolectric.setupService(MainCallSpace.class).onBind(null));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.ralnenix.p2m.playercallmain").setPackage(pkg),
-				new ComponentName(pkg, PlayerCallMain.class.getName()),
-				Robolectric.setupService(PlayerCallMain.class).onBind(null));
+		Object[][] services = { { "com.ralnenix.p2m.maincallspace", MainCallSpace.class },
+				{ "com.ralnenix.p2m.playercallmain", PlayerCallMain.class },
+				{ "com.ralnenix.engine.playermacengine", PlayMacEngine.class },
+				{ "com.ralnenix.engine.playermp3engine", PlayMp3Engine.class },
+				{ "com.ralnenix.engine.playerotherengine", PlayOtherEngine.class },
+				{ "com.ralnenix.engine.playerrecengine", PlayRecEngine.class },
+				{ "com.ralnenix.p2m.maincallplayer", MainCallPlayer.class } };
+		for (Object[] s : services) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> c = (Class<? extends Service>) s[1];
+			Intent bind = new Intent((String) s[0]).setPackage(app.getPackageName());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c),
+					Robolectric.setupService(c).onBind(bind));
+		}
 	}
 
 	/** The space activity the main activity started, built from the intent Robolectric recorded. */
@@ -151,9 +166,9 @@ public class SpaceTest {
 
 	/** Opens the own space from the main menu ("mainIconMySpace") and waits for its moods. */
 	static SpaceActivity openSpace(Application main) throws Exception {
-		bindersServed();
 		// The space runs in its own process, which starts with fresh statics.
 		MySpaceManager.guide_flag_cancelOrnot = false;
+		MoodEditManager.isFromPlayer = false;
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconMySpace).performClick();
 		SpaceActivity space = started(main);
 		until(() -> space.mySapce.getUserInfo() != null && recent(space) != null
@@ -232,6 +247,7 @@ public class SpaceTest {
 	public void openMySpaceAfterLoginShowsTheMoodsAndFiltersThem() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Configs.isLogin = false;
+		bindersServed();
 		Application main = StartTest.launch();
 		StartTest.waitForMainMenu(main);
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconMySpace).performClick();
@@ -328,7 +344,6 @@ public class SpaceTest {
 	@Test
 	public void aNameElsewhereOpensThatSpaceAndMySpaceReturnsToOnesOwn() throws Exception {
 		Application main = login("carol", "secret3");
-		bindersServed();
 		// A commenter's name on the catalogue's detail page calls this.
 		Application.intoOtherSpac("10002", "bob");
 		SpaceActivity space = started(main);
@@ -572,5 +587,70 @@ public class SpaceTest {
 		dialogSaying("是否删除此评论及该评论回复?").findViewById(R.id.BtnOK).performClick();
 		until(() -> now() == comments && !contents(list).contains("好听！"));
 		assertEquals("4001", last(157).getString("commentid"));
+	}
+	@Test
+	public void shareThePlayingSongFromThePlayerAndReturnToIt() throws Exception {
+		Application main = login("bob", "secret2");
+		Application.dcEngine.getNowDC().findViewById(R.id.mainIconPlayer).performClick();
+		Intent toPlayer = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayApplication.class.getName(), toPlayer.getComponent().getClassName());
+		PlayApplication player = Robolectric.buildActivity(PlayApplication.class, toPlayer).setup().get();
+		idle();
+
+		// The song of one of alice's moods plays.
+		Stubs.command().following("10002").add("10001");
+		SpaceActivity space = openSpace(main);
+		dialogSaying(R.string.Newguidelines).findViewById(R.id.BtnCancel).performClick();
+		MoodViewDC mood;
+		try {
+			tap(space.findViewById(R.id.TvMusic));
+			until(() -> shown(space).size() == 1);
+			mood = openMood(space, shown(space).get(0));
+		} finally {
+			Stubs.command().following("10002").clear();
+		}
+		tap(mood.findViewById(R.id.downloadButton));
+		Dialog songs = ShadowDialog.getLatestDialog();
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnPlay));
+		until(() -> "101".equals(player.model.id));
+
+		player.findViewById(R.id.pBaoBei).performClick();
+		Intent share;
+		do {
+			share = shadowOf(player).getNextStartedActivity();
+		} while (!SpaceActivity.class.getName().equals(share.getComponent().getClassName()));
+		assertTrue(share.getBooleanExtra("spacShareMusic", false));
+		SpaceActivity sharing = Robolectric.buildActivity(SpaceActivity.class, share).setup().get();
+		settle();
+		MoodEditDC edit = (MoodEditDC) now();
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.insertedMusicFlag).getVisibility());
+		edit.descriptionEt.setText("正在听");
+		tap(edit.findViewById(R.id.rightButton));
+		until(() -> sharing.isFinishing());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("101", new JSONArray(last(115).getString("musicInfo")).getJSONObject(0).getString("id"));
+		assertEquals("10002", last(115).getString("uid"));
+		assertEquals(PlayApplication.class.getName(), shadowOf(sharing).getNextStartedActivity().getComponent().getClassName());
+	}
+	@Test
+	public void backFromTheFirstScreenOrHomeReturnsToTheMainActivity() throws Exception {
+		Application main = login("carol", "secret3");
+		SpaceActivity space = openSpace(main);
+		dialogSaying(R.string.Newguidelines).findViewById(R.id.BtnCancel).performClick();
+		settle();
+		assertTrue(space.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(space.isFinishing());
+		assertNull(SpaceActivity.application);
+		assertEquals(Application.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+		idle();
+		assertTrue(Application.dcEngine.getNowDC() instanceof MainDC);
+
+		SpaceActivity again = openSpace(main);
+		settle();
+		tap(again.findViewById(R.id.homebtn));
+		assertTrue(again.isFinishing());
+		assertEquals(Application.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		until(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 	}
 }
