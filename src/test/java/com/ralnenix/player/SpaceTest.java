@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -122,6 +124,9 @@ public class SpaceTest {
 	static Application login(String name, String password) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Configs.isLogin = false;
+		// A new start: no space process runs yet.
+		SpaceActivity.application = null;
+		Application.SPACE_SERVICE = null;
 		bindersServed();
 		Application main = StartTest.launch();
 		StartTest.waitForMainMenu(main);
@@ -652,5 +657,48 @@ public class SpaceTest {
 		assertTrue(again.isFinishing());
 		assertEquals(Application.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		until(() -> Application.dcEngine.getNowDC() instanceof MainDC);
+	}
+	@Test
+	public void commentsComeInPagesOf20WithMoreAndLongTextIsCutTo140() throws Exception {
+		Stubs.command().following("10003").add("10002");
+		try {
+			SpaceActivity space = openMySpace("carol", "secret3");
+			MoodViewDC mood = openMood(space, "周末去爬山 /wx ");
+			assertEquals(space.getString(R.string.comment) + "(22)", ((Button) mood.findViewById(R.id.commentTimesBtn)).getText().toString());
+			tap(mood.findViewById(R.id.commentTimesBtn));
+			settle();
+			View comments = now();
+			ListView list = (ListView) comments.findViewById(R.id.commentsListComment);
+			until(() -> contents(list).size() == 20);
+			assertEquals(1, last(126).getInt("page"));
+			View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+			more.performClick();
+			until(() -> contents(list).size() == 22);
+			assertEquals(2, last(126).getInt("page"));
+			assertEquals("第22楼", contents(list).get(21));
+
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < 150; i++) {
+				text.append(i % 10);
+			}
+			EditText input = (EditText) comments.findViewById(R.id.commentWordsEdit);
+			input.setText(text);
+			assertEquals(140, input.getText().length());
+			tap(comments.findViewById(R.id.commentWordsReplyBtn));
+			until(() -> last(155).optString("content").length() == 140);
+		} finally {
+			Stubs.command().following("10003").clear();
+		}
+	}
+
+	@Test
+	public void aSpaceTheServerRefusesShowsTheError() throws Exception {
+		Application main = login("carol", "secret3");
+		Application.intoOtherSpac("99999", "nobody");
+		SpaceActivity space = started(main);
+		until(() -> "99999".equals(last(101).optString("tid")));
+		idle();
+		dialogSaying(R.string.httpServerError);
+		assertNull(space.mySapce.getUserInfo());
 	}
 }
