@@ -33,16 +33,25 @@ public class SpaceCmds {
 
 	final CommandServer server;
 	final List<JSONObject> moods = new ArrayList<JSONObject>(), comments = new ArrayList<JSONObject>(),
-			notes = new ArrayList<JSONObject>(), photos = new ArrayList<JSONObject>();
+			notes = new ArrayList<JSONObject>(), photos = new ArrayList<JSONObject>(), trails = new ArrayList<JSONObject>();
+	final JSONArray fees;
+	final AppServer app;
+	final ReplacementServer host;
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	final JSONArray songs;
 	final AtomicInteger nextId = new AtomicInteger(5000);
 
 	public SpaceCmds(CommandServer server, AppServer app, ReplacementServer host) throws Exception {
 		this.server = server;
+		this.app = app;
+		this.host = host;
 		JSONObject seed = new JSONObject(ReplacementServer.data("space.json"));
 		add(moods, seed.getJSONArray("moods"));
 		add(comments, seed.getJSONArray("comments"));
+		add(notes, seed.getJSONArray("notes"));
+		add(photos, seed.getJSONArray("photos"));
+		add(trails, seed.getJSONArray("trails"));
+		fees = seed.getJSONArray("albumfees");
 		songs = new JSONObject(ReplacementServer.data("catalog.json")).getJSONArray("programs");
 		server.cmds.put(101, this::profile);
 		server.cmds.put(102, this::counts);
@@ -58,10 +67,24 @@ public class SpaceCmds {
 		server.cmds.put(155, this::comment);
 		server.cmds.put(156, this::reply);
 		server.cmds.put(157, rd -> res(removeComment(rd.optString("commentid"))));
+		server.cmds.put(106, this::followList);
+		server.cmds.put(109, this::fansList);
+		server.cmds.put(114, this::noteList);
+		server.cmds.put(118, this::note);
+		server.cmds.put(158, rd -> res(removeNote(rd.optString("id"))));
+		server.cmds.put(159, this::noteReply);
+		server.cmds.put(160, this::noteReplies);
+		server.cmds.put(167, this::editProfile);
+		server.cmds.put(1510, this::album);
+		server.cmds.put(1511, this::addPhoto);
+		server.cmds.put(1512, rd -> res(removePhoto(rd.optString("uid"), rd.optString("id"))));
+		server.cmds.put(1671, rd -> res(setHead(rd.optString("uid"), rd.optString("image"))));
+		server.cmds.put(174, this::footprints);
+		app.actions.put("/tlcy/pay/purchase.action", this::purchase);
 		server.paths.put("/TeanaFileServer/upload!uploadFile", this::upload);
 		server.paths.put("/upload/", r -> files.containsKey(r.path.substring(8))
 				? new ReplacementServer.Reply(200, "image/jpeg", files.get(r.path.substring(8))) : null);
-		host.route(server, "server6.mood-space.example");
+		host.route(server, "server6.mood-space.example", "server6.service.example", "server6.media.example");
 		host.route(this::search, "search.example");
 	}
 
@@ -311,6 +334,286 @@ public class SpaceCmds {
 		boolean found = remove(comments, "id", id);
 		remove(comments, "parentId", id);
 		return found;
+	}
+
+	static String absolute(String path) {
+		return path.isEmpty() || path.startsWith("http") ? path : UPLOADS + path;
+	}
+
+	/** Cmd 106: whom a user follows. */
+	JSONObject followList(JSONObject rd) throws Exception {
+		String uid = rd.optString("uid");
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (String a : server.following(uid)) {
+			JSONObject u = server.users.get(a);
+			rows.add(new JSONObject().put("auname", name(u)).put("auid", a).put("uid", uid)
+					.put("headimgurl", u == null ? "" : u.optString("headimg")));
+		}
+		return page(rows, rd, "attentionlist");
+	}
+
+	/** Cmd 109: who follows a user, and whether the user follows back. */
+	JSONObject fansList(JSONObject rd) throws Exception {
+		String uid = rd.optString("uid");
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (String f : new ArrayList<String>(server.follows.keySet())) {
+			if (server.following(f).contains(uid)) {
+				JSONObject u = server.users.get(f);
+				rows.add(new JSONObject().put("uname", name(u)).put("isatt", server.following(uid).contains(f) ? "1" : "0")
+						.put("auid", uid).put("uid", f).put("headimgurl", u == null ? "" : u.optString("headimg")));
+			}
+		}
+		return page(rows, rd, "fanslist");
+	}
+
+	/** Cmd 114: the notes left on a user's board, newest first; a private one only for its owner and writer. */
+	synchronized JSONObject noteList(JSONObject rd) throws Exception {
+		String owner = rd.optString("uid"), viewer = rd.optString("tid", owner);
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = notes.size() - 1; i >= 0; i--) {
+			JSONObject n = notes.get(i);
+			if (n.optString("rid").equals(owner) && n.optString("parent", "").isEmpty()
+					&& (n.optString("private").equals("0") || viewer.equals(owner) || viewer.equals(n.optString("uid")))) {
+				JSONObject u = server.users.get(n.optString("uid"));
+				int replies = 0;
+				for (JSONObject r : notes) {
+					replies += r.optString("parent", "").equals(n.optString("id")) ? 1 : 0;
+				}
+				rows.add(new JSONObject().put("msgid", n.getString("id")).put("msgcontent", n.optString("content"))
+						.put("creatorid", n.optString("uid")).put("creatorname", name(u))
+						.put("creatorimg", u == null ? "" : u.optString("headimg")).put("createdate", n.optString("createdate"))
+						.put("private", n.optString("private")).put("replycount", String.valueOf(replies)));
+			}
+		}
+		return page(rows, rd, "msglist");
+	}
+
+	/** Cmd 118: a note on a user's board. */
+	synchronized JSONObject note(JSONObject rd) throws Exception {
+		String content = rd.optString("content");
+		if (!server.users.containsKey(rd.optString("uid")) || !server.users.containsKey(rd.optString("rid"))
+				|| content.trim().isEmpty()) {
+			return res(false);
+		}
+		notes.add(new JSONObject().put("id", String.valueOf(nextId.incrementAndGet())).put("uid", rd.optString("uid"))
+				.put("rid", rd.optString("rid")).put("content", content).put("private", rd.optString("private", "0"))
+				.put("createdate", now()));
+		return res(true);
+	}
+
+	/** Cmd 159: a reply to a note. */
+	synchronized JSONObject noteReply(JSONObject rd) throws Exception {
+		JSONObject n = null;
+		for (JSONObject o : notes) {
+			n = o.optString("id").equals(rd.optString("id")) ? o : n;
+		}
+		if (n == null || !server.users.containsKey(rd.optString("uid")) || rd.optString("content").trim().isEmpty()) {
+			return res(false);
+		}
+		notes.add(new JSONObject().put("id", String.valueOf(nextId.incrementAndGet())).put("uid", rd.optString("uid"))
+				.put("rid", n.optString("rid")).put("parent", n.getString("id")).put("content", rd.optString("content"))
+				.put("private", "0").put("createdate", now()));
+		return res(true);
+	}
+
+	/** Cmd 160: a note's replies, oldest first. */
+	synchronized JSONObject noteReplies(JSONObject rd) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject r : notes) {
+			if (r.optString("parent", "").equals(rd.optString("leavewordid"))) {
+				JSONObject u = server.users.get(r.optString("uid"));
+				rows.add(new JSONObject().put("msgcontent", r.optString("content")).put("creatorname", name(u))
+						.put("creatorimg", u == null ? "" : u.optString("headimg")).put("createdate", r.optString("createdate")));
+			}
+		}
+		return page(rows, rd, "msglist");
+	}
+
+	synchronized boolean removeNote(String id) {
+		boolean found = remove(notes, "id", id);
+		remove(notes, "parent", id);
+		return found;
+	}
+
+	/** Cmd 167: the profile as edited; its keys are stored under the names cmd 101 gives. */
+	JSONObject editProfile(JSONObject rd) throws Exception {
+		JSONObject u = server.users.get(rd.optString("uid"));
+		if (u == null) {
+			return res(false);
+		}
+		synchronized (u) {
+			for (String k : PROFILE) {
+				if (rd.has(k.toLowerCase()) && !k.equals("name")) {
+					u.put(k, rd.getString(k.toLowerCase()));
+				}
+				if (rd.has(k)) {
+					u.put(k, rd.getString(k));
+				}
+			}
+			u.put("character", rd.optString("characterinfo", u.optString("character")));
+			u.put("birthdayTwo", rd.optString("birthday", u.optString("birthdayTwo")));
+			u.put("headimg", absolute(rd.optString("headimg", u.optString("headimg"))));
+			JSONArray education = new JSONArray(), jobs = new JSONArray();
+			JSONArray sent = rd.optJSONArray("education");
+			for (int i = 0; sent != null && i < sent.length(); i++) {
+				JSONObject e = sent.getJSONObject(i);
+				education.put(new JSONObject().put("schoolName", e.optString("schoolName"))
+						.put("schoolYearTwo", e.optString("schoolYear")).put("faculty", e.optString("faculty"))
+						.put("userSchoolPK", new JSONObject().put("schoolType", e.optString("schoolType"))));
+			}
+			sent = rd.optJSONArray("jobs");
+			for (int i = 0; sent != null && i < sent.length(); i++) {
+				JSONObject j = sent.getJSONObject(i);
+				String id = j.optString("id");
+				jobs.put(new JSONObject(j.toString()).put("workBeginTwo", j.optString("workBegin"))
+						.put("workEndTwo", j.optString("workEnd"))
+						.put("id", id.isEmpty() || id.equals("null") ? String.valueOf(nextId.incrementAndGet()) : id));
+			}
+			u.put("education", education).put("jobs", jobs);
+		}
+		return res(true);
+	}
+
+	/** A user's album: photos, the album's size and what its photos use (bytes). */
+	synchronized List<JSONObject> photosOf(String uid) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject p : photos) {
+			if (p.optString("userId").equals(uid)) {
+				found.add(p);
+			}
+		}
+		return found;
+	}
+
+	long used(String uid) {
+		long used = 0;
+		for (JSONObject p : photosOf(uid)) {
+			used += p.optLong("size");
+		}
+		return used;
+	}
+
+	long albumSize(String uid) {
+		JSONObject u = server.users.get(uid);
+		return u == null ? 0 : u.optLong("albumsize", fees.optJSONObject(0).optLong("base"));
+	}
+
+	/** Cmd 1510: the album's photos, its size and use, and the sizes for sale. */
+	JSONObject album(JSONObject rd) throws Exception {
+		String uid = rd.optString("uid");
+		if (!server.users.containsKey(uid)) {
+			return res(false);
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject p : photosOf(uid)) {
+			JSONObject v = new JSONObject(p.toString()).put("imageUrl", absolute(p.optString("imageUrl")));
+			v.remove("size");
+			rows.add(v);
+		}
+		JSONObject reply = page(rows, rd, "userAlbumPicList");
+		JSONArray feeList = new JSONArray();
+		for (int i = 0; i < fees.length(); i++) {
+			JSONObject f = fees.getJSONObject(i);
+			feeList.put(new JSONObject().put("type", f.getString("type")).put("hint", f.getString("hint"))
+					.put("size", f.getString("size")));
+		}
+		return reply.put("albumsize", String.valueOf(albumSize(uid))).put("usedsize", String.valueOf(used(uid)))
+				.put("feeList", feeList);
+	}
+
+	/** Cmd 1511: an uploaded picture into the album, within its size. */
+	JSONObject addPhoto(JSONObject rd) throws Exception {
+		String uid = rd.optString("uid");
+		long size = rd.optLong("filelen");
+		if (!server.users.containsKey(uid) || rd.optString("image").isEmpty() || used(uid) + size > albumSize(uid)) {
+			return res(false);
+		}
+		synchronized (this) {
+			photos.add(new JSONObject().put("id", nextId.incrementAndGet()).put("userId", uid).put("albumId", 1)
+					.put("createTime", now()).put("commentCount", 0).put("vote", 0).put("des", "")
+					.put("imageUrl", rd.getString("image")).put("size", size));
+		}
+		return res(true);
+	}
+
+	synchronized boolean removePhoto(String uid, String id) {
+		return photos.removeIf(p -> p.optString("id").equals(id) && p.optString("userId").equals(uid));
+	}
+
+	boolean setHead(String uid, String image) throws Exception {
+		JSONObject u = server.users.get(uid);
+		if (u == null || image.isEmpty()) {
+			return false;
+		}
+		u.put("headimg", absolute(image));
+		return true;
+	}
+
+	/** The album sizes for sale: spends the account's coins and adds the size to its album. */
+	JSONObject purchase(JSONObject json, JSONObject head) throws Exception {
+		Accounts.Account a = app.accounts.of(head);
+		JSONObject fee = null;
+		for (int i = 0; i < fees.length(); i++) {
+			fee = fees.getJSONObject(i).optString("type").equals(json.optString("type")) ? fees.getJSONObject(i) : fee;
+		}
+		if (a == null || fee == null || json.optInt("function") != 1) {
+			return new JSONObject().put("result", "0").put("text", "购买失败");
+		}
+		synchronized (a) {
+			if (a.coin < fee.getInt("coin")) {
+				return new JSONObject().put("result", "0").put("text", "您的天籁点不足");
+			}
+			a.coin -= fee.getInt("coin");
+		}
+		long size = albumSize(a.userid) + fee.getLong("size");
+		server.users.get(a.userid).put("albumsize", size);
+		return new JSONObject().put("result", "1").put("total", String.valueOf(a.coin)).put("albumsize", size)
+				.put("text", "");
+	}
+
+	/**
+	 * Cmd 174: a user's music trails (the songs the account had the catalogue hand out, for plays and
+	 * downloads) and comment trails (seeded), newest first.
+	 */
+	JSONObject footprints(JSONObject rd) throws Exception {
+		String uid = rd.optString("uid");
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		if (rd.optInt("trailtype") == 1) {
+			List<ReplacementServer.Request> asked = new ArrayList<ReplacementServer.Request>();
+			synchronized (host.requests) {
+				asked.addAll(host.requests);
+			}
+			for (int i = asked.size() - 1; i >= 0; i--) {
+				ReplacementServer.Request r = asked.get(i);
+				JSONObject head = new JSONObject(r.param("head") == null ? "{}" : r.param("head"));
+				JSONObject song = r.path.equals("/tlcy/content/program.action") && head.optString("userid").equals(uid)
+						? song(new JSONObject(r.param("json")).optString("id")) : null;
+				if (song != null) {
+					rows.add(new JSONObject().put("time", "").put("id", song.getString("id")).put("songid", song.getString("id"))
+							.put("songname", song.getString("name")).put("artist", song.optString("singer"))
+							.put("artistid", 0).put("album", song.optString("album")).put("albumid", 0)
+							.put("smallsize", 1).put("largesize", 0).put("mvsize", 0));
+				}
+			}
+		} else {
+			synchronized (this) {
+				for (JSONObject t : trails) {
+					if (t.optString("uid").equals(uid)) {
+						rows.add(t);
+					}
+				}
+			}
+		}
+		return page(rows, rd, "traillist");
+	}
+
+	JSONObject song(String id) throws Exception {
+		for (int i = 0; i < songs.length(); i++) {
+			if (songs.getJSONObject(i).optString("id").equals(id)) {
+				return songs.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** The upload server: stores the one multipart part's bytes and answers its URL and length. */

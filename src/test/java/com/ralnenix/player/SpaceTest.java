@@ -161,6 +161,14 @@ public class SpaceTest {
 
 	/** The space activity the main activity started, built from the intent Robolectric recorded. */
 	static SpaceActivity started(Application main) {
+		// The space runs in its own process, which a start finds fresh (its onDestroy ends it).
+		MySpaceManager.guide_flag_cancelOrnot = false;
+		MoodEditManager.isFromPlayer = false;
+		com.ralnenix.engine.Utils.isHavebeenIntoMySpace = false;
+		AdminData.mySpace = null;
+		AdminData.otherSpace = null;
+		AdminData.SPACE_UPDATE_FLAG = false;
+		AdminData.ATTENTION_UPDATE = false;
 		Intent intent;
 		do {
 			intent = shadowOf(main).getNextStartedActivity();
@@ -171,9 +179,6 @@ public class SpaceTest {
 
 	/** Opens the own space from the main menu ("mainIconMySpace") and waits for its moods. */
 	static SpaceActivity openSpace(Application main) throws Exception {
-		// The space runs in its own process, which starts with fresh statics.
-		MySpaceManager.guide_flag_cancelOrnot = false;
-		MoodEditManager.isFromPlayer = false;
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconMySpace).performClick();
 		SpaceActivity space = started(main);
 		until(() -> space.mySapce.getUserInfo() != null && recent(space) != null
