@@ -1,0 +1,167 @@
+package com.ralnenix.player;
+
+import static com.ralnenix.player.SpaceTest.dialogSaying;
+import static com.ralnenix.player.SpaceTest.idle;
+import static com.ralnenix.player.SpaceTest.last;
+import static com.ralnenix.player.SpaceTest.login;
+import static com.ralnenix.player.SpaceTest.now;
+import static com.ralnenix.player.SpaceTest.openMySpace;
+import static com.ralnenix.player.SpaceTest.settle;
+import static com.ralnenix.player.SpaceTest.started;
+import static com.ralnenix.player.SpaceTest.tap;
+import static com.ralnenix.player.SpaceTest.text;
+import static com.ralnenix.player.SpaceTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralnenix.data.UserConcernList;
+import com.ralnenix.dc.MyInfoDC;
+import com.ralnenix.dc.MySpaceDC;
+import com.ralnenix.stubs.Stubs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The space's profile side: info tab, profile, follows, mood list, message board, footprints, album, shop. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceProfileTest {
+
+	static {
+		Stubs.server();
+	}
+
+	@After
+	public void noFollows() {
+		Stubs.command().follows.clear();
+	}
+
+	static Set<String> follows(String uid) {
+		return Stubs.command().following(uid);
+	}
+
+	/** The own space's info tab ("dataBtn"). */
+	static MyInfoDC infoTab(SpaceActivity space) throws Exception {
+		tap(space.findViewById(R.id.dataBtn));
+		MySpaceDC dc = space.mySapce.getMainDC();
+		until(() -> dc.container.getChildAt(0) instanceof MyInfoDC);
+		MyInfoDC info = (MyInfoDC) dc.container.getChildAt(0);
+		until(() -> !text(info, R.id.moodButton).startsWith("0\n") || last(102) != null);
+		idle();
+		return info;
+	}
+
+	/** Another user's space as a name elsewhere opens it, on its info tab. */
+	static MyInfoDC visit(String name, String password, String uid) throws Exception {
+		Application main = login(name, password);
+		Application.intoOtherSpac(uid, "");
+		SpaceActivity space = started(main);
+		MySpaceDC dc = space.mySapce.getMainDC();
+		until(() -> dc.container.getChildAt(0) instanceof MyInfoDC);
+		idle();
+		settle();
+		return (MyInfoDC) dc.container.getChildAt(0);
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof UserConcernList) {
+				names.add(((UserConcernList) item).getNickname());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void theInfoTabCountsFollowsFansMoodsAndNotes() throws Exception {
+		follows("10001").add("10002");
+		follows("10003").add("10001");
+		follows("10002").add("10001");
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MyInfoDC info = infoTab(space);
+		until(() -> text(info, R.id.fansButton).startsWith("2\n"));
+		assertEquals("10001", last(102).getString("uid"));
+		assertEquals("1\n" + space.getString(R.string.concernBtnText), text(info, R.id.concernButton));
+		assertTrue(text(info, R.id.moodButton).startsWith("2\n"));
+		assertTrue(text(info, R.id.messageButton).startsWith("2\n"));
+		assertEquals("小爱", text(info, R.id.name));
+		tap(info.findViewById(R.id.badgeButton));
+		assertEquals("暂时还没有获得徽章", ShadowToast.getTextOfLatestToast());
+		tap(info.findViewById(R.id.creationButton));
+		assertEquals("您的设备暂不支持原创", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void followAndUnfollowAnotherUser() throws Exception {
+		MyInfoDC bobs = visit("carol", "secret3", "10002");
+		assertEquals(bobs.getContext().getString(R.string.addConcernBtnText), text(bobs, R.id.addConcernBtn));
+		tap(bobs.findViewById(R.id.addConcernBtn));
+		dialogSaying(R.string.addAttentionSucc).findViewById(R.id.BtnOK).performClick();
+		assertTrue(follows("10003").contains("10002"));
+		assertEquals(bobs.getContext().getString(R.string.cancelConcernBtnText), text(bobs, R.id.addConcernBtn));
+
+		tap(bobs.findViewById(R.id.addConcernBtn));
+		dialogSaying(R.string.cancelAttentionSucc).findViewById(R.id.BtnOK).performClick();
+		assertFalse(follows("10003").contains("10002"));
+		assertEquals(bobs.getContext().getString(R.string.addConcernBtnText), text(bobs, R.id.addConcernBtn));
+
+		// Followed elsewhere meanwhile: the server says so (res 400).
+		follows("10003").add("10002");
+		tap(bobs.findViewById(R.id.addConcernBtn));
+		dialogSaying(R.string.userHasBeenConcerned);
+	}
+
+	@Test
+	public void followListUnfollowsAndFansListFollowsBack() throws Exception {
+		follows("10001").add("10002");
+		follows("10001").add("10003");
+		follows("10002").add("10001");
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MyInfoDC info = infoTab(space);
+		tap(info.findViewById(R.id.concernButton));
+		settle();
+		View concern = now();
+		ListView list = (ListView) concern.findViewById(R.id.dataList);
+		until(() -> names(list).equals(Arrays.asList("阿博", "卡萝")));
+		assertEquals("10001", last(106).getString("uid"));
+		tap(list.getAdapter().getView(1, null, list).findViewById(R.id.concernButton));
+		dialogSaying(R.string.cancel_concern_confirm).findViewById(R.id.BtnOK).performClick();
+		until(() -> !follows("10001").contains("10003"));
+		until(() -> names(list).equals(Arrays.asList("阿博")));
+		tap(concern.findViewById(R.id.returnButton));
+		settle();
+
+		tap(info.findViewById(R.id.fansButton));
+		settle();
+		View fans = now();
+		ListView fansList = (ListView) fans.findViewById(R.id.dataList);
+		follows("10003").add("10001");
+		until(() -> names(fansList).size() == 1);
+		tap(fans.findViewById(R.id.returnButton));
+		settle();
+		tap(info.findViewById(R.id.fansButton));
+		settle();
+		View fans2 = now();
+		ListView fansList2 = (ListView) fans2.findViewById(R.id.dataList);
+		until(() -> names(fansList2).equals(Arrays.asList("阿博", "卡萝")));
+		tap(fansList2.getAdapter().getView(1, null, fansList2).findViewById(R.id.concernButton));
+		until(() -> follows("10001").contains("10003"));
+
+		// A row opens that user's space.
+		fansList2.performItemClick(null, 0, 0);
+		until(() -> "10002".equals(last(101).optString("tid")));
+	}
+}
