@@ -368,7 +368,7 @@ public class SpaceCmds {
 
 	/** Cmd 114: the notes left on a user's board, newest first; a private one only for its owner and writer. */
 	synchronized JSONObject noteList(JSONObject rd) throws Exception {
-		String owner = rd.optString("uid"), viewer = rd.optString("tid", owner);
+		String viewer = rd.optString("uid"), owner = rd.optString("tid", viewer);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (int i = notes.size() - 1; i >= 0; i--) {
 			JSONObject n = notes.get(i);

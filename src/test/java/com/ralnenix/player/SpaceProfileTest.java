@@ -16,8 +16,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralnenix.data.Information;
+import com.ralnenix.data.MyNote;
 import com.ralnenix.data.UserConcernList;
 import com.ralnenix.dc.MyInfoDC;
 import com.ralnenix.dc.MySpaceDC;
@@ -57,7 +60,7 @@ public class SpaceProfileTest {
 		MySpaceDC dc = space.mySapce.getMainDC();
 		until(() -> dc.container.getChildAt(0) instanceof MyInfoDC);
 		MyInfoDC info = (MyInfoDC) dc.container.getChildAt(0);
-		until(() -> !text(info, R.id.moodButton).startsWith("0\n") || last(102) != null);
+		until(() -> last(102).has("uid"));
 		idle();
 		return info;
 	}
@@ -163,5 +166,74 @@ public class SpaceProfileTest {
 		// A row opens that user's space.
 		fansList2.performItemClick(null, 0, 0);
 		until(() -> "10002".equals(last(101).optString("tid")));
+	}
+	/** The notes or replies a list shows. */
+	static List<String> notes(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Information) {
+				texts.add(((Information) item).getContent());
+			} else if (item instanceof MyNote) {
+				texts.add(((MyNote) item).getNoteContent());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void aVisitorLeavesAPrivateNoteWhichOtherVisitorsDoNotSee() throws Exception {
+		MyInfoDC alices = visit("carol", "secret3", "10001");
+		tap(alices.findViewById(R.id.messageButton));
+		settle();
+		View board = now();
+		ListView list = (ListView) board.findViewById(R.id.leaveWordsList);
+		until(() -> notes(list).containsAll(Arrays.asList("悄悄话", "来踩踩你的空间")));
+		assertEquals("10001", last(114).getString("tid"));
+		assertEquals(10003, last(114).getInt("uid"));
+		((EditText) board.findViewById(R.id.leaveWordsEdit)).setText("下次一起去");
+		tap(board.findViewById(R.id.privateOption));
+		tap(board.findViewById(R.id.leaveWordsReplyBtn));
+		until(() -> notes(list).size() > 0 && notes(list).get(0).equals("下次一起去"));
+		assertEquals(1, last(118).getInt("private"));
+		assertEquals("10001", last(118).getString("rid"));
+
+		MyInfoDC again = visit("bob", "secret2", "10001");
+		tap(again.findViewById(R.id.messageButton));
+		settle();
+		ListView bobSees = (ListView) now().findViewById(R.id.leaveWordsList);
+		until(() -> notes(bobSees).contains("来踩踩你的空间"));
+		assertFalse(notes(bobSees).contains("下次一起去"));
+		assertFalse(notes(bobSees).contains("悄悄话"));
+	}
+
+	@Test
+	public void theOwnerRepliesToANoteAndDeletesIt() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		tap(space.findViewById(R.id.chatBtn));
+		settle();
+		View board = space.mySapce.getMainDC().container.getChildAt(0);
+		ListView list = (ListView) board.findViewById(R.id.leaveWordsList);
+		until(() -> notes(list).contains("来踩踩你的空间"));
+		((EditText) board.findViewById(R.id.leaveWordsEdit)).setText("自己留言");
+		tap(board.findViewById(R.id.leaveWordsReplyBtn));
+		assertEquals(space.getString(R.string.replaymesstagshow), ShadowToast.getTextOfLatestToast());
+
+		int row = notes(list).indexOf("来踩踩你的空间");
+		list.performItemClick(null, row + list.getHeaderViewsCount(), row);
+		settle();
+		View note = now();
+		ListView replies = (ListView) note.findViewById(R.id.msgList);
+		until(() -> notes(replies).equals(Arrays.asList("欢迎常来")));
+		assertEquals("6001", last(160).getString("leavewordid"));
+		((EditText) note.findViewById(R.id.replyEdit)).setText("再来哦");
+		tap(note.findViewById(R.id.replyBtn));
+		until(() -> notes(replies).equals(Arrays.asList("欢迎常来", "再来哦")));
+		assertEquals(space.getString(R.string.sendspacemessagesuccess), ShadowToast.getTextOfLatestToast());
+
+		tap(replies.findViewById(R.id.deleteBtn));
+		dialogSaying(R.string.noteView_del_dialog_Txt).findViewById(R.id.BtnOK).performClick();
+		until(() -> "6001".equals(last(158).optString("id")));
+		until(() -> ShadowToast.showedToast(space.getString(R.string.DeleteReplyMsgsuccess)));
 	}
 }

@@ -222,7 +222,7 @@ public class SpaceTest {
 
 	static JSONObject last(int cmd) {
 		List<JSONObject> all = cmds(cmd);
-		return all.isEmpty() ? null : all.get(all.size() - 1);
+		return all.isEmpty() ? new JSONObject() : all.get(all.size() - 1);
 	}
 
 	/** The texts of the moods the list shows, in order. */
