@@ -564,7 +564,8 @@ public class MoodViewManager extends CommonManager {
 
 			}
 			
-			((Space_BaseDC)AdminData.mySpace).manager.sendEmptyMessage(11210);
+			if (AdminData.mySpace != null)
+				((Space_BaseDC)AdminData.mySpace).manager.sendEmptyMessage(11210);
 			back();
 			break;
 		case R.id.homebtn:

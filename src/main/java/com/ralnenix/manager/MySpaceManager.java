@@ -1553,7 +1553,8 @@ public class MySpaceManager extends CommonManager {
 		if (ConcernStatesFlagCopy != ConcernStatesFlag) {
 		     if(TIANLAIConcernStatesFlag==0xffff){
 		    	 TIANLAIConcernStatesFlag = 15;//恢复按钮状态
-		    	 ((Space_BaseDC)(AdminData.mySpace)).manager.sendEmptyMessage(61473);
+		    	 if (AdminData.mySpace != null)
+		    		 ((Space_BaseDC)(AdminData.mySpace)).manager.sendEmptyMessage(61473);
 		     }else{
 			ConcernStatesFlagCopy = ConcernStatesFlag;
 			if (AdminData.mySpace == null) {

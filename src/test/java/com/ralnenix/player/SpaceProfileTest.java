@@ -22,6 +22,9 @@ import android.widget.ListView;
 import com.ralnenix.data.Information;
 import com.ralnenix.data.MyNote;
 import com.ralnenix.data.UserConcernList;
+import com.ralnenix.data.UserProfileList;
+import com.ralnenix.dc.MoodEditDC;
+import com.ralnenix.dc.MoodViewDC;
 import com.ralnenix.dc.MyInfoDC;
 import com.ralnenix.dc.MySpaceDC;
 import com.ralnenix.stubs.Stubs;
@@ -235,5 +238,41 @@ public class SpaceProfileTest {
 		dialogSaying(R.string.noteView_del_dialog_Txt).findViewById(R.id.BtnOK).performClick();
 		until(() -> "6001".equals(last(158).optString("id")));
 		until(() -> ShadowToast.showedToast(space.getString(R.string.DeleteReplyMsgsuccess)));
+	}
+	static List<String> moods(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof UserProfileList) {
+				texts.add(((UserProfileList) item).getContent());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void theMoodListFiltersAndOpensTheEditor() throws Exception {
+		MyInfoDC alices = visit("bob", "secret2", "10001");
+		tap(alices.findViewById(R.id.moodButton));
+		settle();
+		View page = now();
+		ListView list = (ListView) page.findViewById(R.id.dataList);
+		until(() -> moods(list).size() == 2 && moods(list).contains("新拍的照片"));
+		assertEquals("10001", last(111).getString("uid"));
+		assertEquals(20, last(111).getInt("pagecount"));
+		tap(page.findViewById(R.id.TvImage));
+		until(() -> moods(list).equals(Arrays.asList("新拍的照片")));
+		assertEquals("image", last(111).getString("scope"));
+		tap(page.findViewById(R.id.TvMusic));
+		until(() -> moods(list).size() == 1 && moods(list).get(0).startsWith("今天听的歌"));
+
+		list.performItemClick(null, 0, 0);
+		settle();
+		assertTrue(now() instanceof MoodViewDC);
+		tap(now().findViewById(R.id.backBtn));
+		settle();
+		tap(page.findViewById(R.id.editButton));
+		settle();
+		assertTrue(now() instanceof MoodEditDC);
 	}
 }

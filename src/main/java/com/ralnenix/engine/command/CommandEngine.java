@@ -406,7 +406,7 @@ public class CommandEngine {
 				}
 				// Returning true consumes every key while the dialog shows, not only back. Back is
 				// routed through cancel(), so the caller gets the cancel message and the worker
-				// thread is stopped, instead of the dialog just closing.
+				// thread is interrupted, instead of the dialog just closing.
 				return true;
 			}
 		};
@@ -640,7 +640,7 @@ public class CommandEngine {
 			caller = null;
 		}
 		if (httpThread != null) {
-			httpThread.stop();
+			httpThread.interrupt();
 			httpThread = null;
 		}
 		// After this the dialog is null, so the async send methods cannot be called again on this
