@@ -14,11 +14,21 @@ import static com.ralnenix.player.SpaceTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ralnenix.common.ImageUtils;
+import com.ralnenix.common.PercentProcessBar;
 import com.ralnenix.data.Information;
 import com.ralnenix.data.MyNote;
 import com.ralnenix.data.UserConcernList;
@@ -34,10 +44,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The space's profile side: info tab, profile, follows, mood list, message board, footprints, album, shop. */
@@ -274,5 +287,57 @@ public class SpaceProfileTest {
 		tap(page.findViewById(R.id.editButton));
 		settle();
 		assertTrue(now() instanceof MoodEditDC);
+	}
+	@Test
+	public void editTheProfileWithADateASchoolAndAHeadImage() throws Exception {
+		JSONObject before = new JSONObject(Stubs.command().users.get("10003").toString());
+		try {
+			SpaceActivity space = openMySpace("carol", "secret3");
+			MyInfoDC info = infoTab(space);
+			tap(info.findViewById(R.id.detailButton));
+			settle();
+			View detail = now();
+			assertEquals("卡萝", text(detail, R.id.name));
+			assertEquals("北京-北京", text(detail, R.id.location));
+			tap(detail.findViewById(R.id.editButton));
+			settle();
+			View edit = now();
+			PercentProcessBar progress = (PercentProcessBar) edit.findViewById(R.id.progressBar);
+			int filled = progress.getProgress();
+			((EditText) edit.findViewById(R.id.QQ)).setText("123456");
+			((EditText) edit.findViewById(R.id.schoolName1)).setText("实验中学");
+			tap(edit.findViewById(R.id.btntimeset));
+			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			date.updateDate(2005, 4, 20);
+			date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals("2005-05-20", text(edit, R.id.birthday));
+			until(() -> progress.getProgress() > filled);
+
+			tap(edit.findViewById(R.id.headImagButton));
+			Intent pick = shadowOf(space).getNextStartedActivity();
+			ImageUtils picker = Robolectric.buildActivity(ImageUtils.class, pick).setup().get();
+			AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(choose).clickOnItem(1);
+			Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+			shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(SpaceTest.picture()));
+			assertEquals(80, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.headImag)).getDrawable()).getBitmap().getWidth());
+
+			tap(edit.findViewById(R.id.editButton));
+			dialogSaying(R.string.SaveDatainfoYesOrNot).findViewById(R.id.BtnOK).performClick();
+			until(() -> "123456".equals(last(167).optString("qq")));
+			JSONObject sent = last(167);
+			assertEquals("2005-05-20", sent.getString("birthday"));
+			assertTrue(sent.getString("headimg").matches("image/\\d+\\.jpg"));
+			assertEquals("实验中学", sent.getJSONArray("education").getJSONObject(0).getString("schoolName"));
+			idle();
+			dialogSaying(R.string.dataSaveSuccess).findViewById(R.id.BtnOK).performClick();
+			until(() -> now() == detail && "2005-05-20".equals(text(detail, R.id.birthday)));
+			assertEquals("123456", text(detail, R.id.qq));
+			assertEquals("实验中学", text(detail, R.id.schoolName1));
+			assertTrue(Stubs.command().users.get("10003").getString("headimg").startsWith("http://api.example/upload/image/"));
+		} finally {
+			Stubs.command().users.put("10003", before);
+		}
 	}
 }
