@@ -21,15 +21,21 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.app.Dialog;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.ralnenix.common.ImageUtils;
 import com.ralnenix.common.PercentProcessBar;
 import com.ralnenix.data.Information;
+import com.ralnenix.data.Photo;
+import com.ralnenix.engine.ImageLoader;
 import com.ralnenix.data.MyNote;
 import com.ralnenix.data.UserConcernList;
 import com.ralnenix.data.UserProfileList;
@@ -37,6 +43,7 @@ import com.ralnenix.dc.MoodEditDC;
 import com.ralnenix.dc.MoodViewDC;
 import com.ralnenix.dc.MyInfoDC;
 import com.ralnenix.dc.MySpaceDC;
+import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
 import java.util.ArrayList;
@@ -338,6 +345,122 @@ public class SpaceProfileTest {
 			assertTrue(Stubs.command().users.get("10003").getString("headimg").startsWith("http://api.example/upload/image/"));
 		} finally {
 			Stubs.command().users.put("10003", before);
+		}
+	}
+	/** The own album, opened from the info tab ("albumButton"), once its list arrived. */
+	static MyAlbumActivity album(SpaceActivity space, MyInfoDC info) throws Exception {
+		tap(info.findViewById(R.id.albumButton));
+		Intent toAlbum = shadowOf(space).getNextStartedActivity();
+		assertEquals(MyAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
+		MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class, toAlbum).setup().get();
+		until(() -> !MyAlbumActivity.feeListArray.isEmpty() && last1510() != null);
+		idle();
+		return album;
+	}
+
+	static ReplacementServer.Request last1510() {
+		List<ReplacementServer.Request> all = Stubs.server().requests("server6.service.example", "/teana/common");
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** Upload from the gallery: the album's button, then the picture the gallery (the host's part) hands on. */
+	static MyPhotoUploadActivity uploadFromGallery(MyAlbumActivity album) throws Exception {
+		album.findViewById(R.id.uploadPhoneBtn).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 1, 1);
+		Intent toUpload = shadowOf(album).getNextStartedActivity();
+		assertEquals(1, toUpload.getIntExtra("phototype", -1));
+		MyPhotoUploadActivity upload = Robolectric.buildActivity(MyPhotoUploadActivity.class, toUpload).setup().get();
+		until(() -> shadowOf(upload).peekNextStartedActivityForResult() != null);
+		Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(SpaceTest.picture()));
+		return upload;
+	}
+
+	@Test
+	public void theAlbumUploadsWithinItsSizeAndBuysMoreWithCoins() throws Exception {
+		int coins = Stubs.app().accounts.byId("10001").coin;
+		try {
+			SpaceActivity space = openMySpace("alice", "secret1");
+			MyInfoDC info = infoTab(space);
+			MyAlbumActivity album = album(space, info);
+			int photos = ((GridView) album.findViewById(R.id.phonesList)).getAdapter().getCount();
+			assertEquals(1048576, MyAlbumActivity.albumsize);
+
+			MyPhotoUploadActivity upload = uploadFromGallery(album);
+			upload.findViewById(R.id.startuploadBtn).performClick();
+			until(() -> ShadowToast.showedToast("图片上传成功，管理员会审核您的图片，若不符合交友规则会直接删除哦!"));
+			JSONObject added = last(1511);
+			assertEquals("10001", added.getString("uid"));
+			assertTrue(added.getString("image").matches(".*image/\\d+\\.jpg"));
+			assertTrue(upload.isFinishing());
+
+			// Nearly full: the next picture does not fit, and a bigger album is bought for coins.
+			album = album(space, info);
+			assertEquals(photos + 1, ((GridView) album.findViewById(R.id.phonesList)).getAdapter().getCount());
+			Stubs.command().users.get("10001").put("albumsize", MyAlbumActivity.usedsize + 10);
+			album = album(space, info);
+			MyPhotoUploadActivity again = uploadFromGallery(album);
+			again.findViewById(R.id.startuploadBtn).performClick();
+			Dialog upgrade = ShadowDialog.getLatestDialog();
+			assertTrue(((TextView) upgrade.findViewById(R.id.message)).getText().toString().endsWith("剩余空间不足，是否进行升级？"));
+			upgrade.findViewById(R.id.BtnOK).performClick();
+			Dialog sizes = ShadowDialog.getLatestDialog();
+			ListView fees = (ListView) sizes.findViewById(R.id.downloadMusicListView);
+			assertEquals(2, fees.getAdapter().getCount());
+			fees.getAdapter().getView(0, null, fees).findViewById(R.id.checkSelect).performClick();
+			sizes.findViewById(R.id.BtnOK).performClick();
+			until(() -> Configs.coin == coins - 10);
+			assertEquals(coins - 10, Stubs.app().accounts.byId("10001").coin);
+			assertEquals(MyAlbumActivity.usedsize + 10 + 1048576, MyAlbumActivity.albumsize);
+			int sent = SpaceTest.cmds(1511).size();
+			again.findViewById(R.id.startuploadBtn).performClick();
+			until(() -> again.isFinishing() && SpaceTest.cmds(1511).size() == sent + 1);
+			assertTrue(ShadowToast.showedToast("图片上传成功，管理员会审核您的图片，若不符合交友规则会直接删除哦!"));
+		} finally {
+			Stubs.app().accounts.byId("10001").coin = coins;
+			Stubs.command().users.get("10001").remove("albumsize");
+		}
+	}
+	@Test
+	public void aPhotoIsSavedSetAsTheHeadImageAndDeleted() throws Exception {
+		String head = Stubs.command().users.get("10001").getString("headimg");
+		try {
+			SpaceActivity space = openMySpace("alice", "secret1");
+			MyAlbumActivity album = album(space, infoTab(space));
+			GridView grid = (GridView) album.findViewById(R.id.phonesList);
+			int row = -1;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				row = ((Photo) grid.getAdapter().getItem(i)).getId() == 7001 ? i : row;
+			}
+			grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+			Intent toPhoto = shadowOf(album).getNextStartedActivity();
+			assertEquals(MyPhotoctivity.class.getName(), toPhoto.getComponent().getClassName());
+			MyPhotoctivity photo = Robolectric.buildActivity(MyPhotoctivity.class, toPhoto).setup().get();
+			idle();
+			until(() -> new ImageLoader().loadLocalImg("http://media.example/photo.png") != null);
+
+			photo.findViewById(R.id.shareBtn).performClick();
+			until(() -> ShadowToast.showedToast("已成功保存到图库.."));
+
+			photo.findViewById(R.id.headImage).performClick();
+			Intent crop = shadowOf(photo).getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			assertEquals(80, crop.getIntExtra("outputX", 0));
+			Bitmap cropped = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+			shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			until(() -> ShadowToast.showedToast("头像设置成功!"));
+			assertTrue(Stubs.command().users.get("10001").getString("headimg").startsWith("http://api.example/upload/image/"));
+
+			photo.findViewById(R.id.delBtn).performClick();
+			dialogSaying("您确定要删除照片吗？").findViewById(R.id.BtnOK).performClick();
+			until(() -> { try { return dialogSaying("照片删除成功！") != null; } catch (AssertionError e) { return false; } });
+			List<ReplacementServer.Request> asked = Stubs.server().requests("api.example", "/teana/common");
+			ReplacementServer.Request del = asked.get(asked.size() - 1);
+			assertEquals("1512", del.param("cmd"));
+			assertEquals(7001, new JSONObject(del.param("rd")).getInt("id"));
+		} finally {
+			Stubs.command().users.get("10001").put("headimg", head);
 		}
 	}
 }
