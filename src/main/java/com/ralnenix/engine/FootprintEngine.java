@@ -41,7 +41,7 @@ public class FootprintEngine {
 			json.put("page", "1");
 			json.put("pagecount", "20");
 			json.put("resolution", com.ralnenix.Utils.Utils.getScreenWidth()+"x"+com.ralnenix.Utils.Utils.getScreenHeight());
-			String estString = HttpUtils.getServerString("http://server6.media.example/teana/common?cmd=174&rd="+json.toNormalString(), "", false,1);
+			String estString = HttpUtils.getServerString("http://server6.media.example/teana/common?cmd=174&rd="+java.net.URLEncoder.encode(json.toNormalString()), "", false,1);
 			LogInfo.LogOut("-------------"+estString);
 			Json data = new Json(estString);
 			

@@ -30,10 +30,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.ralnenix.common.ImageUtils;
 import com.ralnenix.common.PercentProcessBar;
+import com.ralnenix.data.Footprint;
 import com.ralnenix.data.Information;
+import com.ralnenix.dc.CategoryDetailDC;
 import com.ralnenix.data.Photo;
 import com.ralnenix.engine.ImageLoader;
 import com.ralnenix.data.MyNote;
@@ -462,5 +465,52 @@ public class SpaceProfileTest {
 		} finally {
 			Stubs.command().users.get("10001").put("headimg", head);
 		}
+	}
+	static List<String> trails(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((Footprint) list.getAdapter().getItem(i)).getContent());
+		}
+		return texts;
+	}
+
+	@Test
+	public void footprintsShowTheSongsGotAndTheCommentsWrittenAndLeadToThem() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		// A song downloaded from a mood leaves a music trail.
+		MoodViewDC mood = SpaceTest.openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>");
+		tap(mood.findViewById(R.id.downloadButton));
+		Dialog songs = ShadowDialog.getLatestDialog();
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnDown));
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		until(() -> Stubs.server().requests.stream().anyMatch(r -> r.path.equals("/tlcy/content/program.action")));
+		tap(mood.findViewById(R.id.backBtn));
+		settle();
+
+		MyInfoDC info = infoTab(space);
+		tap(info.findViewById(R.id.trackButton));
+		settle();
+		View page = now();
+		ListView list = (ListView) page.findViewById(R.id.dataList);
+		until(() -> list.getAdapter() != null && trails(list).contains("收听了<晴天小调>"));
+		List<ReplacementServer.Request> asked = Stubs.server().requests("server6.media.example", "/teana/common");
+		assertEquals(1, new JSONObject(asked.get(asked.size() - 1).param("rd")).getInt("trailtype"));
+
+		list.performItemClick(null, 0, 0);
+		Dialog choose = ShadowDialog.getLatestDialog();
+		((ListView) choose.findViewById(R.id.listView0)).performItemClick(null, 1, 1);
+		until(() -> Application.playManager.mainList.size() > 0 && "101".equals(Application.playManager.mainList.get(0).id));
+		list.performItemClick(null, 0, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		idle();
+		// The song is already among the downloads (from the mood), so the main activity refuses it twice.
+		dialogSaying(R.string.cgDownAddNo);
+
+		((Spinner) page.findViewById(R.id.selectInfo)).setSelection(1);
+		until(() -> trails(list).equals(Arrays.asList("对 晴天小调 发表了评论")));
+		list.performItemClick(null, 0, 0);
+		until(() -> Application.dcEngine.getNowDC() instanceof CategoryDetailDC);
 	}
 }
