@@ -513,4 +513,22 @@ public class SpaceProfileTest {
 		list.performItemClick(null, 0, 0);
 		until(() -> Application.dcEngine.getNowDC() instanceof CategoryDetailDC);
 	}
+	@Test
+	public void aUsersShopOpensInTheBrowserAndWithoutOneTheAppSaysSo() throws Exception {
+		SpaceActivity space = openMySpace("bob", "secret2");
+		tap(space.findViewById(R.id.taobaoBtn));
+		dialogSaying("是否打开您的店铺？").findViewById(R.id.BtnOK).performClick();
+		Intent browser = shadowOf(space).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://shop.example/bob", browser.getDataString());
+
+		MyInfoDC bobs = visit("carol", "secret3", "10002");
+		tap(bobs.findViewById(R.id.musicListButton));
+		browser = shadowOf(SpaceActivity.application).getNextStartedActivity();
+		assertEquals("http://shop.example/bob", browser.getDataString());
+
+		MyInfoDC alices = visit("carol", "secret3", "10001");
+		tap(alices.findViewById(R.id.musicListButton));
+		assertEquals("小爱没有开通店铺", ShadowToast.getTextOfLatestToast());
+	}
 }
