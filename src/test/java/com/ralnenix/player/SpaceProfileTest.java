@@ -125,7 +125,9 @@ public class SpaceProfileTest {
 		assertEquals("10001", last(102).getString("uid"));
 		assertEquals("1\n" + space.getString(R.string.concernBtnText), text(info, R.id.concernButton));
 		assertTrue(text(info, R.id.moodButton).startsWith("2\n"));
-		assertTrue(text(info, R.id.messageButton).startsWith("2\n"));
+		String notes = Stubs.command().cmds.get(102).answer(new JSONObject().put("uid", "10001"))
+				.getJSONObject("uinfoex").getString("msgnum");
+		assertEquals(notes + "\n" + space.getString(R.string.myMessageBtnText), text(info, R.id.messageButton));
 		assertEquals("小爱", text(info, R.id.name));
 		tap(info.findViewById(R.id.badgeButton));
 		assertEquals("暂时还没有获得徽章", ShadowToast.getTextOfLatestToast());

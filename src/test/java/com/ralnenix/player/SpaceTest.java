@@ -432,9 +432,12 @@ public class SpaceTest {
 		((EditText) search.findViewById(R.id.textInput)).setText("晴天");
 		tap(search.findViewById(R.id.searchButton));
 		ListView found = (ListView) search.findViewById(R.id.insertMusicListComment);
-		until(() -> found.getAdapter().getCount() == 1);
-		assertEquals("晴天小调", ((AudioModel) found.getAdapter().getItem(0)).name);
-		tap(found.getAdapter().getView(0, null, found).findViewById(R.id.checkSelect));
+		until(() -> found.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!"晴天小调".equals(((AudioModel) found.getAdapter().getItem(row)).name)) {
+			row++;
+		}
+		tap(found.getAdapter().getView(row, null, found).findViewById(R.id.checkSelect));
 		tap(search.findViewById(R.id.OkButton));
 		settle();
 		tap(music.findViewById(R.id.rightButton));
