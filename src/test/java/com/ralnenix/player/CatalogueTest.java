@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +66,18 @@ public class CatalogueTest {
 		assertNotNull(StartTest.waitForMainMenu(activity));
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/** Downloads a test handed on stop with it, so they hold up no later test's background work. */
+	@After
+	public void stopDownloads() {
+		Application.downloadManager.stopDown();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, at most 30 s: background tasks share one
+	 * executor, so a reply may wait behind an earlier screen's request.
+	 */
 	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			idle(50);
 			Thread.sleep(50);
 		}
@@ -348,15 +358,33 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void aPricedSingleMvAsksThenSpendsTheCoinsAndHandsItOn() throws Exception {
+		login("alice", "secret1");
+		Accounts.Account alice = Stubs.app().accounts.byName("alice");
+		int coins = alice.coin;
+		CategoryDC chart = open("4481", 0, "5001");
+		click(row(shown(chart), 3), R.id.cg2ItemMV);
+		assertTrue(tip(), tip().startsWith("长夜:") && tip().contains("本节目下载需4个天籁点"));
+		ok();
+		until(() -> Application.downloadManager.isDowning("104", 3) != -1);
+		assertEquals("您的本次支付成功,当前账户余额为" + (coins - 4) + "个天籁币", ShadowToast.getTextOfLatestToast());
+		assertEquals(coins - 4, alice.coin);
+		assertEquals(activity.getString(R.string.cgDownAddMVOk), tip());
+	}
+
+	@Test
 	public void moreCoinsThanTheAccountHoldsLeadsToTopUpAndSpendsNothing() throws Exception {
 		login("bob", "secret2");
 		int buys = sentFor("/tlcy/content/program.action", "feeflag", "1");
+		int tariffs = Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size();
 		ListView formats = download(open("4481", 0, "5001"), 1, 3);
 		formats.performItemClick(row(formats, 0), 0, 0);
 		idle(0);
 		assertTrue(tip(), tip().contains("本次下载需7个天籁点") && tip().contains("是否立即充值"));
 		ok();
-		assertEquals("the top-up screens", Application.activeManager, Application.currentManager);
+		// The top-up screens open and ask for their tariffs.
+		until(() -> Stubs.server().requests("server7.testhost.example", "/tlcy/pay/feemessage.action").size() > tariffs
+				&& !dialog().isShowing());
 		assertEquals(buys, sentFor("/tlcy/content/program.action", "feeflag", "1"));
 		assertEquals(5, Stubs.app().accounts.byName("bob").coin);
 	}

@@ -9,32 +9,46 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnenix.dc.BaoBeiBuyDC;
 import com.ralnenix.dc.BaoBeiDC;
+import com.ralnenix.dc.BaoBeiSearchTypeDC;
 import com.ralnenix.dc.JVGroupDC;
 import com.ralnenix.dc.JVGroupSearchDC;
 import com.ralnenix.dc.JvGroupBuyDC;
 import com.ralnenix.dc.LoginDC;
 import com.ralnenix.dc.MainDC;
+import com.ralnenix.dc.PosterDC;
+import com.ralnenix.dc.PostersChanelsListDC;
+import com.ralnenix.dc.PostersDC;
 import com.ralnenix.dc.SettingCtrlDC;
+import com.ralnenix.dc.SettingSynJiePangDC;
 import com.ralnenix.dc.SettingSynMainDC;
 import com.ralnenix.dc.SettingSynTaoBDC;
-import com.ralnenix.dc.BaoBeiSearchTypeDC;
+import com.ralnenix.manager.BaoBeiManager;
 import com.ralnenix.manager.JVGroupManager;
+import com.ralnenix.manager.PostersManager;
 import com.ralnenix.p2m.ITaskBinder;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.ShopServer;
 import com.ralnenix.stubs.Stubs;
+import com.ralnenix.widget.TlcyTipDialog;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,17 +78,15 @@ public class ShopTest {
 	@Before
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The device is a phone with its IMEI and SIM, which the shop calls send.
-		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-		shadowOf(phone).setDeviceId("860000000000001");
-		shadowOf(phone).setSubscriberId("460000000000001");
+		// A fresh start: nobody is logged in (the sandbox keeps statics between tests).
+		Configs.isLogin = false;
 		activity = StartTest.launch();
 		assertNotNull(StartTest.waitForMainMenu(activity));
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/** Runs the main looper until the condition holds, at most 20 s. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
@@ -158,24 +170,19 @@ public class ShopTest {
 		assertTrue(!new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("cid="));
 	}
 
-	/** Logs in as alice through the main menu's login screen, unless already logged in. */
+	/** Logs in as alice through the main menu's login screen. */
 	static void login() throws Exception {
-		if (Configs.isLogin) {
-			return;
-		}
 		click(R.id.mainIconLogin);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof LoginDC);
 		View login = Application.dcEngine.getNowDC();
 		((TextView) login.findViewById(R.id.lgUsername)).setText("alice");
 		((TextView) login.findViewById(R.id.lgPassword)).setText("secret1");
 		click(login, R.id.lgLogin);
-		waitFor(() -> Configs.isLogin);
+		waitFor(() -> Configs.isLogin && Application.dcEngine.getNowDC() instanceof MainDC);
 	}
 
-	/** Settings, then the account sync screen. */
+	/** From the main menu: settings, then the account sync screen. */
 	static SettingSynMainDC openAccountSync() throws Exception {
-		Application.toMainManager();
-		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 		click(R.id.mainIconSetting);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingCtrlDC);
 		click(R.id.accountSync);
@@ -246,10 +253,12 @@ public class ShopTest {
 		SettingSynMainDC sync = openAccountSync();
 		bindShop(sync, "乐品小店");
 		waitFor(() -> Application.dcEngine.getNowDC() == sync && pref("UserSession", "sid").length() > 0);
+		click(sync, R.id.home);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 	}
 
 	static String fetch(String url) throws Exception {
-		return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	static String lastUrl(int webViewId) {
@@ -287,8 +296,6 @@ public class ShopTest {
 
 	/** The group-buy list from the main menu. */
 	static ListView groupList() throws Exception {
-		Application.toMainManager();
-		waitFor(() -> Application.dcEngine.getNowDC() instanceof MainDC);
 		click(R.id.mainIconTop);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof JVGroupDC
 				&& ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.jgl_listview)).getCount() == 3
@@ -339,8 +346,135 @@ public class ShopTest {
 		assertTrue(fetch(url).contains("未参团，未付款"));
 	}
 
+	/** A tap on a view at (x, y). */
+	static void tap(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void postersFromThePlayerShowFourToAPageOpenPicturesAndGoodsSaveAPictureAndSwitchChannels() throws Exception {
+		signedInShop();
+		playerTodo(8);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof PostersDC
+				&& ((Gallery) Application.dcEngine.getNowDC().findViewById(R.id.p_gallery)).getCount() == 2
+				&& Application.dcEngine.notAnimition());
+		PostersDC dc = (PostersDC) Application.dcEngine.getNowDC();
+		Gallery gallery = (Gallery) dc.findViewById(R.id.p_gallery);
+		assertEquals(4, dc.getPosters().get(0).size());
+		assertEquals(301, dc.getPosters().get(0).get(0).getId());
+		waitFor(() -> Stubs.server().requests("img01.taobaocdn.com", "/hb/poster.png").size() > 0);
+
+		// The top-left poster opens with its pictures and goods.
+		tap(gallery, gallery.getWidth() / 4, gallery.getHeight() / 4);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof PosterDC && ((PosterDC) Application.dcEngine.getNowDC()).getData().size() == 2
+				&& Application.dcEngine.notAnimition());
+		PosterDC poster = (PosterDC) Application.dcEngine.getNowDC();
+		assertTrue(new String(calls("taobao.huabao.poster.get").get(calls("taobao.huabao.poster.get").size() - 1).body).contains("poster_id=301"));
+		waitFor(() -> poster.getData().get(0).getBbs().size() == 2 && poster.getData().get(0).getBbs().get(0).getClick_url() != null);
+		ListView goods = (ListView) poster.findViewById(R.id.poster_list);
+		click(poster, R.id.poster_open);
+		waitFor(() -> goods.getCount() == 2);
+		assertEquals("入耳式音乐耳机 1号", text(goods.getAdapter().getView(0, null, goods), R.id.pbb_title));
+
+		// Its picture goes to the gallery.
+		waitFor(() -> PostersManager.imgs.get(poster.getData().get(0).getImgUrl()) != null);
+		click(poster, R.id.poster_savePic);
+		assertEquals("已成功保存到图库..", ShadowToast.getTextOfLatestToast());
+
+		// A goods row opens the item page; back returns to the poster.
+		shadowOf(goods).performItemClick(0);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof BaoBeiBuyDC && lastUrl(R.id.buy_webView) != null);
+		assertTrue(lastUrl(R.id.buy_webView).contains("/a.m.taobao.com/i1001.htm?pid=YOUR_PID"));
+		click(R.id.buy_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == poster);
+		click(R.id.poster_back);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc);
+
+		// Another channel reloads the posters.
+		click(dc, R.id.pChanel);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof PostersChanelsListDC
+				&& ((PostersChanelsListDC) Application.dcEngine.getNowDC()).listView.getCount() == 2);
+		ListView channels = ((PostersChanelsListDC) Application.dcEngine.getNowDC()).listView;
+		assertEquals("数码", text(channels.getAdapter().getView(1, null, channels), R.id.pcli_title));
+		shadowOf(channels).performItemClick(1);
+		waitFor(() -> Application.dcEngine.getNowDC() == dc && gallery.getCount() == 1);
+		assertEquals(401, dc.getPosters().get(0).get(0).getId());
+	}
+
+	@Test
+	public void jiePangBindsThroughTheAuthorisationRedirectOnlyWhenSignedInAndUnbinds() throws Exception {
+		login();
+		SettingSynMainDC sync = openAccountSync();
+		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
+		click(sync, R.id.jpSynBtn2);
+		waitFor(() -> Application.dcEngine.getNowDC() instanceof SettingSynJiePangDC && lastUrl(R.id.ssjp_webView) != null
+				&& Application.dcEngine.notAnimition());
+		WebView web = (WebView) Application.dcEngine.getNowDC().findViewById(R.id.ssjp_webView);
+		String page = lastUrl(R.id.ssjp_webView);
+		assertTrue(page, page.contains("/api.jiepang.com/oauth/authorize?"));
+
+		// Not signed in, the service shows its login page and nothing is bound.
+		ShopServer.signInJiePang(null);
+		assertTrue(fetch(page).contains("请登录后授权"));
+
+		// Signed in, it redirects with a token, which the page view takes.
+		ShopServer.signInJiePang("alice");
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		String redirect = c.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+		waitFor(() -> Application.dcEngine.getNowDC() == sync);
+		assertEquals("帐号绑定成功..", ShadowToast.getTextOfLatestToast());
+		assertEquals("true", pref("tongbuUsers", "jpUser"));
+		assertEquals(redirect.replaceFirst(".*access_token=", "").replaceFirst("&.*", ""), pref("tongbuUsers", "access_token"));
+		assertEquals("解除绑定", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
+
+		click(sync, R.id.jpSynBtn2);
+		ok();
+		assertEquals("false", pref("tongbuUsers", "jpUser"));
+		assertEquals("绑定账号", ((TextView) sync.findViewById(R.id.jpSynBtn2)).getText().toString());
+	}
+
+	@Test
+	public void theFirstStartOfADayPingsTheShopAndWithAStoredTokenAsksForAutoLogin() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		waitFor(() -> today.equals(pref("UserSession", "request_time")));
+		int pings = Stubs.server().requests("m.taobao.com", "/syscheck.htm").size();
+		ReplacementServer.Request ping = Stubs.server().requests("m.taobao.com", "/syscheck.htm").get(pings - 1);
+		assertEquals("startup", ping.param("clt_act"));
+		assertEquals("YOUR_TTID", ping.param("ttid"));
+
+		// The next day, with a token stored that the shop no longer signs in: it is asked, refuses, and the binding is dropped.
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserSession", 0).edit()
+				.putString("request_time", "2000-01-01").putString("token", "tk-stale").commit();
+		int autoLogins = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do").size();
+		activity = StartTest.launch();
+		waitFor(() -> today.equals(pref("UserSession", "request_time")) && pref("UserSession", "token").isEmpty());
+		assertTrue(Stubs.server().requests("m.taobao.com", "/syscheck.htm").size() > pings);
+		List<ReplacementServer.Request> api = Stubs.server().requests("api.m.taobao.com", "/rest/api2.do");
+		assertTrue(api.subList(autoLogins, api.size()).stream().map(r -> new String(r.body))
+				.anyMatch(asked -> asked.contains("api=com.taobao.client.sys.autologin") && asked.contains("tk-stale")));
+		assertEquals("false", pref("tongbuUsers", "taoBaoUser"));
+	}
+
+	@Test
+	public void aCallSignedWithAnotherSecretIsRefusedAndTheListSaysSo() throws Exception {
+		String secret = BaoBeiManager.appSecret;
+		BaoBeiManager.appSecret = "ANOTHER_SECRET";
+		try {
+			playerTodo(7);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof TlcyTipDialog && ShadowDialog.getLatestDialog().isShowing()
+					&& "无相关宝贝".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+		} finally {
+			BaoBeiManager.appSecret = secret;
+		}
+		assertEquals(0, ((ListView) Application.dcEngine.getNowDC().findViewById(R.id.bb_listview)).getCount());
+	}
+
 	static Object field(Class<?> c, Object o, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
+		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}

@@ -11,14 +11,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ralnenix.common.AdminData;
 import com.ralnenix.data.Friend;
 import com.ralnenix.data.FriendGroups;
 import com.ralnenix.data.RoomUser;
+import com.ralnenix.data.TianlaiUserInfo;
+import com.ralnenix.dc.Space_BaseDC;
 import com.ralnenix.manager.AddFriendManager;
+import com.ralnenix.manager.AuthenticationSendManager;
 import com.ralnenix.manager.CommonManager;
+import com.ralnenix.manager.FriendEditManager;
 import com.ralnenix.manager.MyFriendsManager;
 import com.ralnenix.player.R;
 import com.ralnenix.player.SpaceActivity;
@@ -61,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The chat jobs through XMPPService against Debian's prosody, started here on a free port with its
@@ -207,8 +216,11 @@ public class ChatTest {
 		});
 	}
 
-	@Test
-	public void theOwnSpaceStartsAndBindsTheChatServiceSignedInAsItsUser() throws Exception {
+	/**
+	 * Alice's own space as the main menu opens it, with the chat service Android creates for its
+	 * start and binding; returns once the friend screens have the service signed in.
+	 */
+	private static SpaceActivity space() throws Exception {
 		Application app = alice();
 		Intent chat = new Intent(app, XMPPService.class);
 		ServiceController<XMPPService> controller = Robolectric.buildService(XMPPService.class, chat).create();
@@ -222,28 +234,85 @@ public class ChatTest {
 			started = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), started.getComponent().getClassName());
 		controller.withIntent(started).startCommand(0, 1);
-		waitFor(() -> AdminData.hadService);
-		CommonManager manager = new AddFriendManager(space);
 		waitFor(() -> {
 			try {
-				return manager.getFriendService().getServerConnectioned() && manager.getFriendService().isConnect();
+				return AdminData.hadService && service(space).getServerConnectioned() && service(space).isConnect();
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		assertTrue(new SmackFactoryImpl(space).isAuthenticated());
+		return space;
+	}
+
+	/** The chat service as the friend screens get it. */
+	private static IFriendService service(Context context) {
+		return new AddFriendManager(context).getFriendService();
+	}
+
+	/** A tap in the space: the host runs no slide, so its end is told as a device would, and 0.5 s pass. */
+	private static void tap(View v) throws InterruptedException {
+		settle();
+		Thread.sleep(510);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void settle() throws InterruptedException {
+		if (!SpaceActivity.dcEngine.notAnimition())
+			SpaceActivity.dcEngine.onAnimationEnd(null);
+		waitFor(() -> SpaceActivity.dcEngine.notAnimition());
+	}
+
+	private static View shown() {
+		return SpaceActivity.dcEngine.getContentView().getCurrentView();
+	}
+
+	/** bob as a user search lists him. */
+	private static TianlaiUserInfo bobFound() {
+		TianlaiUserInfo found = new TianlaiUserInfo();
+		found.setUid("10002");
+		found.setUname("bob");
+		found.setNickname("阿博");
+		found.setHeadimg("");
+		return found;
 	}
 
 	@Test
-	public void aFriendRequestReachesTheOtherUserWhoseAgreementMakesThemFriends() throws Exception {
-		IFriendService alice = service();
+	public void theOwnSpaceStartsAndBindsTheChatServiceWhoseMessagesReachTheFriendFromItsUser() throws Exception {
+		SpaceActivity space = space();
+		assertTrue(new SmackFactoryImpl(space).isAuthenticated());
+		friends();
+		toBob.clear();
+		assertTrue(service(space).sendMessage("bob", "今晚唱歌吗"));
+		Message m = (Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null);
+		assertEquals("今晚唱歌吗", m.getBody());
+		assertEquals("alice@127.0.0.1", m.getFrom().asBareJid().toString());
+	}
+
+	@Test
+	public void aFriendRequestSentFromItsScreenReachesTheOtherUserWhoseAgreementMakesThemFriends() throws Exception {
+		SpaceActivity space = space();
+		IFriendService alice = service(space);
 		alice.deleteFriend("bob");
 		toBob.clear();
-		assertTrue(alice.addFriendSendAuth("bob", "阿博", "同学", "我是小爱"));
-		Presence request = (Presence) bobGets(s -> s instanceof Presence && ((Presence) s).getType() == Presence.Type.subscribe);
-		assertEquals("alice@127.0.0.1", request.getFrom().asBareJid().toString());
-		assertEquals("我是小爱", request.getStatus());
-		waitFor(() -> groups(alice).contains("同学"));
+		AuthenticationSendManager request = new AuthenticationSendManager(space);
+		request.initData(bobFound(), 1, null);
+		request.initDC();
+		settle();
+		request.showDC();
+		waitFor(() -> ((Spinner) shown().findViewById(R.id.groupSpn)).getSelectedItem() != null);
+		assertEquals(space.getString(R.string.myFriends), ((Spinner) shown().findViewById(R.id.groupSpn)).getSelectedItem());
+		((EditText) shown().findViewById(R.id.inputVerifyEdit)).setText("我是小爱");
+		tap(shown().findViewById(R.id.sendBtn));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(space.getString(R.string.sendAuthSuccessTxt),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		Presence sent = (Presence) bobGets(s -> s instanceof Presence && ((Presence) s).getType() == Presence.Type.subscribe);
+		assertEquals("alice@127.0.0.1", sent.getFrom().asBareJid().toString());
+		assertEquals("我是小爱", sent.getStatus());
+		waitFor(() -> groups(alice).equals(Collections.singletonList("Friends")));
+		assertEquals("阿博", alice.getAllEntries().get(0).getNickName());
 
 		// bob asks back; alice agrees through the service and bob hears it.
 		toBob.clear();
@@ -268,10 +337,8 @@ public class ChatTest {
 
 	@Test
 	public void theRosterShowsFriendsByGroupWithTheirOnlineState() throws Exception {
+		SpaceActivity space = space();
 		friends();
-		SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class,
-				new Intent(alice(), SpaceActivity.class).putExtra("loginid", "10001").putExtra("loginname", "alice"))
-				.setup().get();
 		MyFriendsManager roster = new MyFriendsManager(space);
 		roster.initDC();
 		ExpandableListView list = (ExpandableListView) roster.getMyFriendsDC().findViewById(R.id.friend_list);
@@ -281,25 +348,35 @@ public class ChatTest {
 		assertEquals("bob", friend.getUserName());
 		assertEquals("阿博", friend.getNickName());
 		assertTrue(friend.getStatus());
+
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("阿博", ((TextView) row.findViewById(R.id.screen_name)).getText().toString());
+		tap(row.findViewById(R.id.child_set_icon));
+		waitFor(() -> ((Space_BaseDC) shown()).manager instanceof FriendEditManager);
 	}
 
 	@Test
-	public void aMessageReachesTheFriend() throws Exception {
-		IFriendService alice = friends();
-		toBob.clear();
-		assertTrue(alice.sendMessage("bob", "今晚唱歌吗"));
-		Message m = (Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null);
-		assertEquals("今晚唱歌吗", m.getBody());
-		assertEquals("alice@127.0.0.1", m.getFrom().asBareJid().toString());
-	}
-
-	@Test
-	public void theBlacklistAndGroupMovesChangeTheFriendsGroups() throws Exception {
+	public void theBlacklistBlocksTheFriendAndGroupMovesChangeHisGroups() throws Exception {
 		IFriendService alice = friends();
 		assertTrue(alice.dragFriend2Black("bob"));
 		waitFor(() -> groups(alice).equals(Collections.singletonList("黑名单")));
+		toBob.clear();
+		alice.sendMessage("bob", "拉黑");
+		for (Stanza s = toBob.poll(1, TimeUnit.SECONDS); s != null; s = toBob.poll(1, TimeUnit.SECONDS))
+			assertFalse(s instanceof Message && ((Message) s).getBody() != null);
+
 		assertTrue(alice.moveFromGroupA2GroupB("bob", "黑名单", new String[] { "Friends", "歌友" }));
 		waitFor(() -> groups(alice).equals(Arrays.asList("Friends", "歌友")));
+		alice.renameFriend("bob", "博哥");
+		waitFor(() -> {
+			try {
+				return alice.getAllEntries().get(0).getNickName().equals("博哥");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertTrue(alice.sendMessage("bob", "回来吧"));
+		assertEquals("回来吧", ((Message) bobGets(s -> s instanceof Message && ((Message) s).getBody() != null)).getBody());
 	}
 
 	private static List<String> groups(IFriendService alice) {
@@ -314,11 +391,22 @@ public class ChatTest {
 
 	@Test
 	public void aRoomIsCreatedJoinedByTheInviteeAdministeredAndDestroyed() throws Exception {
+		SpaceActivity space = space();
 		IFriendService alice = friends();
 		String room = alice.addRoom("歌友会", "周末K歌", "唱歌的朋友");
 		assertNotNull(room);
 		toBob.clear();
-		assertTrue(alice.inviteSendAuth("alice", "bob", room, "来唱歌"));
+		AuthenticationSendManager invitation = new AuthenticationSendManager(space);
+		invitation.initData(bobFound(), 2, room);
+		invitation.initDC();
+		settle();
+		invitation.showDC();
+		assertEquals(View.GONE, shown().findViewById(R.id.groupSpn).getVisibility());
+		((EditText) shown().findViewById(R.id.inputVerifyEdit)).setText("来唱歌");
+		tap(shown().findViewById(R.id.sendBtn));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(space.getString(R.string.inviteSendAuthSuccessTxt),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		Message invite = (Message) bobGets(s -> s instanceof Message && MUCUser.from(s) != null
 				&& MUCUser.from(s).getInvite() != null);
 		assertEquals("来唱歌", MUCUser.from(invite).getInvite().getReason());
@@ -328,10 +416,8 @@ public class ChatTest {
 
 		// The friend tab's room check finds bob in the room, with the room's user names
 		// crossing the binder as they would from the service's process.
-		AdminData.loginUserName = "alice";
 		CommonManager.setFriendService(remote(alice));
-		AdminData.hadService = true;
-		AddFriendManager tab = new AddFriendManager(RuntimeEnvironment.getApplication());
+		AddFriendManager tab = new AddFriendManager(space);
 		tab.initData(2, room);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> tab.roomUserCheck("bob"));
@@ -345,8 +431,15 @@ public class ChatTest {
 		assertTrue(alice.cancelAdmin(room, "alice", "bob"));
 		waitFor(() -> affiliation(alice, room).equals("member"));
 
+		alice.renameRoom(room, "K歌会");
+		assertEquals("K歌会", MultiUserChatManager.getInstanceFor(bob).getRoomInfo(bobs.getRoom()).getName());
+
 		assertTrue(alice.deleteRoomMember("alice", "bob", new String[] { room }));
 		waitFor(() -> !bobs.isJoined());
+		assertTrue(alice.quitRoom(room, "alice"));
+		assertTrue(alice.getRooms().stream().noneMatch(r -> r.getId().equals(room)));
+		assertTrue(alice.joinRoom("alice", room, null));
+		assertEquals("K歌会", alice.getRooms().stream().filter(r -> r.getId().equals(room)).findFirst().get().getName());
 		assertTrue(alice.destroyRoom("alice", room));
 		assertTrue(alice.getRooms().stream().noneMatch(r -> r.getId().equals(room)));
 	}
