@@ -483,13 +483,14 @@ public class PlayerTest {
 		click(equaliser, R.id.onoff); // off: the MediaPlayer plays the file
 		waitForScreen(screen, "长歌 正在播放 .*");
 		assertEquals(Arrays.asList(DataSource.toDataSource(mp3.getAbsolutePath())), mediaPlayer);
+		int decoded = written.values().stream().mapToInt(Integer::intValue).sum();
 
 		click(equaliser, R.id.onoff); // on again, after a confirm: back on the decoder and the equaliser
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.EqualizerOnOrOff), text(confirm.getWindow().getDecorView(), R.id.message));
 		click(confirm.getWindow().getDecorView(), R.id.BtnOK);
 		waitForScreen(screen, "长歌 正在播放 00:0[1-9]");
-		assertTrue(waitFor(() -> written.size() == 2));
+		assertTrue(waitFor(() -> written.values().stream().mapToInt(Integer::intValue).sum() > decoded));
 		assertEquals(1, mediaPlayer.size());
 	}
 
