@@ -239,7 +239,7 @@ public class SpaceCmds {
 	/** Cmd 115: a new mood, or with "moodid" the author's edit of one. */
 	JSONObject postMood(JSONObject rd) throws Exception {
 		String uid = rd.optString("uid");
-		if (!server.users.containsKey(uid) || rd.optString("content").length() > 140 * 8) {
+		if (!server.users.containsKey(uid)) {
 			return res(false);
 		}
 		JSONObject m = rd.has("moodid") ? mood(rd.getString("moodid")) : null;
