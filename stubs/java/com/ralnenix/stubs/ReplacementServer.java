@@ -76,6 +76,11 @@ public class ReplacementServer {
 			this.body = body;
 		}
 
+		/** Sends the body; MediaServer's cut connection sends only a part. */
+		void write(OutputStream out) throws IOException {
+			out.write(body);
+		}
+
 		public static Reply text(String type, String text) {
 			return new Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
 		}
@@ -156,7 +161,7 @@ public class ReplacementServer {
 		}
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(reply.body);
+			reply.write(out);
 		}
 	}
 

@@ -102,6 +102,7 @@ public class PlayerTest {
 
 	@After
 	public void tearDown() {
+		MediaServer.cut(-1);
 		PlayApplication player = PlayApplication.pApplication;
 		if (player != null) {
 			player.onClicked(R.id.pStop);
@@ -158,12 +159,16 @@ public class PlayerTest {
 
 	/** Plays the catalogue's songs on the player as the online lists hand them over. */
 	PlayApplication playOnline(String... ids) throws InterruptedException {
+		return playOnline(2, ids);
+	}
+
+	PlayApplication playOnline(int type, String... ids) throws InterruptedException {
 		ArrayList<Model> list = new ArrayList<Model>();
 		for (String id : ids) {
 			ProgramModel p = new ProgramModel();
 			p.id = id;
 			p.name = "节目" + id;
-			p.type = 2;
+			p.type = type;
 			list.add(p);
 		}
 		broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
@@ -559,6 +564,33 @@ public class PlayerTest {
 		waitForScreen(player.playDC, "节目251 播放出错 .*");
 		assertEquals(" 网络连接错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(Stubs.server().requests(MediaServer.HOST, "/gone.mp3").size() >= 3);
+	}
+
+	@Test
+	public void aStreamCutMidSongShowsItsErrorAndResumesFromTheBytesItHas() throws Exception {
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
+		// The device plays what is written in real time, here four times as fast (the song: 8000 bytes a second).
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			try {
+				Thread.sleep(data.length / 32);
+			} catch (InterruptedException e) {
+			}
+		});
+		int asked = Stubs.server().requests(MediaServer.HOST, "/song.mac").size();
+		MediaServer.cut(40000); // the network fails 40000 bytes into the song, within its fifth 8192-byte cell
+		PlayApplication player = playOnline(1, "250", "101"); // the catalogue's songs stream in mac
+		waitForScreen(player.playDC, "节目250 正在缓冲… 00:0[1-9]"); // what came is played
+		MediaServer.cut(-1); // the cut connection breaks off; the network is back
+		waitForScreen(player.playDC, "节目250 播放出错 .*");
+		assertEquals(" 网络连接错误", ShadowToast.getTextOfLatestToast());
+
+		click(player.playDC, R.id.pPlyPsu);
+		List<String> seen = waitForScreen(player.playDC, "节目250 正在播放 00:0[5-9]");
+		assertTrue(seen.toString(), !seen.contains("节目250 正在播放 00:00")); // on from where it stopped
+		List<ReplacementServer.Request> sent = Stubs.server().requests(MediaServer.HOST, "/song.mac");
+		assertNull(sent.get(asked).range);
+		assertEquals("bytes=32768-", sent.get(asked + 1).range); // from the first cell it lacks
+		waitForScreen(player.playDC, "节目101 .*"); // at its end the next song follows
 	}
 
 	@Test
