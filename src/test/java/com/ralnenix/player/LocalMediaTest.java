@@ -47,7 +47,6 @@ import com.ralnenix.stubs.Stubs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -92,11 +91,7 @@ public class LocalMediaTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
+		StartTest.until(10, done);
 	}
 
 	static void waitForToast(String part) throws InterruptedException {

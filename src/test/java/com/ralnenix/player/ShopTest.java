@@ -47,7 +47,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,11 +85,7 @@ public class ShopTest {
 
 	/** Runs the main looper until the condition holds, at most 20 s. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
+		StartTest.until(20, condition);
 	}
 
 	/** The player's hand-off: the todo it sends to the main activity through ITaskBinder. */

@@ -83,11 +83,7 @@ public class SpaceTest {
 
 	/** Runs the main looper until the condition holds, at most 10 s. */
 	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
+		StartTest.until(10, condition);
 	}
 
 	/** A tap as the user makes it: the space's screens take no two clicks within 500 ms (real time). */

@@ -20,6 +20,7 @@ import com.ralnenix.stubs.Stubs;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +54,15 @@ public class StartTest {
 			Thread.sleep(50);
 		}
 		return (MainDC) Application.dcEngine.getNowDC();
+	}
+
+	/** Runs the main looper until the condition holds, at most the given seconds, and asserts it. */
+	static void until(int seconds, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
