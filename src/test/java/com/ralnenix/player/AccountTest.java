@@ -3,6 +3,7 @@ package com.ralnenix.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,16 @@ public class AccountTest {
 	static void answer(int which) throws InterruptedException {
 		ShadowDialog.getLatestDialog().findViewById(which).performClick();
 		answered();
+	}
+
+	/** The main activity's exit tells the player (CmdForPlay todo 0): it finishes and ends its process too. */
+	static void playerEnds() {
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			fail("the player goes on");
+		} catch (SecurityException exit) {
+		}
+		assertNull(PlayApplication.pApplication);
 	}
 
 	static MainDC start() throws Exception {
@@ -342,6 +353,7 @@ public class AccountTest {
 			fail("the app goes on");
 		} catch (SecurityException exit) {
 		}
+		playerEnds();
 		forced.show();
 		try {
 			forced.findViewById(R.id.BtnOK).performClick();
@@ -555,6 +567,7 @@ public class AccountTest {
 			fail("the app goes on");
 		} catch (SecurityException exit) {
 		}
+		playerEnds();
 		Intent clean;
 		do {
 			clean = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

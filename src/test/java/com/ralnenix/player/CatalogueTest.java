@@ -417,20 +417,10 @@ public class CatalogueTest {
 		formats.performItemClick(row(formats, 1), 1, 1);
 		idle(0);
 		ok();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		tapRow(shown(hot), 1);
-		idle(500);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(PlayApplication.class.getName(), started.getComponent().getClassName());
-		Intent list = null;
-		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (CmdForPlay.action.equals(b.getAction()) && b.getIntExtra("todo", 0) == 2) {
-				list = b;
-			}
-		}
-		assertEquals(1, list.getIntExtra("playIndex", -1));
-		@SuppressWarnings("unchecked")
-		List<PlayModel> songs = (List<PlayModel>) list.getSerializableExtra("com.ralnenix.manager.list");
+		PlayApplication player = StartTest.front(); // the list reaches it through its own receiver
+		until(() -> player.isPlaying() != null && "101".equals(player.isPlaying().id));
+		List<PlayModel> songs = player.getPlayList();
 		assertEquals("105", songs.get(0).id);
 		assertEquals("101", songs.get(1).id);
 		for (PlayModel p : songs) {

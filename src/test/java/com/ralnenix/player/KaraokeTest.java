@@ -35,14 +35,9 @@ import com.ralnenix.dc.OriginalDC;
 import com.ralnenix.dc.VideoDC;
 import com.ralnenix.engine.LocalEngine;
 import com.ralnenix.engine.OriginalEngine;
-import com.ralnenix.engine.PlayMacEngine;
-import com.ralnenix.engine.PlayMp3Engine;
-import com.ralnenix.engine.PlayOtherEngine;
-import com.ralnenix.engine.PlayRecEngine;
 import com.ralnenix.engine.PlayKalaOkEngine;
 import com.ralnenix.engine.PlayKalaOkGbEngine;
 import com.ralnenix.model.LocalModel;
-import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.Stubs;
 
 import java.io.File;
@@ -188,11 +183,12 @@ public class KaraokeTest {
 
 		// the one playing is not deleted
 		Application.playManager.playLocal(new java.util.ArrayList<LocalModel>(LocalEngine.querylist()), 0);
-		LocalMediaTest.playing(0);
+		PlayApplication player = StartTest.front();
+		waitFor(() -> player.isPlaying() != null);
 		press(row(mvs, R.id.listview, 0).findViewById(R.id.videoCheckbox));
 		click(mvs, R.id.videoDel);
 		assertEquals(app.getString(R.string.isHavePlay), dialog(true));
-		LocalMediaTest.playing(-1);
+		player.onClicked(R.id.pStop);
 
 		// a part gone: removal is offered
 		new File(Configs.tlcyMusicPath + "302_2.mp3").delete();
@@ -245,32 +241,8 @@ public class KaraokeTest {
 
 	// ---------------------------------------------------------------- from the player
 
-	/** The player activity the program started, with what the program broadcast to it. */
-	PlayApplication player(int broadcastsSeen) {
-		Intent started = shadowOf(app).getNextStartedActivity();
-		while (started != null && !PlayApplication.class.getName().equals(started.getComponent().getClassName())) {
-			started = shadowOf(app).getNextStartedActivity();
-		}
-		assertNotNull("the player was started", started);
-		PlayApplication player = Robolectric.buildActivity(PlayApplication.class, started).setup().get();
-		idle();
-		java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (Intent broadcast : sent.subList(broadcastsSeen, sent.size()).toArray(new Intent[0])) {
-			if (CmdForPlay.action.equals(broadcast.getAction())) {
-				app.sendBroadcast(broadcast);
-			}
-		}
-		idle();
-		return player;
-	}
-
 	@Test
 	public void thePlayersKaraokeQueuesTheMvAfterLoginResumesItAndThenSingsEvenWithoutItsVideo() throws Exception {
-		bind("com.ralnenix.engine.playermacengine", PlayMacEngine.class);
-		bind("com.ralnenix.engine.playermp3engine", PlayMp3Engine.class);
-		bind("com.ralnenix.engine.playerotherengine", PlayOtherEngine.class);
-		bind("com.ralnenix.engine.playerrecengine", PlayRecEngine.class);
-		bind("com.ralnenix.p2m.playercallmain", PlayerCallMain.class);
 		Configs.isLogin = false;
 		LocalModel song = new LocalModel();
 		song.id = "202";
@@ -279,11 +251,10 @@ public class KaraokeTest {
 		song.path = LocalMediaTest.onCard("songs/sea.mp3", "tone.mp3").getPath();
 		song.hasMV = true;
 		song.mvsize = 3 * 1024;
-		int seen = shadowOf(app).getBroadcastIntents().size();
 		ArrayList<LocalModel> list = new ArrayList<LocalModel>();
 		list.add(song);
 		Application.playManager.playLocal(list, 0);
-		PlayApplication player = player(seen);
+		PlayApplication player = StartTest.front();
 		waitFor(() -> player.isPlaying() != null);
 
 		// not logged in: the size, "download?", then the login screen
@@ -413,7 +384,7 @@ public class KaraokeTest {
 	public void recordingsPlayDeleteWithTheirOwnFilesAndAddAnMp3FromTheCard() throws Exception {
 		new File(Configs.tlcyMusicPath).mkdirs();
 		File take = new File(Configs.tlcyMusicPath + "20261216120000.rec");
-		Files.write(take.toPath(), new byte[4096]);
+		Files.write(take.toPath(), new byte[10 * 2 * PlayKalaOkEngine.smpRate]); // 10 s
 		recording("-2", "我的歌", take.getPath(), "20261216120000");
 		File song = LocalMediaTest.onCard("songs/rain.mp3", "tone.mp3");
 		recording("-1", "听雨", song.getPath(), "2009");
@@ -427,11 +398,16 @@ public class KaraokeTest {
 		int mine = text(row(list, R.id.oriListview, 0), R.id.orilistName).equals("我的歌") ? 0 : 1;
 		assertEquals("创建时间：20261216120000", text(row(list, R.id.oriListview, mine), R.id.oriTime));
 
-		// a tap plays the list through the player
+		// a tap plays the list through the player; with that song playing, a confirmed tap plays the take
+		tapRow(list, R.id.oriListview, 1 - mine);
+		PlayApplication player = StartTest.front();
+		waitFor(() -> player.isPlaying() != null && song.getPath().equals(player.isPlaying().url));
 		tapRow(list, R.id.oriListview, mine);
-		Intent handed = LocalMediaTest.playerHandOff();
-		assertEquals(mine, handed.getIntExtra("playIndex", -1));
-		assertEquals(0, LocalMediaTest.handedList(handed).get(mine).type);
+		assertEquals(app.getString(R.string.palyerpopinfo), dialog(true));
+		StartTest.front();
+		waitFor(() -> player.isPlaying() != null && take.getPath().equals(player.isPlaying().url));
+		assertEquals(0, player.isPlaying().type);
+		player.onClicked(R.id.pStop);
 
 		// the app's own take goes with its file, an added song keeps its file
 		press(row(list, R.id.oriListview, mine).findViewById(R.id.oriCheckbox));

@@ -37,9 +37,7 @@ import com.ralnenix.model.AudioModel;
 import com.ralnenix.model.DefineModel;
 import com.ralnenix.model.LocalModel;
 import com.ralnenix.model.Model;
-import com.ralnenix.model.PlayModel;
 import com.ralnenix.model.ProgramModel;
-import com.ralnenix.p2m.IPlayBinder;
 import com.ralnenix.p2m.ITaskBinder;
 import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
@@ -59,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Local music, import, custom lists and the download manager, from the media menu. */
@@ -75,6 +74,8 @@ public class LocalMediaTest {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		deleteAll(new File(Configs.tlcyPath));
+		// the device's decoders: every file plays 10 s, ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		assertNotNull(StartTest.waitForMainMenu(StartTest.launch()));
 	}
 
@@ -190,23 +191,6 @@ public class LocalMediaTest {
 			}
 		}
 		return null;
-	}
-
-	/** The last list and index handed to the player (CmdForPlay todo 2). */
-	@SuppressWarnings("unchecked")
-	static Intent playerHandOff() {
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if (CmdForPlay.action.equals(sent.get(i).getAction()) && sent.get(i).getIntExtra("todo", 0) == 2) {
-				return sent.get(i);
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	static ArrayList<PlayModel> handedList(Intent i) {
-		return (ArrayList<PlayModel>) i.getSerializableExtra("com.ralnenix.manager.list");
 	}
 
 	// ---------------------------------------------------------------- download manager
@@ -398,25 +382,6 @@ public class LocalMediaTest {
 		return groups.toString();
 	}
 
-	/** Stands in for the player process: it says which entry of the handed list plays. */
-	static void playing(final int index) {
-		Application.playManager.setService(new IPlayBinder.Stub() {
-			public int isPlaying() {
-				return index;
-			}
-
-			public boolean isOnline() {
-				return false;
-			}
-
-			public void setParaSwitch(int a, int b, int c) {
-			}
-
-			public void setPara(String t) {
-			}
-		});
-	}
-
 	@Test
 	public void theLibraryListsGroupsPlaysAndDeletesButNotThePlayingSong() throws Exception {
 		ProgramModel other = song("301", "旧时光", 2);
@@ -457,11 +422,9 @@ public class LocalMediaTest {
 		assertEquals(3, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("海风", text(row(songs, R.id.listview, 0), R.id.title));
 		tapRow(songs, R.id.listview, 0);
-		Intent handed = playerHandOff();
-		assertEquals(0, handed.getIntExtra("playIndex", -1));
-		assertEquals(3, handedList(handed).size());
-		assertEquals(sea.path, handedList(handed).get(0).url);
-		playing(0);
+		PlayApplication player = StartTest.front();
+		waitFor(() -> player.isPlaying() != null && sea.path.equals(player.isPlaying().url));
+		assertEquals(3, player.getPlayList().size());
 
 		// grouped by album, style and date with their counts
 		click(songs, R.id.back);
@@ -484,7 +447,7 @@ public class LocalMediaTest {
 		press(songs.findViewById(R.id.localAudioallSel));
 		click(songs, R.id.localAudiodel);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.isHavePlay), dialog(true));
-		playing(-1);
+		player.onClicked(R.id.pStop);
 		click(songs, R.id.localAudiodel);
 		dialog(true);
 		assertEquals(0, ((ListView) songs.findViewById(R.id.listview)).getAdapter().getCount());
@@ -691,9 +654,9 @@ public class LocalMediaTest {
 
 		// a tap plays the list from that song
 		tapRow(songs, R.id.defineSongsListview, 1);
-		Intent handed = playerHandOff();
-		assertEquals(1, handed.getIntExtra("playIndex", -1));
-		assertEquals(2, handedList(handed).size());
+		PlayApplication player = StartTest.front();
+		waitFor(() -> player.isPlaying() != null && player.getPlayListIndex() == 1);
+		assertEquals(2, player.getPlayList().size());
 
 		// ticked songs leave the list
 		press(row(songs, R.id.defineSongsListview, 0).findViewById(R.id.defineSongsCheckbox));

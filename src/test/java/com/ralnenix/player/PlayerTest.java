@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,15 +25,9 @@ import com.ralnenix.dc.UserProbationDC;
 import com.ralnenix.engine.PlayKalaOkEngine;
 import com.ralnenix.equa.Equalizer;
 import com.ralnenix.widget.TlcySlider;
-import com.ralnenix.engine.PlayMacEngine;
-import com.ralnenix.engine.PlayMp3Engine;
-import com.ralnenix.engine.PlayOtherEngine;
-import com.ralnenix.engine.PlayRecEngine;
 import com.ralnenix.model.LocalModel;
 import com.ralnenix.model.Model;
 import com.ralnenix.model.ProgramModel;
-import com.ralnenix.p2m.MainCallPlayer;
-import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.MacFiles;
 import com.ralnenix.stubs.MediaServer;
 import com.ralnenix.stubs.ReplacementServer;
@@ -60,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -81,7 +72,6 @@ public class PlayerTest {
 
 	android.app.Application app;
 	Application main;
-	int broadcastsSeen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -89,13 +79,7 @@ public class PlayerTest {
 		app = RuntimeEnvironment.getApplication();
 		PlayApplication.lastShow = 0; // the lyric panel first, and a check-in: as at a fresh start
 		Configs.isCheckin = false;
-		// The engines are bound services: Android hands each binder to whoever binds.
-		bind("com.ralnenix.engine.playermacengine", PlayMacEngine.class);
-		bind("com.ralnenix.engine.playermp3engine", PlayMp3Engine.class);
-		bind("com.ralnenix.engine.playerotherengine", PlayOtherEngine.class);
-		bind("com.ralnenix.engine.playerrecengine", PlayRecEngine.class);
-		bind("com.ralnenix.p2m.maincallplayer", MainCallPlayer.class);
-		bind("com.ralnenix.p2m.playercallmain", PlayerCallMain.class);
+		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit(); // left on
 		main = StartTest.launch();
 		assertNotNull(StartTest.waitForMainMenu(main));
 	}
@@ -103,18 +87,6 @@ public class PlayerTest {
 	@After
 	public void tearDown() {
 		MediaServer.cut(-1);
-		PlayApplication player = PlayApplication.pApplication;
-		if (player != null) {
-			player.onClicked(R.id.pStop);
-			player.isLive = false;
-			PlayApplication.pApplication = null;
-		}
-	}
-
-	private void bind(String action, Class<? extends Service> service) {
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-				Robolectric.buildService(service, intent).create().get().onBind(intent));
 	}
 
 	static void idle(int ms) throws InterruptedException {
@@ -131,30 +103,10 @@ public class PlayerTest {
 		return done.getAsBoolean();
 	}
 
-	/** Builds the player activity the program started, then delivers what the program broadcast to it. */
-	PlayApplication player() throws InterruptedException {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedActivity()) != null
-				&& !PlayApplication.class.getName().equals(started.getComponent().getClassName())) {
-		}
-		assertNotNull("the player was started", started);
-		PlayApplication player = Robolectric.buildActivity(PlayApplication.class, started).setup().get();
-		assertTrue(waitFor(() -> PlayApplication.pApplication == player));
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (Intent broadcast : sent.subList(broadcastsSeen, sent.size()).toArray(new Intent[0])) {
-			if (CmdForPlay.action.equals(broadcast.getAction())) {
-				app.sendBroadcast(broadcast);
-			}
-		}
-		idle(200);
-		return player;
-	}
-
 	/** Plays the list on the player as the local-media screens hand it over. */
 	PlayApplication playLocal(LocalModel... songs) throws InterruptedException {
-		broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
 		Application.playManager.playLocal(new ArrayList<LocalModel>(Arrays.asList(songs)), 0);
-		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
+		return StartTest.front();
 	}
 
 	/** Plays the catalogue's songs on the player as the online lists hand them over. */
@@ -171,9 +123,8 @@ public class PlayerTest {
 			p.type = type;
 			list.add(p);
 		}
-		broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
 		Application.playManager.playOnline(list, 0);
-		return PlayApplication.pApplication != null ? PlayApplication.pApplication : player();
+		return StartTest.front();
 	}
 
 	/** An mp3 of the tone's frames n times, n / 2 seconds. */
@@ -251,7 +202,7 @@ public class PlayerTest {
 	public void openPlayerShowsItsScreenWithNothingQueued() throws Exception {
 		assertTrue(waitFor(() -> !app.getSharedPreferences("showWap", 0).getString("wapUrl", "").isEmpty())); // the check-in
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconPlayer).performClick();
-		PlayApplication player = player();
+		PlayApplication player = StartTest.front();
 		View screen = player.playDC;
 		assertEquals("就绪", text(screen, R.id.pStatus));
 		assertEquals("", text(screen, R.id.pName));
@@ -267,7 +218,6 @@ public class PlayerTest {
 
 	@Test
 	public void localSongsPlayOneAfterAnotherThroughTheirDecoders() throws Exception {
-		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
 		File dir = new File(Environment.getExternalStorageDirectory(), "songs");
 		dir.mkdirs();
 		File mp3 = new File(dir, "tone.mp3"), mac = new File(dir, "tone.mac"), rec = new File(dir, "voice.rec");
@@ -401,7 +351,6 @@ public class PlayerTest {
 
 	@Test
 	public void equaliserPresetsSlidersAndSwitchAreSavedAndRefusedForOtherFormats() throws Exception {
-		app.getSharedPreferences("EquaPrefsFile", 0).edit().clear().commit();
 		app.getSharedPreferences("defineequa", 0).edit().clear().commit();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		File ogg = new File(Environment.getExternalStorageDirectory(), "songs/a.ogg");
@@ -437,20 +386,20 @@ public class PlayerTest {
 		assertEquals(8, gainAt1kHz(), 0.5); // +20 dB, less what 2 kHz takes
 
 		// The switch: on and off, saved.
-		assertEquals("开启", text(equaliser, R.id.onoff));
-		click(equaliser, R.id.onoff);
 		assertEquals("关闭", text(equaliser, R.id.onoff));
-		assertTrue(app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", false));
 		click(equaliser, R.id.onoff);
 		assertEquals("开启", text(equaliser, R.id.onoff));
 		assertEquals(false, app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", true));
+		click(equaliser, R.id.onoff);
+		assertEquals("关闭", text(equaliser, R.id.onoff));
+		assertTrue(app.getSharedPreferences("EquaPrefsFile", 0).getBoolean("isEqua", false));
 	}
 
 	@Test
 	public void handOffsToShopPostersHomeBackAndShare() throws Exception {
 		Configs.isLogin = false;
 		click(Application.dcEngine.getNowDC(), R.id.mainIconPlayer);
-		PlayApplication player = player();
+		PlayApplication player = StartTest.front();
 		View screen = player.playDC;
 		click(screen, R.id.pBaoBei);
 		assertEquals("您当前没有播放任何音乐", ShadowToast.getTextOfLatestToast());
@@ -468,7 +417,6 @@ public class PlayerTest {
 
 	@Test
 	public void equaliserSwitchMovesAPlayingMp3BetweenItsDecoderAndTheMediaPlayer() throws Exception {
-		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
 		List<DataSource> mediaPlayer = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			mediaPlayer.add(source);
@@ -519,7 +467,6 @@ public class PlayerTest {
 
 	@Test
 	public void onlineSongStreamsThroughTheDownEngineWithItsLyric() throws Exception {
-		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
 		new File(Configs.tlcyLrcPath + "250.lrc").delete();
 		int asked = Stubs.server().requests("server8.testhost.example", "/tlcy/content/program.action").size();
 		PlayApplication player = playOnline("250");
@@ -559,7 +506,6 @@ public class PlayerTest {
 
 	@Test
 	public void aStreamThatCannotBeFetchedShowsTheNetworkError() throws Exception {
-		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
 		PlayApplication player = playOnline("251"); // its file is missing on the media host
 		waitForScreen(player.playDC, "节目251 播放出错 .*");
 		assertEquals(" 网络连接错误", ShadowToast.getTextOfLatestToast());
@@ -568,7 +514,6 @@ public class PlayerTest {
 
 	@Test
 	public void aStreamCutMidSongShowsItsErrorAndResumesFromTheBytesItHas() throws Exception {
-		app.getSharedPreferences("EquaPrefsFile", 0).edit().putBoolean("isEqua", true).commit();
 		// The device plays what is written in real time, here four times as fast (the song: 8000 bytes a second).
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			try {

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,13 +39,6 @@ import com.ralnenix.dc.MySpaceDC;
 import com.ralnenix.dc.RecentContentDC;
 import com.ralnenix.manager.MoodEditManager;
 import com.ralnenix.manager.MySpaceManager;
-import com.ralnenix.engine.PlayMacEngine;
-import com.ralnenix.engine.PlayMp3Engine;
-import com.ralnenix.engine.PlayOtherEngine;
-import com.ralnenix.engine.PlayRecEngine;
-import com.ralnenix.p2m.MainCallPlayer;
-import com.ralnenix.p2m.MainCallSpace;
-import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -123,7 +114,6 @@ public class SpaceTest {
 		// A new start: no space process runs yet.
 		SpaceActivity.application = null;
 		Application.SPACE_SERVICE = null;
-		bindersServed();
 		Application main = StartTest.launch();
 		StartTest.waitForMainMenu(main);
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconLogin).performClick();
@@ -134,25 +124,6 @@ public class SpaceTest {
 		login.findViewById(R.id.lgLogin).performClick();
 		until(() -> Configs.isLogin);
 		return main;
-	}
-
-	/** Hands Robolectric the binders the app binds, as Android would: the manifest's services by their actions. */
-	static void bindersServed() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Object[][] services = { { "com.ralnenix.p2m.maincallspace", MainCallSpace.class },
-				{ "com.ralnenix.p2m.playercallmain", PlayerCallMain.class },
-				{ "com.ralnenix.engine.playermacengine", PlayMacEngine.class },
-				{ "com.ralnenix.engine.playermp3engine", PlayMp3Engine.class },
-				{ "com.ralnenix.engine.playerotherengine", PlayOtherEngine.class },
-				{ "com.ralnenix.engine.playerrecengine", PlayRecEngine.class },
-				{ "com.ralnenix.p2m.maincallplayer", MainCallPlayer.class } };
-		for (Object[] s : services) {
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> c = (Class<? extends Service>) s[1];
-			Intent bind = new Intent((String) s[0]).setPackage(app.getPackageName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c),
-					Robolectric.setupService(c).onBind(bind));
-		}
 	}
 
 	/** The space activity the main activity started, built from the intent Robolectric recorded. */
@@ -253,7 +224,6 @@ public class SpaceTest {
 	public void openMySpaceAfterLoginShowsTheMoodsAndFiltersThem() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Configs.isLogin = false;
-		bindersServed();
 		Application main = StartTest.launch();
 		StartTest.waitForMainMenu(main);
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconMySpace).performClick();
@@ -601,10 +571,8 @@ public class SpaceTest {
 	public void shareThePlayingSongFromThePlayerAndReturnToIt() throws Exception {
 		Application main = login("bob", "secret2");
 		Application.dcEngine.getNowDC().findViewById(R.id.mainIconPlayer).performClick();
-		Intent toPlayer = shadowOf(main).getNextStartedActivity();
-		assertEquals(PlayApplication.class.getName(), toPlayer.getComponent().getClassName());
-		PlayApplication player = Robolectric.buildActivity(PlayApplication.class, toPlayer).setup().get();
-		idle();
+		PlayApplication player = StartTest.front();
+		PlayerTest.idle(600); // a tap within 500 ms of the last is dropped
 
 		// The song of one of alice's moods plays.
 		Stubs.command().following("10002").add("10001");

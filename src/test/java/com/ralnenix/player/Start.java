@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start (README): Robolectric is the device. Starts the replacement server, points the host setting
- * at it, launches the launcher activity as Android would, waits for the main menu and writes its
- * screenshot to target/main-menu.png. Run with: mvn -B test -Dtest=Start
+ * at it, launches the launcher activity (the player) as Android would, builds the main menu it starts,
+ * waits for it and writes its screenshot to target/main-menu.png. Run with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

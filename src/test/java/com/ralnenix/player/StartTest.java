@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +17,13 @@ import android.widget.TextView;
 
 import com.ralnenix.dc.InitDC;
 import com.ralnenix.dc.MainDC;
+import com.ralnenix.engine.PlayMacEngine;
+import com.ralnenix.engine.PlayMp3Engine;
+import com.ralnenix.engine.PlayOtherEngine;
+import com.ralnenix.engine.PlayRecEngine;
+import com.ralnenix.p2m.MainCallPlayer;
+import com.ralnenix.p2m.MainCallSpace;
+import com.ralnenix.p2m.PlayerCallMain;
 import com.ralnenix.stubs.ReplacementServer;
 import com.ralnenix.stubs.Stubs;
 
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,12 +49,61 @@ public class StartTest {
 		Stubs.server();
 	}
 
-	/** Launches the manifest's launcher activity as Android would. */
+	/** The launcher activity, the player: launched once per start, then brought forward. */
+	static ActivityController<PlayApplication> player;
+
+	/**
+	 * Launches the manifest's launcher activity as Android would, and builds the main menu it starts from the
+	 * intent Robolectric recorded; the player stays beneath it.
+	 */
 	static Application launch() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		if (player != null) { // a new start is a new process: the last start's player, its song and loop are gone
+			player.get().onClicked(R.id.pStop);
+			player.get().isLive = false;
+			PlayApplication.pApplication = null;
+		}
+		bindersServed();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(Application.class.getName(), launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(Application.class, launcher).setup().get();
+		assertEquals(PlayApplication.class.getName(), launcher.getComponent().getClassName());
+		player = Robolectric.buildActivity(PlayApplication.class, launcher).setup();
+		Intent menu = shadowOf(app).getNextStartedActivity();
+		assertEquals(Application.class.getName(), menu.getComponent().getClassName());
+		player.pause().stop();
+		return Robolectric.buildActivity(Application.class, menu).setup().get();
+	}
+
+	/** The program started the player again: Android brings the launched instance forward. */
+	static PlayApplication front() throws InterruptedException {
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertNotNull("the player was started", started);
+		} while (!PlayApplication.class.getName().equals(started.getComponent().getClassName()));
+		if (!player.get().isResumed()) {
+			player.restart().resume();
+		}
+		until(5, () -> PlayApplication.pApplication == player.get());
+		return player.get();
+	}
+
+	/** Hands Robolectric the binders the app binds, as Android would: the manifest's services by their actions. */
+	static void bindersServed() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Object[][] services = { { "com.ralnenix.p2m.maincallspace", MainCallSpace.class },
+				{ "com.ralnenix.p2m.playercallmain", PlayerCallMain.class },
+				{ "com.ralnenix.engine.playermacengine", PlayMacEngine.class },
+				{ "com.ralnenix.engine.playermp3engine", PlayMp3Engine.class },
+				{ "com.ralnenix.engine.playerotherengine", PlayOtherEngine.class },
+				{ "com.ralnenix.engine.playerrecengine", PlayRecEngine.class },
+				{ "com.ralnenix.p2m.maincallplayer", MainCallPlayer.class } };
+		for (Object[] s : services) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> c = (Class<? extends Service>) s[1];
+			Intent bind = new Intent((String) s[0]).setPackage(app.getPackageName());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c),
+					Robolectric.setupService(c).onBind(bind));
+		}
 	}
 
 	/** Runs the main looper until the main menu shows, at most 10 s. */
