@@ -51,10 +51,7 @@ public class PlayAdapterText extends BaseAdapter {
     // 偏移量
     private static final String AUDIO_OFFSET_KEY = "offset";
 
-    /**
-     * Shared by all instances and never reset by parseLrc, so an offset read from one file stays
-     * in effect for later files that have no offset tag.
-     */
+    /** The offset tag of the lyric being parsed, in whole seconds; parseLrc resets it for each file. */
     private static long offset = 0;
 
     private static String defaultValue;
@@ -149,6 +146,7 @@ public class PlayAdapterText extends BaseAdapter {
     public ArrayList<String> parseLrc() {
 
         txt = defaultValue;
+        offset = 0;
 
         TimePostion = new HashMap<String, String>();
         Data = new ArrayList<String>();
@@ -280,17 +278,20 @@ public class PlayAdapterText extends BaseAdapter {
                 }
             }
 
-            // Rebuilds the list in tag order, so a lyric with several tags appears once per tag.
-            // When two tags repeat the same time, the later line wins.
+            // Rebuilds the list in tag order, so a lyric with several tags appears once per tag,
+            // and maps each time to its row. When two tags repeat the same time, the later line wins.
             ArrayList<String> arrayList = new ArrayList<String>();
+            HashMap<String, String> rows = new HashMap<String, String>();
             Iterator it = tmpTimeList.iterator();
             while (it.hasNext()) {
                 String time = (String) it.next();
 
                 String key = (String) TimePostion.get(time);
+                rows.put(time, String.valueOf(arrayList.size()));
                 arrayList.add(Data.get(Integer.parseInt(key)));
             }
             Data = arrayList;
+            TimePostion = rows;
         } catch (Exception e) {
             e.printStackTrace();
         }

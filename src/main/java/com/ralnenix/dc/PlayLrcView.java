@@ -44,7 +44,7 @@ public class PlayLrcView extends ListView {
 		return lrcPath;
 	}
 
-	/** Marks the last line whose time tag is not after position (ms); plain text stays as it is. */
+	/** Marks the row whose time is the latest not after position (ms); plain text stays as it is. */
 	public void onPlaying(int position) {
 		if (adapter == null || adapter.getTxt() != null) {
 			return;

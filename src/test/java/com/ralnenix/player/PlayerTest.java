@@ -283,7 +283,7 @@ public class PlayerTest {
 		View screen = player.playDC;
 		click(screen, R.id.pLrc);
 		ListView lrc = screen.findViewById(R.id.pTextView);
-		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
+		assertEquals(Arrays.asList("第一句", "第二句", "第二句", "第三句", "第四句"), lines(lrc));
 		List<String> seen = waitForScreen(screen, "录音 正在播放 00:[0-5][1-9]");
 		player.onClicked(R.id.pStop);
 		assertEquals(Arrays.asList("暂无歌词"), lines(lrc));
@@ -528,11 +528,14 @@ public class PlayerTest {
 		assertTrue(Stubs.server().requests(MediaServer.HOST, "/song.mp3").size() >= 1);
 		assertEquals(Configs.tlcyLrcPath + "250.lrc", player.model.lrcUrl);
 
-		// Lyrics: [offset:1000] moves every tag a second earlier; a line with two tags shows at both.
+		// Lyrics: [offset:1000] moves every tag a second earlier; a line with two tags shows at both,
+		// and the row lit is the one of the latest time: at 00:05 the line after it, not its repeat.
 		click(player.playDC, R.id.pLrc);
 		ListView lrc = (ListView) player.playDC.findViewById(R.id.pTextView);
-		assertEquals(Arrays.asList("第一句", "第二句", "第二句"), lines(lrc));
+		assertEquals(Arrays.asList("第一句", "第二句", "第二句", "第三句", "第四句"), lines(lrc));
 		assertTrue(waitFor(() -> "第二句".equals(redLine(lrc))));
+		waitForScreen(player.playDC, "节目250 正在播放 00:0[5-7]");
+		assertEquals("第三句", redLine(lrc));
 
 		// Covers: the server's list, then each image.
 		int covers = Stubs.server().requests(MediaServer.HOST, "/cover-red.png").size();
@@ -555,6 +558,17 @@ public class PlayerTest {
 		assertTrue(share.getBooleanExtra("spacShareMusic", false));
 		assertEquals("250", new JSONObject(share.getStringExtra("musicInfo")).getString("id"));
 		Configs.isLogin = false;
+
+		// Then a song whose lyric has no offset tag: its tags are its times, at 00:01 the first line.
+		File lyric = copy("song.lrc", new File(Environment.getExternalStorageDirectory(), "songs/plain.lrc"));
+		String text = new String(Files.readAllBytes(lyric.toPath()), "UTF-8");
+		Files.write(lyric.toPath(), text.replace("[offset:1000]\n", "").getBytes("UTF-8"));
+		LocalModel plain = local("-1", "无偏移", 2, mp3(new File(lyric.getParentFile(), "plain.mp3"), 8));
+		plain.lrcPath = lyric.getAbsolutePath();
+		playLocal(plain);
+		click(player.playDC, R.id.pLrc);
+		waitForScreen(player.playDC, "无偏移 正在播放 00:01");
+		assertEquals("第一句", redLine(lrc));
 	}
 
 	@Test
