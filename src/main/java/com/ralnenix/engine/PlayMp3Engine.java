@@ -777,6 +777,8 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 			// The decoder is set up only while manager.state is 2 and more than one minimum block
 			// has arrived beyond the read position.
 			if (iFileRecvLength - iFileReaded > Mp3Info.getMinBufSize()) {
+				// The download writes the temp file, even when its progress comes before start().
+				iFileTempPath = Configs.tlcyMusicPath + "tmp.dat";
 				DecoderInit();
 				if (!isOther) {// 合法MP3文件
 					manager.handler
