@@ -104,7 +104,7 @@ public class Catalog {
 	}
 
 	/** Size in KB of the files of a program in one format, 0 when it has none. */
-	private static int size(JSONObject p, int type) {
+	static int size(JSONObject p, int type) {
 		if (type != p.optInt("type") && !(type == 1 && p.has("mac")) && !(type == 3 && p.has("mv"))) {
 			return 0;
 		}

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ public class ReplacementServer {
 		public final String method, host, path, query;
 		/** The Range header, or null. */
 		public String range;
+		/** When the server received it. */
+		public final Date time = new Date();
 		public final byte[] body;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 

@@ -589,10 +589,12 @@ public class SpaceCmds {
 				JSONObject song = r.path.equals("/tlcy/content/program.action") && head.optString("userid").equals(uid)
 						? song(new JSONObject(r.param("json")).optString("id")) : null;
 				if (song != null) {
-					rows.add(new JSONObject().put("time", "").put("id", song.getString("id")).put("songid", song.getString("id"))
+					rows.add(new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(r.time))
+							.put("id", song.getString("id")).put("songid", song.getString("id"))
 							.put("songname", song.getString("name")).put("artist", song.optString("singer"))
-							.put("artistid", 0).put("album", song.optString("album")).put("albumid", 0)
-							.put("smallsize", 1).put("largesize", 0).put("mvsize", 0));
+							.put("artistid", song.optInt("artistid")).put("album", song.optString("album"))
+							.put("albumid", song.optInt("albumid")).put("smallsize", Catalog.size(song, 1))
+							.put("largesize", Catalog.size(song, 2)).put("mvsize", Catalog.size(song, 3)));
 				}
 			}
 		} else {

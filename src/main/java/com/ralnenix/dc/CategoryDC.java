@@ -470,14 +470,16 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 						downAlert=new TlcyDialog(context);
 						downAlert.setTitleText(context.getString(R.string.cgDwonSelectTip));
 						downAlert.setOnlyOkPositiveMethod("1", null);
+						final int macRows = macSize > 0 ? 1 : 0;
 						downAlert.setItems(items, new AdapterView.OnItemClickListener(){
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 								int type;
 								int count = 0;
-								// Row 0 maps to type 1 and charges mac_coin, row 1 to type 2 and
-								// charges mp3_coin. Only checked, non-free items add to the count.
-								// Any other row gives type 3.
+								// The mac row, when offered, maps to type 1 and charges mac_coin, the
+								// MP3 row to type 2 and charges mp3_coin. Only checked, non-free items
+								// add to the count. Any other row gives type 3.
+								position += 1 - macRows;
 								if (position == 0) {
 									type=1;
 									for(Model m : model.child) {

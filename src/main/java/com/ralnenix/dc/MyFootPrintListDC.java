@@ -102,12 +102,12 @@ public class MyFootPrintListDC extends Space_BaseDC {
 						final TlcyDialog downAlert = new TlcyDialog(context);
 						downAlert.setTitleText("请选择");
 						downAlert.setOnlyOkPositiveMethod("1", null);
-						String[] myDownStr = new String[2];
+						String[] myDownStr = new String[(foot.getSmallsize() != 0 ? 1 : 0) + (foot.getLargesize() != 0 ? 1 : 0)];
 						if (foot.getSmallsize() != 0) {
 							myDownStr[0] = "畅听版:" + foot.getSmallsize() + "K";
 						}
 						if (foot.getLargesize() != 0) {
-							myDownStr[1] = "清晰版:" + foot.getLargesize() + "K";
+							myDownStr[myDownStr.length - 1] = "清晰版:" + foot.getLargesize() + "K";
 						}
 						downAlert.setItems(myDownStr, new AdapterView.OnItemClickListener() {
 									@Override
@@ -122,7 +122,7 @@ public class MyFootPrintListDC extends Space_BaseDC {
 										model.id = foot.getExtraid();
 										model.type = foot.getType();
 										model.checked = true;
-										model.type = (position == 0 ? 1 : 2);
+										model.type = (position == 0 && foot.getSmallsize() != 0 ? 1 : 2);
 
 										list.add(model);
 

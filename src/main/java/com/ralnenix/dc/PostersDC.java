@@ -557,7 +557,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
 
                         // Decodes all four posters of this page. A poster without a file decodes
                         // to null and gets the default image below.
-                        if (position < posters.size() && position >= 0 && posters.get(position).get(j) != null) {
+                        if (position < posters.size() && position >= 0 && j < posters.get(position).size()) {
                             posters.get(position).get(j).setItemImage(fitSizePic(position, j));
                         }
 
@@ -650,7 +650,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
                     for (int j = 0; j < 4; j++) {
 
                         //删除前面一页的数据.
-                        if (position - 2 >= 0 && posters.get(position - 2).get(j) != null && posters.get(position - 2).get(j)
+                        if (position - 2 >= 0 && j < posters.get(position - 2).size() && posters.get(position - 2).get(j)
                                 .getItemImage() != null) {
 
                             posters.get(position - 2).get(j).getItemImage().recycle();
@@ -662,7 +662,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
 
                         //删除后面页..
 
-                        if (position + 2 < posters.size() && posters.get(position + 2).get(j) != null && posters.get(position + 2).get(j)
+                        if (position + 2 < posters.size() && j < posters.get(position + 2).size() && posters.get(position + 2).get(j)
                                 .getItemImage() != null) {
 
                             posters.get(position + 2).get(j).getItemImage().recycle();
@@ -678,7 +678,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
 
                         // Neighbouring pages are decoded only where they hold no image yet, so a
                         // one-page swipe shows them without waiting.
-                        if ((position + 1) < posters.size() && posters.get(position + 1).get(j) != null && posters.get(position + 1).get(j)
+                        if ((position + 1) < posters.size() && j < posters.get(position + 1).size() && posters.get(position + 1).get(j)
                                 .getItemImage() == null) {
 
                             posters.get(position + 1).get(j)
@@ -686,7 +686,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
 
                         }
 
-                        if ((position - 1) >= 0 && posters.get(position - 1).get(j) != null && posters.get(position - 1).get(j)
+                        if ((position - 1) >= 0 && j < posters.get(position - 1).size() && posters.get(position - 1).get(j)
                                 .getItemImage() == null) {
 
                             posters.get(position - 1).get(j)

@@ -1026,7 +1026,7 @@ public class PostersEngine {
 				poster.setChannel_id(channel_id);
 				cach.add(poster);
 				index++;
-				if (index == 5) {
+				if (index == 5 || i == items.length() - 1) {
 					posterss.add(cach);
 					cach = new ArrayList<PostersModel>();
 					index = 1;

@@ -411,6 +411,20 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void aSongWithOnlyAnMp3FileOffersThatFormatAndDownloadsIt() throws Exception {
+		click(now(), R.id.mainIconOnline);
+		list("4481");
+		click(now(), R.id.geshou);
+		ListView formats = download(into(list("4478"), 2, "5303"), 2);
+		assertEquals(1, formats.getAdapter().getCount());
+		assertEquals(activity.getString(R.string.typeMp3) + ":4K", formats.getAdapter().getItem(0));
+		formats.performItemClick(row(formats, 0), 0, 0);
+		idle(0);
+		until(() -> Application.downloadManager.isDowning("301", 2) != -1);
+		assertEquals(activity.getString(R.string.cgDownAddOk), tip());
+	}
+
+	@Test
 	public void tappingASongHandsTheListToThePlayerAfterADownloadChoseAnotherType() throws Exception {
 		CategoryDC hot = open("4481", 1, "5002");
 		ListView formats = download(hot, 0);

@@ -393,8 +393,12 @@ public class ShopTest {
 		ListView channels = ((PostersChanelsListDC) Application.dcEngine.getNowDC()).listView;
 		assertEquals("数码", text(channels.getAdapter().getView(1, null, channels), R.id.pcli_title));
 		shadowOf(channels).performItemClick(1);
-		waitFor(() -> Application.dcEngine.getNowDC() == dc && gallery.getCount() == 1);
+		// Its fifth poster makes a last, partial page, which shows.
+		waitFor(() -> Application.dcEngine.getNowDC() == dc && gallery.getCount() == 2);
 		assertEquals(401, dc.getPosters().get(0).get(0).getId());
+		assertEquals(405, dc.getPosters().get(1).get(0).getId());
+		gallery.setSelection(1);
+		waitFor(() -> gallery.getSelectedView() != null && gallery.getSelectedItemPosition() == 1);
 	}
 
 	@Test

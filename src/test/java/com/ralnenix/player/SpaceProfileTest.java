@@ -515,6 +515,39 @@ public class SpaceProfileTest {
 		list.performItemClick(null, 0, 0);
 		until(() -> Application.dcEngine.getNowDC() instanceof CategoryDetailDC);
 	}
+
+	@Test
+	public void aFootprintOfASongWithOneQualityListsThatQualityAndDownloadsIt() throws Exception {
+		follows("10002").add("10004");
+		SpaceActivity space = openMySpace("bob", "secret2");
+		// Its mac file is missing on the media host: a download as 畅听版 from a mood fails, and its
+		// trail offers 清晰版 alone.
+		MoodViewDC mood = SpaceTest.openMood(space, "老歌 <a href=\"303\">老唱片</a>");
+		tap(mood.findViewById(R.id.downloadButton));
+		Dialog songs = ShadowDialog.getLatestDialog();
+		tap(songs.findViewById(R.id.BtnAllSel));
+		tap(songs.findViewById(R.id.BtnDown));
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		until(() -> Application.downloadManager.isDowning("303", 1) != -1);
+		tap(mood.findViewById(R.id.backBtn));
+		settle();
+
+		tap(infoTab(space).findViewById(R.id.trackButton));
+		settle();
+		ListView list = (ListView) now().findViewById(R.id.dataList);
+		until(() -> list.getAdapter() != null && trails(list).contains("收听了<老唱片>"));
+		int row = trails(list).indexOf("收听了<老唱片>");
+		assertTrue(((Footprint) list.getAdapter().getItem(row)).getCreateDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		list.performItemClick(null, row, row);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
+		ListView qualities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0);
+		assertEquals(1, qualities.getCount());
+		assertEquals("清晰版:4K", ((TextView) qualities.getAdapter().getView(0, null, qualities)).getText().toString());
+		qualities.performItemClick(null, 0, 0);
+		until(() -> Application.downloadManager.isDowning("303", 2) != -1);
+		dialogSaying(R.string.cgDownAddOk);
+	}
+
 	@Test
 	public void aUsersShopOpensInTheBrowserAndWithoutOneTheAppSaysSo() throws Exception {
 		SpaceActivity space = openMySpace("bob", "secret2");
