@@ -52,6 +52,7 @@ import com.ralnenix.stubs.Stubs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -476,19 +477,24 @@ public class SpaceProfileTest {
 		return texts;
 	}
 
-	@Test
-	public void footprintsShowTheSongsGotAndTheCommentsWrittenAndLeadToThem() throws Exception {
-		SpaceActivity space = openMySpace("alice", "secret1");
-		// A song downloaded from a mood leaves a music trail.
-		MoodViewDC mood = SpaceTest.openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>");
+	/** Downloads the mood's songs in the first format offered, until the main activity has them, and leaves it. */
+	static void downloadAll(MoodViewDC mood, BooleanSupplier handed) throws Exception {
 		tap(mood.findViewById(R.id.downloadButton));
 		Dialog songs = ShadowDialog.getLatestDialog();
 		tap(songs.findViewById(R.id.BtnAllSel));
 		tap(songs.findViewById(R.id.BtnDown));
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
-		until(() -> Stubs.server().requests.stream().anyMatch(r -> r.path.equals("/tlcy/content/program.action")));
+		until(handed);
 		tap(mood.findViewById(R.id.backBtn));
 		settle();
+	}
+
+	@Test
+	public void footprintsShowTheSongsGotAndTheCommentsWrittenAndLeadToThem() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		// A song downloaded from a mood leaves a music trail.
+		downloadAll(SpaceTest.openMood(space, "今天听的歌 <a href=\"101\">晴天小调</a>"),
+				() -> Stubs.server().requests.stream().anyMatch(r -> r.path.equals("/tlcy/content/program.action")));
 
 		MyInfoDC info = infoTab(space);
 		tap(info.findViewById(R.id.trackButton));
@@ -522,15 +528,8 @@ public class SpaceProfileTest {
 		SpaceActivity space = openMySpace("bob", "secret2");
 		// Its mac file is missing on the media host: a download as 畅听版 from a mood fails, and its
 		// trail offers 清晰版 alone.
-		MoodViewDC mood = SpaceTest.openMood(space, "老歌 <a href=\"303\">老唱片</a>");
-		tap(mood.findViewById(R.id.downloadButton));
-		Dialog songs = ShadowDialog.getLatestDialog();
-		tap(songs.findViewById(R.id.BtnAllSel));
-		tap(songs.findViewById(R.id.BtnDown));
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView0)).performItemClick(null, 0, 0);
-		until(() -> Application.downloadManager.isDowning("303", 1) != -1);
-		tap(mood.findViewById(R.id.backBtn));
-		settle();
+		downloadAll(SpaceTest.openMood(space, "老歌 <a href=\"303\">老唱片</a>"),
+				() -> Application.downloadManager.isDowning("303", 1) != -1);
 
 		tap(infoTab(space).findViewById(R.id.trackButton));
 		settle();
