@@ -19,8 +19,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -96,17 +94,9 @@ public class KaraokeTest {
 		app = RuntimeEnvironment.getApplication();
 		// the device's decoders: every file plays 10 s, ready at once
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-		kalaOk = (PlayKalaOkEngine) bind("com.ralnenix.engine.playerkalaokengine", PlayKalaOkEngine.class);
-		bind("com.ralnenix.engine.playerkalagbengine", PlayKalaOkGbEngine.class);
+		kalaOk = (PlayKalaOkEngine) StartTest.serve("com.ralnenix.engine.playerkalaokengine", PlayKalaOkEngine.class);
+		StartTest.serve("com.ralnenix.engine.playerkalagbengine", PlayKalaOkGbEngine.class);
 		assertNotNull(StartTest.waitForMainMenu(StartTest.launch()));
-	}
-
-	/** A bound service as Android hands it to whoever binds. */
-	Service bind(String action, Class<? extends Service> service) {
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		Service s = Robolectric.buildService(service, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), s.onBind(intent));
-		return s;
 	}
 
 	/** MVs downloaded through the download manager (as the catalogue hands them over); the media menu shows again. */

@@ -89,7 +89,6 @@ public class StartTest {
 
 	/** Hands Robolectric the binders the app binds, as Android would: the manifest's services by their actions. */
 	static void bindersServed() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
 		Object[][] services = { { "com.ralnenix.p2m.maincallspace", MainCallSpace.class },
 				{ "com.ralnenix.p2m.playercallmain", PlayerCallMain.class },
 				{ "com.ralnenix.engine.playermacengine", PlayMacEngine.class },
@@ -100,10 +99,17 @@ public class StartTest {
 		for (Object[] s : services) {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> c = (Class<? extends Service>) s[1];
-			Intent bind = new Intent((String) s[0]).setPackage(app.getPackageName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c),
-					Robolectric.setupService(c).onBind(bind));
+			serve((String) s[0], c);
 		}
+	}
+
+	/** The service Android creates for a bind to this action, its binder handed to whoever binds. */
+	static Service serve(String action, Class<? extends Service> service) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(action).setPackage(app.getPackageName());
+		Service s = Robolectric.buildService(service, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, service), s.onBind(bind));
+		return s;
 	}
 
 	/** Runs the main looper until the main menu shows, at most 10 s. */
