@@ -389,17 +389,7 @@ public class LocalMediaTest {
 		mediaRow(1);
 		dialog(true);
 		downloaded(song("101", "晴天小调", 2), other);
-		LocalModel sea = new LocalModel();
-		sea.id = "-1";
-		sea.name = "海风";
-		sea.path = onCard("songs/sea.mp3", "tone.mp3").getPath();
-		sea.artist = "林小雨";
-		sea.album = "晴天";
-		sea.year = "2010";
-		sea.style = "-1";
-		ArrayList<LocalModel> imported = new ArrayList<LocalModel>();
-		imported.add(sea);
-		LocalEngine.insert(imported);
+		LocalModel sea = imported("海风", "sea.mp3");
 		DefineModel list = new DefineModel();
 		list.name = "收藏";
 		DefineEngine.insert(list);
@@ -580,7 +570,7 @@ public class LocalMediaTest {
 
 	// ---------------------------------------------------------------- custom lists
 
-	static void imported(String name, String file) throws Exception {
+	static LocalModel imported(String name, String file) throws Exception {
 		LocalModel m = new LocalModel();
 		m.id = "-1";
 		m.name = name;
@@ -592,6 +582,7 @@ public class LocalMediaTest {
 		ArrayList<LocalModel> list = new ArrayList<LocalModel>();
 		list.add(m);
 		LocalEngine.insert(list);
+		return m;
 	}
 
 	/** Types a name into the latest dialog's edit field and presses OK. */
