@@ -65,8 +65,10 @@ public class AccountTest {
 
 	static final String APP = "server1.testhost.example";
 
-	/** A fresh start: nobody logged in, nothing saved, the server's check-in plain. */
-	/** Also after each test, so that no later test starts logged in or with a forced update. */
+	/**
+	 * A fresh start: nobody logged in, nothing saved, the server's check-in plain. Also after each test, so
+	 * that no later test starts logged in or with a forced update.
+	 */
 	@Before
 	@After
 	public void freshStart() throws Exception {
