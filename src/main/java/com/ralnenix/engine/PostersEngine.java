@@ -116,6 +116,7 @@ public class PostersEngine {
 		if (posters == null) {
 			return;
 		}
+		lastPosition = -1;
 		Thread t = new Thread() {
 			boolean flag = false;
 
@@ -1253,6 +1254,7 @@ public class PostersEngine {
 	}
 
 	public void stopThread(int floor) {
+		lastPosition = -1;
 		try {
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();

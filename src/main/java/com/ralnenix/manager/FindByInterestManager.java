@@ -125,6 +125,7 @@ public class FindByInterestManager extends CommonManager {
                     param.favoriteSong = mainDC.favoriteSongEt.getText().toString();
                     param.favoriteSinger = mainDC.favoriteSingerEt.getText().toString();
                     param.favoriteFood = mainDC.favoriteFoodEt.getText().toString();
+                    param.userid = getUserInfo().getId();
                     FindFriendResultManager myInfoDetailManager = new FindFriendResultManager(context);
                     myInfoDetailManager.setUserInfo(getUserInfo());
                     myInfoDetailManager.settypesearch(2);

@@ -125,6 +125,7 @@ public class FindByPrecisionManager extends CommonManager {
                     ParamFindByPrecision param = new ParamFindByPrecision();
                     param.userName = mainDC.userNameEt.getText().toString();
                     param.nickName = mainDC.nickNameEt.getText().toString();
+                    param.userid = getUserInfo().getId();
                     FindFriendResultManager myInfoDetailManager = new FindFriendResultManager(context);
                     myInfoDetailManager.setUserInfo(getUserInfo());
                     myInfoDetailManager.settypesearch(0);

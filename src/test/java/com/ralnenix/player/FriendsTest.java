@@ -215,7 +215,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void aSearchWithoutMatchSaysSoAndReturnsAndFollowingTwiceSaysAlreadyFollowed() throws Exception {
+	public void aSearchWithoutMatchSaysSoAndReturnsAndAFollowedUserFoundAgainReadsFollowed() throws Exception {
 		AddFriendDC tab = friendTab(false);
 		tap(tab.findViewById(R.id.exactSearchBtn));
 		View search = shown();
@@ -225,8 +225,7 @@ public class FriendsTest {
 		assertEquals(text(R.string.findnomatchingresult), dialogSays(none));
 		SpaceTest.until(() -> shown() == search);
 
-		// The tab's own search does not tell the server who asks, so carol shows unfollowed even
-		// once followed; the server then refuses the second follow.
+		// The tab's own search tells the server who asks, so carol, once followed, reads 已关注.
 		((EditText) tab.findViewById(R.id.nickNameEdit)).setText("卡萝");
 		tap(tab.findViewById(R.id.searchBtn));
 		ListView list = (ListView) shown().findViewById(R.id.resultList);
@@ -236,10 +235,8 @@ public class FriendsTest {
 		tap(((com.ralnenix.dc.FindFriendResultDC) shown()).findViewById(R.id.leftButton));
 		tap(tab.findViewById(R.id.searchBtn));
 		ListView again = (ListView) shown().findViewById(R.id.resultList);
-		assertEquals(text(R.string.addConcernBtnText), button(row(again, 0)));
-		n = dialogs();
-		row(again, 0).findViewById(R.id.addBtn).performClick();
-		assertEquals(text(R.string.userHasBeenConcerned), dialogSays(n));
+		assertEquals(text(R.string.PayCloseAttentionText), button(row(again, 0)));
+		assertEquals("10001", sent(130).getString("id"));
 	}
 
 	@Test

@@ -359,6 +359,10 @@ public class ShopTest {
 		assertEquals(4, dc.getPosters().get(0).size());
 		assertEquals(301, dc.getPosters().get(0).get(0).getId());
 		waitFor(() -> Stubs.server().requests("img01.taobaocdn.com", "/hb/poster.png").size() > 0);
+		gallery.setSelection(1);
+		waitFor(() -> Stubs.server().requests("img01.taobaocdn.com", "/hb/305/poster.png").size() > 0);
+		gallery.setSelection(0);
+		waitFor(() -> dc.sign == 0);
 
 		// The top-left poster opens with its pictures and goods.
 		tap(gallery, gallery.getWidth() / 4, gallery.getHeight() / 4);
@@ -386,7 +390,7 @@ public class ShopTest {
 		click(R.id.poster_back);
 		waitFor(() -> Application.dcEngine.getNowDC() == dc);
 
-		// Another channel reloads the posters.
+		// Another channel reloads the posters, and its second page fetches its pictures.
 		click(dc, R.id.pChanel);
 		waitFor(() -> Application.dcEngine.getNowDC() instanceof PostersChanelsListDC
 				&& ((PostersChanelsListDC) Application.dcEngine.getNowDC()).listView.getCount() == 2);
@@ -398,7 +402,7 @@ public class ShopTest {
 		assertEquals(401, dc.getPosters().get(0).get(0).getId());
 		assertEquals(405, dc.getPosters().get(1).get(0).getId());
 		gallery.setSelection(1);
-		waitFor(() -> gallery.getSelectedView() != null && gallery.getSelectedItemPosition() == 1);
+		waitFor(() -> Stubs.server().requests("img01.taobaocdn.com", "/hb/405/poster.png").size() > 0);
 	}
 
 	@Test
