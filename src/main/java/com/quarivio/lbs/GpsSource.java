@@ -28,7 +28,9 @@ final class GpsSource
 	}
 
 	protected static void release() {
-		locationManager.removeUpdates(listener);
+		if (listener != null) {
+			locationManager.removeUpdates(listener);
+		}
 		bridge = null;
 		return;
 	}
