@@ -530,7 +530,7 @@ final class LbsLocator {
                 baos.write((byte) 0x00);
                 dif = dif - 255;
             }
-            if (dif > 60) {
+            if (dif > 0) {
                 baos.write((byte) dif);
             } else {
                 baos.write((byte) 0x00);
