@@ -28,5 +28,5 @@ final class ListenerAdapter implements ProviderListener
 	}
 
 	// members
-	private final LocationListener listener;
+	final LocationListener listener;
 }

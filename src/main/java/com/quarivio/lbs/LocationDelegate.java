@@ -98,6 +98,9 @@ final class LocationDelegate
 
 	protected static void removeListener(LocationListener listener) {
 		if (listener != null) {
+			if ((LbsLocator.listener instanceof ListenerAdapter) && (((ListenerAdapter)LbsLocator.listener).listener == listener)) {
+				LbsLocator.scheduleListenerReset();
+			}
 			systemManager.removeUpdates(listener);
 		}
 		return;
@@ -291,7 +294,7 @@ final class LocationDelegate
 			else {
 				currentProvider = null;
 			}
-			result = backend.queryLocation(currentProvider);
+			result = (backend != null) ? backend.queryLocation(currentProvider) : null;
 		}
 		return result;
 	}
