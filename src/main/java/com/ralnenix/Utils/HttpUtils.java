@@ -26,6 +26,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
@@ -38,7 +39,10 @@ public class HttpUtils {
 			HttpPost request = new HttpPost(Configs.serverUrl(requestUrl));				
 			StringEntity se = new StringEntity(requestString.toString());
 			request.setEntity(se);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), reqTimeOut);
+			HttpConnectionParams.setSoTimeout(client.getParams(), reqTimeOut);
+			HttpResponse httpResponse = client.execute(request);
 			requestResult = EntityUtils.toString(httpResponse.getEntity());
 		}		
 		catch(Exception e){
@@ -69,6 +73,8 @@ public class HttpUtils {
 	{
 
 		Bitmap bitmap = null;
+		URLConnection conn = null;
+		InputStream is = null;
 
 		// Strings shorter than five characters are rejected before any connection is opened.
 		if (aUrl==null||aUrl.length()<5) {
@@ -78,7 +84,6 @@ public class HttpUtils {
 		try
 		{
 			URL url = new URL(Configs.serverUrl(aUrl));
-			URLConnection conn;
 			url.openConnection();
 			if (isWifi()) {
 				conn = (HttpURLConnection) url.openConnection();
@@ -95,7 +100,7 @@ public class HttpUtils {
 			}
 			
 			conn.connect(); 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 			
@@ -117,6 +122,19 @@ public class HttpUtils {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -156,10 +174,8 @@ public class HttpUtils {
 			rString = getServerString(newAurl);
 			
 			if (isSplit) {
-				if (rString != null&&!"".equals(rString)) {
-					if (rString.split(splitStr).length>count) {
-						break;
-					}
+				if (rString != null&&!"".equals(rString)&&rString.split(splitStr).length>count) {
+					break;
 				}
 				else {
 					try {
@@ -172,7 +188,7 @@ public class HttpUtils {
 					}
 				}
 				
-			}else if (rString != "-1"||count!=-1) {
+			}else if (!"-1".equals(rString)||count!=-1) {
 				if ((rString != null&&!"".equals(rString))&&rString.length()>=count) {
 					break;
 				}else {
@@ -224,11 +240,13 @@ public class HttpUtils {
 		String rsString = "";
 		LogInfo.LogOut("request:  "+aUrl.toString());
 		URL requestUrl = weaveUrl(aUrl);
+		HttpURLConnection request = null;
+		DataInputStream dStream = null;
+		FileOutputStream fos = null;
 		if (requestUrl != null) {
 			try {	
 				
 				String defaultHost = Proxy.getDefaultHost();
-				HttpURLConnection request;
 				
 				// Off Wi-Fi, requests go through the system default HTTP proxy if one is set.
 				if (isWifi()) {
@@ -259,7 +277,7 @@ public class HttpUtils {
 				request.connect();
 				int contentLength = request.getContentLength();
 				LogInfo.LogOut("getContentLength()="+contentLength);
-				DataInputStream dStream = new DataInputStream(request.getInputStream());
+				dStream = new DataInputStream(request.getInputStream());
 				ByteArrayOutputStream buff = new ByteArrayOutputStream();
 				byte[] byteBuff = new byte[512];
 				int readCount = 0;
@@ -278,7 +296,7 @@ public class HttpUtils {
 					File  file = new File(savePath);
 					if(!file.exists()){
 						file.createNewFile();
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						fos.write(byteBuff);
 						fos.close();
 					}
@@ -289,6 +307,24 @@ public class HttpUtils {
 				e.printStackTrace();
 				rsString = null;
 				LogInfo.LogOut("dataException:"+e.getMessage());
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+				try {
+					if (dStream != null) {
+						dStream.close();
+					}
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+				if (request != null) {
+					request.disconnect();
+				}
 			}
 			LogInfo.LogOut("return   "+rsString);
 		}
@@ -344,6 +380,9 @@ public static boolean isWifi(){
 		try {
 			// 最多尝试3次，直到取得有效的文件长度
 			for (int i = 0; i < 3; i++) {
+				if (cn != null) {
+					cn.disconnect();
+				}
 				if (isWifi()) {
 					cn = (HttpURLConnection) new URL(Configs.serverUrl(urlString)).openConnection();
 				}else {
