@@ -290,10 +290,16 @@ public class Utils {
 		try {
 			new File(to).getParentFile().mkdirs();
 			FileInputStream in = new FileInputStream(from);
-			FileOutputStream out = new FileOutputStream(to);
-			out.write(getData(in));
-			in.close();
-			out.close();
+			try {
+				FileOutputStream out = new FileOutputStream(to);
+				try {
+					out.write(getData(in));
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
