@@ -75,6 +75,7 @@ public class NetConnection {
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(httpost);
 			Log.v(TAG, response.getStatusLine().getStatusCode() + "");
+			httpclient.getConnectionManager().shutdown();
 			isNetWork = true;
 		} catch (ClientProtocolException e) {
 			Log.d(TAG, "netCheck >> ClientProtocolException = " + e.getMessage());
@@ -136,6 +137,7 @@ public class NetConnection {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			dataBuffer = null;
 		} finally {
 			if (httpConn != null) {
 
