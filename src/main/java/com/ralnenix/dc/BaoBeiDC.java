@@ -136,6 +136,8 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 							// Only rows inside the list that still lack a bitmap get a download
 							// thread.
 							if (baobeis != null && baobeis.size() > firItem + p&&baobeis.get(firItem + p).getPic_bitmap() == null) {
+								final int pos = firItem + p;
+								final String picUrl = baobeis.get(pos).getPic_url();
 								Thread t = new Thread() {
 									HttpURLConnection conn = null;
 									boolean flag = false;
@@ -153,7 +155,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 											dir.mkdir();
 										}
 										try {
-											String url = baobeis.get(firItem + p).getPic_url();
+											String url = picUrl;
 
 											// imgs maps a picture URL to a cached file path, so a
 											// URL is fetched only once; flag is set by
@@ -164,10 +166,10 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 												conn.setConnectTimeout(5000);
 												conn.connect();
 												is = conn.getInputStream();
-												// Cache files are named by the current millisecond.
+												// Cache files are named by the current millisecond and the thread id.
 												File img = new File(dir,
 														System.currentTimeMillis()
-																+ ".jpg");
+																+ "_" + getId() + ".jpg");
 												if (img.exists()) {
 													img.delete();
 												}
@@ -186,7 +188,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 											if (!flag) {
 												manager
 														.sendMessage(manager.obtainMessage(
-																0, firItem + p,
+																0, pos,
 																0, BitmapFactory
 																		.decodeFile(((BaoBeiManager) manager).imgs
 																				.get(url))));
@@ -206,7 +208,9 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 												}
 												conn = null;
 												
-													threads.remove(this);
+													synchronized (threads) {
+														threads.remove(this);
+													}
 												
 											} catch (IOException e) {
 												e.printStackTrace();
@@ -227,7 +231,9 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 										super.interrupt();
 									}
 								};
-								threads.add(t);
+								synchronized (threads) {
+									threads.add(t);
+								}
 								t.start();
 							}
 						}					
@@ -253,6 +259,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 	public void stopThread() {
 		try {
 			if (threads != null) {
+				synchronized (threads) {
 				for (Thread t : threads) {
 					if (threads != null && t != null && t.isAlive()) {
 						t.interrupt();
@@ -260,6 +267,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 				}
 				if (threads != null) {
 					threads.clear();
+				}
 				}
 			}
 		} catch (Exception e) {
