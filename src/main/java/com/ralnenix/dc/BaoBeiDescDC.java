@@ -144,7 +144,7 @@ public class BaoBeiDescDC extends BaseDC {
 
 	public void showDialog(String title, String msg) {
 		TlcyTipDialog tipDialog = new TlcyTipDialog(BaoBeiDescDC.this, context);
-		tipDialog.setTitleText(context.getString(R.string.userTip));
+		tipDialog.setTitleText(title);
 		tipDialog.setMessageText(msg);
 		tipDialog.setOnlyOkPositiveMethod(context
 				.getString(R.string.userTipOk));
