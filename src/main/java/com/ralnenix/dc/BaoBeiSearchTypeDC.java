@@ -67,10 +67,10 @@ public class BaoBeiSearchTypeDC extends BaseDC implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Back or key code 73 tells the manager with -1001; returning false still lets the
+				// Back or key code 73 going down tells the manager with -1001; returning false still lets the
 				// dialog handle the key itself.
-				if (keyCode == KeyEvent.KEYCODE_BACK
-						|| keyCode == 73) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK
+						|| keyCode == 73) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					manager.sendEmptyMessage(-1001);
 				}
 				return false;
