@@ -783,8 +783,8 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 	
 	public void onDataReceived(CategoryModel m) {
 		model=m;
-		Log.i("msg","dc="+model.child.size());
-		Log.i("msg","dc="+model.child.size());
+		Log.i("msg","dc="+(model.child==null?"null":String.valueOf(model.child.size())));
+		Log.i("msg","dc="+(model.child==null?"null":String.valueOf(model.child.size())));
 		
 			 if (model != null && model.child != null) {
 				 if(!model.isShowIndex){
@@ -972,7 +972,7 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 				}
 			}
 		}
-		Log.i("msg","dc="+model.child.size());
+		Log.i("msg","dc="+(model.child==null?"null":String.valueOf(model.child.size())));
 		if(model!=null){
 			"forSearch".equals(m.id);
 		}
@@ -1355,7 +1355,7 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
     	    		}
     	    		if(ScreenWidth<=240){
         	    		viewHolder.title.setMaxWidth(135);
-        	    	}else{
+        	    	}else if(ScreenWidth>320){
         	    		viewHolder.title.setMaxWidth(260);
         	    	}
     	    		viewHolder.mv.setVisibility(View.VISIBLE);
@@ -1519,7 +1519,7 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 	}
 	public void saveCatigoryRootid(String id){
 		// commit writes synchronously. Every saved id replaces the previous value under "rootid".
-		SharedPreferences sharedPreferences = Application.application.getSharedPreferences("categoryrootid", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = Application.application.getSharedPreferences("categoryrootid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("rootid", id);
 		editor.commit();
@@ -1558,8 +1558,8 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 		}
 	}
 	public void indexChangeList(int index) {
-		// Only indexes from 1 to size-1 are acted on. Any other value leaves the list where it is.
-		if(index>0&&index<positionList.size()) {
+		// Only indexes from 0 to size-1 are acted on. Any other value leaves the list where it is.
+		if(index>=0&&index<positionList.size()) {
 		 if(searchResult.getVisibility()!=View.VISIBLE){
 		 listView.setSelectionFromTop(positionList.get(index), 0);
 		 }else{
