@@ -26,7 +26,7 @@ public class DefineSongsAdapter extends BaseAdapter {
 
 	private Context context;
 	private DefineSongsDC defineSongsDC = null;
-	private static ViewHolder viewHolder = null;
+	private ViewHolder viewHolder = null;
 
 	public DefineSongsAdapter(Context context, List<Model> data,
 			DefineSongsDC defineSongsDC) {
