@@ -93,8 +93,8 @@ public class ExpressionEditText extends EditText {
 				
     			String exprStr = (String)AdminData.expressionList.get(i).get("expression_text");
     			Bitmap bitmap = (Bitmap)AdminData.expressionList.get(i).get("expression_image");
-    			// The expression text goes into the regex unquoted, after a literal "/".
-    			Pattern p = Pattern.compile("\\/" + exprStr);
+    			// The expression text goes into the regex quoted, after a literal "/".
+    			Pattern p = Pattern.compile("\\/" + Pattern.quote(exprStr));
     			LogInfo.LogOut("ExpressionEditText-->exprStr:" + exprStr);
     			Matcher m = p.matcher(dataStr);
                 while(m.find())
