@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Paged list of JVGroupModel items. Pages and detail views are requested through manager messages,
@@ -108,7 +109,7 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
         });
         myList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            List<Thread> threads = new ArrayList<Thread>();
+            List<Thread> threads = new CopyOnWriteArrayList<Thread>();
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // When the last row is visible, the next page is requested. A pending message 12
@@ -118,9 +119,10 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
                     // With an empty list both sides equal -1, so this stops paging before any data
                     // is shown.
                     if (view.getLastVisiblePosition() >= 0) {
+                        boolean pending = manager.hasMessages(12);
                         manager.removeMessages(12);
                         manager.sendMessageDelayed(
-                                manager.obtainMessage(12, ++page, 0), 500);
+                                manager.obtainMessage(12, pending ? page : ++page, 0), 500);
                     }
                 }
 
@@ -129,6 +131,7 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= 0) {
                     for (int i = 0; i < visCont; i++) {
                         final int pos = i;
+                        final int row = firItem + pos;
                         if (data.get(firItem + pos).getPic_bitmap() == null) {
                             Thread thread = new Thread() {
                                 boolean flag = false;
@@ -152,7 +155,7 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
                                     }
                                     try {
                                         String url = "http://img01.taobaocdn.com/tps/"
-                                                + data.get(firItem + pos).getPic_url();
+                                                + data.get(row).getPic_url();
                                         Log.e("url", "url : " + url);
 
                                         // download only when the image is not cached and the thread was not interrupted
@@ -167,9 +170,9 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
                                             myconnection.connect();
                                             is = myconnection.getInputStream();
                                             // The file is named after the current time in
-                                            // milliseconds.
+                                            // milliseconds and the thread id.
                                             File p = new File(pic_dir,
-                                                    System.currentTimeMillis() + ".jpg");
+                                                    System.currentTimeMillis() + "_" + getId() + ".jpg");
                                             if (p.exists()) {
                                                 p.delete();
                                             }
@@ -187,7 +190,7 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
                                         // decoding fails.
                                         manager.sendMessage(manager.obtainMessage(
                                                 1,
-                                                pos + firItem,
+                                                row,
                                                 0,
                                                 BitmapFactory
                                                         .decodeFile(JVGroupManager.imgs
