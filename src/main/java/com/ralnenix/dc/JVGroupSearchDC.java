@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public class JVGroupSearchDC extends BaseDC implements
 			final BaseManager manager) {
 		super(context, layoutId, manager);
 		data = new ArrayList<BaoBeiDescModel>();
-		threads = new ArrayList<Thread>();
+		threads = Collections.synchronizedList(new ArrayList<Thread>());
 		back = (Button) this.findViewById(R.id.jgsl_back);
 		home = (Button) this.findViewById(R.id.jgsl_home);
 		search = (Button) this.findViewById(R.id.jgsl_search_button);
@@ -88,8 +89,9 @@ public class JVGroupSearchDC extends BaseDC implements
 					KeyEvent event) {
 				// Returning false leaves the key to the dialog's own handling, so the message to
 				// the manager is sent in addition to it.
-				if ((keyCode == KeyEvent.KEYCODE_BACK)
-						|| (keyCode == 73)) {
+				if (((keyCode == KeyEvent.KEYCODE_BACK)
+						|| (keyCode == 73))
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					manager.sendEmptyMessage(-1001);
 				}
 				return false;
@@ -104,9 +106,10 @@ public class JVGroupSearchDC extends BaseDC implements
 						&& view.getLastVisiblePosition() >= 0) {
 					// Drops a still-pending page message, so repeated scroll-state changes within
 					// the 500 ms delay post at most one.
+					boolean pending = manager.hasMessages(11);
 					manager.removeMessages(11);
-					manager.sendMessageDelayed(manager.obtainMessage(11, ++page,
-							0), 500);
+					manager.sendMessageDelayed(manager.obtainMessage(11,
+							pending ? page : ++page, 0), 500);
 				}
 				// Cancels downloads started for the previous visible window before new ones start.
 				stopThread();
@@ -116,6 +119,7 @@ public class JVGroupSearchDC extends BaseDC implements
 					// The network check runs on every pass, so the loop stops as soon as it fails.
 					for (int i = 0; i < visCont && Utils.isNetworkValidate(); i++) {
 						final int pos = i;
+						final int row = firItem + pos;
 
 						// The size check matters when the visible window reaches past the loaded
 						// rows. Rows that already hold a bitmap are skipped.
@@ -144,7 +148,7 @@ public class JVGroupSearchDC extends BaseDC implements
 										dir.mkdir();
 									}
 									try {
-										fileUrl = data.get(firItem + pos)
+										fileUrl = data.get(row)
 												.getPic_url();
 										// JVGroupManager.imgs maps a picture URL to a cached file
 										// path. The "_100x100.jpg" image is fetched only when that
@@ -160,7 +164,7 @@ public class JVGroupSearchDC extends BaseDC implements
 											inputStream = conn.getInputStream();
 											file = new File(dir, System
 													.currentTimeMillis()
-													+ ".jpg");
+													+ "_" + getId() + ".jpg");
 											if (file.exists()) {
 												file.delete();
 											}
@@ -183,8 +187,7 @@ public class JVGroupSearchDC extends BaseDC implements
 													.sendMessage(manager
 															.obtainMessage(
 																	9,
-																	firItem
-																			+ pos,
+																	row,
 																	0,
 																	BitmapFactory
 																			.decodeFile(JVGroupManager.imgs
@@ -261,7 +264,7 @@ public class JVGroupSearchDC extends BaseDC implements
 	public void stopThread() {
 		try {
 			if (threads != null) {
-				for (Thread t : threads) {
+				for (Thread t : new ArrayList<Thread>(threads)) {
 					if (threads != null && t != null && t.isAlive()) {
 						t.interrupt();
 					}
