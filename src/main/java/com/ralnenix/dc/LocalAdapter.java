@@ -153,6 +153,7 @@ public class LocalAdapter extends BaseAdapter {
 					holder.checkBox.setVisibility(View.VISIBLE);		
 				holder.icon.setImageBitmap(mIcon4);
 				}else{
+					holder.checkBox.setVisibility(View.GONE);
 					holder.icon.setImageBitmap(mIcon5);
 				}
             }
