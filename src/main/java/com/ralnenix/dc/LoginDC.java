@@ -96,6 +96,8 @@ public class LoginDC extends BaseDC implements DialogInterface.OnKeyListener {
 		passwordText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
 		checkBox = (CheckBox) layout.findViewById(R.id.lgCheckPassword);
 		autoLoginCb = (CheckBox) layout.findViewById(R.id.lgCheckAutoLogin);
+		isSave = false;
+		isAutoLogin = false;
 		
 		checkBox.setOnCheckedChangeListener(listener);
 		home.setOnClickListener(this);
