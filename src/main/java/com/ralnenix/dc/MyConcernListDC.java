@@ -86,7 +86,7 @@ public class MyConcernListDC extends Space_BaseDC {
 			currenPages = (count + 20 - 1)
 					/ 20;
 			if (currenPages < totalPages) {
-				concernList.addFooterView(relativeLayout);
+				concernList.addFooterView(relativeLayout, null, false);
 			}
 		} else {
 			concernAdapter = null;
