@@ -181,6 +181,7 @@ public class MyNoteDC extends Space_BaseDC {
 						mgr.initDC();
 						// The tapped position is stored in a static field on MyNoteManager before
 						// the detail view opens.
+						if (position >= msgList.size()) return;
 						MyNoteManager.focus_index = position;
 						mgr.initData(msgList.get(position));
 						mgr.showDC();
@@ -205,6 +206,7 @@ public class MyNoteDC extends Space_BaseDC {
 						mgr.setUserInfo(userInfo);
 						mgr.setParentManager(myNoteManager.getParentManager());
 						mgr.initDC();
+						if (position >= msgList.size()) return;
 						MyNoteManager.focus_index = position;
 						mgr.initData(msgList.get(position));
 						mgr.showDC();
