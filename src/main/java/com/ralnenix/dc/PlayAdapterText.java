@@ -175,7 +175,7 @@ public class PlayAdapterText extends BaseAdapter {
         // separator.
         if (!model.lrcUrl.toLowerCase().trim().endsWith(".lrc")) {
 
-            BufferedReader bReader;
+            BufferedReader bReader = null;
             try {
                 if (isUTF8(model.lrcUrl))
                     bReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
@@ -189,6 +189,14 @@ public class PlayAdapterText extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (bReader != null) {
+                    try {
+                        bReader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             Data.add(sBuffer.toString());
             txt = sBuffer.toString();
@@ -198,6 +206,7 @@ public class PlayAdapterText extends BaseAdapter {
             txt = null;
         }
 
+        BufferedReader bReader = null;
         try {
             if (file.length() > 0) {
                 Data = new ArrayList<String>();
@@ -205,7 +214,6 @@ public class PlayAdapterText extends BaseAdapter {
             String tstrLyric;
             int iCount = 0;
             ArrayList<String> tmpTimeList = new ArrayList<String>();
-            BufferedReader bReader;
             if (isUTF8(model.lrcUrl))
                 bReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF8"));
             else
@@ -237,6 +245,7 @@ public class PlayAdapterText extends BaseAdapter {
                         }
                         continue;// 跳过时间补偿值键值队
                     }
+                    int timeCount = tmpTimeList.size();
                     try {
                         // Map keys are these strings, so callers must look up times in the same
                         // format.
@@ -262,6 +271,11 @@ public class PlayAdapterText extends BaseAdapter {
                         iCount++;
 
                     } catch (Exception e) {
+                        // Times already recorded for this line keep pointing at its text.
+                        if (tmpTimeList.size() > timeCount) {
+                            Data.add(tstrLyric.substring(tstrLyric.indexOf(tString) + tString.length() + 1));
+                            iCount++;
+                        }
                     }
 
                 } else {
@@ -294,6 +308,14 @@ public class PlayAdapterText extends BaseAdapter {
             TimePostion = rows;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bReader != null) {
+                try {
+                    bReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return Data;
