@@ -205,7 +205,7 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 				manager.sendEmptyMessage(120);
 				break;
 			case R.id.poster_savePic:
-				// This saves the picture at the last bound position. The size check covers the
+				// This saves the picture at the selected position. The size check covers the
 				// case where data is empty before the first load.
 				if (data != null && data.size() > position) {
 					savePic(data.get(position).getImgUrl(), data.get(position).getShort_title());
@@ -387,6 +387,9 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 	}
 	
 	public void getPic(){
+		if (picThread != null && picThread.isAlive()) {
+			picThread.interrupt();
+		}
 		picThread = new Thread() {
 			boolean flag = false ;
 			public void run() {
@@ -508,6 +511,9 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 			return; // 跳转到登陆页面
 		}
 		
+		if (parent != lv) {
+			return;
+		}
 		// A null entry at this index falls through to the retry toast.
 		if (baobeiDescs != null && baobeiDescs.get(position) != null) {
 			manager.sendMessage(manager.obtainMessage(8, baobeiDescs.get(position)));
@@ -554,10 +560,11 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			// The gallery calls this for every item it lays out, so this field tracks the last
-			// bound index. Save and showOrHiddenShop read it, and it can differ from the item the
-			// user has selected.
-			PosterDC.this.position = position ;
+			// The gallery calls this for every item it lays out, so this field is only updated
+			// for the selected index. Save and showOrHiddenShop read it.
+			if (position == mGallery.getSelectedItemPosition()) {
+				PosterDC.this.position = position ;
+			}
 			
 			ViewHolder viewHolder = null ;
 			
@@ -597,7 +604,9 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 								context.getResources(), Application.getLayoutId(R.drawable.big_formal)));
 						if (Utils.isNetworkValidate()) { 
 							// 等待0.5s 如果切换到下一个图片 则取消加载该图片 
-							manager.removeMessages(13);
+							if (position == mGallery.getSelectedItemPosition()) {
+								manager.removeMessages(13);
+							}
 							manager.sendMessageDelayed(manager.obtainMessage(13, position, 0), 500); 
 							// 发送消息 下载图片资源并进行显示
 						} else {
@@ -744,14 +753,15 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 		if (posterLayout.getVisibility() == View.VISIBLE) {
 			posterLayout.setVisibility(View.INVISIBLE) ;
 		}
-		// The item list is swapped and the thumbnails are fetched off the UI thread. getPic reads
-		// baobeiDescs, so it must start after this assignment.
-		new Thread() { // 打开一个新的线程加载赋值
-			public void run() {
-				baobeiDescs = data.get(position).getBbs();
-				getPic();
-			}
-		}.start();
+		// The item list is swapped on the UI thread and the thumbnails are fetched off it. getPic
+		// reads baobeiDescs, so it must start after this assignment.
+		PosterDC.this.position = position;
+		baobeiDescs = data.get(position).getBbs();
+		if (baobeiDescs == null) {
+			baobeiDescs = new ArrayList<BaoBeiDescModel>();
+		}
+		mAdapter.notifyDataSetChanged();
+		getPic();
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
