@@ -76,7 +76,8 @@ public class PostersChanelsListDC extends BaseDC implements AdapterView.OnItemCl
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only these two keys send message -1001. Returning false leaves the key to the
                 // dialog's own handling, so back still cancels it.
-                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH)
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     manager.sendEmptyMessage(-1001);
                 }
                 return false;
