@@ -127,7 +127,8 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only these two keys send message -1001. Returning false leaves the key to the
                 // dialog's own handling, so back still cancels it.
-                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH)
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     manager.sendEmptyMessage(-1001);
                 }
                 return false;
@@ -155,6 +156,10 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
+
+        // The page tapped is the gallery's selected one; the field sign stays the page whose
+        // pictures are fetched.
+        int sign = pGallery.getSelectedItemPosition();
 
 
         // Touches go to the gallery and are decoded as taps only while sign points at a loaded
@@ -539,8 +544,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
 
                 if (position < posters.size()) {
 
-                    // sign follows the page last passed to getView, which onTouch takes as the
-                    // page being tapped.
+                    // sign follows the page last passed to getView.
                     sign = position;
 
                     //倒数第一个图片显示;
