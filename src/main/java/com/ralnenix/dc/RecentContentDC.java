@@ -174,6 +174,10 @@ public class RecentContentDC extends Space_BaseDC implements AdapterView.OnItemC
 			myManager.showAlertDialog(context.getResources().getString(
 					R.string.networkerror));
 		} else {
+			if (position >= moodList.size()) {
+				listViewFoot.performClick();
+				return;
+			}
 			String moodID;
 			Mood ItemMood = new Mood();					
 			try {
