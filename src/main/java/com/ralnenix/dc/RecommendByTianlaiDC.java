@@ -242,9 +242,9 @@ public class RecommendByTianlaiDC extends Space_MainDC implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The row tag is the listViewHolder set in getView; uid must be non-null for equals.
+		// The row tag is the listViewHolder set in getView; a null uid is treated as the logged-in user.
 		String uid = ((listViewHolder)view.getTag()).userinfo.getUid();
-		if(uid.equals( AdminData.loginUserID )){
+		if(uid == null || uid.equals( AdminData.loginUserID )){
 			TlcyDialog dialog = new TlcyDialog(context);
 			dialog.setMessageText("已是您自己的空间!");
 			dialog.setOnlyOkPositiveMethod(context.getString(R.string.userTipOk));
