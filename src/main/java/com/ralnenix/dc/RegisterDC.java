@@ -136,20 +136,18 @@ public class RegisterDC extends BaseDC implements DialogInterface.OnKeyListener 
 		
 		/**确定注册*/
 		case R.id.lgRegConfirmButton:
-			// The length is counted before trimming, so a name of only spaces passes and is stored
-			// as an empty string.
+			// The length is counted after trimming, so a name of only spaces is rejected.
 			if (username.getText() != null
-					&& username.getText().toString().length() > 0) {
+					&& username.getText().toString().trim().length() > 0) {
 				usernameString = username.getText().toString().trim();
 			} else {
 				showUserTip();
 				break;
 			}
 
-			// At least 6 characters, counted before trimming; six spaces pass and become an empty
-			// password.
+			// At least 6 characters, counted after trimming.
 			if (password.getText() != null
-					&& password.getText().toString().length() >= 6) {
+					&& password.getText().toString().trim().length() >= 6) {
 				passwordString = password.getText().toString().trim();
 			} else {
 				showPinTip();
