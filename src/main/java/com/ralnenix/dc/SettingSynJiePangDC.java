@@ -65,7 +65,7 @@ public class SettingSynJiePangDC extends BaseDC implements View.OnClickListener 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try{
 					if (url != null)
-						Log.e("shouldOverrideUrlLoading", url);
+						Log.e("shouldOverrideUrlLoading", "not null");
 					else
 						Log.e("shouldOverrideUrlLoading", "null");
 					// A URL with redirect_uri= loads normally. So does the first navigation after
@@ -118,7 +118,7 @@ public class SettingSynJiePangDC extends BaseDC implements View.OnClickListener 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				try{
 					if (url != null)
-						Log.e("onPageStarted", url);
+						Log.e("onPageStarted", "not null");
 					else
 						Log.e("onPageStarted", "null");
 
