@@ -103,7 +103,7 @@ public class SettingTaobRegDC extends BaseDC implements DialogInterface.OnKeyLis
 					return;
 				}
 				jpUserNames = jpUsername.getText().toString().trim();
-			if (jpassword.getText() == null || jpassword.getText().toString().length() < 4)
+			if (jpassword.getText() == null || jpassword.getText().toString().trim().length() < 4)
 			{
 				showPasswordTip();
 				return;
