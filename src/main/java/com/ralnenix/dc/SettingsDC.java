@@ -178,7 +178,7 @@ public class SettingsDC extends BaseDC
 		int setTotalMin = hourOfDay * 60 + minute;
 		int currentTotalMin = hour * 60 + min;
 		int gapTotalMin;
-		if (currentTotalMin > setTotalMin)
+		if (currentTotalMin >= setTotalMin)
 		{
 			gapTotalMin = setTotalMin - currentTotalMin + 24 * 60;
 		} else
