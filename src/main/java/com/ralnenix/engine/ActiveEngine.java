@@ -113,7 +113,7 @@ public List<String[]> provinces = new ArrayList<String[]>();
 	 * @param message
 	 * @return
 	 */
-	public boolean sendSMS(Context c, String toNumber, String message) {
+	public boolean sendSMS(final Context c, String toNumber, String message) {
 		
 		boolean result = false;
 		
@@ -126,37 +126,45 @@ public List<String[]> provinces = new ArrayList<String[]>();
 		
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION"+System.currentTimeMillis();
 		String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION"+System.currentTimeMillis();
-		try {
-			rs = false;
-			finish = false;
-			LogInfo.LogOut("sendSMS start rs= " + rs + "  finish="+ finish);
-			c.registerReceiver(new BroadcastReceiver() {
+		final BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
 						@Override
 						public void onReceive(Context context, Intent intent) {
+							unregister(c, this);
+							LogInfo.LogOut("msg already received by reciver");
+							if (getResultCode() == Activity.RESULT_OK) {
+								LogInfo.LogOut("msg already received by reciver OK");
+							}
+						}
+					};
+		final BroadcastReceiver sentReceiver = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context context, Intent intent) {
+							unregister(c, this);
 							LogInfo.LogOut("msg already sent code="+ getResultCode());
 							if (getResultCode() == Activity.RESULT_OK) {
 									LogInfo.LogOut("msg already sent OK");
 									rs = true;
 									finish = true;
 									manager.onSMSresult(true);
+							} else {
+									unregister(c, deliveredReceiver);
 							}
 						}
-					}, new IntentFilter(SENT_SMS_ACTION));
+					};
+		try {
+			rs = false;
+			finish = false;
+			LogInfo.LogOut("sendSMS start rs= " + rs + "  finish="+ finish);
+			c.registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_ACTION));
 
-			c.registerReceiver(new BroadcastReceiver() {
-						@Override
-						public void onReceive(Context context, Intent intent) {
-							LogInfo.LogOut("msg already received by reciver");
-							if (getResultCode() == Activity.RESULT_OK) {
-								LogInfo.LogOut("msg already received by reciver OK");
-							}
-						}
-					}, new IntentFilter(DELIVERED_SMS_ACTION));
+			c.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
 
 
 			if (Long.parseLong(Utils.getSDKVersion()) > 3) {
 				boolean isSuccess=CDMAUtils.sendSMS(c,toNumber,message,SENT_SMS_ACTION,DELIVERED_SMS_ACTION);
 				if (!isSuccess) {
+					unregister(c, sentReceiver);
+					unregister(c, deliveredReceiver);
 					return false;
 				}
 			} else {
@@ -174,6 +182,8 @@ public List<String[]> provinces = new ArrayList<String[]>();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			unregister(c, sentReceiver);
+			unregister(c, deliveredReceiver);
 			result = false;
 
 		}
@@ -234,13 +244,14 @@ public List<String[]> provinces = new ArrayList<String[]>();
 		return result;
 	}
 	
-	private void sendMsg(Context c, final String toNumber, final String message, final Handler handler){
+	private void sendMsg(final Context c, final String toNumber, final String message, final Handler handler){
 		SmsManager smsManager = SmsManager.getDefault();
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION"+System.currentTimeMillis();
 		
 		c.registerReceiver(new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
+						unregister(c, this);
 						handler.sendEmptyMessage(0);
 					}
 				}, new IntentFilter(SENT_SMS_ACTION));
@@ -250,6 +261,13 @@ public List<String[]> provinces = new ArrayList<String[]>();
 				sentIntent, 0);
 		smsManager.sendTextMessage(toNumber, null, message, mPI,
 				null);
+	}
+
+	private void unregister(Context c, BroadcastReceiver r) {
+		try {
+			c.unregisterReceiver(r);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	/** 是否成功 true 表示成功 */
