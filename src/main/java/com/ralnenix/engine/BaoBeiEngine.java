@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.ralnenix.Utils.HttpUtils;
@@ -27,13 +26,16 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -97,7 +99,7 @@ public class BaoBeiEngine {
 	public BaoBeiEngine(BaoBeiManager manager,Context context) {
 		this.manager = manager;
 		this.context = context;
-		threads = new HashMap<String, Thread>();
+		threads = new ConcurrentHashMap<String, Thread>();
 		// 设置请求超时10秒钟
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		// 设置等待数据超时10秒钟
@@ -150,7 +152,6 @@ public class BaoBeiEngine {
 			public void run() {
 				if (manager != null && threads != null) {
 					PostersEngine.connFirst();
-					List<BaoBeiDescModel> data = new ArrayList<BaoBeiDescModel>();
 					try {
 						getBaoBeiListByKey(key, page, 0, data, isFirst, cid);
 						// 自动登录淘宝
@@ -274,6 +275,14 @@ public class BaoBeiEngine {
 										e1.printStackTrace();
 									}
 								}
+								if(fos != null){
+									try {
+										fos.close();
+									} catch (IOException e1) {
+										e1.printStackTrace();
+									}
+									fos = null;
+								}
 							}
 							++i;
 						}
@@ -356,6 +365,7 @@ public class BaoBeiEngine {
 							manager.getDCData().get(Integer.parseInt(position)) != null){
 						InputStream is = null ;	
 						convertItem(manager.getDCData().get(Integer.parseInt(position)));
+						FileOutputStream fos = null;
 						try{
 							String url = manager.getDCData().get(Integer.parseInt(position)).getPic_url().trim() + "_310x310.jpg";
 							if(imgs.get(url) == null){
@@ -375,7 +385,7 @@ public class BaoBeiEngine {
 									img.delete();
 								}
 								String absolutePath = img.getAbsolutePath();
-								FileOutputStream fos = new FileOutputStream(img);
+								fos = new FileOutputStream(img);
 								//写入缓存
 								fos.write(getData(is));
 								fos.flush();
@@ -405,6 +415,13 @@ public class BaoBeiEngine {
 							if(is != null){
 								try {
 									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if(fos != null){
+								try {
+									fos.close();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -465,7 +482,7 @@ public class BaoBeiEngine {
 		return bitmap;
 	}
 	
-	protected void convertItem(BaoBeiDescModel data){
+	protected synchronized void convertItem(BaoBeiDescModel data){
 		if(params == null){
 			params = new ArrayList<NameValuePair>();
 		}
@@ -486,7 +503,7 @@ public class BaoBeiEngine {
 		
 		map.clear();
 		
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 		String session = context.getSharedPreferences("UserSession", 
 				Context.MODE_APPEND).getString("topsession", "");
 		map.put("method", "taobao.taobaoke.items.convert");
@@ -549,7 +566,7 @@ public class BaoBeiEngine {
 		}
 	}
 	
-	private void getItemDesc(BaoBeiDescModel data){
+	private synchronized void getItemDesc(BaoBeiDescModel data){
 		if(params == null){
 			params = new ArrayList<NameValuePair>();
 		}
@@ -570,7 +587,7 @@ public class BaoBeiEngine {
 		
 		map.clear();
 		
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 		map.put("method", "taobao.item.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey); // app_key
@@ -675,7 +692,7 @@ public class BaoBeiEngine {
 		t.start();
 	}
 	
-	protected void getCategoryData(List<BaoBeiSearchTypeModel> data){
+	protected synchronized void getCategoryData(List<BaoBeiSearchTypeModel> data){
 		String cids = "";
 		if(data != null){
 			if(params == null){
@@ -698,7 +715,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 			cids = getCid(data);
 			map.put("method", "taobao.itemcats.get");
 			map.put("timestamp", date);
@@ -847,7 +864,7 @@ public class BaoBeiEngine {
 	 * 获取宝贝推广链接
 	 * @param baoBeiId
 	 */
-	public String getBaoBeiDesc(String baoBeiId){
+	public synchronized String getBaoBeiDesc(String baoBeiId){
 		String data = null;
 		if(baoBeiId != null){
 			if(params == null){
@@ -870,7 +887,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 			String fild = "num_iid,title,nick,pic_url,price,click_url,commission,ommission_rate,commission_num,commission_volume,shop_click_url,seller_credit_score,item_location,volume";
 			String sid = context.getSharedPreferences("UserSession", 
 					Context.MODE_APPEND).getString("sid", "");
@@ -907,7 +924,11 @@ public class BaoBeiEngine {
 				data = hc.execute(post, responseHandler);		
 			}catch (Exception e) {
 				e.printStackTrace();
-			} 
+			} finally{
+				if(hc != null){
+					hc.getConnectionManager().shutdown();
+				}
+			}
 		}
 		return data;
 	}
@@ -922,7 +943,7 @@ public class BaoBeiEngine {
 		return null;
 	}
 	
-	private String getBaoBeiByKeyUseGetMethod(String key,int page,List<BaoBeiDescModel> data){
+	private synchronized String getBaoBeiByKeyUseGetMethod(String key,int page,List<BaoBeiDescModel> data){
 		String infoData = null;
 		if(key != null){
 			if(params == null){
@@ -945,7 +966,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 			String sid = context.getSharedPreferences("UserSession", 
 					Context.MODE_APPEND).getString("sid", "");
 			
@@ -1002,7 +1023,7 @@ public class BaoBeiEngine {
 		return infoData;
 	}
 	
-	private String getBaoBeiByKeyUseSearchMethod(String key,int page,List<BaoBeiDescModel> data,boolean isFirst
+	private synchronized String getBaoBeiByKeyUseSearchMethod(String key,int page,List<BaoBeiDescModel> data,boolean isFirst
 			,String cid){
 		String infoData = null;
 		if(key != null){
@@ -1026,7 +1047,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 			String sid = context.getSharedPreferences("UserSession", 
 					Context.MODE_APPEND).getString("sid", "");
 			
@@ -1085,7 +1106,7 @@ public class BaoBeiEngine {
 	 * 淘宝登陆
 	 * @return
 	 */
-	public String loginTaoBao(){
+	public synchronized String loginTaoBao(){
 		if(params == null){
 			params = new ArrayList<NameValuePair>();
 		}
@@ -1143,7 +1164,7 @@ public class BaoBeiEngine {
 	 * 获取授权用户Session
 	 * @return
 	 */
-	public boolean getUserSessionKey(){
+	public synchronized boolean getUserSessionKey(){
 		boolean isGenSession = false;
 		if(params == null){
 			params = new ArrayList<NameValuePair>();
