@@ -39,7 +39,7 @@ public class BulletinEngin {
 	public void getBulletinList(List<BulletinModel> bulletins) {
 		// Results are appended to this caller-owned list, which is not cleared here.
 		this.bulletins = bulletins;
-		String url = new StringBuilder(String.valueOf(Configs.HostNameTest[8])).append("/tlcy/content/ bulletin.action")
+		String url = new StringBuilder(String.valueOf(Configs.HostNameTest[8])).append("/tlcy/content/bulletin.action")
 				.append(new Json(0).toString()).toString();
 		// Stops any earlier request first so a late reply cannot append a second copy; a cancelled
 		// AsyncTask gets no onPostExecute.
