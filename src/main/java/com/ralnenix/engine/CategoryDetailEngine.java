@@ -196,7 +196,7 @@ public class CategoryDetailEngine {
 				e.printStackTrace();
 				LogInfo.LogOut("dataException:" + e.getMessage());
 			}
-			return "-1";
+			return null;
 		}
 
 		protected void onPostExecute(String result) {
@@ -284,7 +284,7 @@ public class CategoryDetailEngine {
 				e.printStackTrace();
 				LogInfo.LogOut("dataException:" + e.getMessage());
 			}
-			return "-1";
+			return null;
 		}
 
 		CategoryCommendReplyDC dc;
@@ -415,8 +415,9 @@ public class CategoryDetailEngine {
 					Json result = new Json(rs);
 					if (result.getInt("result") == 0) {
 						errorCode = result.getString("text");
+					} else {
+						dc.model.commentNumber++;
 					}
-					dc.model.commentNumber++;
 					return dc.model;
 				}
 			} catch (Exception e) {
@@ -486,7 +487,9 @@ public class CategoryDetailEngine {
 				LogInfo.LogOut("dataException:" + e.getMessage());
 			}
 			
-			dc.model.replyCount ++;
+			if (errorCode == null) {
+				dc.model.replyCount ++;
+			}
 			return dc.model;
 		}
 
