@@ -52,6 +52,7 @@ public class CategoryEngine {
 
 	class GetCate extends AsyncTask<Void, Void, Void> {
 		boolean isStop = false;
+		CategoryModel model = CategoryEngine.this.model;
 
 		protected Void doInBackground(Void... params) {
 			errorCode = null;
@@ -78,7 +79,7 @@ public class CategoryEngine {
 						}
 						if (!isStop) {
 							// 根据当前情况更新数据
-							if (!getClassicationTree(rsString)) {
+							if (!getClassicationTree(rsString, model)) {
 								if (errorCode == null) {
 									errorCode = "-1";
 								}
@@ -157,7 +158,7 @@ public class CategoryEngine {
 
 	}
 
-	private boolean getClassicationTree(String source) {
+	private boolean getClassicationTree(String source, CategoryModel model) {
 		Json[] ja;
 		try {
 			Json json = new Json(source);
