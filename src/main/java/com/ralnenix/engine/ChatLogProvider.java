@@ -122,6 +122,7 @@ public class ChatLogProvider extends ContentProvider
 			db = sqlHelper.getWritableDatabase();			
      	}catch(Exception ex){
      		ex.printStackTrace();
+     		return null;
      	}
 		ContentValues values = (initialValues != null) ? new ContentValues(initialValues) : new ContentValues();
 		long rowId = db.insert(TABLE_NAME, ChatLogConstants.USER_IMG, values);
@@ -182,7 +183,7 @@ public class ChatLogProvider extends ContentProvider
 			case MESSAGE_ID:
 				String segment = uri.getPathSegments().get(1);
 				rowId = Long.parseLong(segment);
-				count = db.update(TABLE_NAME, values, ChatLogConstants.ID+"="+rowId, whereArgs);
+				count = db.update(TABLE_NAME, values, TextUtils.isEmpty(where)?(ChatLogConstants.ID+"="+rowId):(ChatLogConstants.ID+"="+rowId+" AND ("+where+')'), whereArgs);
 				break;
 			default:
 			break;
