@@ -111,7 +111,7 @@ public class DefineEngine extends DBEngine {
 				db.execSQL(sql, new String[]{String.valueOf(dm.id),pm.id,pm.name,
 						pm.artistid,pm.artist,pm.albumid,
 						pm.album,String.valueOf(pm.type),pm.url,
-						pm.artist,String.valueOf(System.currentTimeMillis())});
+						String.valueOf(i),String.valueOf(System.currentTimeMillis())});
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
