@@ -51,11 +51,12 @@ public class DianPuEngine {
 	private static String click_url = "";
 	
 	/**
-	 * Reads click_url from the first shop in the response only. click_url is not cleared first, so
-	 * on a parse failure the value from an earlier call is returned. A null response gives "".
+	 * Reads click_url from the first shop in the response only. click_url is cleared first, so
+	 * a parse failure gives "". A null response gives "".
 	 */
 	private static String getClickUrl(String result) {
 		if (result == null) return "";
+		click_url = "";
 		try {
 			JSONObject object = new JSONObject(result.toString()).getJSONObject("taobaoke_shops_convert_response").getJSONObject("taobaoke_shops");
 			JSONArray shopArray = object.getJSONArray("taobaoke_shop");
@@ -134,7 +135,7 @@ public class DianPuEngine {
 		hc = new DefaultHttpClient(httpParameters);
 		map.clear();
 		Date d = new Date();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", d).toString();
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", d).toString();
 		
 		// The map must hold exactly the pairs posted below, except sign itself, because the
 		// signature is computed over it. A parameter added to one list but not the other changes
@@ -186,6 +187,7 @@ public class DianPuEngine {
 	}
 	
 	private static String getShopUrl(String sid,String nick){
+		url = "";
 		if(params == null)
 			params = new ArrayList<NameValuePair>();
 		if(map == null)
@@ -194,7 +196,7 @@ public class DianPuEngine {
 		hc = new DefaultHttpClient(httpParameters);
 		map.clear();
 		Date d = new Date();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", d).toString();
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", d).toString();
 		
 		// These pairs mirror the posted params minus sign, as in getShopSid.
 		map.put("method", "taobao.taobaoke.shops.convert");
