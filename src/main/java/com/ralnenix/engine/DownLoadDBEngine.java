@@ -120,6 +120,10 @@ public class DownLoadDBEngine extends DBEngine {
 					if (tmpMP3_1File.exists()) {
 						tmpMP3_1File.delete();
 					}
+					File tmpMP3_2File = new File(Configs.tlcyMusicPath + m.id + "_2.mp3");
+					if (tmpMP3_2File.exists()) {
+						tmpMP3_2File.delete();
+					}
 				}
 				// Matches only rows whose path still holds the type string, that is, unfinished
 				// downloads.
