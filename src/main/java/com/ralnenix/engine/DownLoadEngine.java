@@ -109,14 +109,9 @@ public class DownLoadEngine {
 							curFlag = 2;
 							basePosition += tmpMP3_1File.length();
 						}
-					} else {
-						File partFile = new File(Configs.tlcyMusicPath + model.id + "_" + model.type + ".tmp");
-						if (partFile.exists()) {
-							basePosition = partFile.length();
-						}
 					}
 					// keep downloading the next part while the previous one completed
-					for (int i = curFlag; i < model.url.length && !isStop; i++) {
+					for (int i = curFlag; i < model.url.length && model.url[i] != null && !isStop; i++) {
 						// getFile returns -1 only when a part finished and was renamed. Any other
 						// value ends the chain.
 						if (getFile(i) != -1) {
@@ -128,6 +123,15 @@ public class DownLoadEngine {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (iWriteStream != null) {
+						iWriteStream.close();
+						iWriteStream = null;
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -241,7 +245,7 @@ public class DownLoadEngine {
 					t = Configs.tlcyMusicPath + model.id + "_" + type + "." + Utils.buildFileType(model.url[type]);
 					// After the last part, position equals the summed size of all parts and
 					// becomes duration, which onPostExecute compares against.
-					if (type == 2) {
+					if (type == model.url.length - 1 || model.url[type + 1] == null) {
 						model.duration = model.position;
 					}
 				} else {
@@ -266,7 +270,7 @@ public class DownLoadEngine {
 			String result = HttpUtils.getServerString(Configs.HostNameTest[8] + params);
 			LogInfo.LogOut("getCovers result : " + result);
 			ArrayList<String> urls = parsCover(result);
-			covers = downCovers(urls);
+			covers = urls == null ? covers : downCovers(urls);
 			manager.DB.onSaveCovers(id, covers);
 			return 1;
 		}
@@ -422,6 +426,20 @@ public class DownLoadEngine {
 			// non-zero duration.
 			if (!isStop && model != null && model.duration != 0 && model.position == model.duration) {
 				manager.sendMessage(manager.obtainMessage(8, model));
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
