@@ -65,12 +65,15 @@ public class FavoritesEngine extends DBEngine {
 		boolean rs = false ;
 		try {
 			db.beginTransaction();
-			String sql = "delete from favorites where favoriteid= ?";
-			for (Model m : models) {
-				db.execSQL(sql, new String[]{m.id});
+			try {
+				String sql = "delete from favorites where favoriteid= ?";
+				for (Model m : models) {
+					db.execSQL(sql, new String[]{m.id});
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 			rs = true ;
 		} catch (Exception e) {
 			e.printStackTrace();
