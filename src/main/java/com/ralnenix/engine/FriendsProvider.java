@@ -120,11 +120,11 @@ public class FriendsProvider extends ContentProvider {
 			countAffected = db.delete(TABLE_NAME, selection, selectionArgs);
 			break;
 		case FRIEND_ID:
-			// Segment 1 is the number after "friends". Delete and query match it against the uid
-			// column, while update matches it against _id.
+			// Segment 1 is the number after "friends". Delete, query and update match it against
+			// the _id column.
 			segmentUserID = uri.getPathSegments().get(1);
 			StringBuilder sb = new StringBuilder();
-			sb.append(FriendsConstants.USER_ID);
+			sb.append(FriendsConstants.ID);
 			sb.append("=");
 			sb.append(segmentUserID);
 			// The caller's selection is wrapped in parentheses and ANDed, so an OR inside it
@@ -174,8 +174,8 @@ public class FriendsProvider extends ContentProvider {
 		if (rowId < 0) {
 			throw new SQLException("Failed to insert row into " + uri);
 		}
-		// The returned URI carries the new _id, but a FRIEND_ID query or delete with that URI
-		// compares the number against uid.
+		// The returned URI carries the new _id, which a FRIEND_ID query, update or delete
+		// matches against _id.
 		Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 		getContext().getContentResolver().notifyChange(noteUri, null);
 		return noteUri;
@@ -203,7 +203,7 @@ public class FriendsProvider extends ContentProvider {
 		case FRIEND_ID:
 			qBuilder.setTables(TABLE_NAME);
 
-			qBuilder.appendWhere(FriendsConstants.USER_ID + "=");
+			qBuilder.appendWhere(FriendsConstants.ID + "=");
 			qBuilder.appendWhere(uri.getPathSegments().get(1));
 			break;
 		}
@@ -234,7 +234,7 @@ public class FriendsProvider extends ContentProvider {
 			// Cannot throw for a matched FRIEND_ID URI, because "#" only matched digits.
 			long rowId = Long.parseLong(segment);
 			count = db.update(TABLE_NAME, values, FriendsConstants._ID + "="
-					+ rowId, selectionArgs);
+					+ rowId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 			break;
 		}
 
