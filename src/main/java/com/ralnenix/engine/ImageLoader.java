@@ -83,12 +83,21 @@ public class ImageLoader {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == LOAD_SUCCESS) {
+				Bitmap loaded = (Bitmap) msg.obj;
+				if(loaded != null){
+					bitmapReference=new WeakReference(loaded);
+				}
 				//只有这个图片还是在原先的UI中显示才更新该图片
+				ArrayList<ImageObj> arr = null;
+				synchronized (map) {
 				if(map.containsKey(mUrl)){
-					ArrayList<ImageObj> arr = map.get(mUrl);
+					arr = map.get(mUrl);
 					// The list is removed before the views are updated, so a later request for the
 					// same url starts a fresh download.
 					map.remove(mUrl);
+				}
+				}
+				if(arr != null){
 					for(ImageObj obj:arr){
 						
 					if(obj.isSmall)
@@ -99,7 +108,7 @@ public class ImageLoader {
 						
 					}
 						// The tag check skips views that have since been given a different url.
-						if(getBitmap()!=null && obj.imageView.getTag(R.layout.space_main).equals(mUrl)){
+						if(getBitmap()!=null && mUrl.equals(obj.imageView.getTag(R.layout.space_main))){
 							obj.imageView.setImageBitmap(getBitmap());
 						}
 					}
@@ -167,6 +176,7 @@ public class ImageLoader {
 				
 				// Only the first request for a url starts a download; later ones wait in its list
 				// and are served by the same message.
+				synchronized (map) {
 				if(map.containsKey(mUrl)){
 					ArrayList<ImageObj> arr = map.get(mUrl);
 					arr.add(obj);
@@ -192,22 +202,28 @@ public class ImageLoader {
 					conn.setDoInput(true);
 					
 					LogInfo.LogOut("--conn.getResponseCode() = "+conn.getResponseCode());
+					Bitmap loaded = null;
 					 //200 读取输入流  
 					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){  
 		                //获取读取url的输入流  
 		                is = conn.getInputStream(); 
-		                bitmapReference=new WeakReference(saveBitmapToLocal(mUrl, is,isSmall));
+		                loaded = saveBitmapToLocal(mUrl, is,isSmall);
+		                bitmapReference=new WeakReference(loaded);
 					}  
 					
-					if(getBitmap() != null){
-						loaderImageHandler.sendEmptyMessage(LOAD_SUCCESS);
+					if(loaded != null){
+						loaderImageHandler.sendMessage(loaderImageHandler.obtainMessage(LOAD_SUCCESS, loaded));
 					}else{
 						// Dropping the list on failure lets the next call for this url retry.
-						map.remove(mUrl);
+						synchronized (map) {
+							map.remove(mUrl);
+						}
 					}
 					
 				} catch (Exception e) {
-					map.remove(mUrl);
+					synchronized (map) {
+						map.remove(mUrl);
+					}
 					e.printStackTrace();
 				} finally {
 					if (is != null) {
@@ -226,12 +242,16 @@ public class ImageLoader {
 				{
 					// Caught outside the inner try, so the stream and connection are already
 					// closed.
+					synchronized (map) {
+						map.remove(mUrl);
+					}
 					System.gc();
 				}
 				
 					}
 				};
 				thread.start();
+			}
 			}
 			return null;
 		}
@@ -265,6 +285,7 @@ public class ImageLoader {
 				bitMap = getRBitmap(f.getPath(),flag);
 			} catch (Exception e) {
 				e.printStackTrace();
+				f.delete();
 			} finally {
 				if (os != null) {
 					try {
