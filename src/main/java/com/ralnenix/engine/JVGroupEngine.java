@@ -136,7 +136,7 @@ public class JVGroupEngine {
 		t.start();
 	}
 
-	protected void convertItem(BaoBeiDescModel data) {
+	protected synchronized void convertItem(BaoBeiDescModel data) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -154,7 +154,7 @@ public class JVGroupEngine {
 			httpClient = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		String session = context.getSharedPreferences("UserSession",
 				Context.MODE_APPEND).getString("topsession", "");
@@ -240,7 +240,7 @@ public class JVGroupEngine {
 		}
 		httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		map.put("method", "taobao.item.get");
 		map.put("timestamp", date);
@@ -332,7 +332,7 @@ public class JVGroupEngine {
 		t.start();
 	}
 
-	public String getBaoBeiListByKey(String key, int page, int methodType,
+	public synchronized String getBaoBeiListByKey(String key, int page, int methodType,
 			List<BaoBeiDescModel> data, boolean isFirst, String cid) {
 		if (methodType == 0) {
 			return getBaoBeiByKeyUseSearchMethod(key, page, data, isFirst, cid);
@@ -368,7 +368,7 @@ public class JVGroupEngine {
 			}
 			httpClient = new DefaultHttpClient(httpParameters);
 			map.clear();
-			String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 					(new java.util.Date()).getTime()).toString();
 			String sid = context.getSharedPreferences("UserSession",
 					Context.MODE_APPEND).getString("sid", "");
@@ -513,7 +513,7 @@ public class JVGroupEngine {
 		}
 	}
 
-	protected void autoLoginTaoBao() {
+	protected synchronized void autoLoginTaoBao() {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -628,7 +628,7 @@ public class JVGroupEngine {
 		t.start();
 	}
 
-	private void getInGroupData(String itemId) {
+	private synchronized void getInGroupData(String itemId) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -647,7 +647,7 @@ public class JVGroupEngine {
 
 		httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		String session = context.getSharedPreferences("UserSession",
 				Context.MODE_APPEND).getString("topsession", "");
@@ -720,7 +720,7 @@ public class JVGroupEngine {
 		}
 	}
 
-	protected void convertItem(String itemId) {
+	protected synchronized void convertItem(String itemId) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -738,7 +738,7 @@ public class JVGroupEngine {
 		}
 		 httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		String session = context.getSharedPreferences("UserSession",
 				Context.MODE_APPEND).getString("topsession", "");
@@ -830,7 +830,7 @@ public class JVGroupEngine {
 
 		 httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		map.put("method", "taobao.item.get");
 		map.put("timestamp", date);
@@ -887,7 +887,7 @@ public class JVGroupEngine {
 		}
 	}
 
-	protected void getJvGroupData() {
+	protected synchronized void getJvGroupData() {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -905,7 +905,7 @@ public class JVGroupEngine {
 		}
 		 httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		map.put("method", "taobao.ju.group.get");
 		map.put("timestamp", date);
@@ -937,7 +937,7 @@ public class JVGroupEngine {
 		}
 	}
 
-	protected void getJvGroupIDData() {
+	protected synchronized void getJvGroupIDData() {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -955,7 +955,7 @@ public class JVGroupEngine {
 		}
 		 httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		int page = 1;
 		map.put("method", "taobao.ju.groupids.get");
@@ -992,7 +992,7 @@ public class JVGroupEngine {
 		}
 	}
 
-	protected boolean getJvByAndroidToGroupData(List<JVGroupModel> data) {
+	protected synchronized boolean getJvByAndroidToGroupData(List<JVGroupModel> data) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -1010,7 +1010,7 @@ public class JVGroupEngine {
 		}
 		httpClient = new DefaultHttpClient(httpParameters);
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				(new java.util.Date()).getTime()).toString();
 		// Without a readable device id the signed uuid would be "null" while the form sends none.
 		String uuid = Utils.getIMEI() == null ? "000000000000000" : Utils.getIMEI();
