@@ -85,6 +85,7 @@ public class LocalEngine extends DBEngine{
 		// by descending id. Duplicate keys in the input produce duplicate models, and an empty
 		// input returns an empty list without touching the database.
 		for (int i = 0; i < list.size(); i++) {
+			if(cursor!=null){cursor.close();}
 			cursor=db.rawQuery(sql, new String[]{list.get(i).artist});
 			while(cursor.moveToNext()){
 				LocalModel lm = new LocalModel();
@@ -145,6 +146,7 @@ public class LocalEngine extends DBEngine{
 		// Same expansion as querylistBySingers, keyed on album. Duplicate albums in the input
 		// repeat their rows.
 		for (int i = 0; i < list.size(); i++) {
+			if(cursor!=null){cursor.close();}
 			cursor=db.rawQuery(sql, new String[]{list.get(i).album});
 			while(cursor.moveToNext()){
 				LocalModel lm = new LocalModel();
@@ -204,6 +206,7 @@ public class LocalEngine extends DBEngine{
 		String sql="select localid,name,path,lrcpath,artist,album,style,state,year,mvsize from audios where style = ? and state>0 order by id desc";
 		// Same expansion as querylistBySingers, keyed on style.
 		for (int i = 0; i < list.size(); i++) {
+			if(cursor!=null){cursor.close();}
 			cursor=db.rawQuery(sql, new String[]{list.get(i).style});
 			while(cursor.moveToNext()){
 				LocalModel lm = new LocalModel();
@@ -263,6 +266,7 @@ public class LocalEngine extends DBEngine{
 		String sql="select localid,name,path,lrcpath,artist,album,style,state,year,mvsize from audios where year = ? and state>0 order by id desc";
 		// Same expansion as querylistBySingers, keyed on year.
 		for (int i = 0; i < list.size(); i++) {
+			if(cursor!=null){cursor.close();}
 			cursor=db.rawQuery(sql, new String[]{list.get(i).year});
 			while(cursor.moveToNext()){
 				LocalModel lm = new LocalModel();
