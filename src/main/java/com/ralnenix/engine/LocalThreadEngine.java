@@ -104,7 +104,10 @@ public class LocalThreadEngine implements DialogInterface.OnCancelListener {
 		try {
 			for (int i = 0; i < source.size(); i++) {
 				names = folderScan(source.get(i));
-				folderQuery = MediaStore.Audio.Media.DATA + "=" + "'" + source.get(i).replaceAll("'", "''") + "'";
+				folderQuery = MediaStore.Audio.Media.DATA + (new File(source.get(i)).isDirectory() ? " LIKE " + "'" + source.get(i).replaceAll("'", "''") + "%'" : "=" + "'" + source.get(i).replaceAll("'", "''") + "'");
+				if (cursor != null) {
+					cursor.close();
+				}
 				// 根据条件查询出结果集
 				cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, folderQuery, null, null);
 				addToList(cursor);
