@@ -14,7 +14,9 @@ import com.ralnenix.player.Configs;
 import com.ralnenix.player.R;
 import com.ralnenix.widget.TlcyTipDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LoginEngine implements DialogInterface.OnCancelListener {
@@ -135,12 +137,16 @@ public class LoginEngine implements DialogInterface.OnCancelListener {
 					try {
 						Configs.coin = Integer.parseInt(json.getString("coin"));
 						Json[] js = json.getJsonArray("amountlist");
+						List<Map<String, String>> prices = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < js.length; i++) {
 							Map<String, String> m = new HashMap<String, String>();
 							m.put(js[i].getString("money"), js[i].getString("coin"));
-							Configs.price_list.add(m);
+							prices.add(m);
 						}
+						Configs.price_list.clear();
+						Configs.price_list.addAll(prices);
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 					Application.activeManager.setServiceTip(beginTime, endTime);
