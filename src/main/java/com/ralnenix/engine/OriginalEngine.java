@@ -13,17 +13,19 @@ public class OriginalEngine extends DBEngine{
 	 * 插入原创表
 	 * @param lm
 	 */
-	public static void insert(LocalModel lm) {
+	public static boolean insert(LocalModel lm) {
 		String sql = "insert into original(localid, name , path , addtime) values(?,?,?,?)";
 
 		db.beginTransaction();// 开始事务
 		try {
 			db.execSQL(sql,
 					new String[] {String.valueOf(lm.id), String.valueOf(lm.name), lm.path, String.valueOf(lm.year)});
+			db.setTransactionSuccessful();// 标记事务成功
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
-			db.setTransactionSuccessful();// 标记事务成功
 			db.endTransaction();// 提交事务
 		}
 	}

@@ -88,9 +88,9 @@ public class OriginalThreadEngine {
 		return localModel;
 	}
 
-	public void insert(LocalModel localModel) {
+	public boolean insert(LocalModel localModel) {
 
-		OriginalEngine.insert(localModel);
+		return OriginalEngine.insert(localModel);
 	}
 	
 	/**
@@ -171,11 +171,10 @@ public class OriginalThreadEngine {
 			        
 			    }else {
 			        
-			        insert(localModel); // 插入原创数据
+			        // 插入失败时与重复记录一样提示
+			        isHave = !insert(localModel); // 插入原创数据
 
 			        data = query();
-			        
-			        isHave = false;
 			        
 			    }
 			
