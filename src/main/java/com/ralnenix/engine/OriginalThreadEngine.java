@@ -85,6 +85,8 @@ public class OriginalThreadEngine {
 			
 		}
 
+		cursor.close();
+
 		return localModel;
 	}
 
