@@ -63,8 +63,9 @@ public class PlayDBEngine extends DBEngine {
 			try {
 				FileInputStream is = new FileInputStream(img);
 				b = getData(is);
+				is.close();
 				return b;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
