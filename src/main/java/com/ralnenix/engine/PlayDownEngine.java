@@ -104,7 +104,7 @@ public class PlayDownEngine{
 		
 		
 		//这一段只做记录，从第一个未下载片计算已下载位置
-		if(firstCellToDown < cellNumber - 1){
+		if(firstCellToDown < cellNumber - 1 || !cellStatus[firstCellToDown]){
 			// Counts only contiguous cells from the start, so cells 0 to 2 written at 16384 report
 			// position 49152.
 			int yetDown = 0;
@@ -238,6 +238,13 @@ public class PlayDownEngine{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
 			}
 			return null;
 		}
