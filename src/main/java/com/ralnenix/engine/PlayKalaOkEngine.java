@@ -108,7 +108,7 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
         {
 
             // A missing audio file sends message 6 and abandons the start.
-            if(!Utils.isFileExist(manager.model.path1))
+            if(!Utils.isFileExist(manager.model.path1)||!Utils.isFileExist(manager.model.path2))
             {
                 manager.handler.sendEmptyMessage(6);
                 return;
