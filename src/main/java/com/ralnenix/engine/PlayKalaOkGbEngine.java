@@ -94,6 +94,7 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
             preparedFlag++;
             mediaPlayerAudio2.setDataSource(Configs.serverUrl(manager.model.path2));
             mediaPlayerAudio2.setOnPreparedListener(this);
+            mediaPlayerAudio2.setOnCompletionListener(this);
             mediaPlayerAudio2.setOnInfoListener(this);
             mediaPlayerAudio2.setOnErrorListener(this);
             mediaPlayerAudio2.prepareAsync();
@@ -119,6 +120,7 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
         catch(Exception err)
         {
             err.printStackTrace();
+            manager.handler.sendEmptyMessage(5);
         }
 
 
