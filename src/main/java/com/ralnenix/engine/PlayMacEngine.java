@@ -81,11 +81,13 @@ public class PlayMacEngine extends Service implements PlayEngine {
 		if (iAudioTrack != null) {
 			try {
 				iAudioTrack.stop();
+				iAudioTrack.release();
 				iAudioTrack = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		closeReadStream();
 	}
 
 	@Override
@@ -151,6 +153,7 @@ public class PlayMacEngine extends Service implements PlayEngine {
 	public void seekTo() {
 		iReadFile = new File(iFileTempPath);
 		try {
+			closeReadStream();
 			iReadStream = new FileInputStream(iReadFile);
 			if (Ref_frame_interval > 0 && iFileReaded > 0) {
 				// Skips the 14-byte header plus the data already played, minus one frame, so that
@@ -170,6 +173,7 @@ public class PlayMacEngine extends Service implements PlayEngine {
 					}
 					if (val == 128) {
 						iReadFile = new File(iFileTempPath);
+						closeReadStream();
 						iReadStream = new FileInputStream(iReadFile);
 						iReadStream.skip(iFileReaded + 14 - iMacBuf.length);
 						break;
@@ -195,8 +199,8 @@ public class PlayMacEngine extends Service implements PlayEngine {
 			// 3000-byte frames. second * bsRate is int arithmetic.
 			iFileReaded = second * macInfo.getBsRate() / 8 / iMacBuf.length * iMacBuf.length;
 			// Keeps the seek target at least 5120 bytes before the end of the file.
-			if (iFileReaded > iFileLength - 5120) {
-				iFileReaded = iFileLength - 5120;
+			if (iFileLength > 0 && iFileReaded > iFileLength - 5120) {
+				iFileReaded = Math.max(0, (iFileLength - 5120) / iMacBuf.length * iMacBuf.length);
 			}
 			LogInfo.LogOut("seekByUser iFileReaded=" + iFileReaded);
 			String custom_id =com.ralnenix.Utils.Utils.buildFinalFilePath(manager.model.id, manager.model.url);
@@ -334,6 +338,7 @@ public class PlayMacEngine extends Service implements PlayEngine {
 
 	private void DecoderInit() {
 
+		closeReadStream();
 		iReadFile = new File(iFileTempPath);
 
 		try {
@@ -388,6 +393,17 @@ public class PlayMacEngine extends Service implements PlayEngine {
 			}
 		}
 		iTimelength = iFileLength * 8 / macInfo.getBsRate();
+	}
+
+	private void closeReadStream() {
+		if (iReadStream != null) {
+			try {
+				iReadStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			iReadStream = null;
+		}
 	}
 
 	@Override
