@@ -60,6 +60,8 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 	long iFileRecvLength;
 	/** 待跳转的文件位置 */
 	int seekTo = 0; // 用于快进快退
+	/** 用户拖动后待解码线程执行的跳转 */
+	private volatile boolean userSeek = false;
 	float volume = 1.0f;
 	int retryFlag = 0;
 
@@ -125,12 +127,13 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 	private class Play extends Thread {
 
 		long timeTemp = 0;
+		volatile boolean stopped = false;
 
 		@Override
 		public void run() {
 			// A negative value raises this thread above the default priority of 0.
 			android.os.Process.setThreadPriority(-8);
-			while (!flag && iAudioTrack != null) {
+			while (!stopped && !flag && iAudioTrack != null) {
 				try {
 					// A seek drops everything queued. It waits 200 ms so that initData sees bySeek
 					// and stops, and then it resets all buffer state.
@@ -196,7 +199,9 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 
 		@Override
 		public void interrupt() {
-			// flag is set before the interrupt, so the writer loop sees it and stops writing.
+			// stopped and flag are set before the interrupt, so this writer loop sees it and stops
+			// writing, even after flag is reset for the next writer.
+			stopped = true;
 			flag = true;
 			super.interrupt();
 			initAllStat();
@@ -307,7 +312,7 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 			try {
 				int[] plen;
 				// 跳转到上次播放地开始播放
-				if (seekTo > 0) {
+				if (seekTo > 0 || userSeek) {
 					/** 快进到指定时间 */
 					iFileReaded = seekTo;
 					seekTo();
@@ -345,7 +350,7 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 								continue;
 							}
 							// 如果进行seekTo操作跳转到正确位置
-							if (seekTo > 0) {
+							if (seekTo > 0 || userSeek) {
 								iFileReaded = seekTo;
 								seekTo();
 							}
@@ -485,6 +490,9 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 					manager.handler
 							.sendEmptyMessage(8);
 				} else {
+					if (USE_TOW_THREAD) {
+						drainPlayBuffers();
+					}
 					manager.handler
 							.sendEmptyMessage(10);
 					stopPlayThread();
@@ -514,6 +522,39 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 		}
 	}
 
+	/** Waits for the writer to write the full buffers, then writes the last partial buffer. */
+	private void drainPlayBuffers() {
+		try {
+			while ((io_01 || io_02 || io_03) && play != null && play.isAlive()
+					&& iAudioTrack != null && !bySeek) {
+				Thread.sleep(50);
+			}
+			AudioTrack track = iAudioTrack;
+			if (track == null || bySeek) {
+				return;
+			}
+			if (stat == 1 && !io_01 && count_01 > 0) {
+				track.write(buff_01, 0, count_01);
+			} else if (stat == 2 && !io_02 && count_02 > 0) {
+				track.write(buff_02, 0, count_02);
+			} else if (stat == 3 && !io_03 && count_03 > 0) {
+				track.write(buff_03, 0, count_03);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void closeReadStream() {
+		try {
+			if (iReadStream != null) {
+				iReadStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 初始化一些数据 **/
 	private void DecoderInit() {
 		/** mp3文件 */
@@ -534,6 +575,7 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 				System.gc();
 				iMp3decode = new MP3();
 			}
+			closeReadStream();
 			iReadStream = new FileInputStream(iReadFile);
 			iReadStream.read(iMp3Buf);
 			mp3Info = iMp3decode.init(iMp3Buf);
@@ -552,6 +594,9 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 			LogInfo.LogOut("iStInfo.getSmpRate():" + mp3Info.getSmpRate()
 					+ " iStInfo.getMacBufSize():" + Mp3Info.getMainBufSize()
 					+ "  ");
+			if (iAudioTrack != null) {
+				iAudioTrack.release();
+			}
 			/** 创建音频输出 **/
 			if (mp3Info.getNumChannels() == 1) {
 				int minBuff = AudioTrack.getMinBufferSize(mp3Info.getSmpRate(),
@@ -616,7 +661,9 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 					&& len != iReadFile.length()) {
 				iReadStream.skip(1024 * len);
 				len++;
-				iReadStream.read(iMp3Buf);
+				if (iReadStream.read(iMp3Buf) < 0) {
+					break;
+				}
 				mp3Info = iMp3decode.GetInforegain(iMp3Buf);
 			}
 		} catch (IOException e) {
@@ -632,12 +679,14 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 		/** 压缩mp3文件 */
 		iReadFile = new File(iFileTempPath);
 		try {
+			closeReadStream();
 			iReadStream = new FileInputStream(iReadFile);
 			iReadStream.skip(iFileReaded);
 			ptr = new byte[0];
 			bySeek = true;
 			count = iFileReaded * 8;
 			seekTo = 0;
+			userSeek = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -655,9 +704,11 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 			}
 			if (Utils.isFileExist(Utils.buildFinalFilePath(manager.model.id,
 					manager.model.url))) {
-				seekTo();
+				setSeekTo(iFileReaded);
+				userSeek = true;
 			} else if (iFileReaded <= iFileRecvLength - Mp3Info.getMinBufSize()) {
-				seekTo();
+				setSeekTo(iFileReaded);
+				userSeek = true;
 			} else {
 				// 目标位置尚未下载，先缓冲再跳转
 				if (manager.lastState != 4) {
@@ -742,13 +793,16 @@ public class PlayMp3Engine extends Service implements PlayEngine {
 		mp3Info = null;
 		// Clears any pending seek, so it does not carry over to the next file.
 		seekTo = 0;
+		userSeek = false;
 		if (iAudioTrack != null) {
 			try {
 				iAudioTrack.stop();
+				AudioTrack track = iAudioTrack;
 				// Clearing iAudioTrack also ends the writer loop, which runs only while the track
 				// is non-null.
 				iAudioTrack = null;
 				stopPlayThread();
+				track.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
