@@ -51,6 +51,7 @@ public class PlayOtherEngine extends Service implements MediaPlayer.OnCompletion
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			manager.handler.sendEmptyMessage(5);
 		}
 		LogInfo.LogOut("PlayOtherEngine.start2") ;
 	}
@@ -60,7 +61,11 @@ public class PlayOtherEngine extends Service implements MediaPlayer.OnCompletion
 		if( mediaPlayer != null )
 		try {
 			isPrepared = false ;
-			mediaPlayer.stop() ;
+			try {
+				mediaPlayer.stop() ;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release() ;
 			mediaPlayer = null ;
 		} catch (Exception e) {
