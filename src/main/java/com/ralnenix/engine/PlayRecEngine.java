@@ -59,6 +59,7 @@ public class PlayRecEngine extends Service implements PlayEngine{
 		iFileLength = (int) com.ralnenix.Utils.Utils.getTempFileLength(iFileTempPath);
 		iFileRecvLength = iFileLength;
 		iReadFile = new File(iFileTempPath);
+		closeReadStream();
 		try {
 			iReadStream = new FileInputStream(iReadFile);
 		} catch (IOException io) {
@@ -95,8 +96,20 @@ public class PlayRecEngine extends Service implements PlayEngine{
 		manager.handler.sendEmptyMessage(9);
 	}
 	
+	private void closeReadStream() {
+		if (iReadStream != null) {
+			try {
+				iReadStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			iReadStream = null;
+		}
+	}
+
 	@Override
 	public void stop() {
+		closeReadStream();
 		iFileReaded = 0;
 		iFileRecvLength = 0;
 		iFileLength = 0;
@@ -153,8 +166,12 @@ public class PlayRecEngine extends Service implements PlayEngine{
 	public void seekByUser(int position) {
 		iFileReaded = position*bitRate/8/iPcmBuf.length*iPcmBuf.length;
 		try {
-			iReadStream = new FileInputStream(manager.model.url);
+			FileInputStream oldStream = iReadStream;
+			iReadStream = new FileInputStream(iFileTempPath);
 			iReadStream.skip(iFileReaded);
+			if (oldStream != null) {
+				oldStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
