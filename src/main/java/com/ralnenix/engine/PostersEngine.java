@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.ralnenix.Utils.LogInfo;
@@ -29,6 +28,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,8 +72,8 @@ public class PostersEngine {
 		this.manager = manager;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-		threads = new HashMap<String, Thread>();
-		imageThreads = new ArrayList<Thread>();
+		threads = Collections.synchronizedMap(new HashMap<String, Thread>());
+		imageThreads = Collections.synchronizedList(new ArrayList<Thread>());
 		context = context2;
 	}
 
@@ -185,8 +185,7 @@ public class PostersEngine {
 							InputStream is = null;
 							try {
 								if (imgs.get(p.get(j).getBigImage()) != null) {
-									// an already cached image also advances the group index
-									i++;
+									// an already cached image is skipped
 									continue;
 								}
 								String url = p.get(j).getBigImage() + "_120x120.jpg";
@@ -265,8 +264,7 @@ public class PostersEngine {
 						FileOutputStream fos = null;
 						try {
 							if (imgs.get(dcData.get(i).getImgUrl()) != null) {
-								// an already cached image skips the following one as well
-								i++;
+								// an already cached image is skipped
 								continue;
 							}
 							URL uri = new URL(Configs.serverUrl(dcData.get(i).getImgUrl() + "_310x310.jpg"));
@@ -368,7 +366,7 @@ public class PostersEngine {
 		if (chanelId == null || chanelId.trim().equals("")) {
 			chanelId = "9";
 		}
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		map.put("method", "taobao.huabao.channels.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -444,7 +442,7 @@ public class PostersEngine {
 		if (chanelId == null || chanelId.trim().equals("")) {
 			chanelId = "16";
 		}
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		map.put("method", "taobao.huabao.posters.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -498,7 +496,7 @@ public class PostersEngine {
 			httpClient = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		map.put("method", "taobao.huabao.poster.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -532,12 +530,14 @@ public class PostersEngine {
 		}
 		try {
 			if (imageThreads != null && imageThreads.size() != 0) {
-				for (Thread t : imageThreads) {
-					if (t.isAlive()) {
-						t.interrupt();
+				synchronized (imageThreads) {
+					for (Thread t : imageThreads) {
+						if (t.isAlive()) {
+							t.interrupt();
+						}
 					}
+					imageThreads.clear();
 				}
-				imageThreads.clear();
 			}
 			lastPosition = position;
 			int size = posters.get(position).size();
@@ -659,12 +659,14 @@ public class PostersEngine {
 		}
 		try {
 			if (imageThreads != null && imageThreads.size() != 0) {
-				for (Thread t : imageThreads) {
-					if (t.isAlive()) {
-						t.interrupt();
+				synchronized (imageThreads) {
+					for (Thread t : imageThreads) {
+						if (t.isAlive()) {
+							t.interrupt();
+						}
 					}
+					imageThreads.clear();
 				}
-				imageThreads.clear();
 			}
 			lastPosition = position;
 			if (!PostersManager.imgs_posters.containsKey(poster.get(position).getImgUrl())) {
@@ -858,7 +860,7 @@ public class PostersEngine {
 			httpClient = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		map.put("method", "taobao.huabao.poster.goodsinfo.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -893,7 +895,7 @@ public class PostersEngine {
 		if (map == null) {
 			map = new HashMap<String, String>();
 		}
-		String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		List<String> strs = getCommodityIdParam(posters);
 		if (strs == null) {
 			return;
@@ -955,7 +957,7 @@ public class PostersEngine {
 			for (int j = 0; j < posters.get(i).getBbs().size(); j++) {
 				if (posters.get(i).getBbs().get(j).getTitle() == null || posters.get(i).getBbs().get(j).getTitle().trim().equals("") || posters.get(i).getBbs().get(j).getPic_url() == null) {
 					posters.get(i).getBbs().remove(j);
-					j = 0;
+					j--;
 				}
 			}
 		}
@@ -1209,6 +1211,7 @@ public class PostersEngine {
 	public static void connFirst() {
 		if (isFirst()) {
 			LogInfo.LogOut("connFirst connect..");
+			HttpURLConnection conn = null;
 			try {
 				String imei = Utils.getIMEI();
 				String imsi = Utils.getIMSI();
@@ -1219,7 +1222,7 @@ public class PostersEngine {
 					imsi = imei;
 				}
 				URL url = new URL(Configs.serverUrl("https://m.taobao.com/syscheck.htm?ttid=" + BaoBeiManager.ttid + "&imei=" + imei + "&imsi=" + imsi + "&clt_act=startup"));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int responseCode = conn.getResponseCode();
 				LogInfo.LogOut("connFirst responseCode=" + responseCode);
@@ -1241,6 +1244,10 @@ public class PostersEngine {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		Log.v("connFirst", "connFirst complete..");
@@ -1296,19 +1303,23 @@ public class PostersEngine {
 							threads.remove(POSTERIMG);
 						}
 					} else if (floor == 0) {
-						for (Map.Entry<String, Thread> entry : threads.entrySet()) {
-							Thread t = entry.getValue();
-							if (t.isAlive()) {
-								t.interrupt();
-							}
-						}
-						if (imageThreads != null) {
-							for (Thread t : imageThreads) {
-								if (t != null && t.isAlive()) {
+						synchronized (threads) {
+							for (Map.Entry<String, Thread> entry : threads.entrySet()) {
+								Thread t = entry.getValue();
+								if (t.isAlive()) {
 									t.interrupt();
 								}
 							}
-							imageThreads.clear();
+						}
+						if (imageThreads != null) {
+							synchronized (imageThreads) {
+								for (Thread t : imageThreads) {
+									if (t != null && t.isAlive()) {
+										t.interrupt();
+									}
+								}
+								imageThreads.clear();
+							}
 						}
 						threads.clear();
 					}
