@@ -124,8 +124,8 @@ public class SettingSynengine implements Runnable {
 
 	public String doAuthorization(String apiurl, String username, String pass) {
 		String rString = null;
+		DefaultHttpClient seed = new DefaultHttpClient();
 		try {
-			DefaultHttpClient seed = new DefaultHttpClient();
 			HttpGet method = new HttpGet(Configs.serverUrl(apiurl));
 			method.setHeader("Authorization",
 					"Basic "
@@ -135,6 +135,8 @@ public class SettingSynengine implements Runnable {
 			rString = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			seed.getConnectionManager().shutdown();
 		}
 		return rString;
 	}
@@ -280,7 +282,7 @@ public class SettingSynengine implements Runnable {
 		return reResult;
 	}
 
-	public String loginTaoBao() {
+	public synchronized String loginTaoBao() {
 		try {
 			params.clear();
 			hc = new DefaultHttpClient(httpParameters);
@@ -294,19 +296,22 @@ public class SettingSynengine implements Runnable {
 			params.add(new BasicNameValuePair("data", "{\"appkey\" : \"" + BaoBeiManager.appKey+"\"}"));
 			params.add(new BasicNameValuePair("imei", Utils.getIMEI()));
 			params.add(new BasicNameValuePair("imsi", Utils.getIMSI()));
+			params.add(new BasicNameValuePair("t", String.valueOf(t)));
 			entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 			responseBody = hc.execute(httpPost, responseHandler);
 			hc.getConnectionManager().shutdown();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			if (hc != null)
+				hc.getConnectionManager().shutdown();
 			return null;
 		}
 		return parseLoginJson();
 	}
 
 	// 获取&更新sessionkey, 失败情况包括接口有change, SIGN错,其他参数有误等情情况.
-	public boolean getUserSessionKey() {
+	public synchronized boolean getUserSessionKey() {
 		try {
 			params.clear();
 			hc = new DefaultHttpClient(httpParameters);
@@ -344,6 +349,9 @@ public class SettingSynengine implements Runnable {
 			hc.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (hc != null)
+				hc.getConnectionManager().shutdown();
+			return false;
 		}
 
 		return parseSessionJson();
