@@ -149,7 +149,7 @@ public class Space_DCEngine implements Animation.AnimationListener {
 	 * 准备退出程序
 	 */
 	public void quit(AnimationStyle aStyle) {
-		if (!isClickEnabled) {
+		if (!isClickEnabled || stack.size() <= 1) {
 			return;
 		}
 		viewSwiter.addView(stack.firstElement());
@@ -192,6 +192,10 @@ public class Space_DCEngine implements Animation.AnimationListener {
 			viewSwiter.setDisplayedChild(1);//显示第二子view
 			viewSwiter.removeViewAt(0); //删除第一个，也就是上一个背景
 			aDC.onShow();
+			if (aStyle != AnimationStyle.fromCenter && aStyle != AnimationStyle.fromAlpha
+					&& viewSwiter.getInAnimation() == null && viewSwiter.getOutAnimation() == null) {
+				setClickEnabled(true);
+			}
 
 			return true;
 		}
