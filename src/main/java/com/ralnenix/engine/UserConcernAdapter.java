@@ -103,6 +103,7 @@ public class UserConcernAdapter extends BaseAdapter {
 		final String uid = userConcernList.getUid();
 		final String auid = userConcernList.getAuid();
 		final int item = position;
+		holder.button.setVisibility(View.VISIBLE);
 		if (type == UserConcernList.ConcernType.ATTENTIONLIST) {
 			holder.button.setText(context.getText(R.string.cancelConcernBtnText));
 			if(!AdminData.loginUserID.equals(uid)){
