@@ -77,11 +77,11 @@ public class OriginalParser extends IParser {
 						.getString(DOWNLOAD_COUNT));
 				// Every item carries the response's total page count.
 				original.setPageCount(count);
-				original.setOldId("oldid");
-				original.setAlbum(ALBUM);
-				original.setArtist(ARTIST);
-				original.setTime(TIME);
-				original.setAuthor(AUTHOR);
+				original.setOldId(originalJson.optString(OLDID));
+				original.setAlbum(originalJson.optString(ALBUM));
+				original.setArtist(originalJson.optString(ARTIST));
+				original.setTime(originalJson.optString(TIME));
+				original.setAuthor(originalJson.optString(AUTHOR));
 				originals.add(original);
 			}
 		} catch (Exception e) {
