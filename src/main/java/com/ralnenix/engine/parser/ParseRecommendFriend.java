@@ -24,6 +24,8 @@ public class ParseRecommendFriend extends IParser {
 	private static final String UID = "uid";
 	private static final String UNAME = "nickname";
 
+	private static final boolean APPEND_TEST_ACCOUNTS = false;
+
 	private int page;
 	private int pagecount;
 	private ArrayList<RecommendFriendItem> recommendList;
@@ -78,7 +80,7 @@ public class ParseRecommendFriend extends IParser {
 				list.add(item);
 			}
 			
-			// Fixed test accounts appended after the server's list:
+			// Fixed test accounts, appended after the server's list only when APPEND_TEST_ACCOUNTS is set:
 			// keys 0-8 hold the uids, keys 10-18 the matching names.
 			HashMap<Integer, String> number = new HashMap<Integer, String>();
 			number.put(0, "50000197");
@@ -102,7 +104,7 @@ public class ParseRecommendFriend extends IParser {
 			number.put(16, "testuser7");
 			number.put(17, "testuser8");
 			number.put(18, "testuser9");
-			for(int i=0;i<9;i++){
+			for(int i=0;APPEND_TEST_ACCOUNTS && i<9;i++){
 				RecommendFriendItem item = new RecommendFriendItem();
 				item.setAge("1");
 				item.setCity("北京(张三添加,发布请提醒删除)");
