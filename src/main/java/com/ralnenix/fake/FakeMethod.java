@@ -36,7 +36,13 @@ public class FakeMethod {
 				
 				Json request = new Json();
 				request.put("todo", "toPlay");
-				request.put("playIndex", playIndex);
+				int filteredIndex = 0;
+				for (int i = 0; i < playIndex; i++) {
+					if (list.get(i).checked) {
+						filteredIndex++;
+					}
+				}
+				request.put("playIndex", filteredIndex);
 				
 				JSONArray playList = new JSONArray();
 				
