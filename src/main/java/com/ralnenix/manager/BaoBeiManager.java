@@ -78,22 +78,22 @@ public class BaoBeiManager extends BaseManager
 				if (typeDC.data != null && typeDC.data.size() > 0) 
 				{
 					int p = 0;
-					for (int i = 0; i < data.size(); i++) 
+					for (int i = 0; i < typeDC.data.size(); i++) 
 					{
-						if (data.get(i).getTitle() == null
-								|| data.get(i).getTitle().trim().equals("")||data.get(i).getTitle().trim().equals("null")) 
+						if (typeDC.data.get(i).getTitle() == null
+								|| typeDC.data.get(i).getTitle().trim().equals("")||typeDC.data.get(i).getTitle().trim().equals("null")) 
 						{
 							p++;
 						}
 						// The load counts as failed once more than 5 titles, or more than half of
 						// them, are blank or "null". With 8 entries, 5 blanks trip it. Integer
 						// division means a single entry with a blank title also trips it.
-						if (p > 5||p>data.size()/2) 
+						if (p > 5||p>typeDC.data.size()/2) 
 						{
 							break;
 						}
 					}
-					if (p > 5||p>data.size()/2) 
+					if (p > 5||p>typeDC.data.size()/2) 
 					{
 						Toast.makeText(context, "连接网络失败,请稍后再试..", Toast.LENGTH_LONG).show();
 						// Clears the categories so the failed result is not shown.
@@ -190,6 +190,7 @@ public class BaoBeiManager extends BaseManager
 				return;
 			}
 			keys = (String[]) msg.obj;
+			key = null;
 			data.clear();
 			initData(keys, true,"0");
 			break;
@@ -402,6 +403,7 @@ public class BaoBeiManager extends BaseManager
 		freeBBType();
 		context.getSharedPreferences(USER_BAOBEI_CHANEL, Context.MODE_APPEND).edit().putString("cid", "0").putString("name", "全部").commit();
 		floor = 1;
+		cid = "0";
 		// key and keys are cleared, so the next entry queries by the playing artist or "音乐".
 		key = null;
 		keys = null;
