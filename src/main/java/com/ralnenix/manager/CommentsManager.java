@@ -91,6 +91,8 @@ public class CommentsManager extends CommonManager {
 					if (result.getPage() == result.getPagecount() || result.getPagecount() == 0) {
 						//不可以翻页的界面，移除翻页按钮。当获取的Page记录和总Page相等时，也移除按钮
 						mainListView.removeFooterView(listViewFoot);
+					} else if (mainListView.getFooterViewsCount() == 0) {
+						mainListView.addFooterView(listViewFoot);
 					}
 					// This also runs after the footer was removed; it only matters while the
 					// footer is still attached.
@@ -119,6 +121,7 @@ public class CommentsManager extends CommonManager {
 				comment_item_refsh = true;
 				result = null;
 				commentsList.clear();
+				commentsAdapter.notifyDataSetChanged();
 				getListContent();
 				// caller comes from initData(Handler, Mood, String), which must run before a
 				// comment is added.
@@ -147,10 +150,15 @@ public class CommentsManager extends CommonManager {
 					mainListView.removeFooterView(listViewFoot);
 				}
 				break;
+			case CommandEngine.CMD_CANCEL:
+				listViewFoot.setVisibility(View.VISIBLE);
+				break;
 			}
 		} else if (msg.what == 301) { // 网络错误
+			listViewFoot.setVisibility(View.VISIBLE);
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) { // 未知错误
+			listViewFoot.setVisibility(View.VISIBLE);
 			showAlertDialog(context.getResources().getString(R.string.unknowError));
 		}
 	}
@@ -186,6 +194,8 @@ public class CommentsManager extends CommonManager {
 				if (result == null) {
 					return;
 				} else if (result.getPage() < result.getPagecount()) {
+					// Hidden until the requested page arrives, so it cannot be tapped again meanwhile.
+					listViewFoot.setVisibility(View.INVISIBLE);
 					getListContent();
 				}
 
@@ -196,7 +206,7 @@ public class CommentsManager extends CommonManager {
 		// The footer is added before setAdapter, because older Android versions throw if a footer
 		// is added after the adapter is set.
 		mainListView.addFooterView(listViewFoot);
-		// Stays hidden until a page arrives and case 126 shows it.
+		// Stays hidden until a page arrives and case 126 shows it, or a request fails.
 		listViewFoot.setVisibility(View.INVISIBLE);
 		mainListView.setFooterDividersEnabled(false);
 		mainListView.setAdapter(commentsAdapter);
@@ -279,7 +289,7 @@ public class CommentsManager extends CommonManager {
 				}
 				param.content = content;
 				new CommandEngine(155, param, null, this).send();
-				// The footer stays hidden until the reload triggered by reply 155 shows it again.
+				// The footer stays hidden until the reload triggered by reply 155, or an error, shows it again.
 				if (listViewFoot.getVisibility() == View.VISIBLE) {
 					listViewFoot.setVisibility(View.INVISIBLE);
 				}
