@@ -1,5 +1,6 @@
 package com.ralnenix.manager;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -88,10 +89,11 @@ public abstract class CommonManager extends Space_BaseManager {
 	}
 	//显示加载动画
 	public void showLoading(){
-		// The loading dialog lives in AdminData and is shared across managers. It is built once,
-		// with the context of the first manager that shows it.
-		if (AdminData.loadingDialog == null) {
+		// The loading dialog lives in AdminData and is shared across managers. It is built again
+		// whenever the showing manager's context is not the activity it was built with.
+		if (AdminData.loadingDialog == null || AdminData.loadingDialog.getOwnerActivity() != context) {
 			AdminData.loadingDialog = new ProgressDialog(context);
+			if (context instanceof Activity) AdminData.loadingDialog.setOwnerActivity((Activity) context);
 			AdminData.loadingDialog.setMessage(context.getResources().getString(R.string.serverLoading));
 
 			AdminData.loadingDialog.setIndeterminate(true);
