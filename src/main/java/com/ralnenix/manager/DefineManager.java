@@ -390,8 +390,7 @@ public class DefineManager extends BaseManager implements DialogInterface.OnCanc
 	public boolean listIsHavePlay(String name,ArrayList<DefineModel> delData){
 		ArrayList<Model> delDatas = new ArrayList<Model>();
 		for(int i = 0;i<delData.size();i++){
-			songs = DefineEngine.querylistContent(delData.get(i));
-			delDatas.addAll(songs);
+			delDatas.addAll(DefineEngine.querylistContent(delData.get(i)));
 		}
 		return isContainPlay(name, delDatas);
 	}
