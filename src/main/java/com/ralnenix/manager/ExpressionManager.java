@@ -56,7 +56,8 @@ public class ExpressionManager extends Space_BaseManager {
 				// tell the caller the expression panel was closed
 				Message bmsg = new Message();
 				bmsg.what = 61474;
-				exprInterface.sendMessage(bmsg);
+				if (exprInterface != null)
+					exprInterface.sendMessage(bmsg);
 				break;
 			case R.id.homebtn:
 				SpaceActivity.application.quit();
@@ -74,6 +75,7 @@ public class ExpressionManager extends Space_BaseManager {
 		Bundle data = new Bundle();
 		data.putSerializable("common", AdminData.expressionList.get(index));
 		bmsg.setData(data);
-		exprInterface.sendMessage(bmsg);
+		if (exprInterface != null)
+			exprInterface.sendMessage(bmsg);
 	}
 }
