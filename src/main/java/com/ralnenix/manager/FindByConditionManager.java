@@ -226,8 +226,8 @@ public class FindByConditionManager extends CommonManager {
     }
 
     /**
-     * True when any spinner is moved off its first entry. The online spinner counts for any valid
-     * selection, including its first entry, because its check is >= 0 and not != 0.
+     * True when any spinner is moved off its first entry. The online spinner is tested the same
+     * way, with != 0.
      * getSelectedItemId returns a negative id only when nothing is selected.
      */
     public boolean inputCompleteCheck() {
@@ -248,7 +248,7 @@ public class FindByConditionManager extends CommonManager {
             ret = true;
         } else if (mainDC.degreeSpn.getSelectedItemId() != 0) {
             ret = true;
-        } else if (mainDC.onLineSpn.getSelectedItemId() >= 0) {
+        } else if (mainDC.onLineSpn.getSelectedItemId() != 0) {
             ret = true;
         }
         return ret;
