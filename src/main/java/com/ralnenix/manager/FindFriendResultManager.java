@@ -68,8 +68,8 @@ public class FindFriendResultManager extends CommonManager
 	 */
 	private int SearchWhithWhitchType = 0; // 判断从哪种搜索页面过来的 0为精确查询，1为条件查询，2为兴趣查询
 	/**
-	 * Static. Case 107 marks this row as followed. It is written each time a row is drawn and
-	 * again when a row's add button is pressed.
+	 * Static. It is written each time a row is drawn and again when a row's add button is
+	 * pressed. Case 107 marks the user held in info as followed.
 	 */
 	private static int index1 = 0;
 
@@ -119,7 +119,7 @@ public class FindFriendResultManager extends CommonManager
 			{
 			case 107:
 				// 添加关注成功
-				userList.get(index1).setAttention("1");
+				info.setAttention("1");
 				dialog = new TlcyDialog(context);
 				dialog.setTitleText(context.getString(R.string.hint));
 				dialog.setMessageText(context.getString(R.string.addAttentionSucc));
@@ -493,7 +493,7 @@ public class FindFriendResultManager extends CommonManager
 						}else
 						{
 									// index is this row's position. index1 is set to it just
-									// before the request so the 107 reply marks this row. The
+									// before the request; the 107 reply marks the user in info. The
 									// request has no parser, and its reply comes back to this
 									// manager.
 									if(!"1".equals(userList.get(index).getAttention()))
@@ -520,6 +520,7 @@ public class FindFriendResultManager extends CommonManager
 				{
 					// 点击listView 进入空间
 					String userNum = ((buttonViewHolder) view.getTag()).userID;
+					if (userNum == null) return;
 					if (userNum.equals(AdminData.loginUserID))
 					{
 						final TlcyDialog dialog = new TlcyDialog(context);
