@@ -159,9 +159,9 @@ public class LocalManager extends BaseManager {
 			
 			return localAudioDC;
 		}else{			
-			setLocalModelDataFalse(data);
+			setLocalModelDataFalse(tempData);
 			localId3DC.setName(id3name);
-			localId3DC.setData(data);
+			localId3DC.setData(tempData);
 			localId3DC.init();
 			localId3DC.setPositon(lastPostion, lastTop);
 			
@@ -243,7 +243,7 @@ public class LocalManager extends BaseManager {
 		}
 		// Resetting isDigui before each entry makes folderScan record that entry as oriFile; each
 		// top-level entry adds at most one row.
-		for (int i = 0; i < files.length; i++) { // 循环遍历文件列表
+		for (int i = 0; files != null && i < files.length; i++) { // 循环遍历文件列表
 			File file = files[i]; // 取出每一个文件
 			
 			isDigui = false;
@@ -1141,7 +1141,7 @@ public class LocalManager extends BaseManager {
 	public ArrayList<ProgramModel> convertProgram(List<Model> models){
 		ArrayList<ProgramModel> locals = new ArrayList<ProgramModel>();
 		for(int i =0 ; i<models.size() ; i++){
-			if(models.get(i) instanceof LocalModel){
+			if(models.get(i) instanceof ProgramModel){
 				locals.add((ProgramModel) models.get(i));
 			}
 		}
