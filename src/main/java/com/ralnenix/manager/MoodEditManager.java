@@ -65,6 +65,7 @@ public class MoodEditManager extends CommonManager {
 	public ArrayList<AudioModel>	audioList;
 	private MoodEditDC			moodDC;
 	private CommandEngine		httpCmd;
+	private boolean				imageDeleted	= false;
 
 	public MoodEditManager(Context context) {
 		super(context);
@@ -79,8 +80,8 @@ public class MoodEditManager extends CommonManager {
 
 	/**
 	 * Mode 1 requires hdlr to be a MoodViewManager. moodDetail and tempMood are then the viewer's
-	 * own moodData object. When the viewer has a list, audioList and tempAudioList are that same
-	 * list until onInsertMusic replaces audioList.
+	 * own moodData object. When the viewer has a list, tempAudioList is that list and audioList
+	 * starts as a copy of it.
 	 */
 	public void setMode(int mode, Handler hdlr) {
 		displayMode = mode;
@@ -89,9 +90,9 @@ public class MoodEditManager extends CommonManager {
 			moodDetail = handlerMoodView.moodData;
 
 			audioList = handlerMoodView.audioList == null ? audioList
-					: handlerMoodView.audioList;
+					: new ArrayList<AudioModel>(handlerMoodView.audioList);
 			tempMood = handlerMoodView.moodData;
-			tempAudioList = handlerMoodView.audioList == null ? audioList
+			tempAudioList = handlerMoodView.audioList == null ? new ArrayList<AudioModel>()
 					: handlerMoodView.audioList;
 		}
 	}
@@ -303,10 +304,10 @@ public class MoodEditManager extends CommonManager {
 				context.startActivity(intent);
 				break;
 			case R.id.insertedImageDele:
-				// In edit mode this also clears moodDetail.imageUrl, which submit sends as imgUrl.
+				// In edit mode this marks moodDetail.imageUrl as removed, so submit sends no imgUrl.
 				ImageUtils.isNewInsert = false;
 				if (moodDetail != null) {
-					moodDetail.imageUrl = null;
+					imageDeleted = moodDetail.imageUrl != null;
 				}
 				break;
 
@@ -341,13 +342,14 @@ public class MoodEditManager extends CommonManager {
 					param = new ParamEditMood(true);
 					LogInfo.LogOut("-param.imgUrl=" + param.imgUrl);
 					param.moodid = moodDetail.moodID;
-					param.imgUrl = moodDetail.imageUrl;
+					param.imgUrl = imageDeleted ? null : moodDetail.imageUrl;
 					LogInfo.LogOut("-2-");
 				}
 				else {
 					param = new ParamEditMood(false);
 					LogInfo.LogOut("-3-");
 				}
+				httpCmd = null;
 				if (httpCmd == null) {
 					try {
 						httpCmd = new CommandEngine(
@@ -574,10 +576,10 @@ public class MoodEditManager extends CommonManager {
 							return true;
 						}
 					}
-					return ImageUtils.isNewInsert;
+					return ImageUtils.isNewInsert || imageDeleted;
 				}
 			}
-			return ImageUtils.isNewInsert;
+			return ImageUtils.isNewInsert || imageDeleted;
 		}
 		return ImageUtils.isNewInsert;
 	}
@@ -609,8 +611,8 @@ public class MoodEditManager extends CommonManager {
 		}
 		ImageUtils.isNewInsert = false;
 		if (1 == displayMode) {
-			// tempMood is the viewer's moodData object, so its description is blanked there too.
-			tempMood.description = "";
+			// tempMood is the viewer's moodData object, so only the reference is dropped here.
+			tempMood = null;
 			tempAudioList = null;
 		}
 	}
