@@ -97,7 +97,8 @@ public class MoodViewManager extends CommonManager {
 
 	/**
 	 * Static, so one pending-delete state is shared by every instance. It is set only when the
-	 * delete dialog is confirmed and cleared on cancel, on back, on showDC and on each init.
+	 * delete dialog is confirmed and cleared on cancel, on back, on a network error, on showDC and
+	 * on each init.
 	 */
 	public static boolean deleteBtnPressedFlag = false;
 	public final int CMD_DELETE_BACK_MY_MOOD = 502;
@@ -358,12 +359,14 @@ public class MoodViewManager extends CommonManager {
 				deleteBtnPressedFlag = false;
 				sendCustomCmd(61465, 2, currentMoodPosition, null);
 				break;
-			// Result of the delete request. It clears the pending flag, tells caller, and leaves
-			// this view.
+			// Result of the delete request. If the delete is still pending, it clears the flag,
+			// tells caller, and leaves this view.
 			case 161:
-				deleteBtnPressedFlag = false;
-				sendCustomCmd(61465, 2, currentMoodPosition, null);
-				this.back();
+				if (deleteBtnPressedFlag) {
+					deleteBtnPressedFlag = false;
+					sendCustomCmd(61465, 2, currentMoodPosition, null);
+					this.back();
+				}
 				break;
 			}
 		} else if (msg.what == 157) {
@@ -394,6 +397,7 @@ public class MoodViewManager extends CommonManager {
 			// Clearing the flag here means a failed refresh never reports stale content back to
 			// caller.
 			contentChangeFlag = false;
+			deleteBtnPressedFlag = false;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 
 		} else if (msg.what == 61461) {
@@ -752,9 +756,9 @@ public class MoodViewManager extends CommonManager {
 	 */
 	private void IsUpdate(boolean isnum) {
 		if (isnum) {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, Boolean>() {
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... arg0) {
 					try {
 						String paramStr = "http://server6.mood-space.example/teana/common" + "?cmd=1001";
 
@@ -770,13 +774,20 @@ public class MoodViewManager extends CommonManager {
 
 						LogInfo.LogOut("response.MoodViewManager:" + json);
 
-						sendCustomCmd(61464, 2, currentMoodPosition,
-								m_CommentTimes);
+						return true;
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return null;
+					return false;
+				}
+
+				@Override
+				protected void onPostExecute(Boolean sent) {
+					if (sent) {
+						sendCustomCmd(61464, 2, currentMoodPosition,
+								m_CommentTimes);
+					}
 				}
 			}.execute();
 		}
