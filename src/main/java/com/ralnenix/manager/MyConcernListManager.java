@@ -26,6 +26,7 @@ public class MyConcernListManager extends CommonManager {
 	private List<UserConcernList> concernDataList;
 	private MyBasicInfo userInfo;
 	private TlcyDialog dialog;
+	private boolean isLoading;
 
 	public MyConcernListManager(Context context) {
 		super(context);
@@ -38,9 +39,12 @@ public class MyConcernListManager extends CommonManager {
 			// is the answer to that request.
 			if (msg.what == 61460) {
 				if (msg.arg1 == 106) {
+					isLoading = false;
 					List<UserConcernList> tempList = (List<UserConcernList>) httpCmd.getResult();
 					setDataList(tempList);
 					myConcernListDC.refreshDC(concernDataList);
+				} else if (msg.arg1 == CommandEngine.CMD_CANCEL) {
+					isLoading = false;
 				}
 			} else if (msg.what == 61462) {
 				// arg1 holds the list position of the removed entry. It is removed locally without
@@ -70,8 +74,10 @@ public class MyConcernListManager extends CommonManager {
 				dialog.setOnlyOkPositiveMethod(context.getString(R.string.OK_Txt),null);
 				dialog.show();
 			} else if (msg.what == 301) {
+				isLoading = false;
 				showAlertDialog(context.getResources().getString(R.string.networkerror));
 			} else if (msg.what == 61461) {
+				isLoading = false;
 				showAlertDialog(context.getResources().getString(R.string.unknowError));
 			}
 		} catch (Exception e) {
@@ -86,12 +92,12 @@ public class MyConcernListManager extends CommonManager {
 		// 隐藏编辑按钮
 		myConcernListDC.findViewById(R.id.editButton).setVisibility(View.INVISIBLE);
 		// This reads userInfo, so initData must have set it before initDC runs. When the list
-		// belongs to another user, the whole view is hidden.
+		// belongs to another user, the view stays visible.
 		if (AdminData.loginUserID.equals(userInfo.getId())) {
 			((TextView) myConcernListDC.findViewById(R.id.titleText)).setText(context.getString(R.string.concernBtnText));
 		} else {
 			((TextView) myConcernListDC.findViewById(R.id.titleText)).setText(context.getString(R.string.concernBtnText));
-			myConcernListDC.setVisibility(View.INVISIBLE);
+			myConcernListDC.setVisibility(View.VISIBLE);
 		}
 
 		// 点击“点击载入更多”
@@ -148,6 +154,10 @@ public class MyConcernListManager extends CommonManager {
 	 */
 
 	private void getListData() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		int count = concernDataList == null ? 0 : concernDataList.size();
 		// Pages hold 20 rows. No rows gives page 1, 20 rows give (39)/20+1 = 2, and 40 give 3.
 		int currentPage = count == 0 ? 1 : (count + 20 - 1) / 20 + 1;
