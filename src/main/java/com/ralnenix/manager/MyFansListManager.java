@@ -38,15 +38,15 @@ public class MyFansListManager extends CommonManager {
 	@Override
 	public void handleMessage(Message msg) {
 
-		if (msg.what == 61460) {
-			if (msg.arg1 == 109) {
+		if (msg.what == 61460 || msg.what == 61462) {
+			if (msg.what == 61460 && msg.arg1 == 109) {
 				List<UserConcernList> tempList = (List<UserConcernList>) httpCmd.getResult();
 				setDataList(tempList);
 				myFansListDC.refreshDC(dataList);
 				// This scrolls to index. After "load more" that is the previous last row, so the
 				// view stays where the user was.
 				myFansListDC.fansList.setSelection(index);
-			} else if (msg.arg1 == 108) {
+			} else if (msg.what == 61460 && msg.arg1 == 108) {
 				// arg1 108 marks the row at index as unfollowed. On OK the list is dropped and
 				// reloaded.
 				dataList.get(index).setisatt("0");
@@ -142,7 +142,7 @@ public class MyFansListManager extends CommonManager {
 			public void onClick(View v) {
 				// Remembers the current last row so the refresh after loading can scroll back to
 				// it. dataList must already hold a loaded page.
-				index = dataList.size() - 1;
+				index = dataList == null ? 0 : dataList.size() - 1;
 				getListData();
 			}
 		});
