@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.text.Editable;
@@ -97,6 +98,7 @@ public class MyInfoEditManager extends CommonManager {
 
 	private AsyncTask<ParamUpdateMyBasicInfo, Void, Integer> submitAsyn;
 	private boolean hasChanged = false;
+	private Drawable drawableBeforePick;
 	private int completeCount = 0;
 
 	private MyBasicInfo newInfo;
@@ -198,6 +200,10 @@ public class MyInfoEditManager extends CommonManager {
 	public void initDC() {
 		mainDC = new MyInfoEditDC(context, SpaceActivity.getLayoutId(R.layout.myinfo_edit), this);
 		calendar = Calendar.getInstance();
+		Flag_Press_Edu1 = false;
+		Flag_Press_Edu2 = false;
+		Flag_Press_Job1 = false;
+		Flag_Press_Job2 = false;
 		progressBar = (PercentProcessBar) mainDC.findViewById(R.id.progressBar);
 		headImgView = (ImageView) mainDC.findViewById(R.id.headImag);
 		changeImageButton = (Button) mainDC.findViewById(R.id.headImagButton);
@@ -214,6 +220,7 @@ public class MyInfoEditManager extends CommonManager {
 				ImageUtils.setCustomHeight(80);
 				ImageUtils.setImageViewData(headImgView);
 				ImageUtils.setTakeMethod(ImageUtils.TakeMethod.ALL);
+				drawableBeforePick = headImgView.getDrawable();
 				hasChanged = true;
 				context.startActivity(intent);
 			}
@@ -1522,16 +1529,19 @@ public class MyInfoEditManager extends CommonManager {
 				@Override
 				protected Integer doInBackground(ParamUpdateMyBasicInfo... params) {
 					// The stored image URL is sent unless a new head image was picked. hasChanged
-					// is set as soon as the picker opens, even if no image is chosen; in that case
-					// the bitmap currently in headImgView is uploaded. The flag is cleared before
+					// is set as soon as the picker opens; the bitmap is uploaded only if headImgView
+					// then holds a new bitmap drawable. The flag is cleared before
 					// the request, so a later save sends the stored URL unless another image is
 					// picked.
 					params[0].imageURL = getUserInfo().getImageURL();
 					if (hasChanged) {
 						String path = null;
 						Bitmap image = null;
-						BitmapDrawable mDrawable = (BitmapDrawable) headImgView
-								.getDrawable();
+						Drawable current = headImgView.getDrawable();
+						BitmapDrawable mDrawable = null;
+						if (current != drawableBeforePick && current instanceof BitmapDrawable) {
+							mDrawable = (BitmapDrawable) current;
+						}
 						if (mDrawable != null) {
 							image = mDrawable.getBitmap();
 						}
@@ -1580,7 +1590,7 @@ public class MyInfoEditManager extends CommonManager {
 		if(Number == null){
 			return isValid;
 		}
-		String[] Numbersplit = Number.split("[^0-9]");
+		String[] Numbersplit = Number.split("[^0-9]", -1);
 		if(Numbersplit.length > 1){
 			isValid = true;
 		}
@@ -1595,7 +1605,7 @@ public class MyInfoEditManager extends CommonManager {
 		if(Number == null){
 			return isValid;
 		}
-		String[] Numbersplit = Number.split("[^0-9]");
+		String[] Numbersplit = Number.split("[^0-9]", -1);
 		if(Numbersplit.length > 1){
 			isValid = true;
 		}
