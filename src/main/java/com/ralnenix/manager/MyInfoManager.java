@@ -157,7 +157,7 @@ public class MyInfoManager extends CommonManager
 			context.startActivity(intent);
 			break;
 		case R.id.musicListButton:
-			if(userInfo.shopUrl!=null&&userInfo.shopUrl.toLowerCase().startsWith("http://")){
+			if(userInfo.shopUrl!=null&&(userInfo.shopUrl.toLowerCase().startsWith("http://")||userInfo.shopUrl.toLowerCase().startsWith("https://"))){
 				try
 				{
 					Uri uri = Uri.parse(userInfo.shopUrl);
