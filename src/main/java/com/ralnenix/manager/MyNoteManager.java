@@ -34,6 +34,9 @@ public class MyNoteManager extends CommonManager {
 
 	private CommandEngine httpCmd;
 
+	/** Number of list requests sent whose replies have not yet arrived. */
+	private int pendingListLoads = 0;
+
 	/**
 	 * Shown by the 61463 handler, so set it before sending that message.
 	 */
@@ -84,6 +87,11 @@ public class MyNoteManager extends CommonManager {
 			// 留言列表
 			case 114:
 				// 获取留言列表
+				// Only the reply to the newest list request is read; earlier ones are outdated.
+				if (--pendingListLoads > 0) {
+					break;
+				}
+				pendingListLoads = 0;
 				if (httpCmd.getResult() != null) {
 					// 发表留言后，刷新留言列表
 					if (isPublish) {
@@ -140,6 +148,9 @@ public class MyNoteManager extends CommonManager {
 				}
 				break;
 			// 添加留言-成功
+			case CommandEngine.CMD_CANCEL:
+				pendingListLoads = 0;
+				break;
 			case 118:
 				// Both flags must be set before getNoteList(), which reads toClear to request page
 				// 1. The 114 handler then reads both flags.
@@ -161,8 +172,10 @@ public class MyNoteManager extends CommonManager {
 		} else if (msg.what == 61463) {
 			Toast.makeText(context, messageString, Toast.LENGTH_LONG).show();
 		} else if (msg.what == 301) {
+			pendingListLoads = 0;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {
+			pendingListLoads = 0;
 			showAlertDialog(context.getResources().getString(R.string.unknowError));
 		}
 	}
@@ -283,9 +296,9 @@ public class MyNoteManager extends CommonManager {
 					if (isChecked == true) {
 						param.privacy = 1; // 私密
 					}
-					httpCmd = new CommandEngine(118,
+					CommandEngine addCmd = new CommandEngine(118,
 							param, null, this);
-					httpCmd.send();
+					addCmd.send();
 				} else {
 					Toast.makeText(context,
 							context.getString(R.string.replaymesstagshow),
@@ -338,6 +351,7 @@ public class MyNoteManager extends CommonManager {
 			httpCmd = new CommandEngine(114, param,
 					new MyNoteParser(), this);
 		}
+		pendingListLoads++;
 		httpCmd.send();
 	}
 
