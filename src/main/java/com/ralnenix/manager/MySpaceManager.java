@@ -40,6 +40,7 @@ import com.ralnenix.widget.TlcyDialog;
 import com.ralnenix.widget.TlcyMyToast;
 import com.ralnenix.widget.TlcyTipDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,12 +127,14 @@ public class MySpaceManager extends CommonManager {
 
 				recentContentManager.initData();
 			}
-		} else if (msg.what == 61462 && NetConnection.netCheck()) {
-			// The type is handed to the child before the reset to 0, so the child sees the pending
-			// update.
-			recentContentManager.setUpdateType(getUpdateType());
-			recentContentManager.sendEmptyMessage(msg.what);
-			setUpdateType(0);
+		} else if (msg.what == 61462) {
+			if (NetConnection.netCheck()) {
+				// The type is handed to the child before the reset to 0, so the child sees the pending
+				// update.
+				recentContentManager.setUpdateType(getUpdateType());
+				recentContentManager.sendEmptyMessage(msg.what);
+				setUpdateType(0);
+			}
 		} else if (msg.what == 61466) {							  //检测myspace有没有更新
 			if (AdminData.otherSpace != null) {
 				if (userID.equals(AdminData.loginUserID))
@@ -1084,7 +1087,6 @@ public class MySpaceManager extends CommonManager {
 			// Guide chain: 0 leads to 1, 1 to 2, and 2 to 3. Guides 3 and 4 end with the closing
 			// toast. A step is skipped when its status is already stored as "true".
 			case R.id.guide_button:
-				distoryBitmap();
 
 				if (!guide_flag_cancel_0) {
 					if (all_toast != null) {
@@ -1093,6 +1095,7 @@ public class MySpaceManager extends CommonManager {
 
 					guide_flag_cancel_0 = true;
 				} else {
+					distoryBitmap();
 					savaGuideStatus("true", 0);	
 
 					mainDC.guide_button.setVisibility(View.GONE);
@@ -1117,7 +1120,6 @@ public class MySpaceManager extends CommonManager {
 				}
 				break;
 			case R.id.guide_button1:
-				distoryBitmap();
 
 				if (!guide_flag_cancel_1) {
 					if (all_toast != null) {
@@ -1126,6 +1128,7 @@ public class MySpaceManager extends CommonManager {
 
 					guide_flag_cancel_1 = true;
 				} else {
+					distoryBitmap();
 					savaGuideStatus("true", 1);	
 
 					mainDC.guide_button1.setVisibility(View.GONE);
@@ -1150,7 +1153,6 @@ public class MySpaceManager extends CommonManager {
 				}
 				break;
 			case R.id.guide_button2:
-				distoryBitmap();
 
 				if (!guide_flag_cancel_2) {
 					if (all_toast != null) {
@@ -1159,6 +1161,7 @@ public class MySpaceManager extends CommonManager {
 
 					guide_flag_cancel_2 = true;
 				} else {
+					distoryBitmap();
 					savaGuideStatus("true", 2);	
 
 					mainDC.guide_button2.setVisibility(View.GONE);
@@ -1183,7 +1186,6 @@ public class MySpaceManager extends CommonManager {
 				}
 				break;
 			case R.id.guide_button3:
-				distoryBitmap();
 
 				if (!guide_flag_cancel_3) {
 					if (all_toast != null) {
@@ -1192,6 +1194,7 @@ public class MySpaceManager extends CommonManager {
 
 					guide_flag_cancel_3 = true;
 				} else {
+					distoryBitmap();
 					savaGuideStatus("true", 3);	
 
 					mainDC.guide_button3.setVisibility(View.GONE);
@@ -1231,7 +1234,6 @@ public class MySpaceManager extends CommonManager {
 				break;
 
 			case R.id.guide_buttonInfo:
-				distoryBitmap();
 
 				if (!guide_flag_cancel_5) {
 					if (all_toast != null) {
@@ -1240,6 +1242,7 @@ public class MySpaceManager extends CommonManager {
 
 					guide_flag_cancel_5 = true;
 				} else {
+					distoryBitmap();
 					savaGuideStatus("true", 5);	
 
 					mainDC.guide_buttonInfo.setVisibility(View.GONE);
@@ -1264,7 +1267,6 @@ public class MySpaceManager extends CommonManager {
 				}
 				break;
 			case R.id.guide_buttonAddFriend:
-				distoryBitmap();
 
 				if (!guide_flag_cancel_6) {
 					if (all_toast != null) {
@@ -1273,6 +1275,7 @@ public class MySpaceManager extends CommonManager {
 
 					guide_flag_cancel_6 = true;
 				} else {
+					distoryBitmap();
 					savaGuideStatus("true", 6);
 
 					mainDC.guide_buttonAddFriend.setVisibility(View.GONE);
@@ -1374,6 +1377,14 @@ public class MySpaceManager extends CommonManager {
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
 
 		ImageScale(bmpDraw.getBitmap());
+		if (bmpDraw.getBitmap() != myBmp) {
+			bmpDraw.getBitmap().recycle();
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1430,6 +1441,8 @@ public class MySpaceManager extends CommonManager {
 		LogInfo.LogOut("getMoodFromSelect pos="+pos);
 		getMood = new AsyncTask<Boolean, String, Integer>() {
 
+			private ArrayList<Mood> moodResult;
+
 			@Override
 			protected void onPreExecute() {
 				showLoading();
@@ -1445,7 +1458,7 @@ public class MySpaceManager extends CommonManager {
 				ArrayList<Mood> musicList = getMoodList(pos);
 				int ret ;
 				if (musicList != null && musicList.size()>0) {
-		                    recentContentManager.engine.setMoodList(musicList);
+		                    moodResult = musicList;
 			            ret = 200;
 				} 
 				else {
@@ -1455,8 +1468,10 @@ public class MySpaceManager extends CommonManager {
 						ret = 61461;
 					else if (result_info == 301)
 						ret = 301;
+					else if (result_info != 200)
+						ret = result_info;
 					else {			//说明动态队列 是正常的。但是是否是空呢 ，如果是空，认为是无共享，如果不是空，认为是正常的
-						recentContentManager.engine.setMoodList(musicList);
+						moodResult = musicList;
 						ret = 300; // 数据不存在
 					}
 				}
@@ -1468,6 +1483,7 @@ public class MySpaceManager extends CommonManager {
 				String messageString = "";
 
 				if (result == 200) {
+					recentContentManager.engine.setMoodList(moodResult);
 					recentContentManager.initData();
 					recentContentManager.showDC();
 				} else {
@@ -1478,6 +1494,7 @@ public class MySpaceManager extends CommonManager {
 					} else if (result == 301) {
 						messageString = context.getResources().getString(R.string.networkerror);
 					} else if (result == 300) {
+							recentContentManager.engine.setMoodList(moodResult);
 							recentContentManager.initData();
 							recentContentManager.showDC();
 							messageString = context.getResources().getString(R.string.nodataforshare);						
