@@ -63,8 +63,10 @@ public class NoteAddManager extends CommonManager{
 			    builder.show();
 			}
   		} else if (msg.what == 301) {
+  			httpCmd = null;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {
+			httpCmd = null;
 			showAlertDialog(context.getResources().getString(R.string.unknowError));
 		}
   	}
@@ -121,8 +123,8 @@ public class NoteAddManager extends CommonManager{
             	    if (isChecked == true){
             		    param.privacy =1; //私密
             	    }
-            		// A command is built only when none is held. It is released in the 61460
-            		// handler.
+            		// A command is built only when none is held. It is released in the 61460,
+            		// 301 and 61461 handlers.
             		if (httpCmd == null) {
             			httpCmd = new CommandEngine(118, param, null,this);		
             		}
