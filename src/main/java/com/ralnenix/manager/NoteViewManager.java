@@ -88,6 +88,7 @@ public class NoteViewManager extends CommonManager{
   			    break;
   			case 160:
   				msgResult = (MessageParser)httpCmd.getResult();
+  				httpCmd = null;
   		  		// A non-zero oldPerPageCount means "more" was pressed. The response repeats every
   		  		// entry from the start, so only indices from oldPerPageCount onward are new. For
   		  		// example, with old 10 and request 20, items 10 to 19 are appended.
@@ -131,12 +132,17 @@ public class NoteViewManager extends CommonManager{
   		        	Toast.makeText(context,context.getString(R.string.sendspacemessagesuccess), Toast.LENGTH_SHORT).show();
    		    	}
   		    	break;
+  			case CommandEngine.CMD_CANCEL:
+  				httpCmd = null;
+  				break;
   			default:
   				break;
   			}
     	} else if (msg.what == 301){
+    		httpCmd = null;
     		showAlertDialog(context.getResources().getString(R.string.networkerror));
     	} else if (msg.what == 61461) {
+  			httpCmd = null;
   			showAlertDialog(context.getResources().getString(R.string.unknowError));
   		}
   	}
@@ -267,6 +273,9 @@ public class NoteViewManager extends CommonManager{
 	
 	//获取留言回复列表
 	private void sendHttpCmd() {
+		if (httpCmd != null) {
+			return;
+		}
 		ParamMessageReplyList param = new ParamMessageReplyList();
 		Log.i("leavewordid",noteMsg.getId());
 		param.leavewordid = noteMsg.getId();//留言ID号
@@ -307,6 +316,9 @@ public class NoteViewManager extends CommonManager{
             public void onClick(View v) {
             	// The current size is saved before sendHttpCmd grows it, so the handler appends
             	// only entries beyond it.
+            	if (httpCmd != null) {
+            		return;
+            	}
             	oldPerPageCount =perPageCount;
             	sendHttpCmd();	//发送msgCommand   
             }      
