@@ -227,7 +227,7 @@ public class OriginalManger extends BaseManager {
 			items.add("b2");
 			paths.add(f.getParent());
 		}
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			// folderScan only records oriFile when isDigui is false. It must be reset before each
 			// top-level entry, because a previous recursion leaves it true.
