@@ -256,7 +256,10 @@ public class PlayManager extends BaseManager {
 			return;
 		}
 
-		if (model.type == 3) {
+		// Karaoke goes on only from karaoke to karaoke; any other pick plays in the player.
+		boolean wasKalaok = model.type == 3;
+		onPlaying(position);
+		if (wasKalaok && model.type == 3) {
 			onClicked(R.id.pStop);
 			Application.playKalaokManager.playLocal(model);
 		} else {
@@ -362,7 +365,10 @@ public class PlayManager extends BaseManager {
 			}
 		}
 
-		if (model.type == 3) {
+		// Karaoke goes on only from karaoke to karaoke; any other pick plays in the player.
+		boolean wasKalaok = model.type == 3;
+		onPlaying(position);
+		if (wasKalaok && model.type == 3) {
 			onClicked(R.id.pStop);
 			Application.playKalaokManager.playLocal(model);
 		} else {
@@ -411,6 +417,7 @@ public class PlayManager extends BaseManager {
 				tModel.hasMV = pModel.mvsize > 0 ? true : false;
 				tModel.mvsize = pModel.mvsize;
 				tModel.album = pModel.album;
+				tModel.url = pModel.url;
 			}
 
 			mainList.add(tModel);
