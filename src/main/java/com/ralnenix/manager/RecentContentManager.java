@@ -173,20 +173,21 @@ public class RecentContentManager extends CommonManager {
                     }
                     ArrayList<Mood> otherMoodList = new ArrayList<Mood>();
                     otherMoodList = transformMoodList((List<UserProfileList>) moodListCmd.getResult());
-                    // An empty converted page appends nothing. The tip is shown and the current
-                    // list stays as it is.
+                    // An empty converted page appends nothing. The tip is shown and the view is
+                    // refreshed with the current list.
                     if (otherMoodList.size() > 0) {
                         engine.addMoodList(otherMoodList);
                         mainDC.refreshDC(engine.getMoodList());
                         mainDC.listViewFoot.setVisibility(View.VISIBLE);
                     } else {
+                        mainDC.refreshDC(engine.getMoodList());
                         showMessageWindow(context.getString(R.string.nodataforshare));
                     }
                 }
                 default:
                     break;
             }
-        } else if (msg.what == 61462) {
+        } else if (msg.what == 61462 && !(msg.obj instanceof Mood)) {
 
             // Runs the updates flagged through setUpdateType. updateByType clears the flags
             // itself.
