@@ -76,6 +76,7 @@ public class RecommendByTianlaiManager extends CommonManager {
 				if(userList.size() ==0){
 				showMessageWindow(context.getString(R.string.noDataFound));
 				}
+				mainDC.index1 = -1;
 				mainDC.setAdapter(userList);
 				break;
 
@@ -95,7 +96,7 @@ public class RecommendByTianlaiManager extends CommonManager {
 							}
 						});
 				dialog.show();
-				if (mainDC != null) {
+				if (mainDC != null && mainDC.index1 >= 0 && mainDC.index1 < userList.size()) {
 					// Marks the row at mainDC.index1 as followed, so index1 must still point into
 					// userList when the reply arrives.
 					userList.get(mainDC.index1).setAttention("1");
