@@ -49,6 +49,8 @@ public class RecommendFriendManager extends CommonManager {
 	 * identity. Starts as CITY, which showDC loads first.
 	 */
 	private String currentType = CITY;
+	/** Type of the request in flight, or null when none is pending. */
+	private String pendingType;
 	private LinearLayout linearlayout;
 	private RecommendAdapter cityAdapter;
 	private RecommendAdapter shareAdapter;
@@ -70,36 +72,49 @@ public class RecommendFriendManager extends CommonManager {
 		case 61460:
 			switch (msg.arg1) {
 			case 129:
-				// Reads the command most recently created by getListContent, since every request
-				// replaces this field.
+				// Only one request is in flight at a time, so this field holds the command that
+				// replied.
 				ParseRecommendFriend result = (ParseRecommendFriend) httpCmd_CMD_GET_FRIEND_BY_RECOMMEND
 						.getResult();
+				String replyType = pendingType;
+				pendingType = null;
 				// 将结果加入当前类型的列表
 				ArrayList<RecommendFriendItem> list = result.getRecommendList();
-				// Items go to the list of the type that is current when the reply arrives. Each
+				// Items go to the list of the type that was requested. Each
 				// add notifies the adapter, so an empty reply adds and refreshes nothing.
 				for (int i = 0; i < list.size(); i++) {
-					if(currentType==CITY){
+					if(replyType==CITY){
 						cityList.add(list.get(i));
 						cityAdapter.notifyDataSetChanged();	
-					}else if(currentType==SHARE){
+					}else if(replyType==SHARE){
 						shareList.add(list.get(i));
 						shareAdapter.notifyDataSetChanged();	
-					}else if(currentType==REPRINTED){
+					}else if(replyType==REPRINTED){
 						reprintedList.add(list.get(i));
 						reprintedAdapter.notifyDataSetChanged();
-					}else if(currentType==COMMENTS){
+					}else if(replyType==COMMENTS){
 						commentsList.add(list.get(i));
 						commentsAdapter.notifyDataSetChanged();	
 					}
 				}
+				// A tab selected while this request was pending is fetched now.
+				ArrayList<RecommendFriendItem> currentList = currentType==CITY ? cityList
+						: currentType==SHARE ? shareList
+						: currentType==REPRINTED ? reprintedList : commentsList;
+				if (currentType != replyType && currentList.size() == 0)
+					getListContent();
+				break;
+			case 179:// 取消加载，回复不再到达
+				pendingType = null;
 				break;
 			}
 			break;
 		case 301:
+			pendingType = null;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 			break;
 		case 61461:
+			pendingType = null;
 			showAlertDialog(context.getResources().getString(R.string.unknowError));
 			break;
 		}
@@ -328,6 +343,10 @@ public class RecommendFriendManager extends CommonManager {
 	 * same id in handleMessage.
 	 */
 	public void getListContent() { 
+		// One request at a time; a tab selected meanwhile is fetched when the pending reply arrives.
+		if (pendingType != null)
+			return;
+		pendingType = currentType;
 		ParamRecommendFriend param = new ParamRecommendFriend();
 		param.setRecommendtype(currentType);
 		param.setUname(AdminData.loginUserName);
