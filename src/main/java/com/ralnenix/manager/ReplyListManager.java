@@ -252,6 +252,7 @@ public class ReplyListManager extends CommonManager {
 	private class AddReply extends AsyncTask<Void, Void, Integer> {
 		
 		private boolean isStop;
+		private CommandEngine listCmd;
 
 		@Override
 		protected void onPreExecute() {
@@ -273,12 +274,12 @@ public class ReplyListManager extends CommonManager {
 				param.page = 1;
 			}else{
 				// page that will hold the newly added reply
-				param.page = ((result.getReplylist().size()+1)/20)+1;
+				param.page = (replyList.size()/20)+1;
 				param.pagecount = 20;
 			}
 			listViewFoot.setVisibility(View.GONE);
 			param.pagecount = 20;
-			httpCmd_CMD_GET_REPLY_LIST = new CommandEngine(127,param,
+			listCmd = new CommandEngine(127,param,
 					new ParseReplyList(), ReplyListManager.this);
 			showLoading();
 		}
@@ -289,7 +290,7 @@ public class ReplyListManager extends CommonManager {
 			rs = httpCmd_CMD_ADD_REPLY.sendSync();
 			// The list is refetched only when the add returned 200, and the result is then the
 			// list request's code. A stop flag set during the add yields -1.
-			return isStop ? (-1) : ((rs == 200)?(httpCmd_CMD_GET_REPLY_LIST.sendSync()):rs);
+			return isStop ? (-1) : ((rs == 200)?(listCmd.sendSync()):rs);
 		}
 
 		@Override
@@ -297,6 +298,7 @@ public class ReplyListManager extends CommonManager {
 			hideLoading();
 			if (rs != -1) {
 				if (rs == 200) {
+					httpCmd_CMD_GET_REPLY_LIST = listCmd;
 					// The list update (127) is queued before the success message (156), so rows
 					// are merged before the toast and the input clear.
 					sendMessage(obtainMessage(61460,
