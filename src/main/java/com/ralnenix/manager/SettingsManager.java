@@ -109,10 +109,10 @@ public class SettingsManager extends BaseManager {// dc Manager 可以处理dc�
 	}
 
 	/**
-	 * One dialog is shared by both prompt methods and built only once. Whichever runs first fixes
-	 * the message and OK action for both.
+	 * Each prompt method keeps its own dialog, built only once with its own message and OK action.
 	 */
 	TlcyTipDialog alert = null;
+	private TlcyTipDialog loginAlert = null;
 
 	public void showRequestLogin() {
 
@@ -141,20 +141,20 @@ public class SettingsManager extends BaseManager {// dc Manager 可以处理dc�
 	 */
 	public void showRequestLogin1() {
 
-		if (alert == null) {
-			alert = new TlcyTipDialog(Application.dcEngine.getContentView(),
+		if (loginAlert == null) {
+			loginAlert = new TlcyTipDialog(Application.dcEngine.getContentView(),
 					context);
-			alert.setTitleText(context.getString(R.string.userTip));
-			alert.setPositiveMethod(context.getString(R.string.userOK),
+			loginAlert.setTitleText(context.getString(R.string.userTip));
+			loginAlert.setPositiveMethod(context.getString(R.string.userOK),
 					context.getString(R.string.userCancel), new View.OnClickListener() {
 						public void onClick(View arg0) {
 							Application.toManager(10);
-							alert.cancleDialog();
+							loginAlert.cancleDialog();
 						}
 					}, null);
-			alert.setMessageText("您还没登陆，请先登录！");
+			loginAlert.setMessageText("您还没登陆，请先登录！");
 		}
-		alert.show();
+		loginAlert.show();
 	}
 
 	/**
