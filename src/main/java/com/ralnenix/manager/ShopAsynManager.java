@@ -72,6 +72,9 @@ public class ShopAsynManager extends CommonManager {
 	public void onClicked(int resid) {
 		switch (resid) {
 		case R.id.back:// 返回
+			if (dianTask != null) {
+				dianTask.cancel(true);
+			}
 			asynDC.clearSelf();
 			asynDC = null;
 			back();
@@ -139,8 +142,12 @@ public class ShopAsynManager extends CommonManager {
 							params, "UTF-8");
 					post.setEntity(entity);
 					ResponseHandler<String> resHandler = new BasicResponseHandler();
-					String responseBody = hc.execute(post, resHandler);
-					hc.getConnectionManager().shutdown();
+					String responseBody;
+					try {
+						responseBody = hc.execute(post, resHandler);
+					} finally {
+						hc.getConnectionManager().shutdown();
+					}
 					JSONObject root = new JSONObject(responseBody);
 					JSONObject rsp = root.getJSONObject("data");
 					String nick = rsp.getString("nick");
@@ -225,8 +232,12 @@ public class ShopAsynManager extends CommonManager {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			post.setEntity(entity);
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
-			String responseBody = hc.execute(post, resHandler);
-			hc.getConnectionManager().shutdown();
+			String responseBody;
+			try {
+				responseBody = hc.execute(post, resHandler);
+			} finally {
+				hc.getConnectionManager().shutdown();
+			}
 			JSONObject root = new JSONObject(responseBody);
 			JSONObject rsp = root.getJSONObject("data");
 			// The token is kept before the URL is read, so a response that lacks "url" still
