@@ -15,6 +15,7 @@ import com.ralnenix.player.R;
 import com.ralnenix.widget.TlcyDialog;
 import com.ralnenix.widget.TlcyMyToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UserGuideInfoManager extends BaseManager{
@@ -198,7 +199,15 @@ public class UserGuideInfoManager extends BaseManager{
 		int temp_id = id;
 		Resources res = context.getResources();
 		InputStream is = res.openRawResource(temp_id);
-		BitmapDrawable bmpDraw = new BitmapDrawable(is);
+		BitmapDrawable bmpDraw;
+		try {
+			bmpDraw = new BitmapDrawable(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		Bitmap bmp = bmpDraw.getBitmap();
 		ImageScale(bmp);
 	}
