@@ -28,8 +28,8 @@ public class VideoManger extends BaseManager {
     public VideoDC videoDC;
     private ArrayList<LocalModel> data = new ArrayList<LocalModel>();
     /**
-     * Entries picked for removal. The confirm listener reads this field when it is clicked, so a
-     * later del or initData call replaces what that click deletes.
+     * Entries picked for removal. The confirm listener keeps its own reference taken when the
+     * dialog is shown, so a later del or initData call does not change what that click deletes.
      */
     private ArrayList<LocalModel> deldata = null;
     /**
@@ -81,6 +81,7 @@ public class VideoManger extends BaseManager {
             return;
         }
 
+        final ArrayList<LocalModel> toDelete = deldata;
         final TlcyTipDialog dialog = new TlcyTipDialog(videoDC,context);
         dialog.setMessageText(context.getString(R.string.downloadconfirm));
         dialog.setPositiveMethod(context.getString(R.string.userOK), context.getString(R.string.userCancel),new View.OnClickListener() {
@@ -90,8 +91,8 @@ public class VideoManger extends BaseManager {
 
                 // Storage is cleared first, then the list this manager holds, so the view is
                 // handed the shortened list.
-                LocalEngine.delete(deldata);
-                data.removeAll(deldata);
+                LocalEngine.delete(toDelete);
+                data.removeAll(toDelete);
                 videoDC.setData(data);
                 videoDC.notifyDataSetChanged();
 
