@@ -596,8 +596,8 @@ public class Application extends Activity {
 
 					@Override
 					public void onClick() {
-						onDestroy();
 						settingManager.savaSettingTime("00:00");
+						onDestroy();
 					}
 				}, null);
 		if (!exitDialog.isShowing())
@@ -1405,11 +1405,11 @@ public class Application extends Activity {
 	public static void toLogin(String name) {
 		// When register is on top it is popped and sent 1003, so going back from login skips the
 		// register screen.
-		if (managerStack.isEmpty() || managerStack.peek() == registerManger) {
+		if (!managerStack.isEmpty() && managerStack.peek() == registerManger) {
 			managerStack.pop();
 			registerManger.sendEmptyMessage(1003);
 		}
-		if (managerStack.peek() != loginManager) {
+		if (managerStack.isEmpty() || managerStack.peek() != loginManager) {
 			managerStack.push(loginManager);
 		}
 
