@@ -15,7 +15,6 @@ public class CmdForPlay extends BroadcastReceiver {
 	public static String action = "com.ralnenix.player.playactivity_todo";
 	int playIndex;
 	ArrayList<PlayModel> mainList;
-	Timer timer = new Timer();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -43,6 +42,7 @@ public class CmdForPlay extends BroadcastReceiver {
 				PlayApplication.pApplication.play(mainList, playIndex);
 			} else {
 				// retry every second until the play activity exists
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
