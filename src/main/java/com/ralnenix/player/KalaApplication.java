@@ -59,14 +59,17 @@ public class KalaApplication extends Activity implements
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (pauseByPhone) {
+						pauseByPhone = false;
 						onGoOnClicked();
 					}
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					break;
 				case TelephonyManager.CALL_STATE_RINGING:
-					pauseByPhone = true;
-					onPauseClicked();
+					if (KalaApplication.this.state == statePlay) {
+						pauseByPhone = true;
+						onPauseClicked();
+					}
 					break;
 				}
 			}
@@ -491,10 +494,13 @@ public class KalaApplication extends Activity implements
 	}
 
 	void onStartClicked() {
-		state = statePlay;
-		if (playKalaokDC != null) {
-			playKalaokDC.setPlayStatus(state);
-			playKalaokDC.onStart();
+		if (Utils.isFileExist(model.path1)
+				&& Utils.isFileExist(model.path2)) {
+			state = statePlay;
+			if (playKalaokDC != null) {
+				playKalaokDC.setPlayStatus(state);
+				playKalaokDC.onStart();
+			}
 		}
 		play();
 	}
@@ -502,8 +508,12 @@ public class KalaApplication extends Activity implements
 	void onStopClicked() {
 		state = stateStop;
 		// Both engines are stopped, whichever one was playing.
-		playKalaOkEngine.stop();
-		playKalaGbEngine.stop();
+		if (playKalaOkEngine != null) {
+			playKalaOkEngine.stop();
+		}
+		if (playKalaGbEngine != null) {
+			playKalaGbEngine.stop();
+		}
 		if (playKalaokDC != null) {
 			playKalaokDC.setPlayStatus(state);
 			if(skin == 0){
