@@ -1,5 +1,6 @@
 package com.ralnenix.player;
 
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ralnenix.Utils.LogInfo;
@@ -17,9 +18,9 @@ public class MainCatch extends android.app.Application implements Thread.Uncaugh
 			e.printStackTrace();
 		}
 		
-		// An OutOfMemoryError is logged but the process keeps running; any other error ends it.
-		if(!(ex instanceof OutOfMemoryError)){
-			Toast.makeText(getApplicationContext(), "程序出现异常，自动退出了-_-!", Toast.LENGTH_SHORT);
+		// An OutOfMemoryError off the main thread is logged but the process keeps running; any other error ends it.
+		if(!(ex instanceof OutOfMemoryError) || t == Looper.getMainLooper().getThread()){
+			Toast.makeText(getApplicationContext(), "程序出现异常，自动退出了-_-!", Toast.LENGTH_SHORT).show();
 			System.exit(0);
 		}
 	}
