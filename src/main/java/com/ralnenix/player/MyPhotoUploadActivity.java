@@ -177,6 +177,9 @@ public class MyPhotoUploadActivity extends Activity implements
 					} else {
 						path = seletedUri.getPath();
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -247,6 +250,7 @@ public class MyPhotoUploadActivity extends Activity implements
 				flag = 1;
 				startPhotoZoom(path);
 			} else {
+				isShow = false;
 				finish();
 				
 			}
@@ -550,6 +554,7 @@ public class MyPhotoUploadActivity extends Activity implements
 				// The bitmap is recycled and the temp file deleted whatever the outcome, because
 				// the activity leaves via back() in every branch.
 				if (image != null) {
+					photo.setImageBitmap(null);
 					image.recycle();
 					image = null;
 				}
