@@ -1219,6 +1219,9 @@ public class PlayApplication extends Activity implements Runnable,
 			model.artist = mainList.get(tmpIndex).artist;
 			model.hasMV = mainList.get(tmpIndex).hasMV;
 			model.mvsize = mainList.get(tmpIndex).mvsize;
+			model.album = mainList.get(tmpIndex).album;
+			model.path1 = mainList.get(tmpIndex).path1;
+			model.path2 = mainList.get(tmpIndex).path2;
 			LogInfo.LogOut("onItemConfirmClicked");
 			play();
 		}
