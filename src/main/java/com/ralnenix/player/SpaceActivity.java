@@ -235,6 +235,8 @@ public class SpaceActivity extends Activity {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 73) {
+			if (mySapce == null)
+				return true;
 			// While a mood edit came from the player or has changes, back leaves the share view
 			// instead of navigating.
 			if (MoodEditManager.isFromPlayer
