@@ -138,6 +138,9 @@ public class SpaceSharedGetImage extends Activity implements OnClickListener {
 					// Falls back to the URI's own path when the provider returns no row.
 					pt = seletedUri.getPath();
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				saveImg(pt);
 				getImg();
 				photo.setImageBitmap(image);
@@ -218,7 +221,11 @@ public class SpaceSharedGetImage extends Activity implements OnClickListener {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
 			intent.putExtra("output", uri);
-			startActivityForResult(intent, PHOTOS_FROM_ZOOM);
+			try {
+				startActivityForResult(intent, PHOTOS_FROM_ZOOM);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		} else {
 			Toast.makeText(this, "无效的图片路径..", Toast.LENGTH_SHORT).show();
 		}
