@@ -57,7 +57,7 @@ public class TLCYClearService extends Service{
 					final long week = 604800000;
 					try {
 						File file1 = new File(Configs.tlcyCachePath);
-						if(!file1.exists())
+						if(!file1.exists() && !new File(Configs.tlcyTeanCachePath).exists())
 						{
 							if(tlcycs != null)
 								tlcycs.onDestroy();
