@@ -157,7 +157,7 @@ public class SmackFactoryImpl implements ISmackFactory {
 						.getString("password", "");
 				connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 						.setXmppDomain(DOMAIN).setHostAddress(InetAddress.getByName(address[0]))
-						.setPort(Integer.parseInt(address[1])).setSecurityMode(SecurityMode.disabled)
+						.setPort(Integer.parseInt(address[1])).setSecurityMode(SecurityMode.ifpossible)
 						.setUsernameAndPassword(AdminData.loginUserName, password).build());
 				// Friend requests wait for addFriendSendAgree / addFriendSendRefuse.
 				roster().setSubscriptionMode(Roster.SubscriptionMode.manual);
