@@ -50,6 +50,7 @@ public class XMPPService extends Service {
             smackFactory.onDestory() ;
             smackFactory = null ;
         }
+        isConnceted = false ;
         return super.onUnbind(intent);
     }
     
@@ -93,10 +94,11 @@ public class XMPPService extends Service {
                      try{
                          isConnceted = smackFactory.isConnect() ;
                      }catch(Exception ex) {
+                         isConnceted = false ;
                          ex.printStackTrace() ;
                      }finally{
                          // Cleared even when isConnect throws, so a later onStart can try again.
-                         // On failure isConnceted keeps its previous value.
+                         // On failure isConnceted is reset to false.
                          connectThread = null ;
                      }
                 }
@@ -134,7 +136,8 @@ public class XMPPService extends Service {
             public boolean getServerConnectioned() throws RemoteException {
                 // The factory is null before the first start and after the last unbind, so this
                 // checks for it before asking isAuthenticated.
-                return smackFactory != null ? this.isAuthenticated() :  false ;
+                ISmackFactory factory = smackFactory ;
+                return factory != null ? factory.isAuthenticated() :  false ;
             }
             
             public boolean isConnect() throws RemoteException {
