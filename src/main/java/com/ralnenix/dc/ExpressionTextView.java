@@ -51,7 +51,7 @@ public class ExpressionTextView extends TextView {
 				
     			String exprStr = (String)AdminData.expressionList.get(i).get("expression_text");
     			Bitmap bitmap = (Bitmap)AdminData.expressionList.get(i).get("expression_image");
-    			Pattern p = Pattern.compile("\\/" + exprStr);
+    			Pattern p = Pattern.compile("\\/" + Pattern.quote(exprStr));
     			Matcher m = p.matcher(dataStr);
                 while(m.find())
                 {
