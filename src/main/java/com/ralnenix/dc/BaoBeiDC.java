@@ -100,8 +100,8 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 					KeyEvent event) {
 				// Back or key code 73 asks the manager to stop the request; returning false lets
 				// the dialog still handle the key.
-				if (keyCode == KeyEvent.KEYCODE_BACK
-						|| keyCode == 73)
+				if ((keyCode == KeyEvent.KEYCODE_BACK
+						|| keyCode == 73) && event.getAction() == KeyEvent.ACTION_DOWN)
 					manager.sendEmptyMessage(-1001);// 停止请求
 				return false;
 			}
