@@ -116,11 +116,11 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 					if(view.getLastVisiblePosition()>=0){
 						//下一页
 						
+						boolean pending = manager.hasMessages(10);
 						manager.removeMessages(10);
-						// page advances on every call; removing the pending message collapses a
-						// burst into one request 500 ms later. Three quick calls from page 1 send
-						// a single request with arg1 4.
-						manager.sendMessageDelayed(manager.obtainMessage(10, page=page+1, 0), 500);
+						// Removing the pending message collapses a burst into one request 500 ms
+						// later, for the page after the last one asked for.
+						manager.sendMessageDelayed(manager.obtainMessage(10, pending ? page : ++page, 0), 500);
 					}	
 				}
 				// Downloads for the previous viewport are interrupted before new ones start.
