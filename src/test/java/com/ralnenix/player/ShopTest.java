@@ -131,10 +131,12 @@ public class ShopTest {
 		waitFor(() -> dc.getBaobeis().get(0).getPic_bitmap() != null);
 		assertTrue(Stubs.server().requests("img01.taobaocdn.com", "/bao/item.png_100x100.jpg").size() > 0);
 
-		// Scrolling to the end loads page 2.
+		// A flick to the end (touch, fling, idle) loads page 2.
 		list.setSelection(19);
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(AbsListView.class, list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getCount() == 24);
 		assertTrue(new String(calls("taobao.items.search").get(calls("taobao.items.search").size() - 1).body).contains("page_no=2"));
