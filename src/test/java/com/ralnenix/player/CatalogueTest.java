@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -221,6 +222,9 @@ public class CatalogueTest {
 		index.performItemClick(row(index, 2), 2, 2);
 		idle(100);
 		assertEquals("the list jumps to the first singer under W", 3, names.getSelectedItemPosition());
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 1, 0));
+		idle(100);
+		assertEquals("dragging onto the first letter jumps to its first singer", 1, names.getSelectedItemPosition());
 
 		int fetched = sentFor("/tlcy/content/category.action", "id", "4478");
 		click(now(), R.id.home);
