@@ -231,7 +231,7 @@ public class MyMoodListDC extends Space_BaseDC {
 			// stays only while fewer pages are loaded than the first item's page count.
 			currenPages = (size + page_num - 1) / page_num;
 			 if(currenPages<totalPages){
-				 moodListView.addFooterView(relativeLayout);
+				 moodListView.addFooterView(relativeLayout, null, false);
 			    moreButton.setVisibility(View.VISIBLE);
 			 }
 		}else{
