@@ -89,9 +89,9 @@ public class SettingJiePRegDC extends BaseDC implements DialogInterface.OnKeyLis
 				jpUserNames = jpUsername.getText().toString().trim();
 			}
 
-			// At least 4 characters counted before trimming; the stored value is trimmed.
+			// At least 4 characters, counted after trimming; the stored value is trimmed.
 			if (jpassword.getText() == null
-					|| jpassword.getText().toString().length() < 4) {
+					|| jpassword.getText().toString().trim().length() < 4) {
 				showPasswordTip();
 				return;
 			} else {
