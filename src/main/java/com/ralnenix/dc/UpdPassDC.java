@@ -93,7 +93,7 @@ public class UpdPassDC extends BaseDC implements DialogInterface.OnKeyListener{
 			}
 			passwordString = password.getText().toString().trim();
 
-			if (newPass.getText() == null || newPass.getText().toString().length() < 6) {
+			if (newPass.getText() == null || newPass.getText().toString().trim().length() < 6) {
 				showNewPinTip();
 				break;
 			}
