@@ -479,33 +479,36 @@ public class LocalEngine extends DBEngine{
 	public static void delete(ArrayList<LocalModel> list){
 		
 		db.beginTransaction();
+		try {
 		
 		
-		// Matching on both localid and path removes only the exact entry, not other rows that
-		// share the id.
-		String sql="delete from audios where localid= ? and path = ?";
-		for(int i=0;i<list.size();i++){
-			// Type 3 entries own path, path1 and path2; every other type owns path and lrcPath. In
-			// both cases an id of "-1" leaves the files and removes only the row.
-			if(list.get(i).type==3){
-				if(!"-1".equals(list.get(i).id)){
-					deleteFile(list.get(i).path);
-					deleteFile(list.get(i).path1);
-					deleteFile(list.get(i).path2);
+			// Matching on both localid and path removes only the exact entry, not other rows that
+			// share the id.
+			String sql="delete from audios where localid= ? and path = ?";
+			for(int i=0;i<list.size();i++){
+				// Type 3 entries own path, path1 and path2; every other type owns path and lrcPath. In
+				// both cases an id of "-1" leaves the files and removes only the row.
+				if(list.get(i).type==3){
+					if(!"-1".equals(list.get(i).id)){
+						deleteFile(list.get(i).path);
+						deleteFile(list.get(i).path1);
+						deleteFile(list.get(i).path2);
+					}
+				}else{
+					if(!"-1".equals(list.get(i).id)){
+						deleteFile(list.get(i).path);
+						deleteFile(list.get(i).lrcPath);
+					}
 				}
-			}else{
-				if(!"-1".equals(list.get(i).id)){
-					deleteFile(list.get(i).path);
-					deleteFile(list.get(i).lrcPath);
-				}
-			}
 			
-			// The row is deleted whether or not the files were, so the database and the disk can
-			// diverge for "-1" entries.
-			db.execSQL(sql, new String[]{list.get(i).id,list.get(i).path});
+				// The row is deleted whether or not the files were, so the database and the disk can
+				// diverge for "-1" entries.
+				db.execSQL(sql, new String[]{list.get(i).id,list.get(i).path});
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	public static void deleteBySinger(ArrayList<LocalModel> list){
@@ -514,64 +517,76 @@ public class LocalEngine extends DBEngine{
 		// items themselves.
 		String del="delete from audios where artist = ? and state>0 and (path like '%mp3%' or path like '%mac%')";
 		db.beginTransaction();
-		for (int i = 0; i < list.size(); i++) {
-			// An id of "-1" keeps the files on disk, but the matching rows are still deleted.
-			if(!"-1".equals(list.get(i).id)){
-				deleteFile(list.get(i).path);
-				deleteFile(list.get(i).lrcPath);
-			}
+		try {
+			for (int i = 0; i < list.size(); i++) {
+				// An id of "-1" keeps the files on disk, but the matching rows are still deleted.
+				if(!"-1".equals(list.get(i).id)){
+					deleteFile(list.get(i).path);
+					deleteFile(list.get(i).lrcPath);
+				}
 			
-			db.execSQL(del, new String[]{String.valueOf(list.get(i).artist)});
+				db.execSQL(del, new String[]{String.valueOf(list.get(i).artist)});
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	public static void deleteByClip(ArrayList<LocalModel> list){
 		// Same bulk removal as deleteBySinger, keyed on album.
 		String del="delete from audios where album = ? and state>0 and (path like '%mp3%' or path like '%mac%')";
 		db.beginTransaction();
-		for (int i = 0; i < list.size(); i++) {
-			if(!"-1".equals(list.get(i).id)){
-				deleteFile(list.get(i).path);
-				deleteFile(list.get(i).lrcPath);
-			}
+		try {
+			for (int i = 0; i < list.size(); i++) {
+				if(!"-1".equals(list.get(i).id)){
+					deleteFile(list.get(i).path);
+					deleteFile(list.get(i).lrcPath);
+				}
 			
-			db.execSQL(del, new String[]{String.valueOf(list.get(i).album)});
+				db.execSQL(del, new String[]{String.valueOf(list.get(i).album)});
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	public static void deleteByStyle(ArrayList<LocalModel> list){
 		// Same bulk removal as deleteBySinger, keyed on style.
 		String del="delete from audios where style = ? and state>0 and (path like '%mp3%' or path like '%mac%')";
 		db.beginTransaction();
-		for (int i = 0; i < list.size(); i++) {
-			if(!"-1".equals(list.get(i).id)){
-				deleteFile(list.get(i).path);
-				deleteFile(list.get(i).lrcPath);
-			}
+		try {
+			for (int i = 0; i < list.size(); i++) {
+				if(!"-1".equals(list.get(i).id)){
+					deleteFile(list.get(i).path);
+					deleteFile(list.get(i).lrcPath);
+				}
 			
-			db.execSQL(del, new String[]{String.valueOf(list.get(i).style)});
+				db.execSQL(del, new String[]{String.valueOf(list.get(i).style)});
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	public static void deleteByAddtime(ArrayList<LocalModel> list){
 		// Same bulk removal as deleteBySinger, keyed on year.
 		String del="delete from audios where year = ? and state>0 and (path like '%mp3%' or path like '%mac%')";
 		db.beginTransaction();
-		for (int i = 0; i < list.size(); i++) {
-			if(!"-1".equals(list.get(i).id)){
-				deleteFile(list.get(i).path);
-				deleteFile(list.get(i).lrcPath);
-			}
+		try {
+			for (int i = 0; i < list.size(); i++) {
+				if(!"-1".equals(list.get(i).id)){
+					deleteFile(list.get(i).path);
+					deleteFile(list.get(i).lrcPath);
+				}
 			
-			db.execSQL(del, new String[]{String.valueOf(list.get(i).year)});
+				db.execSQL(del, new String[]{String.valueOf(list.get(i).year)});
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 }
