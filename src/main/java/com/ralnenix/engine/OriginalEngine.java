@@ -77,16 +77,19 @@ public class OriginalEngine extends DBEngine{
 	public static int delete(ArrayList<LocalModel> lists) {
 		String sql = "delete from original where path = ?";
 		db.beginTransaction();// 开始事务
+		try {
 
-		for (int i = 0; i < lists.size(); i++) {
-			db.execSQL(sql, new String[] { String.valueOf(lists.get(i).path) });
-			if (lists.get(i).id.equals("-2")) {
+			for (int i = 0; i < lists.size(); i++) {
+				db.execSQL(sql, new String[] { String.valueOf(lists.get(i).path) });
+				if (lists.get(i).id.equals("-2")) {
 
-				com.ralnenix.Utils.Utils.deleteFile(lists.get(i).path);
+					com.ralnenix.Utils.Utils.deleteFile(lists.get(i).path);
+				}
 			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();// 提交事务
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();// 提交事务
 		return lists.size();
 	}
 	
