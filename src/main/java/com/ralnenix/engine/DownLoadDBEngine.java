@@ -100,39 +100,42 @@ public class DownLoadDBEngine extends DBEngine {
 
 	public void delete(ArrayList<DownModel> datas) {
 		db.beginTransaction();
-		String sql = "delete from audios where localid= ? and path = ?";
-		// Walks backwards so that datas.remove does not shift entries not yet visited.
-		for (int i = datas.size() - 1; i >= 0; i--) {
-			DownModel m = datas.get(i);
-			if (m.checked) {
-				// Partial files are removed before the row. These names must match the ones
-				// DownTask writes.
-				File tmpFile = new File(Configs.tlcyMusicPath + m.id + "_" + m.type + ".tmp");
-				if (tmpFile.exists()) {
-					tmpFile.delete();
+		try {
+			String sql = "delete from audios where localid= ? and path = ?";
+			// Walks backwards so that datas.remove does not shift entries not yet visited.
+			for (int i = datas.size() - 1; i >= 0; i--) {
+				DownModel m = datas.get(i);
+				if (m.checked) {
+					// Partial files are removed before the row. These names must match the ones
+					// DownTask writes.
+					File tmpFile = new File(Configs.tlcyMusicPath + m.id + "_" + m.type + ".tmp");
+					if (tmpFile.exists()) {
+						tmpFile.delete();
+					}
+					if (m.type == 3) {
+						File tmpMP3_0File = new File(Configs.tlcyMusicPath + m.id + "_0.mp3");
+						if (tmpMP3_0File.exists()) {
+							tmpMP3_0File.delete();
+						}
+						File tmpMP3_1File = new File(Configs.tlcyMusicPath + m.id + "_1.mp3");
+						if (tmpMP3_1File.exists()) {
+							tmpMP3_1File.delete();
+						}
+						File tmpMP3_2File = new File(Configs.tlcyMusicPath + m.id + "_2.mp3");
+						if (tmpMP3_2File.exists()) {
+							tmpMP3_2File.delete();
+						}
+					}
+					// Matches only rows whose path still holds the type string, that is, unfinished
+					// downloads.
+					db.execSQL(sql, new String[] { m.id, Utils.fileInt2Type(m.type) });
+					datas.remove(m);
 				}
-				if (m.type == 3) {
-					File tmpMP3_0File = new File(Configs.tlcyMusicPath + m.id + "_0.mp3");
-					if (tmpMP3_0File.exists()) {
-						tmpMP3_0File.delete();
-					}
-					File tmpMP3_1File = new File(Configs.tlcyMusicPath + m.id + "_1.mp3");
-					if (tmpMP3_1File.exists()) {
-						tmpMP3_1File.delete();
-					}
-					File tmpMP3_2File = new File(Configs.tlcyMusicPath + m.id + "_2.mp3");
-					if (tmpMP3_2File.exists()) {
-						tmpMP3_2File.delete();
-					}
-				}
-				// Matches only rows whose path still holds the type string, that is, unfinished
-				// downloads.
-				db.execSQL(sql, new String[] { m.id, Utils.fileInt2Type(m.type) });
-				datas.remove(m);
 			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public void onDownOver(DownModel model) {
