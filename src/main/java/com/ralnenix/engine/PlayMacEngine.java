@@ -355,6 +355,9 @@ public class PlayMacEngine extends Service implements PlayEngine {
 			return;
 		}
 		iMacBuf = new byte[macInfo.getMacBufSize()];
+		if (iAudioTrack != null) {
+			iAudioTrack.release();
+		}
 		int iMinBufSize = AudioTrack.getMinBufferSize(macInfo.getSmpRate(), AudioFormat.CHANNEL_CONFIGURATION_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT);
 		LogInfo.LogOut("iMinBufSize" + iMinBufSize);
