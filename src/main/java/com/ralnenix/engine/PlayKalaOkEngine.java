@@ -176,8 +176,14 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
             if (mediaPlayerAudio1!=null)
             {
                 isPrepared=false;
-                mediaPlayerAudio1.stop();
-                mediaPlayerAudio1.release();
+                try
+                {
+                    mediaPlayerAudio1.stop();
+                }
+                finally
+                {
+                    mediaPlayerAudio1.release();
+                }
             }
         }
         catch(Exception err)
@@ -189,8 +195,14 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
         {
             if (mediaPlayerAudio2!=null)
             {
-                mediaPlayerAudio2.stop();
-                mediaPlayerAudio2.release();
+                try
+                {
+                    mediaPlayerAudio2.stop();
+                }
+                finally
+                {
+                    mediaPlayerAudio2.release();
+                }
 
             }
         }
@@ -204,8 +216,14 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
             {
 
 
-                mediaPlayerVedio.stop();
-                mediaPlayerVedio.release();
+                try
+                {
+                    mediaPlayerVedio.stop();
+                }
+                finally
+                {
+                    mediaPlayerVedio.release();
+                }
             }
         }
         catch(Exception err)

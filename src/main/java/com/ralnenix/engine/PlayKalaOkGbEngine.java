@@ -139,8 +139,14 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
         {
             if (mediaPlayerAudio2!=null)
             {
-                mediaPlayerAudio2.stop();
-                mediaPlayerAudio2.release();
+                try
+                {
+                    mediaPlayerAudio2.stop();
+                }
+                finally
+                {
+                    mediaPlayerAudio2.release();
+                }
 
             }
         }
@@ -154,8 +160,14 @@ public class PlayKalaOkGbEngine extends Service implements OnCompletionListener,
             {
 
 
-                mediaPlayerVedio.stop();
-                mediaPlayerVedio.release();
+                try
+                {
+                    mediaPlayerVedio.stop();
+                }
+                finally
+                {
+                    mediaPlayerVedio.release();
+                }
             }
         }
         catch(Exception err)
