@@ -157,6 +157,7 @@ public class PlayKalaOkEngine extends Service implements OnCompletionListener,On
         catch(Exception err)
         {
             err.printStackTrace();
+            manager.handler.sendEmptyMessage(12);
         }
 
 
