@@ -35,6 +35,7 @@ import com.ralnenix.stubs.Stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -46,6 +47,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,6 +143,18 @@ public class PlayerTest {
 		}
 		Files.write(file.toPath(), longer.toByteArray());
 		return file;
+	}
+
+	/** The bytes of 16-bit PCM an mp3 decodes to. */
+	static int pcmBytes(File mp3) throws Exception {
+		Bitstream in = new Bitstream(new FileInputStream(mp3));
+		Decoder decoder = new Decoder();
+		int n = 0;
+		for (Header h; (h = in.readFrame()) != null; in.closeFrame()) {
+			n += 2 * ((SampleBuffer) decoder.decodeFrame(h, in)).getBufferLength();
+		}
+		in.close();
+		return n;
 	}
 
 	static LocalModel local(String id, String name, int type, File file) {
@@ -240,6 +258,7 @@ public class PlayerTest {
 		String order = String.join(",", seen);
 		assertTrue(order, order.matches(".*mp3 歌 正在播放 00:0[1-4],.*mac 歌 正在播放 00:[0-5][1-9],.*录音 正在播放.*"));
 		assertTrue(written.values().toString(), written.containsValue((int) mac.length() - 14));
+		assertTrue(written.values().toString(), written.containsValue(pcmBytes(mp3))); // to the mp3's last sample
 		assertEquals(3, written.size());
 	}
 
