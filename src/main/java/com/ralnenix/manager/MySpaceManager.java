@@ -1047,7 +1047,7 @@ public class MySpaceManager extends CommonManager {
 					all_toast.show();
 				}
 				else {
-					if (userInfo.shopUrl != null && userInfo.shopUrl.toLowerCase().startsWith("http://")) {
+					if (userInfo.shopUrl != null && (userInfo.shopUrl.toLowerCase().startsWith("http://") || userInfo.shopUrl.toLowerCase().startsWith("https://"))) {
 						// The dialog is built once. Its listener reads shopUrl again at click time
 						// rather than keeping this value.
 						if (shopDialog == null) {
@@ -1308,7 +1308,7 @@ public class MySpaceManager extends CommonManager {
 					mainDC.guide_buttonShop.setVisibility(View.GONE);
 					mainDC.guide_buttonShop.destroyDrawingCache();
 
-					if (userInfo.shopUrl != null && userInfo.shopUrl.toLowerCase().startsWith("http://")) {
+					if (userInfo.shopUrl != null && (userInfo.shopUrl.toLowerCase().startsWith("http://") || userInfo.shopUrl.toLowerCase().startsWith("https://"))) {
 						if (shopDialog == null) {
 							shopDialog = new TlcyDialog(context);
 							shopDialog.setMessageText("是否打开您的店铺？");
