@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Finding people in one's own space: the friend tab's recommendations and the three searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +261,14 @@ public class FriendsTest {
 		assertEquals("", rd.getString("age"));
 		assertEquals("", rd.getString("online"));
 		assertEquals("10001", rd.getString("id"));
+	}
+
+	@Test
+	public void conditionSearchWithNoFilterAsksForOne() throws Exception {
+		AddFriendDC tab = friendTab(false);
+		tap(tab.findViewById(R.id.conditionSearchBtn));
+		tap(((MySpaceDC) SpaceActivity.application.mySapce.getMainDC()).addBtn);
+		assertEquals(text(R.string.searchTipTxt), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
