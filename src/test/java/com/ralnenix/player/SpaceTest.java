@@ -497,6 +497,19 @@ public class SpaceTest {
 	}
 
 	@Test
+	public void leavingTheMoodEditorUnchangedKeepsTheMood() throws Exception {
+		SpaceActivity space = openMySpace("alice", "secret1");
+		MoodViewDC mood = openMood(space, "新拍的照片");
+		tap(mood.findViewById(R.id.editBtn));
+		settle();
+		tap(now().findViewById(R.id.leftButton));
+		settle();
+		tap(mood.findViewById(R.id.editBtn));
+		settle();
+		assertEquals("新拍的照片", ((MoodEditDC) now()).descriptionEt.getExpressionText());
+	}
+
+	@Test
 	public void reprintAnothersMood() throws Exception {
 		Stubs.command().following("10003").add("10002");
 		try {
