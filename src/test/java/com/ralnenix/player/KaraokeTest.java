@@ -19,9 +19,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -227,6 +230,19 @@ public class KaraokeTest {
 		assertFalse(vocal.isPlaying() || backing.isPlaying() || video.isPlaying());
 		press(k.findViewById(R.id.kalaPlyPsu));
 		assertTrue(vocal.isPlaying() && backing.isPlaying() && video.isPlaying());
+
+		// a call pauses the song and its end resumes it; after the singer's own pause a call leaves it paused
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		waitFor(() -> !vocal.isPlaying() && k.state == k.statePause);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		waitFor(() -> vocal.isPlaying() && k.state == k.statePlay);
+		press(k.findViewById(R.id.kalaPlyPsu));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		idle();
+		assertFalse(vocal.isPlaying() || backing.isPlaying());
+		assertEquals(k.statePause, k.state);
 	}
 
 	// ---------------------------------------------------------------- from the player
