@@ -3,6 +3,7 @@ package com.ralnenix.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -504,7 +505,11 @@ public class MyPhotoUploadActivity extends Activity implements
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("output", uri);
-		startActivityForResult(intent, PHOTOS_RESULt_HANDLE);
+		try {
+			startActivityForResult(intent, PHOTOS_RESULt_HANDLE);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void upload() {
