@@ -2,6 +2,7 @@ package com.ralnenix.player;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -472,7 +473,12 @@ public class MyPhotoctivity extends Activity implements View.OnClickListener,Ada
         intent.putExtra("outputX", 80);
         intent.putExtra("outputY", 80);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 1);
+        try {
+            startActivityForResult(intent, 1);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
         // Cleared while the crop screen is in front; onResume sets it back when this activity
         // returns.
         isShow = false;
