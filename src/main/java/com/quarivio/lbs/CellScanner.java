@@ -63,11 +63,11 @@ final class CellScanner
 		}
 		GsmCellLocation cell = (GsmCellLocation) location;
 		ProviderDetails site = new ProviderDetails(this);
-		site.setName(String.valueOf(cell.getCid()));
-		site.setLabel(String.valueOf(cell.getLac()));
-		site.setAddress(operator.substring(0, 3));
-		site.setDescription(operator.substring(3));
-		site.setUpdatedAt(System.currentTimeMillis());
+		site.setCellId(String.valueOf(cell.getCid()));
+		site.setLac(String.valueOf(cell.getLac()));
+		site.setMcc(operator.substring(0, 3));
+		site.setMnc(operator.substring(3));
+		site.setTimestamp(System.currentTimeMillis());
 		sites.add(site);
 		String key = operator + "/" + cell.getLac() + "/" + cell.getCid();
 		status = Math.max(status, key.equals(lastCell) ? 0 : 2);

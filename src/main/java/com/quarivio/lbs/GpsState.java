@@ -1,31 +1,31 @@
 package com.quarivio.lbs;
 
 /**
- * Every int field starts at -1, the timestamp at 0 and the label empty until set. The scanner
+ * Every int field starts at -1, the timestamp at 0 and the mcc empty until set. The scanner
  * argument is not stored.
  */
 final class GpsState
 {
 	// constructor
 	public GpsState(CellScanner scanner) {
-		this.label = "";
-		this.mode = -1;
-		this.status = -1;
-		this.code = -1;
-		this.flags = -1;
-		this.level = -1;
+		this.mcc = "";
+		this.type = -1;
+		this.timeOffset = -1;
+		this.lsi = -1;
+		this.time = -1;
+		this.duration = -1;
 		this.timestamp = 0;
 	}
 
 	// getters & setters
 	public final String getMcc()
 	{
-		return this.label;
+		return this.mcc;
 	}
 	
-	public final void setMode(int mode)
+	public final void setType(int type)
 	{
-		this.mode = mode;
+		this.type = type;
 	}
 	
 	public final void setTimestamp(long timestamp)
@@ -33,54 +33,54 @@ final class GpsState
 		this.timestamp = timestamp;
 	}
 
-	public final void setLabel(String label)
+	public final void setMcc(String mcc)
 	{
-		this.label = label;
+		this.mcc = mcc;
 	}
 	
 	public final int getType()
 	{
-		return this.mode;
+		return this.type;
 	}
 
-	public final void setStatus(int status)
+	public final void setTimeOffset(int timeOffset)
 	{
-		this.status = status;
+		this.timeOffset = timeOffset;
 	}
 	
 	public final int getTimeOffset()
 	{
-		return this.status;
+		return this.timeOffset;
 	}
 	
-	public final void setCode(int code)
+	public final void setLsi(int lsi)
 	{
-		this.code = code;
+		this.lsi = lsi;
 	}
 	
 	public final int getLsi()
 	{
-		return this.code;
+		return this.lsi;
 	}
 	
-	public final void setFlags(int flags)
+	public final void setTime(int time)
 	{
-		this.flags = flags;
+		this.time = time;
 	}
 	
 	public final int getTime()
 	{
-		return this.flags;
+		return this.time;
 	}
 	
-	public final void setLevel(int level)
+	public final void setDuration(int duration)
 	{
-		this.level = level;
+		this.duration = duration;
 	}
 	
 	public final int getDuration()
 	{
-		return this.level;
+		return this.duration;
 	}
 	
 	public final long getTimestamp()
@@ -89,11 +89,11 @@ final class GpsState
 	}
 	
 	// members
-	private String label;
-	private int mode;
-	private int status;
-	private int code;
-	private int flags;
-	private int level;
+	private String mcc;
+	private int type;
+	private int timeOffset;
+	private int lsi;
+	private int time;
+	private int duration;
 	private long timestamp;
 }

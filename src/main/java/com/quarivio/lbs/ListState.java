@@ -3,45 +3,45 @@ package com.quarivio.lbs;
 import java.util.ArrayList;
 
 /**
- * Only the second and third lists start non-null, so getEntries returns null until setFirstList
+ * Only the second and third lists start non-null, so getEntries returns null until setEntries
  * is called. The scanner argument is not kept.
  */
 final class ListState
 {
 	// constructor
 	public ListState(WifiScanner scanner) {
-		this.secondList = new ArrayList();
-		this.thirdList = new ArrayList();
+		this.added = new ArrayList();
+		this.removed = new ArrayList();
 	}
 
 	// getters & setters
 	public final ArrayList getEntries()
 	{
-		return firstList;
+		return entries;
 	}
 
-	public final void setFirstList(ArrayList firstList)
+	public final void setEntries(ArrayList entries)
 	{
-		this.firstList = firstList;
+		this.entries = entries;
 	}
 
 	public final ArrayList getAdded()
 	{
-		return secondList;
+		return added;
 	}
 
-	public final void setSecondList(ArrayList secondList)
+	public final void setAdded(ArrayList added)
 	{
-		this.secondList = secondList;
+		this.added = added;
 	}
 
 	public final ArrayList getRemoved() 
 	{
-		return thirdList;
+		return removed;
 	}
 
 	// members
-	private ArrayList firstList;
-	private ArrayList secondList;
-	private ArrayList thirdList;
+	private ArrayList entries;
+	private ArrayList added;
+	private ArrayList removed;
 }

@@ -8,68 +8,68 @@ final class ProviderDetails
 {
 	// constructor
 	public ProviderDetails(CellScanner scanner) {
-		this.name = "";
-		this.label = "";
-		this.address = "";
-		this.description = "";
-		this.updatedAt = 0;
+		this.cellId = "";
+		this.lac = "";
+		this.mcc = "";
+		this.mnc = "";
+		this.timestamp = 0;
 	}
 
 	// getters & setters
 	public final long getTimestamp()
 	{
-		return this.updatedAt;
+		return this.timestamp;
 	}
 	
 	public final String getCellId()
 	{
-		return this.name;
+		return this.cellId;
 	}
 
-	public final void setUpdatedAt(long updatedAt)
+	public final void setTimestamp(long timestamp)
 	{
-		this.updatedAt = updatedAt;
+		this.timestamp = timestamp;
 	}
 
-	public final void setName(String name)
+	public final void setCellId(String cellId)
 	{
-		this.name = name;
+		this.cellId = cellId;
 	}
 
 	public final String getLac()
 	{
-		return this.label;
+		return this.lac;
 	}
 	
-	public final void setLabel(String label)
+	public final void setLac(String lac)
 	{
-		this.label = label;
+		this.lac = lac;
 	}
 
 	public final String getMcc()
 	{
-		return this.address;
+		return this.mcc;
 	}
 	
-	public final void setAddress(String address)
+	public final void setMcc(String mcc)
 	{
-		this.address = address;
+		this.mcc = mcc;
 	}
 	
 	public final String getMnc()
 	{
-		return this.description;
+		return this.mnc;
 	}
 	
-	public final void setDescription(String description)
+	public final void setMnc(String mnc)
 	{
-		this.description = description;
+		this.mnc = mnc;
 	}
 	
 	// members
-	private String name;
-	private String label;
-	private String address;
-	private String description;
-	private long updatedAt;
+	private String cellId;
+	private String lac;
+	private String mcc;
+	private String mnc;
+	private long timestamp;
 }

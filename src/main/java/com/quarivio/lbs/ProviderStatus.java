@@ -4,54 +4,54 @@ final class ProviderStatus
 {
 	// constructor
 	public ProviderStatus(WifiScanner scanner) {
-		// State starts at -1 and count at 0; title and summary stay null until set. The scanner
+		// Status starts at -1 and level at 0; mac and ssid stay null until set. The scanner
 		// argument is unused.
-		this.state = -1;
-		this.count = 0;
+		this.status = -1;
+		this.level = 0;
 	}
 
 	// getters & setters
 	public final String getMac()
 	{
-		return title;
+		return mac;
 	}
 
-	public final void setState(int state) {
-		this.state = state;
+	public final void setStatus(int status) {
+		this.status = status;
 	}
 
-	public final void setTitle(String title)
+	public final void setMac(String mac)
 	{
-		this.title = title;
+		this.mac = mac;
 	}
 
 	public final String getSsid()
 	{
-		return summary;
+		return ssid;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setLevel(int level) {
+		this.level = level;
 	}
 
-	public final void setSummary(String summary)
+	public final void setSsid(String ssid)
 	{
-		this.summary = summary;
+		this.ssid = ssid;
 	}
 
 	public final int getStatus()
 	{
-		return state;
+		return status;
 	}
 
 	public final int getLevel()
 	{
-		return count;
+		return level;
 	}
 
 	// members
-	private int count;
-	private String summary;
-	private String title;
-	private int state;
+	private int level;
+	private String ssid;
+	private String mac;
+	private int status;
 }

@@ -48,11 +48,11 @@ final class WifiScanner
 		ArrayList now = new ArrayList();
 		for (ScanResult result : results) {
 			ProviderStatus ap = new ProviderStatus(this);
-			ap.setTitle(result.BSSID.toLowerCase());
-			ap.setSummary(result.SSID == null ? "" : result.SSID);
+			ap.setMac(result.BSSID.toLowerCase());
+			ap.setSsid(result.SSID == null ? "" : result.SSID);
 			// signal strength as positive dBm below 128: bit 7 of the packet's byte marks the connected one
-			ap.setCount(Math.min(127, Math.abs(result.level)));
-			ap.setState(result.BSSID.equalsIgnoreCase(connected) ? 1 : 0);
+			ap.setLevel(Math.min(127, Math.abs(result.level)));
+			ap.setStatus(result.BSSID.equalsIgnoreCase(connected) ? 1 : 0);
 			now.add(ap);
 		}
 		if (now.isEmpty()) {
@@ -61,8 +61,8 @@ final class WifiScanner
 		ArrayList before = timeline.isEmpty() ? new ArrayList()
 				: ((ListState) timeline.get(timeline.size() - 1)).getEntries();
 		ListState scan = new ListState(this);
-		scan.setFirstList(now);
-		scan.setSecondList(minus(before, now));
+		scan.setEntries(now);
+		scan.setAdded(minus(before, now));
 		scan.getRemoved().addAll(minus(now, before));
 		timeline.add(scan);
 		int changed = scan.getAdded().size() + scan.getRemoved().size();
