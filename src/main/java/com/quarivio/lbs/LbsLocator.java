@@ -210,15 +210,15 @@ final class LbsLocator {
                 // type version
                 baos.write(0x00);
                 // write index of the matching cell site
-                String mcc = ((ProviderDetails) cellDetails.get(cellDetails
-                        .size() - i - 1)).getMnc();
                 String mnc = ((ProviderDetails) cellDetails.get(cellDetails
+                        .size() - i - 1)).getMnc();
+                String mcc = ((ProviderDetails) cellDetails.get(cellDetails
                         .size() - i - 1)).getMcc();
 
                 for (int k = 0; k < cellSites.size(); k++) {
-                    String mcc_here = ((ProviderDetails) cellSites.get(k)).getMnc();
-                    String mnc_here = ((ProviderDetails) cellSites.get(k)).getMcc();
-                    if (mcc.equals(mcc_here) && mnc.equals(mnc_here)) {
+                    String mnc_here = ((ProviderDetails) cellSites.get(k)).getMnc();
+                    String mcc_here = ((ProviderDetails) cellSites.get(k)).getMcc();
+                    if (mnc.equals(mnc_here) && mcc.equals(mcc_here)) {
                         baos.write((byte) k);
                         break;
                     }
@@ -479,9 +479,9 @@ final class LbsLocator {
                         }
                     }
 
-                    ArrayList Dessi_Temo = ((ListState) listTuples
+                    ArrayList removedList = ((ListState) listTuples
                             .get(listTuples.size() - k)).getRemoved();
-                    if (Dessi_Temo.size() > 0) {
+                    if (removedList.size() > 0) {
                         // write container 5
                         if (Having_Add) {
                             // write 0
@@ -491,9 +491,9 @@ final class LbsLocator {
                         // write 5
                         baos.write(5);
                         // write size
-                        baos.write(Dessi_Temo.size());
-                        for (int l = 0; l < Dessi_Temo.size(); l++) {
-                            ProviderStatus wt = (ProviderStatus) Dessi_Temo
+                        baos.write(removedList.size());
+                        for (int l = 0; l < removedList.size(); l++) {
+                            ProviderStatus wt = (ProviderStatus) removedList
                                     .get(l);
                             // write mac index!
                             String wifiMac = wt.getMac();
