@@ -528,18 +528,18 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 				isLoginFordownload=false;
 				firstPosition =0;
 				// Empty or whitespace-only text is rejected. The text sent below is not trimmed.
-				if(((String)scEditText.getEditableText().toString().trim()).length()<1) {
+				if(scEditText.getEditableText().toString().trim().length()<1) {
 					showAlert(context.getString(R.string.cgScTip1));
 					return;
 				}
 				// Text containing '#' is refused because the query is sent with a "#3" suffix, and
 				// a '#' in the text would blur where the query ends.
-				if (((String)scEditText.getEditableText().toString()).indexOf("#")!=-1) {
+				if (scEditText.getEditableText().toString().indexOf("#")!=-1) {
 					showAlert(context.getString(R.string.cgScTip2));
 					return;
 				}
 				setTitle(scEditText.getEditableText().toString());
-				manager.sendMessage(manager.obtainMessage(7, (String)scEditText.getEditableText().toString()+"#3"));
+				manager.sendMessage(manager.obtainMessage(7, scEditText.getEditableText().toString()+"#3"));
 			}
 			else if(v.getId()==R.id.cg1ItemImg || v.getId()==R.id.cg1NUllImageView) {
 				// The tag is the row position set by CgAdapter. The parent row's top offset goes

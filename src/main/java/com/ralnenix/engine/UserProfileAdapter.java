@@ -46,7 +46,7 @@ public class UserProfileAdapter extends BaseAdapter
 	public long getItemId(int id) 
 	{
 		// The id is the position itself.
-		return (int)id;
+		return id;
 	}
 	
 	public void deleteAt(int position)

@@ -173,7 +173,7 @@ public class BaoBeiManager extends BaseManager
 			{
 				if (buyDC != null) 
 				{
-					if ((String) msg.obj != null && !((String) msg.obj).trim().equals("")) 
+					if (msg.obj != null && !((String) msg.obj).trim().equals("")) 
 					{
 						buyDC.loadURL((String) msg.obj);
 					} else 

@@ -118,7 +118,7 @@ public class InsertMusicOriginalModelManager extends Space_BaseManager {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call and convertView is ignored, so the listener set
 			// below is always bound to this position.
-			convertView = (View) mInflater.inflate(R.layout.insert_music_item, null);
+			convertView = mInflater.inflate(R.layout.insert_music_item, null);
 			holder = new buttonViewHolder();
 			holder.singername = (TextView) convertView.findViewById(R.id.singername);
 			holder.songname = (TextView) convertView.findViewById(R.id.songname);

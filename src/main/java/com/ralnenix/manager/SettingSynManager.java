@@ -316,7 +316,7 @@ public class SettingSynManager extends BaseManager {
 			settingSynTaoBDC = new SettingSynTaoBDC(this.context,
 					Application.getLayoutId(R.layout.taobaologin), this);
 		// A null or blank login URL is reported as a failure instead of being loaded.
-		if (((String) msg.obj) != null && !((String) msg.obj).trim().equals("")) {
+		if (msg.obj != null && !((String) msg.obj).trim().equals("")) {
 			settingSynTaoBDC.loadURL((String) msg.obj);
 		} else {
 			settingSynTaoBDC.dismissDialog();
