@@ -245,7 +245,7 @@ public class LoginDC extends BaseDC implements DialogInterface.OnKeyListener {
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode == 4 || keyCode == 73) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 73) {
 
 			this.manager.sendEmptyMessage(6);
 		}

@@ -171,9 +171,9 @@ public class UpdPassDC extends BaseDC implements DialogInterface.OnKeyListener{
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// Key code 4 is KeyEvent.KEYCODE_BACK. These keys close the dialog and send message 25
+		// These keys close the dialog and send message 25
 		// only while it is showing.
-		if ((keyCode == 4 || keyCode == 73) && (reging != null && reging.isShowing())) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == 73) && (reging != null && reging.isShowing())) {
 			reging.dismiss();
 			manager.sendEmptyMessage(25);
 		}
