@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Proxy;
 import android.os.Build;
+import android.telephony.PhoneStateListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +64,7 @@ final class LbsLocator {
             instance = new LbsLocator();
 
             cellScanner = CellScanner.create(appContext, key);
-            cellScanner.setMode(16);
+            cellScanner.setMode(PhoneStateListener.LISTEN_CELL_LOCATION);
             wifiScanner = WifiScanner.create(appContext);
             gpsProvider = GpsSource.acquire(appContext);
             apiKey = key;
@@ -797,7 +798,7 @@ final class LbsLocator {
      * 停止定位并释放资源
      */
     protected static void shutdown() {
-        cellScanner.setMode(0);
+        cellScanner.setMode(PhoneStateListener.LISTEN_NONE);
         if (timerTask != null) {
             timerTask.cancel();
         }
