@@ -7,7 +7,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
 /**
- * The activities' onDestroy and MainCatch end the process with System.exit (GUIDE decision 8): while
+ * The activities' onDestroy and MainCatch end the process with System.exit: while
  * the tests run, an exit is refused (it throws a SecurityException in the exiting thread).
  */
 public class ExitTrap extends RunListener {
