@@ -436,7 +436,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 			if(Configs.baobei == 0){
 				showTipDialog("此功能暂不能使用");
 			}else if(Configs.isLogin == false){
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				Toast.makeText(context, "请先登录...", 1).show();
 			}else {
 				 manager.sendMessage(manager.obtainMessage(1, position, 0));

@@ -116,7 +116,7 @@ public class CategoryCommendReplyDC extends BaseDC implements DialogInterface.On
 			public void onClick(View v){
 				// OK goes through Application.toManager(10), the same call used when a name is
 				// tapped without a login, then closes the tip.
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				loginAlert.cancleDialog();
 			}
 		}, null);
@@ -249,7 +249,7 @@ public class CategoryCommendReplyDC extends BaseDC implements DialogInterface.On
 		}else if(v.getId() == R.id.ctrItemName){
 			// Without a login, the tap jumps away with a toast and no profile is opened.
 			if(!Configs.isLogin){
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				Toast.makeText(context, "请先登录...", Toast.LENGTH_LONG).show();
 			}else{
 				try{

@@ -282,7 +282,7 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 
 			@Override
 			public void onClick(View view) {
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				loginAlert.cancleDialog();
 				// Set after the login screen is requested, so that onShow can restore the list
 				// position.
@@ -304,7 +304,7 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 
 			@Override
 			public void onClick(View view) {
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				loginAlert.cancleDialog();
 				isLoginFordownload=true;
 			}
@@ -1415,7 +1415,7 @@ public class CategoryDC extends BaseDC implements AdapterView.OnItemClickListene
 	public class onLogin implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Application.toManager(10);
+			Application.toManager(Application.TO_LOGIN);
 		}
 	}
 	

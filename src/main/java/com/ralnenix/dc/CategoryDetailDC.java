@@ -133,7 +133,7 @@ public class CategoryDetailDC extends BaseDC implements DialogInterface.OnCancel
 		loginAlert.setPositiveMethod(context.getString(R.string.userOK), context.getString(R.string.userCancel), new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				loginAlert.cancleDialog();
 			}
 		}, null);
@@ -151,7 +151,7 @@ public class CategoryDetailDC extends BaseDC implements DialogInterface.OnCancel
 		loginAlert.setPositiveMethod(context.getString(R.string.userOK), context.getString(R.string.userCancel), new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				loginAlert.cancleDialog();
 			}
 		}, null);
@@ -290,7 +290,7 @@ public class CategoryDetailDC extends BaseDC implements DialogInterface.OnCancel
 		    manager.onClicked(v.getId());
 		}else if(v.getId() == R.id.ctItemTitle){
 			if(!Configs.isLogin){
-				Application.toManager(10);
+				Application.toManager(Application.TO_LOGIN);
 				Toast.makeText(context, "请先登录...", Toast.LENGTH_LONG).show();
 			}else{
 				try{

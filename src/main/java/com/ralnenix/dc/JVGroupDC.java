@@ -275,7 +275,7 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
                 showTipDialog("此功能暂不能使用");
             } else {
                 if (!Configs.isLogin) {
-                    Application.toManager(10);
+                    Application.toManager(Application.TO_LOGIN);
                     Toast.makeText(context, "请先登录...", Toast.LENGTH_LONG).show();
                 } else {
                     manager.sendMessage(manager.obtainMessage(2, position, 0));

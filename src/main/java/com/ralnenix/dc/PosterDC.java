@@ -506,7 +506,7 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 		}
 		
 		if (!Configs.isLogin) {
-			Application.toManager(10);
+			Application.toManager(Application.TO_LOGIN);
 			Toast.makeText(context, "请先登录...", Toast.LENGTH_LONG).show();
 			return; // 跳转到登陆页面
 		}

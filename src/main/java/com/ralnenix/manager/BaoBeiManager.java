@@ -261,7 +261,7 @@ public class BaoBeiManager extends BaseManager
 				} else {
 					Toast.makeText(context, "尚未同步淘宝帐号,\n请同步淘宝帐号", Toast.LENGTH_SHORT).show();
 					Application.settingSynManager.toTaoBaoSys(1);
-					Application.toManager(29);
+					Application.toManager(Application.TO_SETTING_SYN_FROMBAOBEI);
 				}
 			}
 			break;

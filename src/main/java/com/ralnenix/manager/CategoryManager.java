@@ -230,7 +230,7 @@ public class CategoryManager extends BaseManager {
 			lastPostion = msg.arg1;
 			lastTop = msg.arg2;
 			Application.categoryDetailManager.setPara(model2me);
-			Application.toManager(8);
+			Application.toManager(Application.TO_CATEGORY_DETAIL);
 			}
 			break;
 		case 10:// MV下载

@@ -123,7 +123,7 @@ public class JVGroupManager extends BaseManager
 					// the same position once the sync is done.
 					flag = 2;
 					Application.settingSynManager.toTaoBaoSys(3);
-					Application.toManager(29);
+					Application.toManager(Application.TO_SETTING_SYN_FROMBAOBEI);
 				}
 			}
 			break;
@@ -234,7 +234,7 @@ public class JVGroupManager extends BaseManager
 							Toast.makeText(context, "尚未同步淘宝帐号,\n请同步淘宝帐号", Toast.LENGTH_SHORT).show();
 							flag = 8;
 							Application.settingSynManager.toTaoBaoSys(3);
-							Application.toManager(29);
+							Application.toManager(Application.TO_SETTING_SYN_FROMBAOBEI);
 						}
 					}
 				}
@@ -271,7 +271,7 @@ public class JVGroupManager extends BaseManager
 			// buy started from search.
 			flag = 2;
 			Application.settingSynManager.toTaoBaoSys(3);
-			Application.toManager(29);
+			Application.toManager(Application.TO_SETTING_SYN_FROMBAOBEI);
 			break;
 		case 10:
 				if(jvBuyDC != null){

@@ -80,12 +80,12 @@ public class LoginManager extends BaseManager
 			break;
 		case 2:// 注册
 			if(!Application.settingManager.isOnlyLocation()){
-				Application.toManager(26);
+				Application.toManager(Application.TO_REGISTER);
 			}			
 			break;
 		case 3:// 忘记密码
 			if(!Application.settingManager.isOnlyLocation()){
-				Application.toManager(24);
+				Application.toManager(Application.TO_FINDPASS);
 			}
 			break;
 		case 4:// 免登录
@@ -129,7 +129,7 @@ public class LoginManager extends BaseManager
 
 	public void modifyPass()
 	{
-		Application.toManager(27);
+		Application.toManager(Application.TO_UPDPASS);
 	}
 	public void logout(){
 		SharedPreferences sp2 = Application.application.getSharedPreferences("username",

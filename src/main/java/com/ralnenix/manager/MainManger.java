@@ -86,17 +86,17 @@ public class MainManger extends BaseManager {
 	public void onClicked(int id) {
 		switch (id) {
 			case R.id.mainIconOnline: // 在线音乐
-				Application.toManager(6);
+				Application.toManager(Application.TO_CATEGORY);
 				break;
 			case R.id.mainIconPlayer: // 我的播放器
 				Application.playManager.enterToPlayDC();
 				break;
 			case R.id.mainIconLocal: // 本地音乐
-				Application.toManager(11);
+				Application.toManager(Application.TO_MEDIA);
 				break;
 
 			case R.id.mainIconSetting: // 设置
-				Application.toManager(17);
+				Application.toManager(Application.TO_SETTING_CTRL);
 				break;
 			case R.id.mainIconTop:
 				// With juhuasuan 0 the dialog is shown without a server check. Any other value
@@ -118,12 +118,12 @@ public class MainManger extends BaseManager {
 				break;
 			case R.id.mainIconNotice: // 通知事件
 				if (!Application.settingManager.isOnlyLocation()) {
-					Application.toManager(9);
+					Application.toManager(Application.TO_BULLETIN);
 				}
 				break;
 			case R.id.mainIconMySpace: // 我的窝
 				if (!Configs.isLogin) {
-					Application.toManager(10);
+					Application.toManager(Application.TO_LOGIN);
 					Toast.makeText(context, "请先登录...", Toast.LENGTH_LONG)
 						.show();
 				}
@@ -180,7 +180,7 @@ public class MainManger extends BaseManager {
 					}
 				}
 				else {
-					Application.toManager(10);
+					Application.toManager(Application.TO_LOGIN);
 				}
 				System.gc();
 				break;
@@ -240,7 +240,7 @@ public class MainManger extends BaseManager {
 			// Both branches dismiss the dialog. Only a value of 1 opens manager 31.
 			if (Configs.juhuasuan == 1) {
 				Application.dismissDialog();
-				Application.toManager(31);
+				Application.toManager(Application.TO_JVHUASUAN);
 			}
 			else {
 				Application.dismissDialog();

@@ -51,19 +51,19 @@ public class MediaManager extends BaseManager {
 				this.quitToMainDC();
 				break;
 			case 1:
-				Application.toManager(12);
+				Application.toManager(Application.TO_DOWNLOAD);
 				break;
 			case 2:
-				Application.toManager(13);
+				Application.toManager(Application.TO_LOCAL);
 				break;
 			case 3:
-				Application.toManager(16);
+				Application.toManager(Application.TO_DEFINE);
 				break;
 			case 4:
-				Application.toManager(15);
+				Application.toManager(Application.TO_VEDIO);
 				break;
 			case 5:
-				Application.toManager(14);
+				Application.toManager(Application.TO_ORIGINAL);
 				break;
 			case 1003:
 				// Drops the view so the next getMainDC recreates it.

@@ -174,13 +174,13 @@ public class PostersManager extends BaseManager {
 					// floor is set to 2 on both branches, so coming back lands on the star page.
 					floor = 2;
 					Application.baoBeiManager.goToBuyFromPoster(model);
-					Application.toManager(4);
+					Application.toManager(Application.TO_BAOBEI);
 				}else
 				{
 					floor = 2;
 					Toast.makeText(context, "尚未同步淘宝帐号,\n请同步淘宝帐号", Toast.LENGTH_SHORT).show();
 					Application.settingSynManager.toTaoBaoSys(2);
-					Application.toManager(29);
+					Application.toManager(Application.TO_SETTING_SYN_FROMBAOBEI);
 				}
 			}
 			break;

@@ -36,11 +36,11 @@ public class SettingCtrlManager extends BaseManager {
 		case R.id.userManagement:
 			// User management is unavailable in location-only mode.
 			if (!Application.settingManager.isOnlyLocation())
-				Application.toManager(28);
+				Application.toManager(Application.TO_USERMANAGEMENT);
 			break;
 
 		case R.id.functionSetting:
-			Application.toManager(19);
+			Application.toManager(Application.TO_SETTING);
 			break;
 
 		case R.id.prepaidActivation:
@@ -58,24 +58,24 @@ public class SettingCtrlManager extends BaseManager {
 			break;
 
 		case R.id.aboutHelp:
-			Application.toManager(20);
+			Application.toManager(Application.TO_ABOUT);
 			break;
 		case R.id.accountSync:
 			// In location-only mode account sync always opens; otherwise it opens only when
 			// isNotLogin is false.
 			if (Application.settingManager.isOnlyLocation()) {
-				Application.toManager(18);
+				Application.toManager(Application.TO_SETTING_SYN);
 			} else {
 				if (!Application.settingManager.isNotLogin())
-					Application.toManager(18);
+					Application.toManager(Application.TO_SETTING_SYN);
 			}
 
 			break;
 		case R.id.UserGuiderInfo:
-			Application.toManager(33);
+			Application.toManager(Application.TO_USER_GUIDER_INFO);
 			break;
 		case R.id.skinSetting:
-			Application.toManager(32);
+			Application.toManager(Application.TO_SETTING_SKIN);
 			break;
 
 		default:

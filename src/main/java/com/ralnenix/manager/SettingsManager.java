@@ -148,7 +148,7 @@ public class SettingsManager extends BaseManager {// dc Manager 可以处理dc�
 			loginAlert.setPositiveMethod(context.getString(R.string.userOK),
 					context.getString(R.string.userCancel), new View.OnClickListener() {
 						public void onClick(View arg0) {
-							Application.toManager(10);
+							Application.toManager(Application.TO_LOGIN);
 							loginAlert.cancleDialog();
 						}
 					}, null);

@@ -45,20 +45,20 @@ public class UserManagementManager extends BaseManager {
     	case 7:
     		//搜索(看见)
     		if(Application.settingManager.isOnlyLocation()==false){
-    			Application.toManager(24);
+    			Application.toManager(Application.TO_FINDPASS);
     		}
     		break;
     	case 8:
     		//检索(听)
     		if(Application.settingManager.isOnlyLocation()==false){
-    			Application.toManager(26);
+    			Application.toManager(Application.TO_REGISTER);
     		}
     		break;
     	case 1:
-    		Application.toManager(10);
+    		Application.toManager(Application.TO_LOGIN);
     		break;
     	case 4:
-    		Application.toManager(27);
+    		Application.toManager(Application.TO_UPDPASS);
     		break;
     	case 5:
     		//登出
@@ -68,7 +68,7 @@ public class UserManagementManager extends BaseManager {
     				mainDC.onChangeState();
     			}
     		}else{
-    			Application.toManager(10);
+    			Application.toManager(Application.TO_LOGIN);
     		}
     		break;
     	case 9:

@@ -32,14 +32,14 @@ public class PlayerCallMain extends Service {
 
 			switch (msg.what) {
 			case 7:
-				Application.toManager(4);
+				Application.toManager(Application.TO_BAOBEI);
 				break;
 
 			case 3:
 				Application.leaveManager();
 				break;
 			case 8:
-				Application.toManager(5);
+				Application.toManager(Application.TO_GUANGGUANG);
 				break;
 
 			case 4:
@@ -47,7 +47,7 @@ public class PlayerCallMain extends Service {
 				break;
 
 			case 9:
-				Application.toManager(3);
+				Application.toManager(Application.TO_JIEPANG);
 				break;
 
 			
@@ -72,10 +72,10 @@ public class PlayerCallMain extends Service {
 				Application.toLoginManager();
 				break;
 			case 14:
-				Application.toManager(3);
+				Application.toManager(Application.TO_JIEPANG);
 				break;
 			case 15:// 到达滴点
-				Application.toManager(3);
+				Application.toManager(Application.TO_JIEPANG);
 				break;		
 			case 13:// 分类单品详情
 				Application.toCgDetail_from_space();

@@ -15,7 +15,7 @@ public class CmdForMain extends BroadcastReceiver {
 		int todo = intent.getIntExtra("todo", -1);
 		switch (todo) {
 		case 0:
-			Application.toManager(14);
+			Application.toManager(Application.TO_ORIGINAL);
 			break;
 		case 1://到播放界面 
 			if (Application.isNowManager(Application.playManager)) {
@@ -40,13 +40,13 @@ public class CmdForMain extends BroadcastReceiver {
 			Configs.isLocalOnly = false;
 			break;
 		case 7:
-			Application.toManager(4);
+			Application.toManager(Application.TO_BAOBEI);
 			break;
 		case 8:
-			Application.toManager(5);
+			Application.toManager(Application.TO_GUANGGUANG);
 			break;
 		case 9:
-			Application.toManager(3);
+			Application.toManager(Application.TO_JIEPANG);
 			break;
 		case 10: // to the Dc
 			Application.dcEngine.showDC(Application.mainManger.getMainDC(), 0,
