@@ -30,7 +30,7 @@ public class AboutManager extends BaseManager {
 				quitToMainDC();
 				break;
 			// Clears the held view; the next getMainDC call builds a fresh one.
-			case 1003:
+			case MSG_BACK_OUT_END:
 				aboutDC = null;
 				break;
 			default:

@@ -287,7 +287,7 @@ public class BaoBeiManager extends BaseManager
 			}
 			
 			break;
-		case 1000:/*首次列表进入时向当前的DC进入前的新线程回调*/
+		case MSG_ENTER_IN_END:/*首次列表进入时向当前的DC进入前的新线程回调*/
 			this.data.clear();
 			// First entry clears the category list and loads page 1 with no category filter.
 			onEnterEnd(1, true,"0");

@@ -159,9 +159,6 @@ public abstract class BaseManager extends Handler
 		}
 	}
 
-	/**
-	 * BaoBeiManager matches 1000 as a literal, so changing this value splits them.
-	 */
 	public static final int MSG_ENTER_IN_END = 1000;// 进入时网络判断处理
 	public static final int MSG_ENTER_OUT_END = 1001;
 	public static final int MSG_BACK_IN_END = 1002;

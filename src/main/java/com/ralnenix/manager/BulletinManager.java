@@ -52,7 +52,7 @@ public class BulletinManager extends BaseManager {
 		case 4:
 			enterSubDC((BulletinDetailDC)msg.obj);
 			break;
-		case 1000:
+		case MSG_ENTER_IN_END:
 			bulletinDC.showProgressDialog();
 			datas.clear();
 			// The same datas list is cleared and refilled, so the object passed to setData is the
@@ -60,7 +60,7 @@ public class BulletinManager extends BaseManager {
 			bulletinEngin.getBulletinList(datas);
 			bulletinDC.setData(datas);
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			bulletinDC = null;
 			detailDC = null;
 			break;

@@ -164,14 +164,14 @@ public class CategoryDetailManager extends BaseManager {
 			// count.
 			detailDC.changeDetailDCReply(comment);
 			break;
-		case 1004:
+		case MSG_BACK_SELF_END:
 			imagesDC = null;
 			detaiMorelDC = null;
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			detailDC = null;
 			break;
-		case 1000:
+		case MSG_ENTER_IN_END:
 			detailDC.showProgressDialog();
 			detailEngine.getDetails(model);
 			// A reload started here leaves isShowToast false, so the following comment refresh

@@ -330,8 +330,8 @@ public class CategoryManager extends BaseManager {
 			ProgramModel pmodle = (ProgramModel) msg.obj;
 			engine.toBuyPrograms(pmodle, msg.arg1);
 			break;
-		case 1000:
-		case 1005:
+		case MSG_ENTER_IN_END:
+		case MSG_ENTER_SELF_END:
 			if (isSearch) {
 				isSearch = false;
 			} else {
@@ -341,16 +341,16 @@ public class CategoryManager extends BaseManager {
 				engine.getList(model);
 			}
 			break;
-		case 1001:// 为下载选择 reay键
+		case MSG_ENTER_OUT_END:// 为下载选择 reay键
 			categoryDC = null;
 			break;
-		case 1003:// 恢复事情 下载和收藏，
+		case MSG_BACK_OUT_END:// 恢复事情 下载和收藏，
 			// The next entry into this manager starts with an empty history and a new DC.
 			stack.clear();
 			categoryDC = null;
 			System.gc();
 			break;
-		case 1004:// 为下载选择，home键
+		case MSG_BACK_SELF_END:// 为下载选择，home键
 			System.gc();
 			break;
 		default:

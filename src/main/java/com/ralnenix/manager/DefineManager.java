@@ -637,7 +637,7 @@ public class DefineManager extends BaseManager implements DialogInterface.OnCanc
 		case 25:
 			insert2(msg);
 			break;
-		case 1002:
+		case MSG_BACK_IN_END:
 			if (flag == 3) {
 				if (isNotBack) {
 					initDefinSong();
@@ -652,7 +652,7 @@ public class DefineManager extends BaseManager implements DialogInterface.OnCanc
 			setDataFalse(data);
 			setLocalModelDataFalse(songs);
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			defineAddSongsDC = null;
 			defineDC = null;
 			defineSongsDC = null;

@@ -136,7 +136,7 @@ public class DownloadManager extends BaseManager {
 			}
             down.stop();
             break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			// After this, UI refreshes are skipped until getMainDC builds a new view.
 			mainDC=null;
 			break;

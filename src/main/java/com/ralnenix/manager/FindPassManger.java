@@ -32,7 +32,7 @@ public class FindPassManger extends BaseManager {
 			quitToMainDC();
 			return;
 		// Drops the DC so getMainDC builds a new one next time.
-		case 1003:
+		case MSG_BACK_OUT_END:
 			findPassDC = null;
 			break;
 		case 10:

@@ -70,16 +70,16 @@ public class JVGroupManager extends BaseManager
 		case STOP_ALL:
 			onBackDismissProgressDialogToStopAll();
 			break;
-		case 1000:
+		case MSG_ENTER_IN_END:
 			onEnterEnd(1);
 			break;
-		case 1005:
+		case MSG_ENTER_SELF_END:
 			onEnterSelfEnd();
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			onBackEnd();
 			break;
-		case 1004:
+		case MSG_BACK_SELF_END:
 			onBackSelfEnd();
 			break;
 		case 0:

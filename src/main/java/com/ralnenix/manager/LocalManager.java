@@ -877,7 +877,7 @@ public class LocalManager extends BaseManager {
 		case 30:
 			Application.playManager.loadWapUrl();
 			break;
-		case 1003: // release the views on logout
+		case MSG_BACK_OUT_END: // release the views on logout
 			localAudioDC = null;
 			localId3DC = null;
 			localImportDC = null;

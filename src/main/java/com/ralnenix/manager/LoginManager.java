@@ -111,7 +111,7 @@ public class LoginManager extends BaseManager
 		case 29:
 			quitToMainDC();
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			// Dropping mainDC makes the next getMainDC() or getLoginDC() build a fresh screen.
 			mainDC = null;
 			break;

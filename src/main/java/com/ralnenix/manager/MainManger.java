@@ -66,7 +66,7 @@ public class MainManger extends BaseManager {
 				mainDC.onShow();
 			}
 		}
-		else if (msg.what == 1001) {
+		else if (msg.what == MSG_ENTER_OUT_END) {
 			// Clearing the background and the reference makes the next getMainDC build a fresh
 			// MainDC.
 			if (mainDC != null) {
@@ -74,7 +74,7 @@ public class MainManger extends BaseManager {
 				mainDC = null;
 			}
 		}
-		else if (msg.what == 1000 || msg.what == 1002) {
+		else if (msg.what == MSG_ENTER_IN_END || msg.what == MSG_BACK_IN_END) {
 			mainDC.onShow();
 			if (Configs.ADS != null) {
 				showAd();

@@ -65,7 +65,7 @@ public class MediaManager extends BaseManager {
 			case 5:
 				Application.toManager(Application.TO_ORIGINAL);
 				break;
-			case 1003:
+			case MSG_BACK_OUT_END:
 				// Drops the view so the next getMainDC recreates it.
 				mediaDC = null;
 				break;

@@ -151,7 +151,7 @@ public class OriginalManger extends BaseManager {
 			floor = 0;
 			break;
 		// Dropping both views makes the next getMainDC rebuild them from scratch.
-		case 1003:
+		case MSG_BACK_OUT_END:
 			originalDC = null;
 			originalAddDC = null;
 			break;

@@ -284,20 +284,20 @@ public class PostersManager extends BaseManager {
 				engine.getPosterList(String.valueOf(position), posterDC.getData());
 			}
 			break;
-		case 1000:
+		case MSG_ENTER_IN_END:
 			onEnterEnd();
 			break;
-		case 1004:
+		case MSG_BACK_SELF_END:
 			onBackSelfEnd();
 			break;
-		case 1005:
+		case MSG_ENTER_SELF_END:
 			onEnterSelfEnd();
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			onBackEnd();
 			onEnterSelfEnd();
 			break;
-		case 1001:
+		case MSG_ENTER_OUT_END:
 			this.floor = 2;
 			break;
 		case STOP_ALL:

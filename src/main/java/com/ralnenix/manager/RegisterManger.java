@@ -73,7 +73,7 @@ public class RegisterManger extends BaseManager
 			floor=0;
 
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			// Drops both screens. getMainDC builds them again on next use, while registerEngine is
 			// kept.
 			registerDC=null;

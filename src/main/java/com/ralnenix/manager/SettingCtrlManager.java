@@ -23,7 +23,7 @@ public class SettingCtrlManager extends BaseManager {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1003:
+		case MSG_BACK_OUT_END:
 			// Drops the cached view so the next getMainDC builds a new one.
 			settingCtrlDC = null;
 			break;

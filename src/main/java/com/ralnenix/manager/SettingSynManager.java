@@ -102,13 +102,13 @@ public class SettingSynManager extends BaseManager {
 		case 5:
 			deletUserToBuInfo();
 			break;
-		case 1003:
+		case MSG_BACK_OUT_END:
 			outEnd();
 
 			settingSysMainDC = null;
 			break;
 
-		case 1004:
+		case MSG_BACK_SELF_END:
 
 			// The JP screen is dropped only at floor 0, so a pending back() from floor 1 or 2 can
 			// still use it.

@@ -70,7 +70,7 @@ public class UpdPassManager extends BaseManager{
 				break;
 				
 			//清除对象
-			case 1003:
+			case MSG_BACK_OUT_END:
 				updPassDC = null;
 				break;
 				

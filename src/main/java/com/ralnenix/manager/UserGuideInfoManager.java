@@ -40,7 +40,7 @@ public class UserGuideInfoManager extends BaseManager{
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-			case 1003:
+			case MSG_BACK_OUT_END:
 				 userGuiderInfoDC = null;
 				 break;
 		}

@@ -79,15 +79,15 @@ public class UserManagementManager extends BaseManager {
     	case 10:
     		cancellationEngine.getUserConsumStory();
     		break;
-    	case 1000:
+    	case MSG_ENTER_IN_END:
 			if (mainDC != null)mainDC.onShow();
         	break;
 
-    	case 1003:
+    	case MSG_BACK_OUT_END:
     		mainDC = null;
     		 serviceDC = null;
         	 break;
-    	case 1005:
+    	case MSG_ENTER_SELF_END:
     		if (floor == 2)cancellationEngine.getUserConsumStory();
     		break;
     	case 11:

@@ -179,7 +179,7 @@ public class VideoManger extends BaseManager {
             case 29:
                 quitToMainDC();
                 break;
-            case 1003:
+            case MSG_BACK_OUT_END:
                 // Clearing the view lets getMainDC build a fresh one on the next call.
                 videoDC = null;
                 break;

@@ -819,7 +819,7 @@ public class Application extends Activity {
 		// The stack must hold at least two managers: the popped one gets message 1003 and the one
 		// below becomes current. type takes the BACK_* values, which are numbered apart from the
 		// TO_* values.
-		managerStack.pop().sendEmptyMessage(1003);
+		managerStack.pop().sendEmptyMessage(BaseManager.MSG_BACK_OUT_END);
 		currentManager = managerStack.peek();
 		switch (type) {
 		case BACK_BAOBEI_WINDOW:
@@ -1122,7 +1122,7 @@ public class Application extends Activity {
 					playKalaokManager.restore();
 				} else if (baseManager == playManager) {
 					currentManager.sendMessageDelayed(currentManager
-							.obtainMessage(1003), 500l);
+							.obtainMessage(BaseManager.MSG_BACK_OUT_END), 500l);
 					playManager.backToPlayDC();
 					currentManager = playManager;
 				} else {
@@ -1270,7 +1270,7 @@ public class Application extends Activity {
 			BaseManager baseManager = iter.next();
 			if (baseManager != currentManager && baseManager != mainManger) {
 
-				baseManager.sendEmptyMessage(1003);
+				baseManager.sendEmptyMessage(BaseManager.MSG_BACK_OUT_END);
 			}
 		}
 		managerStack.clear();
@@ -1307,7 +1307,7 @@ public class Application extends Activity {
 			BaseManager baseManager = iter.next();
 			if (baseManager != currentManager && baseManager != mainManger) {
 
-				baseManager.sendEmptyMessage(1003);
+				baseManager.sendEmptyMessage(BaseManager.MSG_BACK_OUT_END);
 			}
 		}
 		managerStack.clear();
@@ -1407,7 +1407,7 @@ public class Application extends Activity {
 		// register screen.
 		if (!managerStack.isEmpty() && managerStack.peek() == registerManger) {
 			managerStack.pop();
-			registerManger.sendEmptyMessage(1003);
+			registerManger.sendEmptyMessage(BaseManager.MSG_BACK_OUT_END);
 		}
 		if (managerStack.isEmpty() || managerStack.peek() != loginManager) {
 			managerStack.push(loginManager);
