@@ -102,7 +102,7 @@ public class BaoBeiDC extends BaseDC implements AdapterView.OnItemClickListener 
 				// the dialog still handle the key.
 				if ((keyCode == KeyEvent.KEYCODE_BACK
 						|| keyCode == 73) && event.getAction() == KeyEvent.ACTION_DOWN)
-					manager.sendEmptyMessage(-1001);// 停止请求
+					manager.sendEmptyMessage(BaoBeiManager.STOP_ALL);// 停止请求
 				return false;
 			}
 		});

@@ -71,7 +71,7 @@ public class BaoBeiSearchTypeDC extends BaseDC implements
 				// dialog handle the key itself.
 				if ((keyCode == KeyEvent.KEYCODE_BACK
 						|| keyCode == 73) && event.getAction() == KeyEvent.ACTION_DOWN) {
-					manager.sendEmptyMessage(-1001);
+					manager.sendEmptyMessage(BaoBeiManager.STOP_ALL);
 				}
 				return false;
 			}

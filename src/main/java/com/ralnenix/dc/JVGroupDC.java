@@ -102,7 +102,7 @@ public class JVGroupDC extends BaseDC implements AdapterView.OnItemClickListener
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    manager.sendEmptyMessage(-1001);
+                    manager.sendEmptyMessage(JVGroupManager.STOP_ALL);
                 }
                 return false;
             }

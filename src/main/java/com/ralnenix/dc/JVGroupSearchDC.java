@@ -92,7 +92,7 @@ public class JVGroupSearchDC extends BaseDC implements
 				if (((keyCode == KeyEvent.KEYCODE_BACK)
 						|| (keyCode == 73))
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
-					manager.sendEmptyMessage(-1001);
+					manager.sendEmptyMessage(JVGroupManager.STOP_ALL);
 				}
 				return false;
 			}

@@ -178,7 +178,7 @@ public class PosterDC extends BaseDC implements View.OnTouchListener, AdapterVie
 				// 反斜杠键以及返回键等同于退出
 				if(keyCode==KeyEvent.KEYCODE_BACKSLASH || keyCode==KeyEvent.KEYCODE_BACK){
 					dialog.cancel();
-					manager.sendEmptyMessage(-1001);
+					manager.sendEmptyMessage(PostersManager.STOP_ALL);
 					((PostersManager)manager).backToPosters(); 
 					return true;
 				} else {

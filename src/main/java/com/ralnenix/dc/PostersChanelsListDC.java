@@ -78,7 +78,7 @@ public class PostersChanelsListDC extends BaseDC implements AdapterView.OnItemCl
                 // dialog's own handling, so back still cancels it.
                 if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH)
                         && event.getAction() == KeyEvent.ACTION_UP) {
-                    manager.sendEmptyMessage(-1001);
+                    manager.sendEmptyMessage(PostersManager.STOP_ALL);
                 }
                 return false;
             }

@@ -129,7 +129,7 @@ public class PostersDC extends BaseDC  implements View.OnTouchListener {
                 // dialog's own handling, so back still cancels it.
                 if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH)
                         && event.getAction() == KeyEvent.ACTION_UP) {
-                    manager.sendEmptyMessage(-1001);
+                    manager.sendEmptyMessage(PostersManager.STOP_ALL);
                 }
                 return false;
             }
