@@ -154,7 +154,7 @@ public class CommentsManager extends CommonManager {
 				listViewFoot.setVisibility(View.VISIBLE);
 				break;
 			}
-		} else if (msg.what == 301) { // 网络错误
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) { // 网络错误
 			listViewFoot.setVisibility(View.VISIBLE);
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) { // 未知错误

@@ -142,7 +142,7 @@ public class FindByConditionManager extends CommonManager {
                 }
             });
             dialog.show();
-        } else if (msg.what == 301) {
+        } else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
             // This dialog is a local that shadows the field, so the field keeps whichever dialog
             // was shown before.
             TlcyDialog dialog = new TlcyDialog(context);

@@ -204,7 +204,7 @@ public class FindFriendResultManager extends CommonManager
 			LogInfo.LogOut("info.getAttention() ="+info.getAttention());
 			this.showAlertDialog(context.getResources().getString(R.string.userHasBeenConcerned));
 			sendHttpCmd();
-		}else if(msg.what == 301)
+		}else if(msg.what == CommandEngine.NETWORK_NOT_FOUND)
 		{
 			this.showAlertDialog(context.getResources().getString(R.string.networkerror));
 		}else if(msg.what == 61461)

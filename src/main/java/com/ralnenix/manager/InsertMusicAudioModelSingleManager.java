@@ -72,7 +72,7 @@ public class InsertMusicAudioModelSingleManager extends Space_BaseManager {
 			dialog.setMessageText(context.getString(R.string.unknowError));
 			dialog.setOnlyOkPositiveMethod(context.getString(R.string.OK_Txt), null);
 			dialog.show();
-		} else if (msg.what == 301) {
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			TlcyDialog dialog = new TlcyDialog(context);
 			dialog.setTitleText(context.getString(R.string.hint));
 			dialog.setMessageText(context.getString(R.string.networkerror));

@@ -125,7 +125,7 @@ public class MoodEditManager extends CommonManager {
 				back();
 			}
 		}
-		else if (msg.what == 301) {
+		else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			showAlertDialog((context.getResources().getString(R.string.networkerror)));
 		}
 		else if (msg.what == 61461) {

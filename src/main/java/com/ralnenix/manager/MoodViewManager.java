@@ -387,7 +387,7 @@ public class MoodViewManager extends CommonManager {
 			// cleared.
 			sendHttpCmd();
 			contentChangeFlag = true;
-		} else if ( msg.what == 301) {
+		} else if ( msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			m_EditBtn.setEnabled(false);
 			m_CommentBtn.setEnabled(false);
 			m_DeleteBtn.setEnabled(false);

@@ -73,7 +73,7 @@ public class MyConcernListManager extends CommonManager {
 				dialog.setMessageText(context.getString(R.string.userHasBeenConcerned));// /已关注
 				dialog.setOnlyOkPositiveMethod(context.getString(R.string.OK_Txt),null);
 				dialog.show();
-			} else if (msg.what == 301) {
+			} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 				isLoading = false;
 				showAlertDialog(context.getResources().getString(R.string.networkerror));
 			} else if (msg.what == 61461) {

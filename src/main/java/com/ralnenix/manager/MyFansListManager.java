@@ -114,7 +114,7 @@ public class MyFansListManager extends CommonManager {
 			dialog.setMessageText(context.getString(R.string.userHasBeenConcerned));// /已关注
 			dialog.setOnlyOkPositiveMethod(context.getString(R.string.OK_Txt),null);
 			dialog.show();
-		} else if (msg.what == 301) {
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {
 			showAlertDialog(context.getResources().getString(R.string.unknowError));

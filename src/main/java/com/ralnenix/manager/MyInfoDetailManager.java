@@ -171,7 +171,7 @@ public class MyInfoDetailManager extends CommonManager{
 				AdminData.loginUserHeadImg = userInfo.getImageURL();
 				initControls(userInfo, userAuthSettingInfo);
 			}
-		} else if (msg.what == 301) {
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {
 			showAlertDialog(context.getResources().getString(R.string.unknowError));

@@ -184,7 +184,7 @@ public class MyInfoEditManager extends CommonManager {
 			default:
 				break;
 			}			
-		} else if (msg.what == 301) {
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {
 			showAlertDialog(context.getResources().getString(R.string.unknowError));

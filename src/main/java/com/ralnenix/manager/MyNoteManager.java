@@ -171,7 +171,7 @@ public class MyNoteManager extends CommonManager {
 			}
 		} else if (msg.what == 61463) {
 			Toast.makeText(context, messageString, Toast.LENGTH_LONG).show();
-		} else if (msg.what == 301) {
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			pendingListLoads = 0;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {

@@ -62,7 +62,7 @@ public class NoteAddManager extends CommonManager{
 			if (!builder.isShowing()){
 			    builder.show();
 			}
-  		} else if (msg.what == 301) {
+  		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
   			httpCmd = null;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {

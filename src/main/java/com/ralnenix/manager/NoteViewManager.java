@@ -138,7 +138,7 @@ public class NoteViewManager extends CommonManager{
   			default:
   				break;
   			}
-    	} else if (msg.what == 301){
+    	} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND){
     		httpCmd = null;
     		showAlertDialog(context.getResources().getString(R.string.networkerror));
     	} else if (msg.what == 61461) {

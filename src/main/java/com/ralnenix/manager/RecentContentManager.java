@@ -267,7 +267,7 @@ public class RecentContentManager extends CommonManager {
             showAlertDialog(context.getResources().getString(R.string.unknowError));
         }
         // 网络未知错误
-        else if (msg.what == 301) {
+        else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
             if (mainDC != null) {
                 mainDC.refreshDC(engine.getMoodList());
                 mainDC.listViewFoot.setVisibility(View.VISIBLE);

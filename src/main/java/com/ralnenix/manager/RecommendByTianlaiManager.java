@@ -125,7 +125,7 @@ public class RecommendByTianlaiManager extends CommonManager {
 			sendHttpCmd();
 		}
 
-		else if (msg.what == 301) {
+		else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			showAlertDialog(context.getResources().getString(
 					R.string.networkerror));
 		} else if (msg.what == 61461) {

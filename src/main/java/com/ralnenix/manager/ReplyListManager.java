@@ -136,7 +136,7 @@ public class ReplyListManager extends CommonManager {
 			default:
 				break;
 			}
-		} else if (msg.what == 301) {
+		} else if (msg.what == CommandEngine.NETWORK_NOT_FOUND) {
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		} else if (msg.what == 61461) {
 			showAlertDialog(context.getResources().getString(R.string.unknowError));

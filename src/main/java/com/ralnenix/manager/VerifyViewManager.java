@@ -29,7 +29,7 @@ public class VerifyViewManager extends CommonManager {
 	}
 
 	public void handleMessage(Message msg) {		
-		if(msg.what == 301){
+		if(msg.what == CommandEngine.NETWORK_NOT_FOUND){
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 		}else if(msg.what == 61461){
 			showAlertDialog(context.getResources().getString(R.string.unknowError));
