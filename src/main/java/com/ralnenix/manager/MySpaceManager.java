@@ -472,7 +472,7 @@ public class MySpaceManager extends CommonManager {
                     // The profile loaded, so a mood fetch for scope 0 follows. An empty or null
                     // list keeps a 61461 or 301 status. Anything else becomes 300, which
                     // onPostExecute still treats as a success.
-                    if (ret == 200) {
+                    if (ret == CommandEngine.HTTP_OK) {
                         ArrayList<Mood> moodList = getMoodList(0);
                         // Only a non-empty list replaces the engine's list, so on 300 the previous
                         // moods stay in place.
@@ -623,7 +623,7 @@ public class MySpaceManager extends CommonManager {
 					new MoodListParser());
 			int ret = moodListCmd.sendSync();
 			result_info = ret; 
-			if(ret == 200) {		
+			if(ret == CommandEngine.HTTP_OK) {		
 			    musicList = (ArrayList<Mood>) moodListCmd.getResult();
 			}
 		} else {
@@ -632,7 +632,7 @@ public class MySpaceManager extends CommonManager {
 					new UserProfileListParser(UserProfileList.ProfileType.MOODLIST));
 			int ret = moodListCmd.sendSync();
 			result_info = ret;
-			if(ret == 200) {
+			if(ret == CommandEngine.HTTP_OK) {
 				List<UserProfileList> profileList = (List<UserProfileList>) moodListCmd.getResult();
 			    musicList = recentContentManager.transformMoodList(profileList);
 			}
