@@ -327,7 +327,7 @@ public class MyInfoManager extends CommonManager
 				sendHttpCmd();
 			}
 			break;
-		case 301:
+		case CommandEngine.NETWORK_NOT_FOUND:
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 			break;
 		case 61460:

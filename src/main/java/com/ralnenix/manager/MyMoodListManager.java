@@ -146,7 +146,7 @@ public class MyMoodListManager extends CommonManager
 		CommonManager parent = getParentManager();
 		switch (msg.what)
 		{
-		case 301:
+		case CommandEngine.NETWORK_NOT_FOUND:
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 			break;
 		case 61461:

@@ -109,7 +109,7 @@ public class RecommendFriendManager extends CommonManager {
 				break;
 			}
 			break;
-		case 301:
+		case CommandEngine.NETWORK_NOT_FOUND:
 			pendingType = null;
 			showAlertDialog(context.getResources().getString(R.string.networkerror));
 			break;
