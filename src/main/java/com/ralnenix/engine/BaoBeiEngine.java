@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.ralnenix.Utils.HttpUtils;
@@ -26,13 +27,11 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -503,7 +502,7 @@ public class BaoBeiEngine {
 		
 		map.clear();
 		
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		String session = context.getSharedPreferences("UserSession", 
 				Context.MODE_APPEND).getString("topsession", "");
 		map.put("method", "taobao.taobaoke.items.convert");
@@ -587,7 +586,7 @@ public class BaoBeiEngine {
 		
 		map.clear();
 		
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		map.put("method", "taobao.item.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey); // app_key
@@ -715,7 +714,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 			cids = getCid(data);
 			map.put("method", "taobao.itemcats.get");
 			map.put("timestamp", date);
@@ -887,7 +886,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 			String fild = "num_iid,title,nick,pic_url,price,click_url,commission,ommission_rate,commission_num,commission_volume,shop_click_url,seller_credit_score,item_location,volume";
 			String sid = context.getSharedPreferences("UserSession", 
 					Context.MODE_APPEND).getString("sid", "");
@@ -966,7 +965,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 			String sid = context.getSharedPreferences("UserSession", 
 					Context.MODE_APPEND).getString("sid", "");
 			
@@ -1047,7 +1046,7 @@ public class BaoBeiEngine {
 			
 			map.clear();
 			
-			String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 			String sid = context.getSharedPreferences("UserSession", 
 					Context.MODE_APPEND).getString("sid", "");
 			

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.ralnenix.Utils.LogInfo;
@@ -366,7 +367,7 @@ public class PostersEngine {
 		if (chanelId == null || chanelId.trim().equals("")) {
 			chanelId = "9";
 		}
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		map.put("method", "taobao.huabao.channels.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -442,7 +443,7 @@ public class PostersEngine {
 		if (chanelId == null || chanelId.trim().equals("")) {
 			chanelId = "16";
 		}
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		map.put("method", "taobao.huabao.posters.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -496,7 +497,7 @@ public class PostersEngine {
 			httpClient = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		map.put("method", "taobao.huabao.poster.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -860,7 +861,7 @@ public class PostersEngine {
 			httpClient = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		map.put("method", "taobao.huabao.poster.goodsinfo.get");
 		map.put("timestamp", date);
 		map.put("app_key", BaoBeiManager.appKey);
@@ -895,7 +896,7 @@ public class PostersEngine {
 		if (map == null) {
 			map = new HashMap<String, String>();
 		}
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
 		List<String> strs = getCommodityIdParam(posters);
 		if (strs == null) {
 			return;
