@@ -350,15 +350,13 @@ public class MoodEditManager extends CommonManager {
 					LogInfo.LogOut("-3-");
 				}
 				httpCmd = null;
-				if (httpCmd == null) {
-					try {
-						httpCmd = new CommandEngine(
-								115,
-								param,
-								null,
-								MoodEditManager.this);
-					} catch (Exception e) {
-					}
+				try {
+					httpCmd = new CommandEngine(
+							115,
+							param,
+							null,
+							MoodEditManager.this);
+				} catch (Exception e) {
 				}
 			}
 

@@ -104,7 +104,7 @@ public class RecommendFriendManager extends CommonManager {
 				if (currentType != replyType && currentList.size() == 0)
 					getListContent();
 				break;
-			case 179:// 取消加载，回复不再到达
+			case CommandEngine.CMD_CANCEL:// 取消加载，回复不再到达
 				pendingType = null;
 				break;
 			}
