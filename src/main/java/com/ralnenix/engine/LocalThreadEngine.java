@@ -104,7 +104,8 @@ public class LocalThreadEngine implements DialogInterface.OnCancelListener {
 		try {
 			for (int i = 0; i < source.size(); i++) {
 				names = folderScan(source.get(i));
-				folderQuery = MediaStore.Audio.Media.DATA + (new File(source.get(i)).isDirectory() ? " LIKE " + "'" + source.get(i).replaceAll("'", "''") + "%'" : "=" + "'" + source.get(i).replaceAll("'", "''") + "'");
+				boolean isFolder = new File(source.get(i)).isDirectory();
+				folderQuery = MediaStore.Audio.Media.DATA + (isFolder ? " LIKE " : "=") + "'" + source.get(i).replaceAll("'", "''") + (isFolder ? "%'" : "'");
 				if (cursor != null) {
 					cursor.close();
 				}
