@@ -148,6 +148,12 @@ public class ReplacementServer {
 			Request request = new Request(ex.getRequestMethod(), host, path, ex.getRequestURI().getRawQuery(),
 					ex.getRequestBody().readAllBytes());
 			request.range = ex.getRequestHeaders().getFirst("Range");
+			// As a servlet's parameters: a form body's fields join the query's.
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				request.params.putAll(new Request(request.method, host, path, new String(request.body, StandardCharsets.UTF_8),
+						request.body).params);
+			}
 			requests.add(request);
 			Handler handler = hosts.get(host);
 			reply = handler == null ? null : handler.handle(request);

@@ -38,17 +38,21 @@ public class HttpUtils {
 		try{
 			HttpPost request = new HttpPost(Configs.serverUrl(requestUrl));				
 			StringEntity se = new StringEntity(requestString.toString());
+			se.setContentType("application/x-www-form-urlencoded");
 			request.setEntity(se);
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), reqTimeOut);
 			HttpConnectionParams.setSoTimeout(client.getParams(), reqTimeOut);
 			HttpResponse httpResponse = client.execute(request);
-			requestResult = EntityUtils.toString(httpResponse.getEntity());
+			if (httpResponse.getStatusLine().getStatusCode() < 400) {
+				requestResult = EntityUtils.toString(httpResponse.getEntity());
+			}
 		}		
 		catch(Exception e){
 			
 		}
-		// Returns null if building, sending or reading the request throws.
+		// Returns null if building, sending or reading the request throws, or the server answers
+		// with an error status.
 		return requestResult;
 	}
 	public static URL weaveUrl(String aUrl){

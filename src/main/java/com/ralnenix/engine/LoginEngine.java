@@ -24,6 +24,8 @@ public class LoginEngine implements DialogInterface.OnCancelListener {
 	private ProgressDialog progressDialog = null;
 
 	private String loginUrl = Configs.HostNameTest[1];
+	/** The form body that login(String) posts. */
+	private String loginForm;
 
 	Context context;
 	BaseManager callback;
@@ -42,7 +44,7 @@ public class LoginEngine implements DialogInterface.OnCancelListener {
 		String rString = "";
 		Application.userManager.checkUser();
 		if (Configs.isCheckin) {
-			rString = HttpUtils.getServerString(loginUrl);
+			rString = HttpUtils.getServerStringPost(loginUrl, loginForm, 30 * 1000);
 			if (rString == null || rString.equals("")) {
 				rString = "";
 			}
@@ -59,8 +61,10 @@ public class LoginEngine implements DialogInterface.OnCancelListener {
 		Json json = new Json(1);
 		json.put("username", username);
 		json.put("password", password);
-		String strUrl = loginUrl + "/tlcy/user/login.action" + json.toString();
+		String strUrl = loginUrl + "/tlcy/user/login.action";
 		asynLogin = new Login();
+		// The password goes in the form body, not the URL: Json's suffix without its '?'.
+		loginForm = json.toString().substring(1);
 		asynLogin.execute(strUrl);
 
 	}

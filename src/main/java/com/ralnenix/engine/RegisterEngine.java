@@ -53,8 +53,9 @@ public class RegisterEngine{
 			Application.userManager.checkUser() ;
 			String rString = "";
 			if(Configs.isCheckin){
-				String url =Configs.HostNameTest[1]+"/tlcy/user/register.action"+json.toString();
-				rString = HttpUtils.getServerString(url) ;				
+				String url =Configs.HostNameTest[1]+"/tlcy/user/register.action";
+				// The password goes in the form body, not the URL: Json's suffix without its '?'.
+				rString = HttpUtils.getServerStringPost(url, json.toString().substring(1), 30 * 1000) ;
 			}
 			return rString;
 		}

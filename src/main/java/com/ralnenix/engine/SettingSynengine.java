@@ -45,6 +45,8 @@ public class SettingSynengine implements Runnable {
 	Thread t;
 	private SettingSynManager manager;
 	private String urlString = null;
+	/** The registration's form body, which run() posts to urlString. */
+	private String registerForm = null;
 	private String returnString = null;
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	HttpParams httpParameters = new BasicHttpParams();
@@ -82,7 +84,8 @@ public class SettingSynengine implements Runnable {
 	public void registerJiePang(String username, String userpass, String email,
 			String city) {
 		try {
-			urlString = "http://api.jiepang.com/v1/account/create?name="
+			urlString = "https://api.jiepang.com/v1/account/create";
+			registerForm = "name="
 					+ URLEncoder.encode(username, "UTF-8") + "&password="
 					+ URLEncoder.encode(userpass, "UTF-8") + "&email="
 					+ URLEncoder.encode(email, "UTF-8") + "&city="
@@ -106,7 +109,7 @@ public class SettingSynengine implements Runnable {
 					// 保存用户名和密码
 					saveJPPasswordAndUserName(username, password);
 					String returnString = doAuthorization(
-							"http://api.jiepang.com/v1/account/verify_credentials",
+							"https://api.jiepang.com/v1/account/verify_credentials",
 							username, password);
 					parserJiePangLoginResult(returnString);
 				} catch (Exception e) {
@@ -118,7 +121,7 @@ public class SettingSynengine implements Runnable {
 
     @Override
 	public void run() {
-		returnString = HttpUtils.getServerString(urlString);
+		returnString = HttpUtils.getServerStringPost(urlString, registerForm, 30 * 1000);
 		PaserJPRegisterResult(returnString);
 	}
 

@@ -45,11 +45,12 @@ public class UpdPassEngine {
 			json.put("username", username);
 			json.put("password",oldPwd);
 			json.put("newpassword", newPwd);
-			 String request = Configs.HostNameTest[1]+"/tlcy/user/changepwd.action" + json.toString();
+			 String request = Configs.HostNameTest[1]+"/tlcy/user/changepwd.action";
 			 String result = "";
 			 Application.userManager.checkUser();
 			 if(Configs.isCheckin){
-				 result = HttpUtils.getServerString(request);
+				 // The passwords go in the form body, not the URL: Json's suffix without its '?'.
+				 result = HttpUtils.getServerStringPost(request, json.toString().substring(1), 30 * 1000);
 			 }
 			return result;
 		}

@@ -191,6 +191,7 @@ public class AccountTest {
 		assertEquals("10001", new JSONObject(Configs.typeAndVsersion).getString("userid"));
 		List<ReplacementServer.Request> r = Stubs.server().requests(APP, "/tlcy/user/login.action");
 		assertEquals("secret1", new JSONObject(r.get(r.size() - 1).param("json")).getString("password"));
+		assertNull("the password travels in the form body", r.get(r.size() - 1).query);
 	}
 
 	@Test
@@ -253,6 +254,8 @@ public class AccountTest {
 		fillRegister(name, "secret4", "secret4", "dave@mail.example", true);
 		click(R.id.lgRegConfirmButton);
 		assertTrue(now() instanceof LoginDC);
+		assertTrue(Stubs.server().requests(APP, "/tlcy/user/register.action").stream()
+				.noneMatch(q -> String.valueOf(q.query).contains("secret4")));
 		assertEquals(name, ((EditText) now().findViewById(R.id.lgUsername)).getText().toString());
 		type(R.id.lgPassword, "secret4");
 		click(R.id.lgLogin);
@@ -317,6 +320,8 @@ public class AccountTest {
 		click(R.id.lgUpdConfirm);
 		assertEquals("密码修改成功", dialogText());
 		answer(R.id.BtnOK);
+		assertTrue(Stubs.server().requests(APP, "/tlcy/user/changepwd.action").stream()
+				.noneMatch(q -> String.valueOf(q.query).contains("newpass1")));
 		assertTrue(now() instanceof LoginDC);
 		type(R.id.lgUsername, name);
 		type(R.id.lgPassword, "oldpass1");
