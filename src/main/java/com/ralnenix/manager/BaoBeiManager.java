@@ -632,10 +632,12 @@ public void initData(String[] key,boolean isFirst,String cid) {
 	public void setSearchMusicMode(String name) {
 		type = 2;
 		this.name = name;
-		// Only an empty name falls back to "音乐". A null name is kept.
+		// Only an empty name falls back to "音乐". A null name is kept, and the list then
+		// queries as it would without this mode.
 		if ("".equals(this.name)) {
 			this.name = "音乐";
 		}
+		key = this.name;
 	}
 
 	@Override

@@ -271,6 +271,11 @@ public class MyMoodListManager extends CommonManager
 		// The page size must match the 20 used in the page formula above.
 		params.setPagecount(20);
 		params.scope = currentScope;
+		// A new request replaces a pending one, so a reply never reads another request's result.
+		if (httpCmd != null)
+		{
+			httpCmd.cancel();
+		}
 		httpCmd = new CommandEngine(111, params, new UserProfileListParser(
 				UserProfileList.ProfileType.MOODLIST), this);
 		httpCmd.send();
