@@ -103,20 +103,24 @@ public class Json {
 	}
 
 	/**
-	 * The request suffix appended straight after "....action":
-	 * "?json=" + the URL-encoded JSON, then "&head=" + the URL-encoded client header
-	 * Configs.typeAndVsersion when it is set.
+	 * The request's fields as a form body: "json=" + the URL-encoded JSON, then "&head=" + the
+	 * URL-encoded client header Configs.typeAndVsersion when it is set.
 	 */
-	@Override
-	public String toString() {
+	public String toFormString() {
 		try {
-			String suffix = "?json=" + URLEncoder.encode(toNormalString(), "UTF-8");
+			String form = "json=" + URLEncoder.encode(toNormalString(), "UTF-8");
 			if (Configs.typeAndVsersion != null) {
-				suffix += "&head=" + URLEncoder.encode(Configs.typeAndVsersion, "UTF-8");
+				form += "&head=" + URLEncoder.encode(Configs.typeAndVsersion, "UTF-8");
 			}
-			return suffix;
+			return form;
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** The request suffix appended straight after "....action": "?" + the form body. */
+	@Override
+	public String toString() {
+		return "?" + toFormString();
 	}
 }

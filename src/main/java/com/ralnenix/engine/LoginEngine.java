@@ -63,8 +63,8 @@ public class LoginEngine implements DialogInterface.OnCancelListener {
 		json.put("password", password);
 		String strUrl = loginUrl + "/tlcy/user/login.action";
 		asynLogin = new Login();
-		// The password goes in the form body, not the URL: Json's suffix without its '?'.
-		loginForm = json.toString().substring(1);
+		// The password goes in the form body, not the URL.
+		loginForm = json.toFormString();
 		asynLogin.execute(strUrl);
 
 	}

@@ -54,8 +54,8 @@ public class RegisterEngine{
 			String rString = "";
 			if(Configs.isCheckin){
 				String url =Configs.HostNameTest[1]+"/tlcy/user/register.action";
-				// The password goes in the form body, not the URL: Json's suffix without its '?'.
-				rString = HttpUtils.getServerStringPost(url, json.toString().substring(1), 30 * 1000) ;
+				// The password goes in the form body, not the URL.
+				rString = HttpUtils.getServerStringPost(url, json.toFormString(), 30 * 1000) ;
 			}
 			return rString;
 		}

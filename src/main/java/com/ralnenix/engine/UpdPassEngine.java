@@ -49,8 +49,8 @@ public class UpdPassEngine {
 			 String result = "";
 			 Application.userManager.checkUser();
 			 if(Configs.isCheckin){
-				 // The passwords go in the form body, not the URL: Json's suffix without its '?'.
-				 result = HttpUtils.getServerStringPost(request, json.toString().substring(1), 30 * 1000);
+				 // The passwords go in the form body, not the URL.
+				 result = HttpUtils.getServerStringPost(request, json.toFormString(), 30 * 1000);
 			 }
 			return result;
 		}
