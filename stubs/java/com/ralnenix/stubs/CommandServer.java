@@ -7,8 +7,6 @@
  */
 package com.ralnenix.stubs;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -68,13 +66,6 @@ public class CommandServer implements ReplacementServer.Handler {
 			return ReplacementServer.Reply.json(new JSONObject().put("res", 200));
 		}
 		String rd = request.param("rd");
-		if (rd == null && request.body.length > 0) {
-			for (String pair : new String(request.body, StandardCharsets.UTF_8).split("&")) {
-				if (pair.startsWith("rd=")) {
-					rd = URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8);
-				}
-			}
-		}
 		Cmd cmd = cmds.get(Integer.valueOf(request.param("cmd")));
 		if (cmd == null) {
 			return null;

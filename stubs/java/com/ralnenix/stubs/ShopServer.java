@@ -61,9 +61,9 @@ public class ShopServer implements ReplacementServer.Handler {
 	public ReplacementServer.Reply handle(ReplacementServer.Request r) throws Exception {
 		switch (r.host) {
 		case "gw.api.taobao.com":
-			return ReplacementServer.Reply.json(gateway(form(r)));
+			return ReplacementServer.Reply.json(gateway(r.params));
 		case "api.m.taobao.com":
-			return r.path.equals("/login.htm") ? page("登录", "请输入账号和密码登录") : ReplacementServer.Reply.json(mobile(form(r)));
+			return r.path.equals("/login.htm") ? page("登录", "请输入账号和密码登录") : ReplacementServer.Reply.json(mobile(r.params));
 		case "m.taobao.com":
 			return r.path.equals("/syscheck.htm") ? ReplacementServer.Reply.text("text/plain", "ok") : null;
 		case "a.m.taobao.com":
@@ -92,11 +92,6 @@ public class ShopServer implements ReplacementServer.Handler {
 				"<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
 	}
 
-	/** The form of a POST, else the query. */
-	private static Map<String, String> form(ReplacementServer.Request r) {
-		return r.body.length == 0 ? r.params
-				: new ReplacementServer.Request(r.method, r.host, r.path, new String(r.body, StandardCharsets.UTF_8), r.body).params;
-	}
 
 	static String md5Upper(String s) throws Exception {
 		StringBuilder sb = new StringBuilder();
